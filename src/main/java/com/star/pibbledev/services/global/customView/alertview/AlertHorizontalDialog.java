@@ -1,0 +1,72 @@
+package com.star.pibbledev.services.global.customview.alertview;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.star.pibbledev.R;
+
+/**
+ * Two-button alert. Subclasses receive taps through onClickButton, where 0 is the cancel row and 1
+ * is the action row.
+ */
+public abstract class AlertHorizontalDialog extends Dialog implements View.OnClickListener {
+    String mTitle, mMessage;
+    String mButtonTitle1, mButtonTitle2;
+    int mButtonColor1, mButtonColor2;
+    Context mContext;
+
+    LinearLayout linear_cancel, linear_action;
+
+    protected AlertHorizontalDialog(Context context, String title, String message, String title1, String title2, int color1, int color2) {
+        super(context);
+
+        mContext = context;
+        this.mTitle = title;
+        this.mMessage = message;
+        this.mButtonTitle1 = title1;
+        this.mButtonTitle2 = title2;
+        this.mButtonColor1 = color1;
+        this.mButtonColor2 = color2;
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must come before setContentView, because Android rejects window feature requests
+        // once content has been set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.item_alertview_horizental_dialog);
+
+        TextView txt_title = (TextView) findViewById(R.id.txt_title);
+        TextView txt_message = (TextView) findViewById(R.id.txt_message);
+        TextView txt_button_title1 = (TextView) findViewById(R.id.txt_cancel);
+        TextView txt_button_title2 = (TextView) findViewById(R.id.txt_action);
+        linear_cancel = (LinearLayout) findViewById(R.id.linear_cancel);
+        linear_cancel.setOnClickListener(this);
+        linear_action = (LinearLayout) findViewById(R.id.linear_action);
+        linear_action.setOnClickListener(this);
+
+        // Only a null title hides the title view. An empty string still leaves it visible.
+        if(mTitle == null) txt_title.setVisibility(View.GONE);
+        else txt_title.setText(mTitle);
+        txt_message.setText(mMessage);
+        txt_button_title1.setText(mButtonTitle1);
+        // The color arguments are color resource ids resolved here, not ARGB values.
+        txt_button_title1.setTextColor(mContext.getColor(mButtonColor1));
+        txt_button_title2.setText(mButtonTitle2);
+        txt_button_title2.setTextColor(mContext.getColor(mButtonColor2));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v == linear_cancel)  onClickButton(0);
+        else if (v == linear_action) onClickButton(1);
+    }
+
+    public abstract void onClickButton(int which);
+}

@@ -1,0 +1,10 @@
+package com.star.pibbledev.services.global.customview.videozoomy;
+
+import android.view.View;
+
+/**
+ * Receives double taps on the registered target view.
+ */
+public interface VideoDoubleTapListener {
+    void onDoubleTap(View v);
+}

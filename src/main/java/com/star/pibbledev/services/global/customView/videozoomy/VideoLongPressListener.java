@@ -1,0 +1,10 @@
+package com.star.pibbledev.services.global.customview.videozoomy;
+
+import android.view.View;
+
+/**
+ * Receives long presses on the registered target view.
+ */
+public interface VideoLongPressListener {
+    void onLongPress(View v);
+}
