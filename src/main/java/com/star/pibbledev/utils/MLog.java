@@ -174,4 +174,10 @@ public class MLog {
 		}
 	}
 	
+	public static void hidden(String msg) { h(msg); }
+	public static void error(String msg) { e(msg); }
+	public static void print(String msg) { h(msg); }
+	public static void beginChunked(String caller, int _max) { k(caller, _max); }
+	public static void appendChunk(String chunk) { a(chunk); }
+	public static void appendSegment(String chunk) { f(chunk); }
 }

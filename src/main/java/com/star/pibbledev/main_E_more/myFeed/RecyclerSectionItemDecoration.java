@@ -1,4 +1,4 @@
-package com.star.pibbledev.main_E_more.myfeed;
+package com.star.pibbledev.main_E_more.myFeed;
 
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;

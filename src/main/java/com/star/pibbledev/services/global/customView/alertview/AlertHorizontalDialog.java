@@ -1,4 +1,4 @@
-package com.star.pibbledev.services.global.customview.alertview;
+package com.star.pibbledev.services.global.customView.alertview;
 
 import android.app.Dialog;
 import android.content.Context;

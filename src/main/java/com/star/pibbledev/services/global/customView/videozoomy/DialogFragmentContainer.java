@@ -1,4 +1,4 @@
-package com.star.pibbledev.services.global.customview.videozoomy;
+package com.star.pibbledev.services.global.customView.videozoomy;
 
 import android.app.DialogFragment;
 
