@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.star.pibbledev.R;
 import com.star.pibbledev.services.global.Utility;
+import com.star.pibbledev.services.global.model.EventNotiBannerModel;
 import com.star.pibbledev.services.network.RequestListener;
 import com.star.pibbledev.services.network.ServerRequest;
 import com.star.pibbledev.utils.Utils;
@@ -62,16 +63,27 @@ public class TopLeaderBoardLinearLayout extends LinearLayout implements RequestL
     ScheduledExecutorService executorService;
 
     /**
+     * The home feed's banner event, or null. Its url is the banner image and its text the banner
+     * line.
+     */
+    private EventNotiBannerModel bannerEvent;
+
+    /**
      * Inflates nothing and sets no fields, so every view and the listener stay null.
      */
     public TopLeaderBoardLinearLayout(Context context) {
         super(context);
     }
 
-    public TopLeaderBoardLinearLayout(Context context, TopLeaderBoardListener topLeaderBoardListener) {
+    /**
+     * Header of the home feed for a banner event: the event's image replaces the default top
+     * banner and its text replaces the server's banner message.
+     */
+    public TopLeaderBoardLinearLayout(Context context, TopLeaderBoardListener topLeaderBoardListener, EventNotiBannerModel bannerEvent) {
         super(context);
 
         this.topLeaderBoardListener = topLeaderBoardListener;
+        this.bannerEvent = bannerEvent;
         this.mContext = context;
 
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -126,6 +138,9 @@ public class TopLeaderBoardLinearLayout extends LinearLayout implements RequestL
             topBanner = TOP_BANNER_KO;
         } else if (language != null && language.equals("en")) {
             topBanner = TOP_BANNER_EN;
+        }
+        if (bannerEvent != null && !Utils.isEmpty(bannerEvent.url)) {
+            topBanner = bannerEvent.url;
         }
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
         ImageLoader.getInstance().init(config);
@@ -183,7 +198,11 @@ public class TopLeaderBoardLinearLayout extends LinearLayout implements RequestL
         aryTextViews.add(txt_promote);
         aryTextViews.add(txt_shopping);
 
-        getBannerMessage();
+        if (bannerEvent != null && !Utils.isEmpty(bannerEvent.text)) {
+            showBannerMessage(bannerEvent.text);
+        } else {
+            getBannerMessage();
+        }
     }
 
     /**
@@ -261,7 +280,8 @@ public class TopLeaderBoardLinearLayout extends LinearLayout implements RequestL
                 intervalSec, mContext.getString(R.string.left_sec),
                 mContext.getString(R.string.time_left));
 
-        txt_time.setText(resultString);
+        // This runs on the executor's thread; the view is updated on the UI thread.
+        txt_time.post(() -> txt_time.setText(resultString));
     }
 
     /**
@@ -343,17 +363,19 @@ public class TopLeaderBoardLinearLayout extends LinearLayout implements RequestL
     @Override
     public void succeeded(JSONObject resultData) {
         // A null result, or a missing or empty "message", hides the text line.
-        if (resultData == null || resultData.optString("message").equals("")) {
+        showBannerMessage(resultData == null ? "" : resultData.optString("message"));
+    }
+
+    private void showBannerMessage(String message) {
+        if (message.equals("")) {
             txt_banner.setVisibility(GONE);
         } else {
             txt_banner.setVisibility(VISIBLE);
             // TextView runs a marquee-ellipsized line only while it is selected.
             txt_banner.setSelected(true);
 
-            txt_banner.setText(resultData.optString("message"));
+            txt_banner.setText(message);
         }
-
-
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ProfileEditPhotoPickerActivity extends BaseActivity implements View
             Utility.showAlert(this, getString(R.string.oh_snap), getString(R.string.selected_photo_is_none), getString(R.string.ok));
         } else {
             // Only the first selected path is used, so a multi-selection keeps just one image.
-            String imagePath = PostMediaHelper.concatenate(imageSelected).get(0);
+            String imagePath = imageSelected.get(0);
             // The caller must pass a "type" extra. A null value throws NullPointerException here,
             // and any value other than the three cases leaves the screen open with nothing saved.
             switch (imageType) {

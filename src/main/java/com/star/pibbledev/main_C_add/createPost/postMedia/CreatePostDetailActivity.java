@@ -630,7 +630,7 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
                     if(Globals.mainFeedParams.mediaPaths != null &&  Globals.mainFeedParams.mediaPaths.size() > 0 ) {
                         // Team posts overwrite the caption with the untrimmed description text.
                         Globals.mainFeedParams.caption = edt_des.getText().toString();
-                        requestType = REQUEST_GET_REFRESH_TOKEN;
+                        requestType = REQUEST_REFRESH_TOKEN;
                         Utility.requestRefreshToken(this, this);
                     }
                     break;

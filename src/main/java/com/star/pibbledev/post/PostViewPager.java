@@ -1,4 +1,4 @@
-package com.star.pibbledev.main_A_home;
+package com.star.pibbledev.post;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.ablanco.zoomy.Zoomy;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.star.pibbledev.R;
+import com.star.pibbledev.main_A_home.HomeMainFeedListener;
 import com.star.pibbledev.services.global.Constants;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.global.customView.videoview.CustomVideoView;
@@ -26,17 +27,17 @@ import com.star.pibbledev.services.global.model.PostsModel;
  * Page for one media item of a feed post. An image gets Zoomy gestures; an mp4 gets a video view
  * that starts muted.
  */
-public class HomeMainFeedViewPager extends Fragment {
+public class PostViewPager extends Fragment {
 
     // declare
     Context mContext;
     HomeMainFeedListener mMainFeedListener;
-    HomeMainFeedPostListAdapter.ViewHolder mViewHolder;
+    PostListAdapter.ViewHolder mViewHolder;
     int mPostPosition, mMediaPosition, mHeight;
     PostsModel mPostsModel;
     ImageLoader imageLoader;
 
-    public HomeMainFeedViewPager(Context context, HomeMainFeedPostListAdapter.ViewHolder holder, HomeMainFeedListener mainFeedListener, PostsModel postsModel, int postPosition, int mediaPosition, int height) {
+    public PostViewPager(Context context, PostListAdapter.ViewHolder holder, HomeMainFeedListener mainFeedListener, PostsModel postsModel, int postPosition, int mediaPosition, int height) {
         mContext = context;
         mViewHolder = holder;
         mMainFeedListener = mainFeedListener;

@@ -1,4 +1,4 @@
-package com.star.pibbledev.main_C_add.createpost.location;
+package com.star.pibbledev.main_C_add.createPost.location;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * Lists location suggestions, showing each description split at its first comma into a place line
  * and a location line.
  */
-public class CreatePost_Location_Adapter extends BaseAdapter {
+public class CreatePostLocationAdapter extends BaseAdapter {
 
     LayoutInflater inflater;
     Context mContext;
     ArrayList<LocationModel> mAryLocations;
 
-    public CreatePost_Location_Adapter(Context mContext, ArrayList<LocationModel> mAryLocations) {
+    public CreatePostLocationAdapter(Context mContext, ArrayList<LocationModel> mAryLocations) {
         this.mContext = mContext;
         this.mAryLocations = mAryLocations;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
