@@ -48,7 +48,15 @@ public class StubServer {
     /** The endpoint groups. Add a group with one line. */
     static final List<Supplier<Api>> GROUPS = Arrays.asList(
             FilesApi::new,
-            AuthApi::new
+            AuthApi::new,
+            FeedApi::new,
+            PostApi::new,
+            CreateApi::new,
+            DiscoverApi::new,
+            ProfileApi::new,
+            ChatApi::new,
+            SettingsApi::new,
+            WalletApi::new
     );
 
     private final Store store = new Store();
