@@ -109,7 +109,10 @@ public class ChatSocket {
             users.put(client.getSessionId(), (Integer) id);
             store.log(StubServer.PREFIX + " socket.io connect user " + id);
         });
-        created.addDisconnectListener(client -> users.remove(client.getSessionId()));
+        created.addDisconnectListener(client -> {
+            Integer id = users.remove(client.getSessionId());
+            if (id != null) store.log(StubServer.PREFIX + " socket.io disconnect user " + id);
+        });
         for (Consumer<SocketIOServer> setup : setups) setup.accept(created);
         created.start();
         server = created;

@@ -48,22 +48,47 @@ public final class Host {
         @Override
         public void onCreate() {
             StubServer stub = server();
+            allowPatch();
             unprefixBackendPaths();
             BackendAPI.saveServerInfo(this, BackendAPI.ServerTypeCustom, stub.baseUrl(), stub.metricsUrl(), stub.chatUrl());
             super.onCreate();
         }
     }
 
+    /**
+     * The device's HTTP stack (Android's HttpURLConnection, under Volley's HurlStack) sends PATCH; the JDK's refuses
+     * the method name ("Invalid HTTP method: PATCH"). The host adds PATCH to the JDK's list of methods, once per JVM.
+     */
+    static synchronized void allowPatch() {
+        try {
+            Field methods = java.net.HttpURLConnection.class.getDeclaredField("methods");
+            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            Object base = unsafe.staticFieldBase(methods);
+            long offset = unsafe.staticFieldOffset(methods);
+            String[] known = (String[]) unsafe.getObject(base, offset);
+            if (java.util.Arrays.asList(known).contains("PATCH")) return;
+            String[] more = java.util.Arrays.copyOf(known, known.length + 1);
+            more[known.length] = "PATCH";
+            unsafe.putObject(base, offset, more);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("PATCH can't be enabled for HttpURLConnection", e);
+        }
+    }
+
     /** Gives BackendAPI's path fields back the relative paths they hold when a process starts. */
     static void unprefixBackendPaths() {
         String prefix = BackendAPI.baseUrl;
+        String metrics = BackendAPI.metricsUrl; // under baseUrl here, so taken off first (postImpression)
         for (Field field : BackendAPI.class.getDeclaredFields()) {
             int modifiers = field.getModifiers();
             if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType() != String.class) continue;
             try {
                 field.setAccessible(true);
                 String value = (String) field.get(null);
-                if (value != null && value.startsWith(prefix + "/")) field.set(null, value.substring(prefix.length()));
+                if (value != null && value.startsWith(metrics + "/")) field.set(null, value.substring(metrics.length()));
+                else if (value != null && value.startsWith(prefix + "/")) field.set(null, value.substring(prefix.length()));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }

@@ -97,7 +97,11 @@ public class Store {
         public final Set<Integer> followers = new LinkedHashSet<>();
         public final Set<Integer> followings = new LinkedHashSet<>();
         public final Set<Integer> friends = new LinkedHashSet<>();
+        /** Ids of the users whose friend request to this user waits for an answer (ProfileApi). */
+        public final Set<Integer> friendRequests = new LinkedHashSet<>();
         public final Set<Integer> muted = new LinkedHashSet<>();
+        /** Ids (tagId) of the tags the user follows (POST /tag/{id}/follow, DiscoverApi). */
+        public final Set<Integer> followedTags = new LinkedHashSet<>();
         public final List<String> deviceTokens = new ArrayList<>();
         /** Account settings (GET/PATCH /account/settings) and anything a later group keeps per user. */
         public final JSONObject settings = new JSONObject();
@@ -237,6 +241,8 @@ public class Store {
         public String type;
         public final long createdAt;
         public String caption = "";
+        /** atts.datatype as the app sent it (DT_TEXT, DT_MEDIA, ...); "" when none. */
+        public String datatype = "";
         public final List<Media> media = new ArrayList<>();
         public final List<String> tags = new ArrayList<>();
         /** Upvoter's user id to the amount given. */
@@ -655,14 +661,51 @@ public class Store {
             } catch (Throwable e) {
                 // size unknown
             }
+        } else if (type.startsWith("video/mp4")) {
+            int[] size = mp4Size(data, 0, data.length);
+            if (size != null) {
+                width = size[0];
+                height = size[1];
+            }
         }
         Media item = new Media(id, name, type, data, width, height, baseUrl + "/files/" + name, owner == null ? 0 : owner.id);
         media.put(name, item);
         return item;
     }
 
+    /**
+     * The picture size of an MP4 (the first track header, moov/trak/tkhd, with a width), or null: its width and
+     * height are 16.16 fixed-point numbers at the end of the tkhd box.
+     */
+    static int[] mp4Size(byte[] data, int from, int to) {
+        int pos = from;
+        while (pos + 8 <= to) {
+            long size = ((data[pos] & 0xffL) << 24) | ((data[pos + 1] & 0xff) << 16) | ((data[pos + 2] & 0xff) << 8) | (data[pos + 3] & 0xff);
+            String box = new String(data, pos + 4, 4, StandardCharsets.ISO_8859_1);
+            int end = size < 8 || pos + size > to ? to : (int) (pos + size);
+            if (box.equals("moov") || box.equals("trak")) {
+                int[] inner = mp4Size(data, pos + 8, end);
+                if (inner != null) return inner;
+            } else if (box.equals("tkhd") && end - 8 >= pos + 8) {
+                int width = ((data[end - 8] & 0xff) << 8) | (data[end - 7] & 0xff);
+                int height = ((data[end - 4] & 0xff) << 8) | (data[end - 3] & 0xff);
+                if (width > 0 && height > 0) return new int[]{width, height};
+            }
+            pos = end;
+        }
+        return null;
+    }
+
     public synchronized Media media(String name) {
         return media.get(name);
+    }
+
+    /** The media item whose own uuid this is, or null. */
+    public synchronized Media mediaByUuid(String uuid) {
+        for (Media item : media.values()) {
+            if (item.uuid.equals(uuid)) return item;
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ posts
@@ -693,6 +736,42 @@ public class Store {
         List<Post> list = new ArrayList<>(posts.values());
         java.util.Collections.reverse(list);
         return list;
+    }
+
+    // ------------------------------------------------------------------ tags
+
+    private final Map<String, Integer> tagIds = new HashMap<>();
+    private final Map<Integer, String> tagNames = new LinkedHashMap<>();
+
+    /** The id of a tag (a name as in post.tags, without "#"; case does not count), given on first use. */
+    public synchronized int tagId(String name) {
+        String key = name.trim().toLowerCase(Locale.ROOT);
+        Integer id = tagIds.get(key);
+        if (id == null) {
+            id = nextId("tag");
+            tagIds.put(key, id);
+            tagNames.put(id, name.trim());
+        }
+        return id;
+    }
+
+    /** The name of a tag id, or null when no tag has it. */
+    public synchronized String tagName(int id) {
+        return tagNames.get(id);
+    }
+
+    /** How many posts carry the tag. */
+    public synchronized int tagPosted(String name) {
+        int count = 0;
+        for (Post post : posts.values()) {
+            for (String tag : post.tags) {
+                if (tag.trim().equalsIgnoreCase(name.trim())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 
     // ------------------------------------------------------------------ JSON views
@@ -741,6 +820,7 @@ public class Store {
                 "is_banned", user.banned,
                 "is_current_user", viewer != null && viewer.id == user.id,
                 "pin_code_presence", user.pinCode != null,
+                "active_invoice_count", viewer != null && viewer.id == user.id ? WalletApi.activeInvoiceCount(this, user) : 0,
                 "balances", balancesJson(user),
                 "wallets", walletsJson(user),
                 "level_up_points", Json.obj("available", user.levelAvailable, "necessary", user.levelNecessary),
@@ -775,8 +855,10 @@ public class Store {
         boolean following = viewer != null && user.followers.contains(viewer.id);
         boolean friend = viewer != null && user.friends.contains(viewer.id);
         boolean muted = viewer != null && viewer.muted.contains(user.id);
+        boolean inbound = viewer != null && viewer.friendRequests.contains(user.id);
+        boolean outbound = viewer != null && user.friendRequests.contains(viewer.id);
         return Json.obj("is_following", following, "is_friend", friend, "is_muted", muted,
-                "inbound_friend_requested", false, "outbound_friend_requested", false);
+                "inbound_friend_requested", inbound, "outbound_friend_requested", outbound);
     }
 
     public JSONObject countryJson(Country country) {
@@ -813,12 +895,21 @@ public class Store {
                 "comments_count", post.commentsCount,
                 "up_voted", viewer != null && post.upVotes.containsKey(viewer.id),
                 "favorites", viewer != null && post.favorites.contains(viewer.id),
-                "atts", Json.obj("caption", post.caption),
+                "atts", Json.obj("caption", post.caption, "datatype", post.datatype),
                 "media", mediaArray,
                 "tags", Json.arr(post.tags),
                 "user", author == null ? null : userJson(author, viewer));
+        for (PostView view : postViews) view.addTo(json, post, viewer);
         return Json.merge(json, post.extra);
     }
+
+    /** Adds fields that an endpoint group keeps for a post (e.g. its comments) to the post's JSON. */
+    public interface PostView {
+        void addTo(JSONObject json, Post post, User viewer);
+    }
+
+    /** The PostViews of the endpoint groups, applied by postJson in order. */
+    public final List<PostView> postViews = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public synchronized int postsCount(User user) {
         int count = 0;
@@ -828,9 +919,10 @@ public class Store {
         return count;
     }
 
-    /** Epoch seconds as "yyyy-MM-dd'T'HH:mm:ss'Z'" (UTC). */
+    /** Epoch seconds as "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" (UTC), the form the app's date parsers (Utility.getTimeAgo) read. */
     public static String isoTime(long epochSeconds) {
-        return java.time.format.DateTimeFormatter.ISO_INSTANT.format(java.time.Instant.ofEpochSecond(epochSeconds));
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
+                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochSecond(epochSeconds));
     }
 
     // ------------------------------------------------------------------ helpers

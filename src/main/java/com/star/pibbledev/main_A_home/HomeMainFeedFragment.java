@@ -128,11 +128,15 @@ public class HomeMainFeedFragment extends BaseFragment
      */
     private String requestType;
     /**
-     * Holds the page for both the feed and the upvote-user list, since getAllPosts and
-     * getUpVotesOfPost both store their page here. onScroll, the promotion insertion and the
-     * token-refresh replay all read it.
+     * Holds the feed page that getAllPosts asked for last. onScroll, the promotion insertion and
+     * the token-refresh replay all read it.
      */
     int mPage;
+    /**
+     * The page size getUpVotesOfPost asked for last, kept apart from the feed's mPage for the
+     * token-refresh replay.
+     */
+    int mUpvotePerPage;
     /**
      * aryPosts and aryAniCommented are parallel lists: entry i of one belongs to entry i of the
      * other. Every add or remove on one is done on the other as well.
@@ -647,12 +651,12 @@ public class HomeMainFeedFragment extends BaseFragment
 
     private void getUpVotesOfPost(int page) {
         if (Utility.isOnNetwork(mContext)) {
-            mPage = page;
+            mUpvotePerPage = page;
             requestType = REQUEST_GET_UPVOTE_OF_POST;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-                // The post comes from mPosition, which the caller must have set. page is stored in
-                // mPage, which the feed also uses.
+                // The post comes from mPosition, which the caller must have set. page is the page
+                // size (the list is always asked from page 1).
                 ServerRequest.getSharedServerRequest().getUpVotesOfPost(this, mContext, accessToken, aryPosts.get(mPosition).id, page);
             } else {
                 Utility.requestRefreshToken(mContext, HomeMainFeedFragment.this);
@@ -674,10 +678,9 @@ public class HomeMainFeedFragment extends BaseFragment
                 PostsModel mPostsModel = aryPosts.get(position);
                 if (relative_upvoteDone == null || mUpvoteDoneDialogParams == null)
                     return;
-                // value_pgb must parse above 10 and the post must not be upvoted already;
-                // otherwise no request is sent and no animation runs. onDoubleClickImageView lets
-                // exactly 10 through, but this check needs more than 10.
-                if (userPgb != null && (int) (Utils.tryParseFloat0(userPgb)) > 10
+                // value_pgb must parse to at least 10 (the brush of 10 sent below) and the post
+                // must not be upvoted already; otherwise no request is sent and no animation runs.
+                if (userPgb != null && (int) (Utils.tryParseFloat0(userPgb)) >= 10
                         && (!mPostsModel.isUpVoted)) {
                     String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
                     ServerRequest.getSharedServerRequest().postUpvote(this, mContext, accessToken, mPostsModel.id, 10);
@@ -1134,9 +1137,10 @@ public class HomeMainFeedFragment extends BaseFragment
                 return;
             try {
                 // Walking backwards keeps the indices of unvisited entries valid while items are
-                // removed.
+                // removed. The muted author is taken first, as the post at mPosition goes too.
+                int mutedUserId = aryPosts.get(mPosition).userModel.id;
                 for (int i = aryPosts.size() - 1; i >= 0; i--) {
-                    if (aryPosts.get(i).userModel.id == aryPosts.get(mPosition).userModel.id) {
+                    if (aryPosts.get(i).userModel.id == mutedUserId) {
                         aryPosts.remove(i);
                         aryAniCommented.remove(i);
                     }
@@ -1876,7 +1880,7 @@ public class HomeMainFeedFragment extends BaseFragment
                     blockFeed(mPosition);
                     break;
                 case REQUEST_GET_UPVOTE_OF_POST:
-                    getUpVotesOfPost(mPage);
+                    getUpVotesOfPost(mUpvotePerPage);
                     break;
                 case REQUEST_DELETE_POST:
                     deletePost();

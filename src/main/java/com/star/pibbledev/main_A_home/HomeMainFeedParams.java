@@ -10,7 +10,8 @@ import java.util.ArrayList;
 
 /**
  * Shared state of one create-post, edit-post or promotion flow, kept in Globals.mainFeedParams.
- * mediaPaths and aryTags start empty because callers use them without null checks;
+ * mediaPaths, aryTags, commerceModel and locationModel start empty because callers use them
+ * without null checks;
  * aryMediaTokens and aryOriginalPaths stay null until a flow fills them.
  */
 public class HomeMainFeedParams {
@@ -25,10 +26,10 @@ public class HomeMainFeedParams {
     public String postUuid;
     public int categoryId;
 
-    public CommerceModel commerceModel;
+    public CommerceModel commerceModel = new CommerceModel();
     public FundingModel fundingModel;
     public GoodsModel goodsModel;
-    public LocationModel locationModel;
+    public LocationModel locationModel = new LocationModel();
 
     // promotion of an existing post
     public PostsModel postsModel;

@@ -1202,7 +1202,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
             MLog.e(TAG + ", onClickGoodsBuyItem : chatItemModel is null");
         }
 
-        String message = getString(R.string.checkout) + chatItemModel.postMessage.goodsModel.price + " " + getString(R.string.pib) + " " + getString(R.string.to_buy_goods);
+        String message = getString(R.string.checkout) + " " + chatItemModel.postMessage.goodsModel.price + " " + getString(R.string.pib) + " " + getString(R.string.to_buy_goods);
 
         AlertHorizontalDialog dialog =new AlertHorizontalDialog(this,
                 null,

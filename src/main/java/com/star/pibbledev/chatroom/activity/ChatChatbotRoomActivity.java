@@ -369,6 +369,9 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
                             if (!command.isEmpty()) {
                                 MLog.h(TAG + ", onReceivedStreamData, command=" + command);
                                 if (command.equals("response_start")) {
+                                    // The buffer restarts here, on the socket thread, so chunks that
+                                    // arrive before the main thread starts the bubble are kept.
+                                    streamMessage = STREAM_WAIT_SYMBOL;
                                     if (handler != null) {
                                         handler.sendEmptyMessage(MESSAGE_STREAM_START);
                                     }
@@ -540,7 +543,7 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * This starts a new bubble holding just the wait symbol. isStreaming gates later updates and
+     * This starts a new bubble holding the text streamed so far and the wait symbol. isStreaming gates later updates and
      * the end event, and keeps the send button disabled when text changes during a stream.
      */
     private void startStreamMessage() {
@@ -551,7 +554,6 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
         }
 
         isStreaming = true;
-        streamMessage = "●";
         ChatItemModel dummyData = getDummyStreamingText(streamMessage, true);
         appendMessage(dummyData);
     }

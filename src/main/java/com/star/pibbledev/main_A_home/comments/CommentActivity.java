@@ -407,8 +407,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     if (obj_pagination == null) return;
                     int cnt_total = obj_pagination.optInt("total");
                     // Comments are parsed only once the reported total is no larger than
-                    // cntComment.
+                    // cntComment; a larger total is asked for again as the page size.
                     if (cnt_total > cntComment){
+                        cntComment = cnt_total;
                         getComments();
                     } else {
                         parseAllComments(objResult);

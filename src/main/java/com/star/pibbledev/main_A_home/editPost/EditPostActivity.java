@@ -258,14 +258,17 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * A null result leaves the screen hidden. The place description is copied into mainFeedParams
-     * so onResume() and the patch keep the current place until it is changed.
+     * A null result leaves the screen hidden. The place is copied into mainFeedParams so onResume()
+     * and the patch keep the current place until it is changed.
      */
     private void parsePostData(JSONObject objPost) {
         if (objPost == null) return;
         postsModel = ParseUtility.postModel(objPost, TAG);
-        if (postsModel.placeModel != null)
+        if (postsModel.placeModel != null) {
             Globals.mainFeedParams.locationModel.description = postsModel.placeModel.description;
+            Globals.mainFeedParams.locationModel.latitude = postsModel.placeModel.lat;
+            Globals.mainFeedParams.locationModel.longitude = postsModel.placeModel.lng;
+        }
         initView(postsModel);
         linear_all.setVisibility(View.VISIBLE);
     }

@@ -749,6 +749,8 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
     }
 
     private void parsePlaceResult(JSONObject result) {
+        // A reply that comes after the screen was left is dropped: initView needs the attached fragment.
+        if (!isAdded()) return;
         progressBar.setVisibility(View.GONE);
 
         if (result == null) {

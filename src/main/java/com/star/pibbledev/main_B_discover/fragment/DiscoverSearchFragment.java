@@ -600,7 +600,9 @@ public class DiscoverSearchFragment extends BaseFragment
         if (edt_search.getText().toString().trim().length() > 0) {
             txt_recentSearch.setVisibility(View.GONE);
             progressbar.setVisibility(View.VISIBLE);
+            final int size = aryDiscoverItems.size();
             aryDiscoverItems.clear();
+            discoverSearchAdapter.notifyItemRangeRemoved(0, size);
             // The indexes follow the order of setTitles in onCreateView: 0 Top, 1 People, 2 Tags,
             // 3 Place.
             switch (index) {

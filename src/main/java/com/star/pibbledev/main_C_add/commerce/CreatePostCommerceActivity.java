@@ -347,9 +347,9 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                 // Rounds down to whole seconds, so 61500 ms becomes 61.
                 videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration());
 
-                // Scales the width to videoScale, keeping the aspect ratio, then crops a centred
-                // square. With videoScale 720 this gives "scale=720:-1,crop=720:720".
-                String scaleVideoCommand = String.format(Locale.KOREA, "scale=%d:-1,crop=%d:%d", videoScale, videoScale, videoScale);
+                // Scales, keeping the aspect ratio, until both sides cover videoScale, then crops a
+                // centred square. With videoScale 720 this gives a 720 x 720 video.
+                String scaleVideoCommand = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", videoScale, videoScale, videoScale, videoScale);
 
                 // videos longer than a minute are cut to their first 59 seconds
                 if (mediaPlayer.getDuration() > 60000) {
@@ -504,8 +504,8 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
             }
 
             String title = Utils.guardNull(edt_title.getText().toString().trim());
-            // An empty price becomes "0" before it is parsed.
-            String price = Utils.isEmpty(edt_price.getText().toString()) ? "0" : edt_price.getText().toString();
+            // An empty price becomes "0" before it is parsed; so does any price when not for sale.
+            String price = !isForSale || Utils.isEmpty(edt_price.getText().toString()) ? "0" : edt_price.getText().toString();
 
             Globals.mainFeedParams.commerceModel.name = title.trim();
             Globals.mainFeedParams.commerceModel.price = Utils.tryParseInt0(price.trim());

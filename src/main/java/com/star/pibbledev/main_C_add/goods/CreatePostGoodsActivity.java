@@ -174,9 +174,9 @@ public class CreatePostGoodsActivity extends BaseActivity implements View.OnClic
                 int targetVideoSize = FileManager.getTargetVideoSize(width, height)/100000;
                 videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration());
 
-                // Scales to the target width keeping the aspect ratio, then crops a centred
-                // square; a target of 720 gives "scale=720:-1,crop=720:720".
-                String vframeSrc = String.format(Locale.KOREA,"scale=%d:-1,crop=%d:%d", targetVideoSize, targetVideoSize, targetVideoSize);
+                // Scales, keeping the aspect ratio, until both sides cover the target, then crops a
+                // centred square; a target of 720 gives a 720 x 720 video.
+                String vframeSrc = String.format(Locale.KOREA,"scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", targetVideoSize, targetVideoSize, targetVideoSize, targetVideoSize);
 
                 // videos longer than a minute are cut to their first 59 seconds
                 if(mediaPlayer.getDuration()>60000){

@@ -70,6 +70,8 @@ public class ProfileEditDescriptionActivity extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit_description);
         setLightStatusBar();
+        // Each edit starts with no image picked; the picker marks the images picked in this edit.
+        isIMGChanged = isIMGChanged_Background = isIMGChanged_Avatar = false;
 
         img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(this);

@@ -83,6 +83,8 @@ public class ProfileEditPhotoPickerActivity extends BaseActivity implements View
         // On recreation the fragment manager restores the grid fragment itself, so it is only
         // added on a fresh start. The tag check also keeps a second copy from being stacked.
         if (savedInstanceState == null) {
+            // A new picker shows all images, as txt_directory says, not the folder picked last time.
+            Constants.g_photoDirectory = 0;
             if (getSupportFragmentManager().findFragmentByTag("pbbProfileEditPhotoPickerFragment") == null) {
                 getSupportFragmentManager()
                         .beginTransaction()
@@ -113,11 +115,11 @@ public class ProfileEditPhotoPickerActivity extends BaseActivity implements View
             // and any value other than the three cases leaves the screen open with nothing saved.
             switch (imageType) {
                 case "user":
-                    // These flags tell the profile editor that only the avatar changed and that
-                    // neither image is marked as removed. The "cover" case sets the opposite pair.
+                    // These flags tell the profile editor that the avatar changed and that
+                    // neither image is marked as removed. A cover picked in the same edit stays
+                    // marked, so the editor uploads both.
                     Constants.g_userInfoChanged = true;
                     ProfileEditDescriptionActivity.isIMGChanged = true;
-                    ProfileEditDescriptionActivity.isIMGChanged_Background = false;
                     ProfileEditDescriptionActivity.isIMGChanged_Avatar = true;
                     ProfileEditDescriptionActivity.isBackgroundRemoved = false;
                     ProfileEditDescriptionActivity.isAvatarRemoved = false;
@@ -132,7 +134,6 @@ public class ProfileEditPhotoPickerActivity extends BaseActivity implements View
                     Constants.g_userInfoChanged = true;
                     ProfileEditDescriptionActivity.isIMGChanged = true;
                     ProfileEditDescriptionActivity.isIMGChanged_Background = true;
-                    ProfileEditDescriptionActivity.isIMGChanged_Avatar = false;
                     ProfileEditDescriptionActivity.isBackgroundRemoved = false;
                     ProfileEditDescriptionActivity.isAvatarRemoved = false;
 

@@ -397,9 +397,9 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
     }
 
     /**
-     * Empties the lists before a tab loads page 1, including the shared static aryPublicPosts. It
-     * also records whether the new tab uses the "desc" sort, so load-more and token retries keep
-     * the same sort.
+     * Empties the lists and the grid before a tab loads page 1, including the shared static
+     * aryPublicPosts. It also records whether the new tab uses the "desc" sort, so load-more and
+     * token retries keep the same sort.
      */
     private void initAry(boolean isUpVotePost) {
         if (progressbar != null) {
@@ -408,6 +408,7 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
 
         if (aryPosts != null) {
             aryPosts.clear();
+            if (postGridAdapter != null) postGridAdapter.notifyDataSetChanged();
         }
         if (aryPublicPosts != null) {
             aryPublicPosts.clear();
@@ -1460,7 +1461,7 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
      * Every response arrives here and is routed by requestType, which only holds the most recently
      * started request. Loading therefore chains one request after another. For the own profile:
      * profile, friend-request count, graph, then page 1 of posts. Another user skips the
-     * friend-request step, and a muted user gets neither graph nor posts.
+     * friend-request step, and a muted or locked user gets neither graph nor posts.
      */
     @Override
     public void succeeded(JSONObject objResult) {
@@ -1475,7 +1476,7 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
                     parseProfileData(objResult);
                     if (isMyProfile) {
                         getRequestFriends(1);
-                    } else if (!userModel.interactionStatusModel.isMuted) {
+                    } else if (!userModel.interactionStatusModel.isMuted && !userModel.isBanned) {
                         getGraphData(mPeriod);
                     }
                     break;

@@ -358,7 +358,7 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
             }
 
             FriendsModel model = new FriendsModel();
-            model.tagTitle = jsonPagination.optInt("total") + " " + getString(R.string.hashtags);
+            model.tagTitle = jsonPagination.optInt("total") + " " + mContext.getString(R.string.hashtags);
             model.tagDetail = allTags;
             model.isTag = true;
             // This lands at index 0 because the list was cleared in `onCreateView` and no users

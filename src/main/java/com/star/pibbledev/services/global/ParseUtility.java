@@ -271,6 +271,15 @@ public class ParseUtility {
                 }
             }
 
+            // 'place'
+            JSONObject placeObj = objPost.optJSONObject("place");
+            if(placeObj != null){
+                postModel.placeModel = new PlaceModel();
+                postModel.placeModel.description = Utils.guardNull(placeObj.optString("description"));
+                postModel.placeModel.lat = Utils.guardNull(placeObj.optString("lat"));
+                postModel.placeModel.lng = Utils.guardNull(placeObj.optString("lng"));
+            }
+
             // 'invoice'
             JSONObject invoiceObj = objPost.optJSONObject("invoice");
             if(invoiceObj != null){

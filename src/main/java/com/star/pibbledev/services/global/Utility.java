@@ -1492,6 +1492,7 @@ public class Utility {
     public static String getTimeAgo(String str_date) {
         String timeAgo = "";
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        // Read in the zone getCurrentDate writes in.
         sd.setTimeZone(TimeZone.getTimeZone("KST"));
         try {
             long time = sd.parse(str_date).getTime();
@@ -1509,6 +1510,7 @@ public class Utility {
     public static boolean isMoreThanMin(String str_date, int min) {
         boolean isCheck = false;
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        sd.setTimeZone(TimeZone.getTimeZone("KST"));
         try {
             long time = sd.parse(str_date).getTime();
             long now = System.currentTimeMillis();

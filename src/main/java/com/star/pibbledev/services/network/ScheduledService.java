@@ -64,7 +64,7 @@ public class ScheduledService extends Service implements RequestListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        timer.cancel();
     }
 
     private void gettingRefreshToken() {

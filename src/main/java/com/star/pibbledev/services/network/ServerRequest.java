@@ -448,7 +448,8 @@ public class ServerRequest {
     }
 
     /**
-     * The post id goes in the DELETE body, not in the URL.
+     * The post id goes in the DELETE body and in the query, since Volley's HurlStack sends no body
+     * with a DELETE.
      */
     public void deletePost(RequestListener requestListener,
                            Context context, String authtoken, int postsId)
@@ -456,7 +457,7 @@ public class ServerRequest {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", postsId);
-            ServerMethod.DeleteJSONParams(context, BackendAPI.deletePost,
+            ServerMethod.DeleteJSONParams(context, BackendAPI.deletePost + "?id=" + postsId,
                     getHeaderParamsWithToken(context, authtoken), jsonObject, requestListener);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2135,8 +2136,7 @@ public class ServerRequest {
     }
 
     /**
-     * pibbleValue is a float widened to double by JSONObject.put. The JSON may therefore show
-     * binary rounding, e.g. 0.1f is written as 0.10000000149011612.
+     * pibbleValue is sent as the decimal the float stands for, e.g. 0.1f as 0.1.
      */
     public void postWithdrawToAddress(RequestListener requestListener,
                                       Context context, String token, String address, float pibbleValue, String TOKEN_TYPE, String wp)
@@ -2144,7 +2144,7 @@ public class ServerRequest {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("recipient", address);
-            jsonObject.put("value", pibbleValue);
+            jsonObject.put("value", Double.parseDouble(Float.toString(pibbleValue)));
             jsonObject.put("coin", TOKEN_TYPE);
             jsonObject.put("pin_code", wp);
             ServerMethod.PostWithJsonParam(context, BackendAPI.postWithdrawToAddress,
@@ -2156,7 +2156,7 @@ public class ServerRequest {
 
     /**
      * Same body as postWithdrawToAddress, except that the recipient goes under "recipient_uuid"
-     * instead of "recipient". The float value is widened to double in the same way.
+     * instead of "recipient". The float value is sent in the same way.
      */
     public void postWithdrawToFriend(RequestListener requestListener,
                                      Context context, String token, String address, float pibbleValue, String TOKEN_TYPE, String wp)
@@ -2164,7 +2164,7 @@ public class ServerRequest {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("recipient_uuid", address);
-            jsonObject.put("value", pibbleValue);
+            jsonObject.put("value", Double.parseDouble(Float.toString(pibbleValue)));
             jsonObject.put("coin", TOKEN_TYPE);
             jsonObject.put("pin_code", wp);
             ServerMethod.PostWithJsonParam(context, BackendAPI.postWithdrawToFriend,

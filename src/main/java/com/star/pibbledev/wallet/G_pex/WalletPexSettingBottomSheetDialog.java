@@ -335,7 +335,7 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 				edt_slippage.setText(amount);
 				// setText moves the cursor to the start, so it is put back at the end.
 				Selection.setSelection(edt_slippage.getText(), amount.length());
-				isSlippage = Utils.tryParseFloat0(amount) != 0;
+				isSlippage = isSlippage && Utils.tryParseFloat0(amount) != 0;
 				setOkButton();
 			} else if (TextUtils.isEmpty(edt_slippage.getText().toString())) {
 				isSlippage = false;
@@ -372,9 +372,6 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 				setOkButton();
 				edt_deadline.setText(amount);
 				Selection.setSelection(edt_deadline.getText(), amount.length());
-
-				isDeadline = true;
-				setOkButton();
 			} else if (TextUtils.isEmpty(edt_deadline.getText().toString())) {
 				isDeadline = false;
 				setOkButton();

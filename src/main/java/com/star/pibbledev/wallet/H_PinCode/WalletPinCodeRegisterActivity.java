@@ -461,8 +461,9 @@ public class WalletPinCodeRegisterActivity extends BaseActivity implements View.
                                                     aryType.get(2), aryType.get(3), aryType.get(1), inputPin);
                                             break;
                                         case "request_create_asking_help":
+                                            // The description is the last field and may hold commas itself.
                                             ServerRequest.getSharedServerRequest().postAskingHelp(this, this, accessToken,
-                                                    aryType.get(1), aryType.get(3), Utils.tryParseInt0(aryType.get(2)), inputPin);
+                                                    aryType.get(1), String.join(",", aryType.subList(3, aryType.size())), Utils.tryParseInt0(aryType.get(2)), inputPin);
                                             break;
                                         case "request_swap":
                                             // request_swap needs 9 fields. The first three are

@@ -487,12 +487,11 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
             mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                 @Override
                 public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-                    // The quotient is used as the side of a square: scale to that width with the
-                    // height following the aspect ratio (-1), then crop a centered square of that
-                    // side.
+                    // The quotient is used as the side of a square: scale, keeping the aspect ratio,
+                    // until both sides cover it, then crop a centered square of that side.
                     String newSize = FileManager.getTargetVideoSize(width, height)/100000+"";
                     videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration());
-                    String crop_control = String.format(Locale.KOREA, "scale=%d:-1,crop=%d:%d", Integer.parseInt(newSize),Integer.parseInt(newSize),Integer.parseInt(newSize));
+                    String crop_control = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", Integer.parseInt(newSize),Integer.parseInt(newSize),Integer.parseInt(newSize),Integer.parseInt(newSize));
                     // Clips longer than 60000 ms are cut to their first 59 seconds. Video is
                     // re-encoded with x264 at CRF 18; audio is copied without re-encoding.
                     if (mp.getDuration() > 60000) execFFmpegBinary(new String[]{"-y", "-i", videoPath,"-vf",crop_control, "-c:v","libx264","-crf","18","-preset","ultrafast", "-c:a", "copy","-ss", "00:00:00", "-t", "00:00:59", newPath},newPath,media_uuid);
@@ -535,8 +534,9 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        // Refreshes the tag label when returning from the tag screen.
+        // Refreshes the tag and place labels when returning from the tag or place screen.
         txt_tag.setText(Utility.getSelectedTag());
+        if (!Utils.isEmpty(Globals.mainFeedParams.locationModel.description)) txt_location.setText(Globals.mainFeedParams.locationModel.description);
     }
 
     @Override

@@ -227,9 +227,9 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
             mp.setOnVideoSizeChangedListener((arg0, width, height) -> {
                 int targetSize = FileManager.getTargetVideoSize(width, height) / 100000;
                 videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(arg0.getDuration());
-                // The video is scaled to targetSize wide, with height following the aspect ratio,
-                // then cropped to a targetSize square.
-                String resizeVal = String.format(Locale.KOREA, "scale=%d:-1,crop=%d:%d", targetSize, targetSize, targetSize);
+                // The video is scaled, with the aspect ratio kept, until both sides cover
+                // targetSize, then cropped to a targetSize square.
+                String resizeVal = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", targetSize, targetSize, targetSize, targetSize);
                 // Clips longer than 60000 ms, which is 60 s, are cut to the first 59 seconds.
                 // Audio is copied without re-encoding in both cases.
                 if (arg0.getDuration() > 60000) {

@@ -262,12 +262,11 @@ public class CreatePostFundingFourthActivity extends BaseActivity implements Vie
             // Width and height are only known inside this callback, so compression and the upload
             // it leads to start from here.
             mp.setOnVideoSizeChangedListener((mediaPlayer, width, height) -> {
-                // Example: a getTargetVideoSize of 72000000 gives 720, so the filter becomes
-                // "scale=720:-1,crop=720:720". The width is scaled with aspect kept, then a
-                // centered square is cropped.
+                // Example: a getTargetVideoSize of 72000000 gives 720. The video is scaled with
+                // aspect kept until both sides cover 720, then a centered 720 square is cropped.
                 int compressSize = FileManager.getTargetVideoSize(width, height) / 100000;
                 videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration());
-                String scaleInfo = String.format(Locale.KOREA, "scale=%d:-1,crop=%d:%d", compressSize, compressSize, compressSize);
+                String scaleInfo = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", compressSize, compressSize, compressSize, compressSize);
 
                 // Videos over 60000 ms are cut to their first 59 seconds. Audio is copied without
                 // re-encoding in both branches.

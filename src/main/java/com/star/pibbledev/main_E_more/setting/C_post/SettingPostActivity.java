@@ -1245,6 +1245,7 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
             finish();
             overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
         } else if (view == btn_createCommerce) {
+            Constants.resetPostVariables();
             Constants.g_director = "commerce";
             Globals.mainFeedParams = new HomeMainFeedParams();
             startActivity(new Intent(SettingPostActivity.this, PhotoPickerActivity.class));

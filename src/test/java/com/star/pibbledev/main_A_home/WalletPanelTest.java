@@ -1,0 +1,60 @@
+package com.star.pibbledev.main_A_home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.star.pibbledev.R;
+import com.star.pibbledev.services.global.Utility;
+import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity;
+
+import org.junit.Test;
+
+import java.awt.Color;
+import java.math.BigDecimal;
+
+import stubserver.FeedApi;
+import stubserver.Json;
+import stubserver.Response;
+import stubserver.Store;
+
+/** J12: the top wallet panel shows today's brushes against the daily limit and the balances. */
+public class WalletPanelTest extends FeedTestBase {
+
+    @Test
+    public void thePanelShowsTodaysBrushesAndTheBalances() {
+        if (!server.router().routes().contains("GET /user/{username}")) {
+            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
+        }
+        Store.User me = user("holder", 150);
+        me.balances.put("PIB", new BigDecimal("1234.5"));
+        me.balances.put("PRB", new BigDecimal("40"));
+        me.balances.put("ETH", new BigDecimal("0.25"));
+        me.balances.put("BTC", new BigDecimal("0.00012345"));
+        Store.User author = user("artist", 0);
+        // two brushes given earlier today
+        FeedApi.brushPost(store(), me, photoPost(author, "morning", Color.PINK), 20);
+        FeedApi.brushPost(store(), me, photoPost(author, "noon", Color.MAGENTA), 30);
+
+        HomeMainFeedFragment home = openFeed(me);
+        click(R.id.relative_wallet);
+        idleUntil("the balances", () -> text(R.id.txt_pib).length() > 0);
+
+        assertEquals(View.VISIBLE, view(R.id.linear_topWallet).getVisibility());
+        assertEquals("2/10", text(R.id.txt_upvote));
+        assertEquals("1,234.5", text(R.id.txt_pib));
+        assertEquals("40", text(R.id.txt_prb));
+        assertEquals("100", text(R.id.txt_pgb));
+        assertEquals("0.25", text(R.id.txt_eth));
+        assertEquals("0.00012345", text(R.id.txt_btc));
+        assertEquals("100", Utility.getReadPref(app).getStringValue("value_pgb"));
+        assertEquals(true, logged("GET /account/profile/up-vote-limits -> 200") && logged("GET /account/wallet/balance -> 200"));
+
+        // a second tap closes the panel; its wallet button opens the wallet's PIN screen
+        click(R.id.relative_wallet);
+        assertEquals(View.GONE, view(R.id.linear_topWallet).getVisibility());
+        click(R.id.relative_wallet);
+        click(R.id.btn_Wallet);
+        follow(WalletPinCodeRegisterActivity.class);
+    }
+}

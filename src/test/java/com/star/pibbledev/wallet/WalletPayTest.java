@@ -1,0 +1,60 @@
+package com.star.pibbledev.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.star.pibbledev.R;
+import com.star.pibbledev.wallet.D_payBil.WalletPayActivity;
+import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+
+import stubserver.Store;
+import stubserver.WalletApi;
+
+/** J66: the payment requests sent to the user: pay one (with the PIN), turn one down; a request above the balance fails. */
+public class WalletPayTest extends WalletJobTest {
+
+    @Test
+    public void requestsArePaidOrTurnedDown() {
+        Store.User user = walletUser("payer", "1212");
+        Store.User baker = walletUser("baker", null);
+        Store.User tailor = walletUser("tailor", null);
+        Store.User jeweller = walletUser("jeweller", null);
+        fund(user, "PIB", "100");
+        WalletApi.Invoice bread = WalletApi.newInvoice(store(), baker, user, baker, new BigDecimal(30), "PIB", "bread", "invoice", 0);
+        WalletApi.Invoice suit = WalletApi.newInvoice(store(), tailor, user, tailor, new BigDecimal(45), "PIB", "suit", "invoice", 0);
+        WalletApi.Invoice ring = WalletApi.newInvoice(store(), jeweller, user, jeweller, new BigDecimal(500), "PIB", "ring", "invoice", 0);
+
+        openWallet(user);
+        click(R.id.txt_pay);
+        follow(WalletPayActivity.class);
+        idleUntil("the requests", () -> texts(view(R.id.recyclerview)).contains("bread"));
+        assertEquals("100", text(R.id.txt_pib));
+        assertTrue(texts(view(R.id.recyclerview)).contains(app.getString(R.string.payment_request) + " @" + tailor.username));
+        assertTrue(texts(view(R.id.recyclerview)).contains("45 PIB"));
+
+        click(buttonInRow(R.id.recyclerview, "suit", R.id.btn_cancel));
+        idleUntil("the row to go", () -> !texts(view(R.id.recyclerview)).contains("suit"));
+        assertEquals(WalletApi.REJECTED, suit.status);
+
+        click(buttonInRow(R.id.recyclerview, "bread", R.id.btn_confirm));
+        confirmWithPin("1212");
+        assertTrue(dialogTexts().contains(app.getString(R.string.paid_successfully)));
+        clickInDialog(app.getString(R.string.ok));
+        assertFalse(texts(view(R.id.recyclerview)).contains("bread"));
+        assertEquals(WalletApi.ACCEPTED, bread.status);
+        assertAmount("70", balance(user, "PIB"));
+        assertAmount("30", balance(baker, "PIB"));
+
+        click(buttonInRow(R.id.recyclerview, "ring", R.id.btn_confirm));
+        follow(WalletPinCodeRegisterActivity.class);
+        enterPin("1212");
+        awaitDialog("Insufficient PIB balance.");
+        assertEquals(WalletApi.REQUESTED, ring.status);
+        assertAmount("70", balance(user, "PIB"));
+    }
+}

@@ -1,0 +1,45 @@
+package com.star.pibbledev.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.star.pibbledev.R;
+import com.star.pibbledev.wallet.A_wallet_main.WalletHomeActivity;
+import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity;
+import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeResetConfirmActivity;
+import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeResetNewActivity;
+
+import org.junit.Test;
+
+import stubserver.Store;
+
+/** J61: a forgotten PIN is reset with a code sent to the account's e-mail. */
+public class WalletPinResetTest extends WalletJobTest {
+
+    @Test
+    public void forgottenPinIsResetWithTheEmailedCode() {
+        Store.User user = walletUser("pinreset", "1357");
+
+        openPinScreen(user);
+        click(R.id.btn_forgotPin);
+        follow(WalletPinCodeResetConfirmActivity.class);
+        assertEquals(user.email, text(R.id.txt_content));
+        idleUntil("the code to be sent", () -> store().pendingCode(user.email) != null);
+        type(R.id.pinView, store().pendingCode(user.email));
+
+        follow(WalletPinCodeResetNewActivity.class);
+        enterPin("8642");
+        enterPin("8640");
+        assertTrue(dialogTexts().contains(app.getString(R.string.confrim_msg)));
+        clickInDialog(app.getString(R.string.ok));
+        for (int i = 0; i < 4; i++) click(R.id.linear_back);
+        enterPin("8642");
+        awaitDialog(app.getString(R.string.pincode_changed_msg));
+        assertEquals("8642", user.pinCode);
+        clickInDialog(app.getString(R.string.ok));
+
+        follow(WalletPinCodeRegisterActivity.class);
+        enterPin("8642");
+        follow(WalletHomeActivity.class);
+    }
+}

@@ -1,0 +1,135 @@
+package com.star.pibbledev.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.star.pibbledev.R;
+import com.star.pibbledev.wallet.A_wallet_main.WalletHomeActivity;
+import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawActivity;
+import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawSelectPIBChainActivity;
+import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawSelectToActivity;
+
+import org.junit.Test;
+
+import java.util.UUID;
+
+import stubserver.Store;
+import stubserver.WalletApi;
+
+/** J65: send coins to a friend or to an address (PIB picks its chain and pays its fee). */
+public class WalletSendTest extends WalletJobTest {
+
+    @Test
+    public void sendsBitcoinToAFriend() {
+        Store.User user = walletUser("sendbtc", "5151");
+        Store.User friend = walletUser("btcfriend", null);
+        befriend(user, friend);
+        fund(user, "BTC", "0.5");
+
+        openWithdraw(user);
+        click(R.id.img_unitChange);
+        click(R.id.img_unitChange);
+        assertEquals("BTC", text(R.id.txt_unit));
+        assertEquals("0.5", text(R.id.txt_available));
+        type(R.id.edt_edit, "0.6");
+        assertFalse(view(R.id.btn_next).isEnabled());
+        type(R.id.edt_edit, "0.1");
+        assertTrue(view(R.id.btn_next).isEnabled());
+        click(R.id.btn_next);
+
+        follow(WalletWithdrawSelectToActivity.class);
+        assertEquals("BTC", text(R.id.txt_unit));
+        assertEquals("0.1", text(R.id.txt_value));
+        assertFalse(view(R.id.linear_send).isEnabled());
+        clickRow(R.id.recyclerview, friend.username);
+        click(R.id.linear_send);
+        confirmWithPin("5151");
+
+        assertTrue(dialogTexts().contains(app.getString(R.string.sent_successfully)));
+        assertAmount("0.4", balance(user, "BTC"));
+        assertAmount("0.1", balance(friend, "BTC"));
+        clickInDialog(app.getString(R.string.ok));
+        follow(WalletHomeActivity.class);
+    }
+
+    @Test
+    public void sendsPibToAnAddressOnTheChainPicked() {
+        Store.User user = walletUser("sendpib", "6262");
+        fund(user, "PIB", "1000");
+        String address = "0x" + UUID.randomUUID().toString().replace("-", "") + "00000000";
+
+        openWithdraw(user);
+        click(R.id.img_unitChange);
+        assertEquals("PIB", text(R.id.txt_unit));
+        type(R.id.edt_edit, "500");
+        click(R.id.btn_next);
+
+        follow(WalletWithdrawSelectToActivity.class);
+        tapTab(R.id.tab_bar, 1, 2);
+        type(R.id.edt_address, "0xab,cd");
+        assertFalse(view(R.id.linear_send).isEnabled());
+        type(R.id.edt_address, address);
+        click(R.id.linear_send);
+
+        follow(WalletWithdrawSelectPIBChainActivity.class);
+        assertFalse(view(R.id.linear_send).isEnabled());
+        click(R.id.linear_klaytn);
+        idleUntil("the fee", () -> text(R.id.txt_transactionFee).equals("10"));
+        assertEquals("PIBK", text(R.id.txt_transactionFeeUnit));
+        assertEquals("490", text(R.id.txt_actualAmount));
+        click(R.id.linear_send);
+        confirmWithPin("6262");
+
+        assertTrue(dialogTexts().contains(app.getString(R.string.sent_successfully)));
+        assertAmount("500", balance(user, "PIB"));
+        assertAmount("490", WalletApi.chainBalance(store(), address, "PIBK"));
+    }
+
+    @Test
+    public void sendingChecksTheAddressAndTheFee() {
+        Store.User user = walletUser("sendbad", "7373");
+        fund(user, "PIB", "1000");
+        fund(user, "ETH", "1");
+
+        // PIB below the fee of its chain: nothing would arrive, so Send stays off.
+        openWithdraw(user);
+        click(R.id.img_unitChange);
+        type(R.id.edt_edit, "60");
+        click(R.id.btn_next);
+        follow(WalletWithdrawSelectToActivity.class);
+        tapTab(R.id.tab_bar, 1, 2);
+        type(R.id.edt_address, "0x1111111111111111111111111111111111111111");
+        click(R.id.linear_send);
+        follow(WalletWithdrawSelectPIBChainActivity.class);
+        click(R.id.linear_erc);
+        idleUntil("the fee", () -> text(R.id.txt_transactionFee).equals("100"));
+        assertEquals("-40", text(R.id.txt_actualAmount));
+        assertFalse(view(R.id.linear_send).isEnabled());
+        back();
+        back();
+
+        // ETH to an address that is not one: the server turns it down and the PIN screen says why.
+        click(R.id.img_unitChange);
+        click(R.id.img_unitChange);
+        assertEquals("ETH", text(R.id.txt_unit));
+        type(R.id.edt_edit, "0.5");
+        click(R.id.btn_next);
+        follow(WalletWithdrawSelectToActivity.class);
+        tapTab(R.id.tab_bar, 1, 2);
+        type(R.id.edt_address, "0x12345");
+        click(R.id.linear_send);
+        follow(com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity.class);
+        enterPin("7373");
+        awaitDialog("The address is not a valid ETH address.");
+        assertAmount("1", balance(user, "ETH"));
+    }
+
+    private void openWithdraw(Store.User user) {
+        openWallet(user);
+        click(R.id.txt_withdraw);
+        follow(WalletWithdrawActivity.class);
+        assertEquals(app.getString(R.string.send_to), text(R.id.txt_title));
+        idleUntil("the balances", () -> !text(R.id.txt_available).isEmpty());
+    }
+}
