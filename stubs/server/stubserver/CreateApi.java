@@ -109,11 +109,12 @@ public class CreateApi implements Api {
             if (post.post != null) throw ApiError.conflict("This post was already published.");
             Request.Part part = request.part("media");
             if (part == null || !part.isFile() || part.data.length == 0) throw ApiError.badRequest("The field media is required.");
-            issued.media = store.putMedia(user, part.data, mediaType(part), part.filename);
+            String type = mediaType(part);
             Request.Part original = request.part("original_media");
-            if (original != null && original.isFile() && original.data.length > 0) {
-                issued.original = store.putMedia(user, original.data, mediaType(original), original.filename);
-            }
+            if (original != null && (!original.isFile() || original.data.length == 0)) original = null;
+            String originalType = original == null ? null : mediaType(original);
+            issued.media = store.putMedia(user, part.data, type, part.filename);
+            if (original != null) issued.original = store.putMedia(user, original.data, originalType, original.filename);
             issued.postUuid = postUuid;
             return Response.ok(Json.put(store.mediaJson(issued.media), "uuid", uuid));
         });

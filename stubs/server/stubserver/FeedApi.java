@@ -6,17 +6,24 @@
  * newbie the posts of level-1 authors, funding the funding posts, promoted the posts with a running promotion
  * (post.extra "promotion" with a budget, not paused or closed), shop the goods and digital goods, and hot the brushed
  * posts, most brushed first. Every list leaves out the posts a viewer blocked or reported and the posts of the users
- * the viewer muted. Pages: page, per_page -> {items, pagination{page, per_page, total, pages}}.
+ * the viewer muted. Pages: page, per_page -> {items, pagination{page, per_page, total, pages}}. The promotions the
+ * feed mixes in, GET {metrics}/metric/posts?count, are running promotions of other users, those shown least to the
+ * viewer first (newest first among equals).
  *
  * Brushes (upvotes, J13, J14): the upvoter pays the amount in PGB and the author of the post, comment or profile
  * receives it in PRB. A brush needs a verified phone (403 otherwise: the app then asks for phone verification), at
  * least MIN_BRUSH, enough PGB, and someone else's post, comment or profile; a post or a comment is brushed once per
- * user; post brushes count against a daily limit (State.dayLimit, see /account/profile/up-vote-limits).
+ * user; post brushes count against a daily limit (State.dayLimit, see /account/profile/up-vote-limits). Every brush
+ * is kept in State.brushes and written into the wallet activity of both users (WalletApi.record).
  *
  * Comments (J15) are kept here (State.comments) and shown in every post's JSON ("comments": the latest
  * POST_COMMENTS top-level comments, oldest first); comments_count is the number of top-level comments.
  *
- * Events (J11): GET /events/list gives the events of the viewer (State.events, added with addEvent).
+ * Events (J11): GET /events/list gives the events of the viewer (State.events, added with addEvent, for one user or
+ * for everyone).
+ *
+ * Follows (J17) are Store.User.followers/followings, mutes (J20) Store.User.muted; reports and blocks (J19) are kept
+ * per user in State.reported and State.blocked.
  */
 package stubserver;
 
@@ -454,7 +461,10 @@ public class FeedApi implements Api {
         post.upVotes.put(user.id, amount);
     }
 
-    /** The upvoter pays amount PGB, the receiver gets it as PRB; the brush is recorded. */
+    /**
+     * The upvoter pays amount PGB, the receiver gets it as PRB; the brush is recorded, and written into both wallets'
+     * activity (entity_type "upvote_post", "upvote_comment" or "upvote_user"; the brush tab shows PGB and PRB rows).
+     */
     private static void pay(Store store, Store.User user, Store.User receiver, int amount, String target, int targetId) {
         if (!user.phoneVerified) throw ApiError.forbidden("Verify your phone number to brush.");
         BigDecimal value = BigDecimal.valueOf(amount);
@@ -462,6 +472,15 @@ public class FeedApi implements Api {
         user.addBalance("PGB", value.negate());
         if (receiver != null) receiver.addBalance("PRB", value);
         state(store).brushes.add(new Brush(user.id, target, targetId, amount, store.now()));
+        for (String symbol : new String[]{"PGB", "PRB"}) {
+            Store.User owner = symbol.equals("PGB") ? user : receiver;
+            if (owner == null) continue;
+            JSONObject row = Json.obj("entity_type", "upvote_" + target, "type", "upvote_" + target, "status", "completed",
+                    "value", value.toPlainString(), "coin", Json.obj("symbol", symbol),
+                    "from_user", store.userJson(user, null), "to_user", receiver == null ? null : store.userJson(receiver, null));
+            if (target.equals("post")) Json.put(row, "post", store.postJson(store.post(targetId), null));
+            WalletApi.record(store, owner, symbol, row);
+        }
     }
 
     /** How many brushes of a kind the user gave today (server day, UTC). */

@@ -4,6 +4,9 @@
  * Edit and delete (J21, J22): only the author edits (PATCH /post/{id}: atts.caption, place, tags) or deletes a post
  * (DELETE /post, id in the body or the query); deleting costs the author half the post's brushes in PRB.
  *
+ * Engagement (J24): the post's brushers and comments (FeedApi), and what its viewers' apps reported to the metrics
+ * host (DiscoverApi.metrics): profile views, collects, tag and follow taps, impressions. Only the author sees it.
+ *
  * Help (J25): anyone may ask for help on a post that has none yet, paying the reward in PIB (PIN checked); the asker
  * picks one answer, whose writer receives the reward, and the request closes. Answers and their replies are kept
  * here (State.answers); a brush of an answer follows the feed's rules (FeedApi: PGB from the brusher, PRB to the
@@ -18,15 +21,18 @@
  * failed otherwise (the donations are then paid back).
  *
  * Digital goods (J23, J28, J29): post.extra "commerce" {name, price, is_downloadable, status, ...}. A buyer pays through
- * a wallet invoice (WalletApi: PUT /account/wallet/invoice, type digital_goods, then accept). A post's JSON tells its
- * viewer "invoice": {id, status} of the viewer's invoice, and "sales" (the accepted invoices). Buyers and the seller download
- * the media as a zip, see originals, and buyers rate the item (PUT /post/{id}/feedback).
+ * a wallet invoice (WalletApi: PUT /account/wallet/invoice, type digital_goods, then accept, which calls
+ * digitalGoodsPaid: the buyer's room with the seller gets a system message, so the open room shows the purchase).
+ * A post's JSON tells its viewer "invoice": {id, status} of the viewer's invoice, and "sales" (the accepted
+ * invoices). The seller and the buyers download the media as a zip and see the originals; buyers rate the item
+ * once (PUT /post/{id}/feedback).
  *
  * Goods (J30): post.extra "goods" {id, title, price, site, description, status free|booked|sold, is_new}. POST
  * /goods-order takes the price in PIB from the buyer (PIN checked) and books the goods; the order is "waiting". The
  * buyer confirms (the seller is paid, the goods are sold) or asks to return it ("return_requested"); the seller
- * accepts a return (the buyer is paid back, the goods are free again). A post's JSON tells its viewer
- * "goods_order_id" (null without an order); goodsOrderJson gives an order for the chat rooms.
+ * accepts a return (the buyer is paid back, the goods are free again). Each step sets the goods room's
+ * "goods_order" {id, status} and posts a system message with the order there (ChatApi). A post's JSON tells its
+ * viewer "goods_order_id" (null without an open order of the viewer) and "sales" (the completed orders).
  *
  * Leaderboards (J31): a user's value is the brushes the user's posts received (FeedApi brushes) in the last "days"
  * days (all time without days); winners-posts are the user's brushed posts, most brushed first.
@@ -307,7 +313,8 @@ public class PostApi implements Api {
             Store.Post post = media == null ? null : postOfMedia(media);
             if (post == null || !post.type.equals("digital_goods")) throw ApiError.notFound("No such digital goods file.");
             if (!hasBought(post, user)) throw ApiError.forbidden("Buy this item to see the original.");
-            return Response.bytes(200, media.mimetype, media.data);
+            Store.Media file = original(media);
+            return Response.bytes(200, file.mimetype, file.data);
         });
 
         // ---------------------------------------------------------------- J24: engagement
@@ -912,6 +919,23 @@ public class PostApi implements Api {
 
     // ------------------------------------------------------------------ digital goods
 
+    /**
+     * A digital goods invoice was paid (WalletApi's accept): the buyer's room with the seller gets a system message
+     * from the server, which tells the open room that the item is bought.
+     */
+    public static void digitalGoodsPaid(Store store, StubServer server, WalletApi.Invoice invoice) {
+        Store.Post post = store.post(invoice.postId);
+        Store.User buyer = store.user(invoice.toUserId);
+        if (post == null || buyer == null || !post.type.equals(ChatApi.DIGITAL_GOODS)) return;
+        ChatApi.Room room = ChatApi.openGoodsRoom(store, buyer, post, ChatApi.DIGITAL_GOODS);
+        invoice.roomId = room.id;
+        JSONObject commerce = post.extra.optJSONObject("commerce");
+        String name = commerce == null ? "the item" : commerce.optString("name");
+        ChatApi.post(store, server.chat(), room, 0, buyer.id, "system", Json.obj(
+                "text", "@" + buyer.username + " bought " + name + " for " + invoice.value.toPlainString() + " " + invoice.symbol + ".",
+                "type", "digital_goods_purchased", "to_user_id", buyer.id));
+    }
+
     /** True when the user paid a digital goods invoice for the post (WalletApi). */
     private boolean isBuyer(Store.Post post, Store.User user) {
         WalletApi.Invoice invoice = WalletApi.invoiceForPost(store, post.id, user);
@@ -938,12 +962,20 @@ public class PostApi implements Api {
         return post.userId == user.id || isBuyer(post, user);
     }
 
-    private static byte[] zip(Store.Post post) throws IOException {
+    /** The original uploaded beside a media item of digital goods (CreateApi), or the item itself. */
+    private Store.Media original(Store.Media media) {
+        Store.Media original = CreateApi.original(store, media);
+        return original != null ? original : media;
+    }
+
+    /** The originals of the item's media in a zip. */
+    private byte[] zip(Store.Post post) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             for (Store.Media media : post.media) {
-                zip.putNextEntry(new ZipEntry(media.name));
-                zip.write(media.data);
+                Store.Media file = original(media);
+                zip.putNextEntry(new ZipEntry(file.name));
+                zip.write(file.data);
                 zip.closeEntry();
             }
         }

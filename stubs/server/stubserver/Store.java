@@ -776,7 +776,10 @@ public class Store {
 
     // ------------------------------------------------------------------ JSON views
 
-    /** A user as the app's ParseUtility.userModel reads it (inside posts, lists, ...). */
+    /**
+     * A user as the app's ParseUtility.userModel reads it (inside posts, lists, ...). A user without an avatar has
+     * avatar null, which the app reads as the text "null" and shows the initials instead.
+     */
     public synchronized JSONObject userJson(User user, User viewer) {
         return Json.obj(
                 "id", user.id,
@@ -785,7 +788,7 @@ public class Store {
                 "level", user.level,
                 "first_name", user.firstName,
                 "last_name", user.lastName,
-                "avatar", user.avatar,
+                "avatar", user.avatar.isEmpty() ? null : user.avatar,
                 "prize", user.prize,
                 "balances", balancesJson(user),
                 "is_current_user", viewer != null && viewer.id == user.id,
@@ -804,11 +807,11 @@ public class Store {
                 "last_name", user.lastName,
                 "site_name", user.siteName,
                 "referral", user.referral,
-                "avatar", user.avatar,
+                "avatar", user.avatar.isEmpty() ? null : user.avatar,
                 "wall_cover", user.wallCover,
                 "description", user.description,
                 "email", user.email,
-                "phone", user.phone,
+                "phone", user.phone.isEmpty() ? null : user.phone,
                 "email_verified", user.emailVerified,
                 "phone_verified", user.phoneVerified,
                 "is_mail_verified", user.emailVerified,

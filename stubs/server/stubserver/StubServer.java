@@ -129,6 +129,17 @@ public class StubServer {
         return router;
     }
 
+    /** Told of each answered request, under the store's lock (SettingsApi records the activity feed from them). */
+    public interface Observer {
+        void answered(Request request, Response response);
+    }
+
+    private final List<Observer> observers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void observe(Observer observer) {
+        observers.add(observer);
+    }
+
     /** Every line printed so far (requests and verification codes), oldest first. */
     public List<String> log() {
         synchronized (log) {
@@ -164,6 +175,7 @@ public class StubServer {
             Response response;
             synchronized (store) {
                 response = router.dispatch(request);
+                for (Observer observer : observers) observer.answered(request, response);
             }
             log(PREFIX + " " + request + " -> " + response.status + errorText(response));
             exchange.getResponseHeaders().set("Content-Type", response.contentType);

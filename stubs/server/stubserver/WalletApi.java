@@ -7,8 +7,9 @@
  * the market prices behind the exchange rates, the withdrawal fees and the DEX pools of the swap.
  *
  * Other groups: checkPin(user, pin_code) confirms a paid action; pay(...) moves a balance from a user to another (or
- * to the service) and writes both users' activity; record(...) writes one activity row; invoices(store) and
- * invoiceForPost(store, postId, buyer) read invoices.
+ * to the service) and writes both users' activity; record(...) writes one activity row; newInvoice(...) makes an
+ * invoice; invoices(store), invoice(store, id) and invoiceForPost(store, postId, buyer) read them. Accepting a
+ * digital goods invoice tells PostApi.digitalGoodsPaid (the purchase message in the buyer's room).
  *
  * Invoice (JSON in invoiceJson): {id, type ("invoice" for a payment request, "digital_goods" for a digital goods
  * purchase), status (requested | accepted | rejected), value, coin: {symbol}, description, from_user (who is paid),
@@ -366,7 +367,8 @@ public class WalletApi implements Api {
                 if (commerce != null && commerce.has("price") && value.compareTo(new BigDecimal(commerce.optString("price"))) != 0) {
                     throw ApiError.badRequest("The price of this item is " + commerce.optString("price") + " " + symbol + ".");
                 }
-                if (invoiceForPost(store, postId, user) != null && ACCEPTED.equals(invoiceForPost(store, postId, user).status)) {
+                Invoice bought = invoiceForPost(store, postId, user);
+                if (bought != null && ACCEPTED.equals(bought.status)) {
                     throw ApiError.conflict("You have already bought this item.");
                 }
                 invoice = newInvoice(store, recipient, user, user, value, symbol, description, type, postId);
@@ -402,6 +404,7 @@ public class WalletApi implements Api {
             payee.addBalance(invoice.symbol, invoice.value);
             invoice.status = ACCEPTED;
             invoice.updatedAt = System.currentTimeMillis();
+            if ("digital_goods".equals(invoice.type)) PostApi.digitalGoodsPaid(store, server, invoice); // J28: the room is told
             return Response.ok(Json.put(invoiceJson(store, invoice), "message", "Paid."));
         });
 

@@ -1,6 +1,7 @@
 package com.star.pibbledev.A_PIBBLE_BASE;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -25,6 +26,12 @@ public class BaseActivity extends AppCompatActivity {
 
   private static boolean bFinished = false; // for finish program
   private final static String TAG = "pbbBaseActivity";
+
+  @Override
+  protected void attachBaseContext(Context newBase) {
+    // Every screen shows the language saved in Settings, not only MainActivity.
+    super.attachBaseContext(MainActivity.wrap(newBase));
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState)

@@ -236,6 +236,8 @@ public class HomeMainFeedFragment extends BaseFragment
         linear_progressTab.setVisibility(View.GONE);
 
         linear_topWallet = view.findViewById(R.id.linear_topWallet);
+        // A new view's wallet panel starts hidden, also when the panel of the view before was open.
+        Constants.isWalletAnimation = false;
         tv_pibble = view.findViewById(R.id.tv_pibble);
         // DEV shows a red label and CUSTOM a green one; any other server type shows a blue label
         // only in developer mode.
@@ -1281,8 +1283,10 @@ public class HomeMainFeedFragment extends BaseFragment
             // position recorded by onScroll.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 Constants.g_isScrollState = true;
-                if (aryPosts != null && aryPosts.size() > Constants.g_currentListItem) {
-                    PostsModel model = aryPosts.get(Constants.g_currentListItem);
+                // g_currentListItem counts the banner header rows; the posts start after them.
+                int item = Constants.g_currentListItem - list_post.getHeaderViewsCount();
+                if (aryPosts != null && item >= 0 && aryPosts.size() > item) {
+                    PostsModel model = aryPosts.get(item);
                     if (model != null) {
                         int promotionId = model.promotionModel != null ? model.promotionModel.id : -1;
                         ImpressionModel impressionModel = Utility.getImpressionFromPost

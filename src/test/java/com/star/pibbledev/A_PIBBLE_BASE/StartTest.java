@@ -26,7 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** J1: the start. A first run lands on the tutorial; a saved session is restored through the server. */
+/**
+ * J1, J2: the start. A first run lands on the tutorial, which leads to sign-in; a saved session is restored through the
+ * server, an ended one leads to sign-in; an outdated install is asked to update.
+ */
 public class StartTest extends JobTestBase {
 
     @Test

@@ -2,10 +2,8 @@ package com.star.pibbledev.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -171,6 +169,28 @@ public class SignInTest extends JobTestBase {
 
         assertTrue(server.log().subList(from, server.log().size()).stream().anyMatch(l -> l.contains("POST /account/auth/social-sign-in -> 200")));
         assertEquals(user.id, store().sessionByBearer(pref("access_token")).userId);
+    }
+
+    @Test
+    public void unmatchedGoogleAccountIsAskedForAgain() {
+        String first = uniqueEmail("first");
+        String second = uniqueEmail("second");
+        Store.User user = store().createUser(second, store().uniqueUsername("second"), PASSWORD);
+        startAtSignIn();
+        click(R.id.img_google);
+        pickAccount(first, "First");
+        follow(AuthVerifyPhoneActivity.class);
+
+        // back on sign-in the remembered Google account is signed out and the picker asks again
+        back();
+        assertTrue(top() instanceof AuthSignMainActivity);
+        click(R.id.img_google);
+        pickAccount(second, "Second");
+        follow(DashboardActivity.class);
+
+        assertEquals(user.id, store().sessionByBearer(pref("access_token")).userId);
+        assertEquals(second, pref("KEY_SNSLOGIN_EMAIL"));
+        assertEquals(second, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app).getEmail());
     }
 
     @Test

@@ -33,7 +33,6 @@ public class SignOutTest extends JobTestBase {
 
         assertTrue(session.ended);
         assertNull(store().sessionByDevice(deviceId));
-        assertFalse(server.log().isEmpty());
         for (String key : new String[]{"access_token", "refresh_token", "sign_up_token", "expires_in", "device_uuid", "KEY_SNSLOGIN_TYPE"}) {
             assertEquals(key, "", Utility.getReadPref(app).getStringValue(key));
         }

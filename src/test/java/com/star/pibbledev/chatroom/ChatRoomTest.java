@@ -87,6 +87,9 @@ public class ChatRoomTest extends ChatTestBase {
         assertFalse(texts(chat).contains("Not for this room"));
         assertFalse(texts(chat).contains("Second hello"));
 
+        type(R.id.edt_message, "x");
+        type(R.id.edt_message, "");
+        assertFalse("no sending without text", view(R.id.img_sendMessage).isEnabled());
         type(R.id.edt_message, "   ");
         click(R.id.img_sendMessage);
         idleUntil("the server's refusal", () -> dialog() != null);

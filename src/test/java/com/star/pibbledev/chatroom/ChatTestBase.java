@@ -34,9 +34,12 @@ abstract class ChatTestBase extends JobTestBase {
 
     static final String PASSWORD = "Secret#123";
 
-    /** Waits until the open chat screen's socket.io client is connected: it logs "connected" under "socket--". */
+    private long socketsConnected;
+
+    /** Waits until the open chat screen's socket.io client connects: it logs "connected" under "socket--". */
     protected void awaitSocket() {
-        idleUntil("the chat socket", () -> socketLogs("connected") > socketLogs("disconnected"));
+        idleUntil("the chat socket", () -> socketLogs("connected") > socketsConnected);
+        socketsConnected = socketLogs("connected");
     }
 
     private static long socketLogs(String message) {
@@ -44,12 +47,11 @@ abstract class ChatTestBase extends JobTestBase {
     }
 
     /** Taps the row that shows this text. */
-    protected void clickText(View root, String text) {
+    protected static void clickText(View root, String text) {
         View hit = find(root, text);
         assertNotNull("no '" + text + "' in " + texts(root), hit);
         while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
         hit.performClick();
-        idle();
     }
 
     /** The row (a direct child of the list) that shows this text. */

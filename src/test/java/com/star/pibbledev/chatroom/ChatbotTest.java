@@ -77,9 +77,11 @@ public class ChatbotTest extends ChatTestBase {
         click(R.id.img_tab_ai);
         RecyclerView prompts = view(R.id.recyclerview);
         idleUntil("the hot prompts", () -> texts(prompts).contains("Word Explainer"));
+        int logged = server.log().size();
         tapTab(view(R.id.tab_bar), 1, 5);
-        idleUntil("the learning prompts", () -> !texts(prompts).contains("Message Summarizer"));
-        assertTrue(texts(prompts).contains("Word Explainer"));
+        idleUntil("the learning prompts", () -> server.log().subList(logged, server.log().size()).stream()
+                .anyMatch(l -> l.contains("/openai/prompts?category=learning -> 200"))
+                && texts(prompts).contains("Word Explainer") && !texts(prompts).contains("Message Summarizer"));
 
         clickText(prompts, "Word Explainer");
         follow(ChatChatbotRoomActivity.class);

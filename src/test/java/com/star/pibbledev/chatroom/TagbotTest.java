@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.R;
-import com.star.pibbledev.dashboard.DashboardActivity;
 import com.star.pibbledev.main_C_add.CreateTestBase;
 import com.star.pibbledev.main_C_add.createPost.postMedia.CreatePostDetailActivity;
 import com.star.pibbledev.main_C_add.createPost.tags.CreatePostTagActivity;
@@ -74,8 +73,7 @@ public class TagbotTest extends CreateTestBase {
         click(rowOf(chat, suggestion).findViewById(R.id.txt_add_comment));
         assertEquals(suggestion + "\n", text(R.id.edt_des));
         assertEquals(View.GONE, holder.getVisibility());
-        click(R.id.linear_next);
-        follow(DashboardActivity.class);
+        publish(R.id.linear_next);
 
         feedAfterPosting(suggestion);
         Store.Post post = newestPostOf(me);

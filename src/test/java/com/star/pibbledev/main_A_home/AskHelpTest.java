@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.star.pibbledev.R;
 import com.star.pibbledev.main_A_home.asking.AskingHelpChatActivity;
 import com.star.pibbledev.main_A_home.asking.AskingHelpSetAmountActivity;
+import com.star.pibbledev.main_A_home.upvote.UpvoteSetAmountPostActivity;
 import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity;
 
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class AskHelpTest extends PostTestBase {
 
     @Test
     public void runTheHelpThread() {
-        Store.User me = member("puzzled", 500, 0, 0);
+        Store.User me = member("puzzled", 500, 100, 0);
         Store.User first = member("guesser", 0, 0, 0);
         Store.User second = member("expert", 0, 0, 0);
         Store.Post post = photoPost(me, "what is this part?", Color.GRAY);
@@ -78,8 +79,19 @@ public class AskHelpTest extends PostTestBase {
         assertEquals("@" + first.username + " ", text(R.id.edt_comment));
         type(R.id.edt_comment, "@" + first.username + " which model?");
         click(R.id.img_sendComment);
-        idleUntil("the reply", () -> logged("/answer/") && logged("/reply -> 200"));
+        idleUntil("the reply", () -> loggedAll("POST /help/" + helpId + "/answer/", "/reply -> 200"));
         assertEquals("", text(R.id.edt_comment));
+
+        // a brush for the first answer, from the amount screen
+        click(rowWith(list, "A carburettor").findViewById(R.id.img_upvote));
+        UpvoteSetAmountPostActivity brush = follow(UpvoteSetAmountPostActivity.class);
+        idleUntil("the PGB balance", () -> text(R.id.txt_balance).endsWith("100 PGB"));
+        type(R.id.edt_brush, "20");
+        click(R.id.btn_upvote);
+        untilClosed(brush);
+        idleUntil("the brushed answer", () -> texts(rowWith(list, "A carburettor")).contains("Brushed 20"));
+        assertEquals(20, balance(first, "PRB"));
+        assertEquals(80, balance(me, "PGB"));
 
         // picking the second answer pays its writer the reward and closes the request
         click(rowWith(list, "A fuel pump").findViewById(R.id.txt_pick));
@@ -128,11 +140,12 @@ public class AskHelpTest extends PostTestBase {
         // a wrong PIN pays nothing; the PIN screen says why
         click(sheet.findViewById(R.id.btn_askHelp));
         clickInDialog("OK");
+        long refused = countLogged("POST /account/wallet/pin-code -> 400");
         typePin("1111");
         idleUntil("the refusal", () -> dialog() != null && dialogTexts().contains("The PIN code is incorrect."));
         assertEquals(2000, balance(me, "PIB"));
         assertEquals(null, helpOf(post));
-        assertTrue(logged("POST /account/wallet/pin-code -> 400"));
+        assertEquals(refused + 1, countLogged("POST /account/wallet/pin-code -> 400"));
         assertFalse(logged("POST /help/" + post.id));
     }
 

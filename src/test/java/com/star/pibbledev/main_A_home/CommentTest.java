@@ -17,22 +17,13 @@ import java.awt.Color;
 import java.util.List;
 
 import stubserver.FeedApi;
-import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J15: comment on a post, inline in the feed and on the comment screen, with replies and deletes. */
 public class CommentTest extends FeedTestBase {
 
-    private void profileRoute() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
-    }
-
     @Test
     public void commentInlineThenReplyAndDeleteOnTheCommentScreen() {
-        profileRoute();
         Store.User me = user("commenter", 0);
         Store.User author = user("illustrator", 0);
         Store.Post post = photoPost(author, "ink and wash", Color.BLACK);
@@ -82,7 +73,6 @@ public class CommentTest extends FeedTestBase {
 
     @Test
     public void theCommentScreenLoadsCommentsMadeMeanwhileAndHidesMutedUsers() {
-        profileRoute();
         Store.User me = user("listener", 0);
         Store.User author = user("singer", 0);
         Store.User troll = user("troll", 0);
@@ -124,22 +114,5 @@ public class CommentTest extends FeedTestBase {
         field.setText(text);
         idle();
         click(row.findViewById(R.id.img_sendComment));
-    }
-
-    /** The comment screen's row whose text holds body. */
-    private View commentRow(String body) {
-        View[] found = new View[1];
-        idleUntil("the comment '" + body + "'", () -> {
-            ListView list = view(R.id.listview_comment);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View child = list.getChildAt(i);
-                if (texts(child.findViewById(R.id.txt_comment)).stream().anyMatch(t -> t.contains(body))) {
-                    found[0] = child;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }

@@ -13,8 +13,6 @@ import org.junit.Test;
 
 import java.awt.Color;
 
-import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J16: favorite a post with the star or from the more menu, and take it back. */
@@ -22,9 +20,6 @@ public class FavoriteTest extends FeedTestBase {
 
     @Test
     public void favoriteTwoPostsThenRemoveOne() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
         Store.User me = user("collector", 0);
         Store.User author = user("weaver", 0);
         Store.Post rug = photoPost(author, "wool rug", Color.RED);

@@ -201,6 +201,23 @@ abstract class FeedTestBase extends JobTestBase {
         }
     }
 
+    /** The comment screen's row whose text holds body. */
+    protected View commentRow(String body) {
+        View[] found = new View[1];
+        idleUntil("the comment '" + body + "'", () -> {
+            ListView list = view(com.star.pibbledev.R.id.listview_comment);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (texts(child.findViewById(com.star.pibbledev.R.id.txt_comment)).stream().anyMatch(t -> t.contains(body))) {
+                    found[0] = child;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     protected boolean logged(String text) {
         return server.log().stream().anyMatch(line -> line.contains(text));
     }

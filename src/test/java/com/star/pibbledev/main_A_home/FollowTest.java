@@ -12,8 +12,6 @@ import org.junit.Test;
 
 import java.awt.Color;
 
-import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J17: follow and unfollow authors from their cards. */
@@ -21,9 +19,6 @@ public class FollowTest extends FeedTestBase {
 
     @Test
     public void followTwoAuthorsThenUnfollowOne() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
         Store.User me = user("follower", 0);
         Store.User glass = user("glassblower", 0);
         Store.User smith = user("blacksmith", 0);

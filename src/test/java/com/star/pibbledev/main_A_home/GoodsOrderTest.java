@@ -100,7 +100,7 @@ public class GoodsOrderTest extends PostTestBase {
         follow(ChatDigitalGoodsListActivity.class);
         RecyclerView rooms = view(R.id.recyclerview);
         idleUntil("the buyer's room", () -> texts(rooms).contains(me.username));
-        click(rooms.getChildAt(0));
+        click(rooms.getChildAt(0).findViewById(R.id.linear_content));
         follow(ChatChatRoomActivity.class);
         RecyclerView sellerChat = view(R.id.recyclerview);
         idleUntil("the approve button", () -> action(sellerChat) != null && action(sellerChat).getText().toString().equals("Approve return"));

@@ -2,7 +2,6 @@ package com.star.pibbledev.main_A_home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import stubserver.FeedApi;
 import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J11: browse the home feed (its pages, pull to refresh, the events and the category header). */
@@ -25,9 +23,6 @@ public class HomeFeedTest extends FeedTestBase {
 
     @Test
     public void browseTheFeedItsPagesRefreshAndCategories() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
         Store.User me = user("browser", 100);
         Store.User author = user("painter", 0);
         List<Store.Post> posts = new ArrayList<>();
@@ -37,17 +32,24 @@ public class HomeFeedTest extends FeedTestBase {
         }
         Store.Media banner = store().putMedia(null, png(60, 20, Color.GREEN), "image/png", "banner.png");
         FeedApi.addEvent(store(), me, "banner", "Top painters of the week", banner.url);
+        Store.Media notice = store().putMedia(null, png(80, 10, Color.MAGENTA), "image/png", "notice.png");
+        FeedApi.addEvent(store(), me, "notification", "Gift week", notice.url);
 
         HomeMainFeedFragment home = openFeed(me);
 
         // page 1: the newest ten, newest first, each row with its author, caption and brushes
         assertEquals(posts.get(11).id, home.aryPosts.get(0).id);
         assertEquals(-1, indexOf(home, posts.get(1)));
-        List<String> shown = texts(row(home, posts.get(11)));
+        View first = row(home, posts.get(11));
+        List<String> shown = texts(first);
         assertTrue(shown.toString(), shown.contains("canvas 11"));
+        // the author has no avatar: the card shows the initials instead
+        assertEquals(View.VISIBLE, first.findViewById(R.id.txt_userEmo).getVisibility());
         assertTrue(shown.toString(), shown.contains("0 Brushed"));
         assertTrue(logged("GET /files/" + posts.get(11).media.get(0).name + " -> 200"));
-        // the banner event heads the list with its text
+        // the notification event shows above the list, the banner event heads the list with its text
+        assertEquals(View.VISIBLE, home.linear_notiEvent.getVisibility());
+        assertTrue(logged("GET /files/" + notice.name + " -> 200"));
         home.list_post.setSelection(0);
         idle();
         assertEquals(1, home.list_post.getHeaderViewsCount());
@@ -80,9 +82,6 @@ public class HomeFeedTest extends FeedTestBase {
 
     @Test
     public void aRunningPromotionJoinsThePageAfterTheFifthPost() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
         Store.User me = user("reader", 100);
         Store.User author = user("writer", 0);
         Store.User advertiser = user("advertiser", 0);

@@ -12,8 +12,6 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J20: mute a user from the more menu: all of their posts leave the feed, others stay. */
@@ -21,9 +19,6 @@ public class MuteTest extends FeedTestBase {
 
     @Test
     public void muteAnAuthorWhosePostsAreBetweenOthers() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
         Store.User me = user("quiet", 0);
         Store.User loud = user("loudmouth", 0);
         Store.User calm = user("calmone", 0);
@@ -48,6 +43,7 @@ public class MuteTest extends FeedTestBase {
         settle(200);
         assertFalse(logged("/user/" + loud.id + "/feed/settings"));
 
+        int held = home.aryPosts.size();
         click(row(home, loud1).findViewById(R.id.img_moreAction));
         clickInDialog(app.getString(R.string.mute));
         clickInDialog(app.getString(R.string.mute_posts));
@@ -56,7 +52,31 @@ public class MuteTest extends FeedTestBase {
 
         for (Store.Post post : new Store.Post[]{loud0, loud1, loud2}) assertEquals(-1, indexOf(home, post));
         for (Store.Post post : new Store.Post[]{calm0, calm1}) assertTrue(indexOf(home, post) >= 0);
-        assertEquals(17, home.aryPosts.size());
+        assertEquals(held - 3, home.aryPosts.size());
         assertTrue(me.muted.contains(loud.id));
+    }
+
+    @Test
+    public void muteFromTheAuthorsProfile() {
+        Store.User me = user("reserved", 0);
+        Store.User noisy = user("noisy", 0);
+        Store.User kind = user("kind", 0);
+        Store.Post rant = photoPost(noisy, "rant", Color.RED);
+        Store.Post poem = photoPost(kind, "poem", Color.GREEN);
+
+        HomeMainFeedFragment home = openFeed(me);
+        click(row(home, rant).findViewById(R.id.img_user));
+        idleUntil("the author's profile", () -> top().findViewById(R.id.img_more) != null
+                && top().findViewById(R.id.img_more).getVisibility() == android.view.View.VISIBLE);
+        click(R.id.img_more);
+        clickInDialog(app.getString(R.string.mute));
+        later(600);
+        clickInDialog(app.getString(R.string.mute_posts));
+        idleUntil("the mute", () -> me.muted.contains(noisy.id));
+        later(1100);
+
+        // back on the feed, which the server now gives without the muted author
+        idleUntil("the feed again", () -> home.getView() != null && indexOf(home, poem) >= 0 && indexOf(home, rant) < 0);
+        assertTrue(logged("POST /user/" + noisy.id + "/feed/settings -> 200"));
     }
 }

@@ -17,8 +17,6 @@ import java.awt.Color;
 import java.util.List;
 
 import stubserver.FeedApi;
-import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J19: report a post for a reason, or block it; either way it leaves the reporter's feed. */
@@ -26,9 +24,6 @@ public class ReportTest extends FeedTestBase {
 
     @Test
     public void reportOnePostAndBlockAnother() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
         Store.User me = user("watcher", 0);
         Store.User author = user("spammer", 0);
         Store.Post spam = photoPost(author, "cheap watches", Color.RED);
@@ -73,8 +68,9 @@ public class ReportTest extends FeedTestBase {
         // the server leaves both out of my feed from now on
         assertFalse(FeedApi.visible(store(), spam, me));
         assertFalse(FeedApi.visible(store(), rude, me));
+        long loads = countLogged("GET /post?page=1&per_page=10 -> 200");
         pullToRefresh(home);
-        idleUntil("the refreshed feed", () -> indexOf(home, fine) >= 0 && countLogged("GET /post?page=1&per_page=10 -> 200") == 2);
+        idleUntil("the refreshed feed", () -> countLogged("GET /post?page=1&per_page=10 -> 200") == loads + 1 && indexOf(home, fine) >= 0);
         assertEquals(-1, indexOf(home, spam));
         assertEquals(-1, indexOf(home, rude));
     }

@@ -13,8 +13,6 @@ import org.junit.Test;
 
 import java.awt.Color;
 
-import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J18: share a post through the chooser, or copy its link; neither asks the server. */
@@ -22,9 +20,6 @@ public class ShareTest extends FeedTestBase {
 
     @Test
     public void shareOnePostAndCopyTheLinkOfAnother() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
         Store.User me = user("sharer", 0);
         Store.User author = user("baker", 0);
         Store.Post bread = photoPost(author, "sourdough", Color.ORANGE);

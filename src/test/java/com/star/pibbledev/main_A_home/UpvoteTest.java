@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.ImageView;
 
 import com.star.pibbledev.R;
+import com.star.pibbledev.main_A_home.comments.CommentActivity;
 import com.star.pibbledev.main_A_home.upvote.UpvoteSetAmountPostActivity;
 
 import org.junit.Test;
@@ -18,22 +18,13 @@ import java.awt.Color;
 import java.math.BigDecimal;
 
 import stubserver.FeedApi;
-import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J13: brush (upvote) a post with a chosen amount, or with a double tap on its photo. */
 public class UpvoteTest extends FeedTestBase {
 
-    private void profileRoute() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
-    }
-
     @Test
     public void brushAPostWithAChosenAmount() {
-        profileRoute();
         Store.User me = user("brusher", 100);
         Store.User author = user("sketcher", 0);
         Store.Post post = photoPost(author, "charcoal study", Color.DARK_GRAY);
@@ -60,7 +51,6 @@ public class UpvoteTest extends FeedTestBase {
 
     @Test
     public void doubleTapOnThePhotoBrushesTen() {
-        profileRoute();
         Store.User me = user("tapper", 10);
         Store.User author = user("photographer", 0);
         Store.Post post = photoPost(author, "harbour at dawn", Color.BLUE);
@@ -80,7 +70,6 @@ public class UpvoteTest extends FeedTestBase {
 
     @Test
     public void theAmountScreenChecksTheAmountAndABrushGivenTwice() {
-        profileRoute();
         Store.User me = user("careful", 100);
         Store.User author = user("potter", 0);
         Store.Post brushed = photoPost(author, "vase", Color.ORANGE);
@@ -112,7 +101,6 @@ public class UpvoteTest extends FeedTestBase {
 
     @Test
     public void refusedQuickBrushesAreShownAndTakenBack() {
-        profileRoute();
         Store.User me = user("unverified", 100);
         me.phoneVerified = false;
         Store.User author = user("sculptor", 0);
@@ -124,7 +112,41 @@ public class UpvoteTest extends FeedTestBase {
         idleUntil("the phone check", () -> dialog() != null && dialogTexts().contains(app.getString(R.string.phone_verify_message)));
         assertEquals(0, model(home, post).upVoteAmount);
         assertFalse(model(home, post).isUpVoted);
+        clickInDialog(app.getString(R.string.cancel));
+
+        // verified meanwhile, but today's ten brushes are used up: the refusal is shown and the brush taken back
+        me.phoneVerified = true;
+        for (int i = 0; i < 10; i++) FeedApi.brushPost(store(), me, photoPost(author, "bust " + i, Color.GRAY), 10);
+        doubleTouch(image(row(home, post)));
+        idleUntil("the refusal", () -> dialog() != null && dialogTexts().contains("You have used all of today's brushes."));
+        assertEquals(0, model(home, post).upVoteAmount);
         assertTrue(post.upVotes.isEmpty());
-        assertEquals(new BigDecimal("100"), me.balance("PGB"));
+        assertEquals(new BigDecimal("0"), me.balance("PGB"));
+    }
+
+    @Test
+    public void brushACommentFromTheCommentScreen() {
+        Store.User me = user("reader", 50);
+        Store.User author = user("poet", 0);
+        Store.User critic = user("critic", 0);
+        Store.Post post = photoPost(author, "haiku", Color.WHITE);
+        FeedApi.Comment comment = FeedApi.addComment(store(), critic, post, 0, "Beautiful rhythm");
+
+        HomeMainFeedFragment home = openFeed(me);
+        click(row(home, post).findViewById(R.id.img_allComment));
+        follow(CommentActivity.class);
+        click(commentRow("Beautiful rhythm").findViewById(R.id.img_upvote));
+        follow(UpvoteSetAmountPostActivity.class);
+        idleUntil("the PGB balance", () -> text(R.id.txt_balance).endsWith(": 50 PGB"));
+        type(R.id.edt_brush, "20");
+        click(R.id.btn_upvote);
+        idleUntil("the comment brush", () -> top().isFinishing());
+        dropFinished();
+
+        // the comment screen reloads the comment
+        idleUntil("the brushed comment", () -> texts(commentRow("Beautiful rhythm")).contains(app.getString(R.string.brushed) + " 20"));
+        assertEquals(20, (int) comment.upVotes.get(me.id));
+        assertEquals(new BigDecimal("30"), me.balance("PGB"));
+        assertEquals(new BigDecimal("20"), critic.balance("PRB"));
     }
 }

@@ -1,7 +1,6 @@
 package com.star.pibbledev.main_A_home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -22,22 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.FeedApi;
-import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J14: see who brushed a post, and follow them or brush them back. */
 public class UpvotersTest extends FeedTestBase {
 
-    private void profileRoute() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
-    }
-
     @Test
     public void seeWhoBrushedMyPostThenFollowAndBrushThemBack() {
-        profileRoute();
         Store.User me = user("owner", 200);
         Store.Post post = photoPost(me, "my first oil painting", Color.GREEN);
         List<Store.User> fans = new ArrayList<>();
@@ -66,7 +56,7 @@ public class UpvotersTest extends FeedTestBase {
         assertEquals(app.getString(R.string.following), ((TextView) fan0.findViewById(R.id.btn_follow)).getText().toString());
 
         // brush one back with the amount they gave (15), chosen on the amount screen
-        tap(fan5.findViewById(R.id.txt_upvoteAmount));
+        tap(sheetRow(list, fans.get(5)).findViewById(R.id.txt_upvoteAmount));
         follow(UpvoteSetAmountPostActivity.class);
         idleUntil("the PGB balance", () -> text(R.id.txt_balance).endsWith(": 200 PGB"));
         assertEquals("15", text(R.id.edt_brush));
@@ -88,7 +78,6 @@ public class UpvotersTest extends FeedTestBase {
 
     @Test
     public void afterSeeingTheBrushersTheFeedStillPages() {
-        profileRoute();
         Store.User me = user("curious", 100);
         Store.User author = user("prolific", 0);
         Store.User fan = user("admirer", 100);

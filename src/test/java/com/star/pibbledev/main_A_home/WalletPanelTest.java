@@ -1,6 +1,7 @@
 package com.star.pibbledev.main_A_home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -14,8 +15,6 @@ import java.awt.Color;
 import java.math.BigDecimal;
 
 import stubserver.FeedApi;
-import stubserver.Json;
-import stubserver.Response;
 import stubserver.Store;
 
 /** J12: the top wallet panel shows today's brushes against the daily limit and the balances. */
@@ -23,9 +22,6 @@ public class WalletPanelTest extends FeedTestBase {
 
     @Test
     public void thePanelShowsTodaysBrushesAndTheBalances() {
-        if (!server.router().routes().contains("GET /user/{username}")) {
-            server.router().get("/user/{username}", r -> Response.ok(Json.obj("active_invoice_count", 0, "unread_messages_count", 0)));
-        }
         Store.User me = user("holder", 150);
         me.balances.put("PIB", new BigDecimal("1234.5"));
         me.balances.put("PRB", new BigDecimal("40"));
@@ -36,7 +32,7 @@ public class WalletPanelTest extends FeedTestBase {
         FeedApi.brushPost(store(), me, photoPost(author, "morning", Color.PINK), 20);
         FeedApi.brushPost(store(), me, photoPost(author, "noon", Color.MAGENTA), 30);
 
-        HomeMainFeedFragment home = openFeed(me);
+        openFeed(me);
         click(R.id.relative_wallet);
         idleUntil("the balances", () -> text(R.id.txt_pib).length() > 0);
 
@@ -48,7 +44,7 @@ public class WalletPanelTest extends FeedTestBase {
         assertEquals("0.25", text(R.id.txt_eth));
         assertEquals("0.00012345", text(R.id.txt_btc));
         assertEquals("100", Utility.getReadPref(app).getStringValue("value_pgb"));
-        assertEquals(true, logged("GET /account/profile/up-vote-limits -> 200") && logged("GET /account/wallet/balance -> 200"));
+        assertTrue(logged("GET /account/profile/up-vote-limits -> 200") && logged("GET /account/wallet/balance -> 200"));
 
         // a second tap closes the panel; its wallet button opens the wallet's PIN screen
         click(R.id.relative_wallet);
@@ -56,5 +52,26 @@ public class WalletPanelTest extends FeedTestBase {
         click(R.id.relative_wallet);
         click(R.id.btn_Wallet);
         follow(WalletPinCodeRegisterActivity.class);
+    }
+
+    @Test
+    public void thePanelOpensAgainAfterAnotherTabWasShown() {
+        Store.User me = user("wanderer", 30);
+        photoPost(user("hiker", 0), "summit", Color.WHITE);
+        openFeed(me);
+        click(R.id.relative_wallet);
+        idleUntil("the limits", () -> text(R.id.txt_upvote).equals("0/10"));
+
+        // another tab while the panel is open, then home again
+        click(R.id.img_tab_discover);
+        settle(300);
+        click(R.id.img_tab_home);
+        HomeMainFeedFragment home = home((com.star.pibbledev.dashboard.DashboardActivity) top());
+        idleUntil("the home feed again", () -> home.getView() != null && !home.aryPosts.isEmpty());
+        assertEquals(View.GONE, view(R.id.linear_topWallet).getVisibility());
+        long limits = countLogged("GET /account/profile/up-vote-limits -> 200");
+        click(R.id.relative_wallet);
+        assertEquals(View.VISIBLE, view(R.id.linear_topWallet).getVisibility());
+        idleUntil("the limits again", () -> countLogged("GET /account/profile/up-vote-limits -> 200") == limits + 1);
     }
 }

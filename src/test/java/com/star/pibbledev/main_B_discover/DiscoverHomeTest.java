@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baoyz.widget.PullRefreshLayout;
 import com.star.pibbledev.R;
 import com.star.pibbledev.main_B_discover.fragment.DiscoverHomeFragment;
 import com.star.pibbledev.post.PostListFragment;
@@ -30,7 +28,6 @@ public class DiscoverHomeTest extends DiscoverTestBase {
 
     @Test
     public void browseDiscoverAndOpenAPost() {
-        long tt = System.currentTimeMillis();
         Store.User author = user("painter");
         List<Integer> mine = new ArrayList<>();
         for (int i = 0; i < 16; i++) mine.add(post(author, "canvas " + i).id);
@@ -38,24 +35,23 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         Store.User viewer = user("viewer");
         startSignedIn(viewer.email, PASSWORD);
 
-        System.out.println("TIME start " + (System.currentTimeMillis() - tt));
         click(R.id.img_tab_discover);
         DiscoverHomeFragment discover = shown(DiscoverHomeFragment.class);
         RecyclerView grid = in(discover, R.id.recyclerview);
-        PullRefreshLayout pull = in(discover, R.id.pullRefreshLayout);
-        long t0 = System.currentTimeMillis();
-        pullDown(pull);
+        // a pull starts again from page 1 (the grid kept what an earlier visit loaded)
+        int before = server.log().size();
+        pullDown(in(discover, R.id.pullRefreshLayout));
         // page 1 holds 15 posts; binding the last cell asks for page 2, which holds the 16th
         idleUntil("both pages", () -> ids().size() >= 16 && ids().subList(0, 16).equals(mine));
-        assertTrue(server.log().stream().anyMatch(l -> l.contains("GET /discover?page=2&per_page=15 -> 200")));
+        List<String> sent = server.log().subList(before, server.log().size());
+        assertTrue(sent.contains("[stub-server] GET /discover?page=1&per_page=15 -> 200"));
+        assertTrue(sent.contains("[stub-server] GET /discover?page=2&per_page=15 -> 200"));
         assertTrue(grid.getChildCount() >= 15);
-        System.out.println("TIME pages " + (System.currentTimeMillis() - t0));
 
         // the third cell opens the post list at that post
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         PostListFragment list = shown(PostListFragment.class);
         settle(300);
-        System.out.println("TIME list " + (System.currentTimeMillis() - t0));
         RecyclerView rows = in(list, R.id.recyclerview);
         LinearLayoutManager layout = (LinearLayoutManager) rows.getLayoutManager();
         assertEquals(2, layout.findFirstCompletelyVisibleItemPosition());
@@ -67,6 +63,40 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         assertEquals("impression", impressions.get(0).getType());
         assertEquals(mine.get(2), impressions.get(0).getPostId());
         assertEquals(Integer.valueOf(viewer.id), impressions.get(0).getUserId());
+    }
+
+    @Test
+    public void returningToDiscoverShowsNoPostTwiceAndReselectingOnlyScrolls() {
+        Store.User author = user("sculptor");
+        int first = post(author, "clay").id;
+        startSignedIn(uniqueEmail("returner"), PASSWORD);
+        click(R.id.img_tab_discover);
+        DiscoverHomeFragment discover = shown(DiscoverHomeFragment.class);
+        idleUntil("the post", () -> ids().contains(first));
+
+        // tapping Discover again only scrolls the grid: the same screen, no new request
+        int requests = discoverRequests();
+        click(R.id.img_tab_discover);
+        settle(300);
+        assertSame(discover, content());
+        assertEquals(requests, discoverRequests());
+
+        // away to Home and back: page 1 is fetched again, a new post joins, none is shown twice
+        int second = post(author, "stone").id;
+        click(R.id.img_tab_home);
+        settle(300);
+        click(R.id.img_tab_discover);
+        shown(DiscoverHomeFragment.class);
+        idleUntil("the new post", () -> ids().contains(second));
+        assertTrue(discoverRequests() > requests);
+        assertEquals(1, Collections.frequency(ids(), first));
+        assertEquals(1, Collections.frequency(ids(), second));
+        RecyclerView grid = in(shown(DiscoverHomeFragment.class), R.id.recyclerview);
+        assertEquals(ids().size(), grid.getAdapter().getItemCount());
+    }
+
+    private int discoverRequests() {
+        return (int) server.log().stream().filter(l -> l.contains("GET /discover?page=1&")).count();
     }
 
     private static List<Integer> ids() {

@@ -125,17 +125,17 @@ abstract class DiscoverTestBase extends JobTestBase {
         return (V) view;
     }
 
-    /** Lays the list out again and returns the item views it shows now. */
+    /** Lays the list out (as the next frame would) and returns the item views it shows now. */
     static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth() > 0 ? list.getWidth() : 1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight() > 0 ? list.getHeight() : 1600, View.MeasureSpec.EXACTLY));
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
     }
 
-    /** The row of the list that shows this text (the list scrolled to it), clicked where its id says. */
+    /** Clicks the view clickId (0: the row itself) of the row that shows this text. */
     void clickRow(RecyclerView list, String text, int clickId) {
         View row = rowWith(list, text);
         assertNotNull("no row showing '" + text + "' in " + texts(list), row);

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.R;
-import com.star.pibbledev.dashboard.DashboardActivity;
 import com.star.pibbledev.main_C_add.commerce.CreatePostCommerceActivity;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.PhotoPickerActivity;
 import com.star.pibbledev.main_C_add.createPost.postMedia.CreatePostDetailActivity;
@@ -62,8 +61,7 @@ public class CreateCommercePostTest extends CreateTestBase {
         type(R.id.edt_title, "Calm colours pack");
         type(R.id.edt_price, "300");
         ((CheckBox) view(R.id.checkbox)).setChecked(true);
-        click(R.id.linear_post);
-        follow(DashboardActivity.class);
+        publish(R.id.linear_post);
 
         List<String> feed = feedAfterPosting("Two calm colours");
         assertTrue(feed.toString(), feed.contains("300 " + app.getString(R.string.pib)));
@@ -117,8 +115,7 @@ public class CreateCommercePostTest extends CreateTestBase {
 
         // Not for sale: the picture is posted without a title or price.
         click(R.id.txtNoSale);
-        click(R.id.linear_post);
-        follow(DashboardActivity.class);
+        publish(R.id.linear_post);
         waitFor("the post", () -> postsOf(me) == 1);
         JSONObject commerce = newestPostOf(me).extra.optJSONObject("commerce");
         assertEquals(0, commerce.optInt("price"));

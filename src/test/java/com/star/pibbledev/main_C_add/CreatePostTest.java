@@ -10,7 +10,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.R;
-import com.star.pibbledev.dashboard.DashboardActivity;
 import com.star.pibbledev.main_C_add.createPost.location.CreatePostLocationActivity;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.PhotoPickerActivity;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.adapter.PhotoHorizontalAdapter;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,8 +41,7 @@ public class CreatePostTest extends CreateTestBase {
         assertEquals(View.GONE, view(R.id.recyclerview).getVisibility());
         type(R.id.edt_des, "First words of the day");
         assertEquals("22 / 800", text(R.id.txt_descount));
-        click(R.id.linear_next);
-        follow(DashboardActivity.class);
+        publish(R.id.linear_next);
 
         feedAfterPosting("First words of the day");
         Store.Post post = newestPostOf(me);
@@ -55,9 +54,10 @@ public class CreatePostTest extends CreateTestBase {
     @Test
     public void photoAndLandscapeVideoWithTagsAndPlaceAreUploadedAndShownInTheFeed() throws Exception {
         Store.User other = store().createUser(uniqueEmail("beachgoer"), store().uniqueUsername("beachgoer"), PASSWORD);
-        String known = "beachlife" + uniqueEmail("").substring(1, 9).replaceAll("[^a-z]", "x");
+        String suffix = uniqueEmail("").substring(1, 9).replaceAll("[^a-z]", "x");
+        String known = "r&b" + suffix;
         Store.Post earlier = store().newPost(other, "media");
-        earlier.tags.addAll(Arrays.asList("sunset", known));
+        earlier.tags.addAll(Arrays.asList("sunset", known, "rain" + suffix));
         String photo = DeviceMedia.addImage(app, "IMG_0001.jpg", 1600, 1200, Color.ORANGE);
         String video = DeviceMedia.addVideo(app, "VID_0002.mp4", 320, 180, 2);
         String email = uniqueEmail("media");
@@ -101,8 +101,7 @@ public class CreatePostTest extends CreateTestBase {
         assertEquals("Seoul, South Korea", text(R.id.txt_location));
 
         type(R.id.edt_des, "Evening by the sea");
-        click(R.id.linear_next);
-        follow(DashboardActivity.class);
+        publish(R.id.linear_next);
 
         List<String> feed = feedAfterPosting("Evening by the sea");
         assertContains(feed, "Seoul, South Korea", "#sunset", "#" + known);
@@ -156,6 +155,38 @@ public class CreatePostTest extends CreateTestBase {
     }
 
     @Test
+    public void pickerTakesAtMostTenFilesAcrossFolders() {
+        List<String> camera = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) camera.add(DeviceMedia.addImage(app, "IMG_1" + i + ".jpg", 120, 90, Color.GRAY));
+        DeviceMedia.addImage(app, "Screenshots", "SHOT_1.jpg", 90, 160, Color.WHITE);
+        startSignedIn(uniqueEmail("tenfiles"), PASSWORD);
+
+        addPostFromProfile(R.string.type_photo);
+        follow(PhotoPickerActivity.class);
+        RecyclerView grid = pickerGrid();
+        assertEquals(11, grid.getAdapter().getItemCount());
+        for (int position = 10; position >= 1; position--) tapTile(grid, position);
+        assertEquals("10", tileNumber(grid, 1));
+        tapTile(grid, 0);   // an eleventh file
+        assertEquals("", tileNumber(grid, 0));
+
+        // Nor in another folder.
+        click(R.id.linear_all_photos);
+        RecyclerView folders = view(R.id.recyclerview_directory);
+        waitFor("the folders", () -> folders.getChildCount() == 3);
+        assertEquals(Arrays.asList("All images", "11", "Screenshots", "1", "Camera", "10"), texts(folders));
+        folders.findViewHolderForAdapterPosition(1).itemView.performClick();
+        RecyclerView shots = pickerGrid();
+        assertEquals("Screenshots", text(R.id.txt_directory));
+        tapTile(shots, 0);
+        assertEquals("", tileNumber(shots, 0));
+
+        click(R.id.linear_next);
+        follow(CreatePostDetailActivity.class);
+        assertEquals(camera, stripPaths());
+    }
+
+    @Test
     public void emptyTextIsNotSentAndTooLongTextIsRefusedWithTheServersReason() {
         String email = uniqueEmail("textrules");
         startSignedIn(email, PASSWORD);
@@ -172,8 +203,7 @@ public class CreatePostTest extends CreateTestBase {
         Arrays.fill(words, 'a');
         type(R.id.edt_des, new String(words));
         assertEquals("801 / 800", text(R.id.txt_descount));
-        click(R.id.linear_next);
-        follow(DashboardActivity.class);
+        publish(R.id.linear_next);
         waitFor("the error", () -> dialog() != null);
         assertTrue(dialogTexts().contains("The caption is longer than 800 characters."));
         assertEquals(View.GONE, view(R.id.linear_progress).getVisibility());

@@ -101,6 +101,20 @@ public abstract class CreateTestBase extends JobTestBase {
     }
 
     /**
+     * Taps the button that sends the post: the app goes on uploading in the background and opens the dashboard,
+     * whose Home loads its feed. Returns once that first load has answered (Home routes each answer by the type of
+     * its latest request, so a user's tap before that would be answered out of turn).
+     */
+    protected void publish(int buttonId) {
+        int feedLoads = logCount("GET /post?page=1&");
+        click(buttonId);
+        follow(DashboardActivity.class);
+        waitFor("Home's first feed load", () -> logCount("GET /post?page=1&") > feedLoads);
+        long settled = System.currentTimeMillis() + 300;
+        waitFor("Home's first load to settle", () -> System.currentTimeMillis() > settled);
+    }
+
+    /**
      * After the editor hands over to the dashboard: Home shows the upload until it is done, a tap on "Posting
      * completed" reloads the feed; returns the feed's texts once they show expected.
      */
@@ -111,7 +125,11 @@ public abstract class CreateTestBase extends JobTestBase {
         assertEquals(app.getString(R.string.posting_completed), text(R.id.txt_progress));
         click(R.id.linear_progressTab);
         View feed = view(R.id.list_post);
-        waitFor("the new post in the feed", () -> texts(feed).contains(expected));
+        try {
+            waitFor("the new post in the feed", () -> texts(feed).contains(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError("no '" + expected + "' in the feed: " + texts(feed), e);
+        }
         return texts(feed);
     }
 

@@ -58,7 +58,12 @@ final class DeviceMedia {
 
     /** A JPEG of one colour in the camera folder, listed in the media store; returns its path. */
     static String addImage(Context context, String name, int width, int height, Color color) {
-        File file = new File(folder("Camera"), name);
+        return addImage(context, "Camera", name, width, height, color);
+    }
+
+    /** A JPEG of one colour in a folder of DCIM, listed in the media store; returns its path. */
+    static String addImage(Context context, String folder, String name, int width, int height, Color color) {
+        File file = new File(folder(folder), name);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(color);

@@ -1,7 +1,6 @@
 package com.star.pibbledev.main_C_add;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.R;
-import com.star.pibbledev.dashboard.DashboardActivity;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.PhotoPickerActivity;
 import com.star.pibbledev.main_C_add.createPost.postMedia.CreatePostDetailActivity;
 
@@ -74,8 +72,7 @@ public class JoinTeamCampaignTest extends CreateTestBase {
         assertEquals(title, text(R.id.txt_teamTitle));
         assertTrue(text(R.id.txt_members), text(R.id.txt_members).startsWith(app.getString(R.string.members) + " 1 "));
         type(R.id.edt_des, "Count me in");
-        click(R.id.linear_next);
-        follow(DashboardActivity.class);
+        publish(R.id.linear_next);
 
         feedAfterPosting("Count me in");
         Store.Post post = newestPostOf(me);

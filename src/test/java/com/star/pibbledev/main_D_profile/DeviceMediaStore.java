@@ -24,11 +24,23 @@ import java.util.Locale;
 
 public class DeviceMediaStore extends ContentProvider {
 
+    private static DeviceMediaStore installed;
     private SQLiteDatabase db;
 
     /** Puts the media store on the device (Robolectric forgets content providers after each test). */
     static void install() {
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        installed = Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** Closes the media store's database at the end of a test. */
+    static void uninstall() {
+        if (installed != null) installed.shutdown();
+        installed = null;
+    }
+
+    @Override
+    public void shutdown() {
+        db.close();
     }
 
     /** Adds an image file to the media store, as the media scanner does for a new photo; returns its uri. */

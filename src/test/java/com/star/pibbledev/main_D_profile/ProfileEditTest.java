@@ -16,6 +16,7 @@ import com.star.pibbledev.main_D_profile.edit.ProfileEditDescriptionActivity;
 import com.star.pibbledev.main_D_profile.edit.ProfileEditPhotoPickerActivity;
 import com.star.pibbledev.main_D_profile.fragment.ProfileSecondFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -31,6 +32,11 @@ public class ProfileEditTest extends ProfileTestBase {
     @Before
     public void putPhotosOnTheDevice() {
         DeviceMediaStore.install();
+    }
+
+    @After
+    public void removePhotos() {
+        DeviceMediaStore.uninstall();
     }
 
     @Test
@@ -183,6 +189,16 @@ public class ProfileEditTest extends ProfileTestBase {
         assertFalse(view(R.id.linear_next).isEnabled());
         pickPhoto(chart);
         assertTrue(view(R.id.linear_next).isEnabled());
+
+        // Cancelled; the picker opened again shows all images, as its title says.
+        click(R.id.img_cancel);
+        dropFinished();
+        click(R.id.img_avatar);
+        clickInDialog("Choose from gallery");
+        follow(ProfileEditPhotoPickerActivity.class);
+        assertEquals("All images", text(R.id.txt_directory));
+        assertEquals(3, grid().getAdapter().getItemCount());
+        pickPhoto(chart);
         click(R.id.linear_next);
         dropFinished();
         click(R.id.img_check);

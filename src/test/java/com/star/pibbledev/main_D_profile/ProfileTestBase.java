@@ -15,6 +15,7 @@ import com.star.pibbledev.dashboard.DashboardActivity;
 import com.star.pibbledev.main_D_profile.fragment.ProfileFirstFragment;
 import com.star.pibbledev.main_D_profile.fragment.ProfileSecondFragment;
 
+import org.junit.After;
 import org.junit.Before;
 
 import java.awt.image.BufferedImage;
@@ -39,6 +40,27 @@ abstract class ProfileTestBase extends JobTestBase {
     @Before
     public void markLog() {
         logStart = server.log().size();
+    }
+
+    /**
+     * Lets the requests a test's last step started come back while its screens still live: an answer that comes to a
+     * screen of an ended test would reach it in the next test (the app never cancels its requests).
+     */
+    @After
+    public void letRequestsEnd() {
+        long deadline = System.currentTimeMillis() + 5000;
+        int seen = -1;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline) {
+            settle(50);
+            int now = server.log().size();
+            if (now != seen) {
+                seen = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 400) {
+                return;
+            }
+        }
     }
 
     /** A finished account with a verified phone and some PGB to brush with. */

@@ -97,7 +97,7 @@ public class ProfileUsersTest extends ProfileTestBase {
 
         ProfileSecondFragment profile = openOwnProfile(me);
         assertEquals("1", textIn(profile, R.id.txt_friends));
-        assertEquals("2", textIn(profile, R.id.txt_friendsRequestCount));
+        idleUntil("the request badge", () -> textIn(profile, R.id.txt_friendsRequestCount).equals("2"));
         click(in(profile, R.id.txt_friends));
         ProfileUsersFragment friends = shown(ProfileUsersFragment.class);
         RecyclerView requests = in(friends, R.id.recyclerview_request);
@@ -142,10 +142,12 @@ public class ProfileUsersTest extends ProfileTestBase {
             all.append('#').append(tag);
         }
 
-        // Leaving at once, before the answers come, is harmless.
+        // Leaving at once, before the answers come (the server waits while the test holds its store), is harmless.
         ProfileSecondFragment profile = openOwnProfile(me);
-        click(in(profile, R.id.txt_followings));
-        click(in(shown(ProfileUsersFragment.class), R.id.img_back));
+        synchronized (store()) {
+            click(in(profile, R.id.txt_followings));
+            click(in((ProfileUsersFragment) content(), R.id.img_back));
+        }
         settle(500);
 
         click(in(loadedProfile(), R.id.txt_followings));

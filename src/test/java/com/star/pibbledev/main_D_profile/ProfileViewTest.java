@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +72,10 @@ public class ProfileViewTest extends ProfileTestBase {
         int today = LocalDate.now(ZoneOffset.UTC).getDayOfWeek().getValue();
         assertEquals(30, graph(profile, 0).get(today - 1), 0);   // red brushes received
         assertEquals(20, graph(profile, 1).get(today - 1), 0);   // green brushes given
+        click(in(profile, R.id.txt_website));
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://mina.example", browser.getDataString());
 
         click(in(profile, R.id.txt_followers));
         ProfileUsersFragment followers = shown(ProfileUsersFragment.class);
@@ -89,7 +95,7 @@ public class ProfileViewTest extends ProfileTestBase {
     }
 
     @Test
-    public void postTabsShowOwnFavoriteGreenAndRedBrushPostsAndTheGraphSwitchesToTheYear() {
+    public void theGraphSwitchesToTheYearAndThePostTabsShowOwnFavoriteGreenAndRedBrushPosts() {
         Store.User me = user("mina");
         Store.User fan = user("fan");
         Store.User critic = user("critic");
@@ -109,20 +115,12 @@ public class ProfileViewTest extends ProfileTestBase {
 
         ProfileSecondFragment profile = openOwnProfile(me);
         idleUntil("the grid", () -> ids(profile).equals(ids(sketch, dusk, dawn)));
-
-        click(in(profile, R.id.img_postTabFavorite));
-        idleUntil("the favorites", () -> ids(profile).equals(ids(still, sketch)));
-        click(in(profile, R.id.img_postTabGreenBrush));
-        idleUntil("the posts brushed, biggest brush first", () -> ids(profile).equals(ids(still, portrait)));
-        assertTrue(logged("GET /user/me/up-voted-posts?page=1&per_page=30&order=desc -> 200"));
-        click(in(profile, R.id.img_postTabRedBrush));
-        idleUntil("the own posts brushed, most brushed first", () -> ids(profile).equals(ids(dawn, dusk)));
-        assertTrue(logged("GET /user/me/up-voted-users-posts?page=1&per_page=30&order=desc -> 200"));
-        click(in(profile, R.id.img_postTabGrid));
-        idleUntil("the grid again", () -> ids(profile).equals(ids(sketch, dusk, dawn)));
+        // The screen asks one thing at a time: the period is switched once the grid's second page has come.
+        idleUntil("the grid's page 2", () -> logged("GET /user/me/posts?page=2&per_page=30 -> 200"));
+        settle(100);
 
         int today = LocalDate.now(ZoneOffset.UTC).getDayOfWeek().getValue();
-        idleUntil("the week graph", () -> graph(profile, 0).size() == 7);
+        assertEquals(7, graph(profile, 0).size());
         assertEquals(110, graph(profile, 0).get(today - 1), 0);
         assertEquals(60, graph(profile, 1).get(today - 1), 0);
         click(in(profile, R.id.txt_period));
@@ -136,6 +134,17 @@ public class ProfileViewTest extends ProfileTestBase {
         assertEquals("This week", textIn(profile, R.id.txt_period));
         idleUntil("the week graph again", () -> graph(profile, 0).size() == 7);
         assertTrue(logged("GET /user/" + me.username + "/brush-rewards-history?period=year -> 200"));
+
+        click(in(profile, R.id.img_postTabFavorite));
+        idleUntil("the favorites", () -> ids(profile).equals(ids(still, sketch)));
+        click(in(profile, R.id.img_postTabGreenBrush));
+        idleUntil("the posts brushed, biggest brush first", () -> ids(profile).equals(ids(still, portrait)));
+        assertTrue(logged("GET /user/me/up-voted-posts?page=1&per_page=30&order=desc -> 200"));
+        click(in(profile, R.id.img_postTabRedBrush));
+        idleUntil("the own posts brushed, most brushed first", () -> ids(profile).equals(ids(dawn, dusk)));
+        assertTrue(logged("GET /user/me/up-voted-users-posts?page=1&per_page=30&order=desc -> 200"));
+        click(in(profile, R.id.img_postTabGrid));
+        idleUntil("the grid again", () -> ids(profile).equals(ids(sketch, dusk, dawn)));
     }
 
     @Test

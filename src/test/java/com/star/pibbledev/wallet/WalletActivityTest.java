@@ -3,15 +3,19 @@ package com.star.pibbledev.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.star.pibbledev.R;
+import com.star.pibbledev.wallet.D_payBil.WalletPayActivity;
 import com.star.pibbledev.wallet.F_activity.WalletActivityActivity;
 
 import org.junit.Test;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.Json;
@@ -48,15 +52,25 @@ public class WalletActivityTest extends WalletJobTest {
 
         click(buttonInRow(R.id.recyclerview, "cake", R.id.btn_cancel));
         idleUntil("the rejected row", () -> texts(view(R.id.recyclerview)).contains(WalletApi.REJECTED));
-        assertEquals(WalletApi.REJECTED, cake.status);
+        assertEquals(WalletApi.REJECTED, status(cake));
 
         click(buttonInRow(R.id.recyclerview, "taxi", R.id.btn_confirm));
         confirmWithPin("3434");
-        assertEquals(WalletApi.ACCEPTED, taxi.status);
+        assertEquals(WalletApi.ACCEPTED, status(taxi));
         assertAmount("30", balance(user, "PIB"));
+        assertTrue(texts(view(R.id.recyclerview)).contains(WalletApi.ACCEPTED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, buttonInRow(R.id.recyclerview, "taxi", R.id.linear_action).getVisibility());
 
         tapTab(R.id.tab_bar, 3, 5);
         idleUntil("the empty ETH list", () -> view(R.id.linear_empty).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.no_eth_activity), text(R.id.txt_empty));
+
+        // The payment was taken note of here: the payment requests screen has nothing to report.
+        back();
+        click(R.id.txt_pay);
+        follow(WalletPayActivity.class);
+        settle(300);
+        assertFalse(dialog() != null && dialogTexts().contains(app.getString(R.string.paid_successfully)));
     }
 }

@@ -71,6 +71,7 @@ public class WalletExchangeTest extends WalletJobTest {
         assertEquals(app.getString(R.string.slippage_warning_2), ((TextView) sheet.findViewById(R.id.txt_slippage_warning)).getText().toString());
         assertFalse(ok.isEnabled());
         click(sheet.findViewById(R.id.btn_1));
+        assertTrue(ok.isEnabled());
         sheet.findViewById(R.id.edt_deadline).requestFocus();
         ((TextView) sheet.findViewById(R.id.edt_deadline)).setText("0");
         idle();

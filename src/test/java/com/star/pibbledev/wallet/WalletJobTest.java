@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-
-import com.gigamole.navigationtabstrip.NavigationTabStrip;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gigamole.navigationtabstrip.NavigationTabStrip;
 import com.star.pibbledev.JobTestBase;
 import com.star.pibbledev.R;
 import com.star.pibbledev.wallet.A_wallet_main.WalletHomeActivity;
@@ -28,12 +27,14 @@ public abstract class WalletJobTest extends JobTestBase {
     /** An account with a verified phone (the PIN screen insists on one) and, when pin is not null, a PIN. */
     protected Store.User walletUser(String tag, String pin) {
         String email = uniqueEmail(tag);
-        Store.User user = store().createUser(email, store().uniqueUsername(tag), PASSWORD);
-        user.phone = "1012345678";
-        user.countryId = 1;
-        user.phoneVerified = true;
-        user.pinCode = pin;
-        return user;
+        synchronized (store()) {
+            Store.User user = store().createUser(email, store().uniqueUsername(tag), PASSWORD);
+            user.phone = "1012345678";
+            user.countryId = 1;
+            user.phoneVerified = true;
+            user.pinCode = pin;
+            return user;
+        }
     }
 
     protected void fund(Store.User user, String symbol, String amount) {
@@ -53,7 +54,7 @@ public abstract class WalletJobTest extends JobTestBase {
     /** The PIN screen, then the PIN: the wallet's home. */
     protected WalletHomeActivity openWallet(Store.User user) {
         openPinScreen(user);
-        enterPin(user.pinCode);
+        enterPin(pin(user));
         WalletHomeActivity home = follow(WalletHomeActivity.class);
         settle(300);
         return home;
@@ -138,5 +139,19 @@ public abstract class WalletJobTest extends JobTestBase {
     /** Waits for a dialog showing this text (a progress dialog may show first). */
     protected void awaitDialog(String text) {
         idleUntil("a dialog '" + text + "'", () -> dialog() != null && dialogTexts().contains(text));
+    }
+
+    /** An invoice's status as the server has it now. */
+    protected String status(stubserver.WalletApi.Invoice invoice) {
+        synchronized (store()) {
+            return invoice.status;
+        }
+    }
+
+    /** A user's PIN as the server has it now. */
+    protected String pin(Store.User user) {
+        synchronized (store()) {
+            return user.pinCode;
+        }
     }
 }

@@ -39,14 +39,14 @@ public class WalletPayTest extends WalletJobTest {
 
         click(buttonInRow(R.id.recyclerview, "suit", R.id.btn_cancel));
         idleUntil("the row to go", () -> !texts(view(R.id.recyclerview)).contains("suit"));
-        assertEquals(WalletApi.REJECTED, suit.status);
+        assertEquals(WalletApi.REJECTED, status(suit));
 
         click(buttonInRow(R.id.recyclerview, "bread", R.id.btn_confirm));
         confirmWithPin("1212");
         assertTrue(dialogTexts().contains(app.getString(R.string.paid_successfully)));
         clickInDialog(app.getString(R.string.ok));
         assertFalse(texts(view(R.id.recyclerview)).contains("bread"));
-        assertEquals(WalletApi.ACCEPTED, bread.status);
+        assertEquals(WalletApi.ACCEPTED, status(bread));
         assertAmount("70", balance(user, "PIB"));
         assertAmount("30", balance(baker, "PIB"));
 
@@ -54,7 +54,7 @@ public class WalletPayTest extends WalletJobTest {
         follow(WalletPinCodeRegisterActivity.class);
         enterPin("1212");
         awaitDialog("Insufficient PIB balance.");
-        assertEquals(WalletApi.REQUESTED, ring.status);
+        assertEquals(WalletApi.REQUESTED, status(ring));
         assertAmount("70", balance(user, "PIB"));
     }
 }

@@ -35,7 +35,7 @@ public class WalletPinResetTest extends WalletJobTest {
         for (int i = 0; i < 4; i++) click(R.id.linear_back);
         enterPin("8642");
         awaitDialog(app.getString(R.string.pincode_changed_msg));
-        assertEquals("8642", user.pinCode);
+        assertEquals("8642", pin(user));
         clickInDialog(app.getString(R.string.ok));
 
         follow(WalletPinCodeRegisterActivity.class);

@@ -37,7 +37,7 @@ public class WalletPinTest extends WalletJobTest {
 
         WalletHomeActivity home = follow(WalletHomeActivity.class);
         idleUntil("the balances", () -> !text(R.id.txt_aicredit).equals(""));
-        assertEquals("4071", user.pinCode);
+        assertEquals("4071", pin(user));
         assertEquals("1.5K", text(R.id.txt_pib));
         assertEquals("300", text(R.id.txt_aicredit));
     }
@@ -69,13 +69,15 @@ public class WalletPinTest extends WalletJobTest {
 
         assertEquals(app.getString(R.string.confirm_new_pin), text(R.id.txt_content));
         assertFalse(pin.isFinishing());
-        assertNull(user.pinCode);
+        assertNull(pin(user));
     }
 
     @Test
     public void anUnverifiedPhoneIsSentToVerification() {
         Store.User user = walletUser("pinphone", "1111");
-        user.phoneVerified = false;
+        synchronized (store()) {
+            user.phoneVerified = false;
+        }
 
         openPinScreen(user);
         awaitDialog(app.getString(R.string.phone_verify_message));

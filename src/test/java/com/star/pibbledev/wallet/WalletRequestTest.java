@@ -60,7 +60,7 @@ public class WalletRequestTest extends WalletJobTest {
         assertAmount("20", invoice.value);
         assertEquals("PIB", invoice.symbol);
         assertEquals("concert tickets", invoice.description);
-        assertEquals(WalletApi.REQUESTED, invoice.status);
+        assertEquals(WalletApi.REQUESTED, status(invoice));
 
         // The Recent tab lists the users this user sent coins to.
         tapTab(R.id.tab_bar, 1, 2);

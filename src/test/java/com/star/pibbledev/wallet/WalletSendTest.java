@@ -3,12 +3,24 @@ package com.star.pibbledev.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.star.pibbledev.R;
 import com.star.pibbledev.wallet.A_wallet_main.WalletHomeActivity;
 import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawActivity;
 import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawSelectPIBChainActivity;
 import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawSelectToActivity;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.star.pibbledev.services.global.Utility;
+import com.star.pibbledev.wallet.A_wallet_main.WalletSamsungFragment;
 
 import org.junit.Test;
 
@@ -69,7 +81,14 @@ public class WalletSendTest extends WalletJobTest {
         tapTab(R.id.tab_bar, 1, 2);
         type(R.id.edt_address, "0xab,cd");
         assertFalse(view(R.id.linear_send).isEnabled());
-        type(R.id.edt_address, address);
+        // The address comes from a QR code: the scanner opens; what the camera decodes is the device's part.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.img_qrcode);
+        assertEquals(View.VISIBLE, view(R.id.frame_scanner).getVisibility());
+        top(WalletWithdrawSelectToActivity.class).handleResult(new Result("ethereum:" + address + "?value=500", null, null, BarcodeFormat.QR_CODE));
+        idle();
+        assertEquals(View.GONE, view(R.id.frame_scanner).getVisibility());
+        assertEquals(address, text(R.id.edt_address));
         click(R.id.linear_send);
 
         follow(WalletWithdrawSelectPIBChainActivity.class);
@@ -123,6 +142,46 @@ public class WalletSendTest extends WalletJobTest {
         enterPin("7373");
         awaitDialog("The address is not a valid ETH address.");
         assertAmount("1", balance(user, "ETH"));
+    }
+
+    /** J62/J65: from the Samsung wallet page, a deposit goes from the app's wallet to the Samsung wallet's address. */
+    @Test
+    public void depositsPibIntoTheSamsungWallet() {
+        Store.User user = walletUser("samsungdep", "8484");
+        fund(user, "PIB", "300");
+        System.setProperty("scw.seed", "0f0e0d0c0b0a09080706050403020100f0e0d0c0b0a09080706050403020100f");
+        try {
+            WalletHomeActivity home = openWallet(user);
+            ViewPager2 pager = view(R.id.viewPager);
+            idleUntil("the Samsung page", () -> pager.getAdapter().getItemCount() == 2);
+            pager.setCurrentItem(1, false);
+            idleUntil("the Samsung address", () -> !Utility.getReadPref(app).getStringValue("samsung_eth").isEmpty());
+            String samsung = Utility.getReadPref(app).getStringValue("samsung_eth");
+            for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+                if (page instanceof WalletSamsungFragment) click(page.getView().findViewById(R.id.txt_deposit));
+            }
+
+            follow(WalletWithdrawActivity.class);
+            assertEquals(app.getString(R.string.deposit_lower), text(R.id.txt_title));
+            assertEquals("PIB", text(R.id.txt_unit));
+            idleUntil("the balances", () -> text(R.id.txt_available).equals("300"));
+            type(R.id.edt_edit, "250");
+            click(R.id.btn_next);
+            follow(WalletWithdrawSelectToActivity.class);
+            assertEquals(samsung, text(R.id.edt_address));
+            click(R.id.linear_send);
+            follow(WalletWithdrawSelectPIBChainActivity.class);
+            click(R.id.linear_erc);
+            idleUntil("the fee", () -> text(R.id.txt_actualAmount).equals("150"));
+            click(R.id.linear_send);
+            confirmWithPin("8484");
+
+            awaitDialog(app.getString(R.string.sent_successfully));
+            assertAmount("50", balance(user, "PIB"));
+            assertAmount("150", WalletApi.chainBalance(store(), samsung, "PIB"));
+        } finally {
+            System.clearProperty("scw.seed");
+        }
     }
 
     private void openWithdraw(Store.User user) {

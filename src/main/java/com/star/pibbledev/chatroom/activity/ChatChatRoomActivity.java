@@ -104,8 +104,8 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
     private int mRoomID = 0;
 
     /**
-     * Set only by a system message received in a digital goods room. It switches the more menu
-     * from buy to download and rate.
+     * Set by a system message received in a digital goods room, or by a room post whose invoice is
+     * accepted. It switches the more menu from buy to download and rate.
      */
     private boolean isBought = false;
 
@@ -554,6 +554,8 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                     chatItemModel.type = jsonObject.optString("type");
                     chatItemModel.createdAt = postModel.createdAt;
                     chatItemModel.postMessage = postModel;
+                    // A room opened after the purchase knows it from the post's accepted invoice.
+                    if (postModel.invoiceModel != null && "accepted".equals(postModel.invoiceModel.status)) isBought = true;
 
                     JSONObject jsonObject5 = jsonObject.optJSONObject("goods_order");
                     if(jsonObject5 != null) {
@@ -827,7 +829,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                     null,
                     (o, position) -> {
                         if(position == 0){
-                            if(postsModel.goodsModel != null) {
+                            if(postsModel.commerceModel != null) {
                                 Utility.showPromotionEngageDetailDialog(this, postsModel, getSupportFragmentManager());
                             }
                         }else if(position == 1){

@@ -167,7 +167,7 @@ public class MissionLeaderBoardLinearLayout extends LinearLayout implements Requ
     @Override
     public void onClick(View view) {
         if (view == img_banner) {
-
+            missionLeaderBoardListener.goToMissionDetail();
         } else if (view == txt_leaderboard) {
             missionLeaderBoardListener.goToMissionLeaderBoard();
         }

@@ -1,6 +1,7 @@
 package com.star.pibbledev.services.network;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.utils.MLog;
@@ -561,11 +562,11 @@ public class BackendAPI {
     }
 
     static String getLocationSearchInfo(String keyword) {
-        return String.format("%s/location?search=%s", baseUrl, keyword);
+        return String.format("%s/location?search=%s", baseUrl, Uri.encode(keyword));
     }
 
     static String getTagSearchInfo(String keyword) {
-        return String.format("%s/tag?search=%s", baseUrl, keyword);
+        return String.format("%s/tag?search=%s", baseUrl, Uri.encode(keyword));
     }
 
     static String getProfileFromUsername(String userName) {

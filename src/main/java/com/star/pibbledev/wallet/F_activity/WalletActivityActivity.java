@@ -120,6 +120,12 @@ public class WalletActivityActivity extends BaseActivity implements View.OnClick
         if(Utility.isLifeToken(this)){
             Constants.isClickedBottomMenu = true;
             linear_invisible.setVisibility(View.GONE);
+            // Set by the PIN screen when the invoice at mPosition was paid; consumed here.
+            if(Constants.g_isChanged && mPosition >= 0 && mPosition < aryEntities.size()){
+                Constants.g_isChanged = false;
+                aryEntities.get(mPosition).status = Constants.INVOICE_ACCEPTED;
+                activityAdapter.notifyItemChanged(mPosition);
+            }
         }else{
             Constants.isClickedBottomMenu = false;
             Intent intent = new Intent(this, WalletPinCodeRegisterActivity.class);

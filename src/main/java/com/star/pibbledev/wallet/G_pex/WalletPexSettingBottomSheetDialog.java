@@ -134,6 +134,8 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 		if (slippage_01) {
 			slippage = "0.1";
 			isFocus = false;
+			// Emptied first: while the custom field has focus its watcher marks an empty field invalid.
+			edt_slippage.setText("");
 			isSlippage = true;
 			setOkButton();
 			btn_01.setTextColor(mContext.getColor(R.color.app_text_main));
@@ -142,7 +144,6 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 			btn_05.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub1_05));
 			btn_1.setTextColor(mContext.getColor(R.color.app_text_main));
 			btn_1.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub1_05));
-			edt_slippage.setText("");
 			edt_slippage.setHint("2");
 			edt_slippage.clearFocus();
 			edt_deadline.clearFocus();
@@ -150,6 +151,8 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 		} else if (slippage_05) {
 			slippage = "0.5";
 			isFocus = false;
+			// Emptied first: while the custom field has focus its watcher marks an empty field invalid.
+			edt_slippage.setText("");
 			isSlippage = true;
 			setOkButton();
 			btn_01.setTextColor(mContext.getColor(R.color.app_text_main));
@@ -158,7 +161,6 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 			btn_05.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_colormain_5));
 			btn_1.setTextColor(mContext.getColor(R.color.app_text_main));
 			btn_1.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub1_05));
-			edt_slippage.setText("");
 			edt_slippage.setHint("2");
 			edt_slippage.clearFocus();
 			edt_deadline.clearFocus();
@@ -166,6 +168,8 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 		} else if (slippage_1) {
 			slippage = "1";
 			isFocus = false;
+			// Emptied first: while the custom field has focus its watcher marks an empty field invalid.
+			edt_slippage.setText("");
 			isSlippage = true;
 			setOkButton();
 			btn_01.setTextColor(mContext.getColor(R.color.app_text_main));
@@ -174,7 +178,6 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 			btn_05.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub1_05));
 			btn_1.setTextColor(mContext.getColor(R.color.app_text_main));
 			btn_1.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_colormain_5));
-			edt_slippage.setText("");
 			edt_slippage.setHint("2");
 			edt_slippage.clearFocus();
 			edt_deadline.clearFocus();

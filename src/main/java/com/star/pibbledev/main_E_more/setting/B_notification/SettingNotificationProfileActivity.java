@@ -125,8 +125,8 @@ public class SettingNotificationProfileActivity extends BaseActivity implements 
 	}
 
 	/**
-	 * Makes the level-up pair act as a single choice by unchecking the box that does not match
-	 * profileLevelUp.
+	 * Makes each pair act as a single choice by unchecking the box that does not match
+	 * profileUpdate or profileLevelUp.
 	 */
 	private void changeProfileCheckbox(){
 		switch (profileLevelUp) {

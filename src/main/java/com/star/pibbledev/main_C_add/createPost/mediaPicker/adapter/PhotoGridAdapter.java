@@ -38,8 +38,8 @@ import java.util.Map;
 public class PhotoGridAdapter extends SelectableAdapter<PhotoGridAdapter.PhotoViewHolder, Photo> {
     private static final int ITEM_TYPE_PHOTO           = 101;
     /**
-     * This limit is compared with the entry count of mMap, so taps on unselected tiles are ignored
-     * once ten are picked.
+     * This limit is compared with the picks of every folder (PostMediaHelper.aryCachePost), so taps
+     * on unselected tiles are ignored once ten are picked.
      */
     private static final int MAX_SELECTION_NUMBER      = 10;
 
@@ -153,7 +153,7 @@ public class PhotoGridAdapter extends SelectableAdapter<PhotoGridAdapter.PhotoVi
                     }, 20);
                 }
                 else {
-                    if (mMap.size() < MAX_SELECTION_NUMBER) {
+                    if (PostMediaHelper.aryCachePost.size() < MAX_SELECTION_NUMBER) {
                         if(arySplit.size() > 0 && arySplit.get(0).equalsIgnoreCase("video")) {
                             long longMS = photo.getDuration();
                             // Videos longer than one minute (60 * 1000 ms) need confirmation, and

@@ -1,0 +1,128 @@
+package com.star.pibbledev.main_E_more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.star.pibbledev.R;
+import com.star.pibbledev.main_D_profile.activity.ProfileFirstActivity;
+import com.star.pibbledev.main_E_more.setting.A_closeFriend.SettingCloseFriendActivity;
+import com.star.pibbledev.main_E_more.setting.E_account.SettingAccountHomeActivity;
+import com.star.pibbledev.main_E_more.setting.E_account.mutedUser.SettingAccountMutedUsersActivity;
+
+import org.junit.Test;
+
+import stubserver.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J59: close friends (end a friendship) and muted accounts (unmute). */
+public class CloseFriendsAndMutedTest extends SettingsTestBase {
+
+    private static void befriend(Store.User a, Store.User b) {
+        a.friends.add(b.id);
+        b.friends.add(a.id);
+    }
+
+    @Test
+    public void endAFriendship() {
+        String email = uniqueEmail("friends");
+        Store.User me = store().createUser(email, store().uniqueUsername("friends"), PASSWORD);
+        Store.User ann = someone("ann");
+        Store.User ben = someone("ben");
+        befriend(me, ann);
+        befriend(me, ben);
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_setting);
+        follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
+
+        click(R.id.relative_closeFriend);
+        follow(SettingCloseFriendActivity.class);
+        awaitRow(R.id.recyclerview, ann.username);
+        assertEquals(2, rows(R.id.recyclerview).size());
+        assertEquals(View.GONE, view(R.id.txt_empty).getVisibility());
+
+        // the avatar opens the friend's profile
+        click(row(R.id.recyclerview, ben.username).findViewById(R.id.img_user));
+        Intent profile = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProfileFirstActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(ben.username, profile.getStringExtra("username"));
+
+        View annRow = row(R.id.recyclerview, ann.username);
+        assertEquals(app.getString(R.string.close), textOf(annRow, R.id.txt_action));
+        click(annRow.findViewById(R.id.txt_action));
+        assertTrue(dialogTexts().contains("Remove @" + ann.username + " from your friends?"));
+        clickInDialog(app.getString(R.string.ok));
+        awaitLogged("POST /user/" + ann.username + "/friendship/cancel -> 200");
+        idleUntil("the row gone", () -> rows(R.id.recyclerview).size() == 1);
+        assertFalse(me.friends.contains(ann.id));
+        assertFalse(ann.friends.contains(me.id));
+        assertTrue(me.friends.contains(ben.id));
+
+        // the last one: the list is empty
+        click(row(R.id.recyclerview, ben.username).findViewById(R.id.txt_action));
+        clickInDialog(app.getString(R.string.ok));
+        idleUntil("the empty list", () -> view(R.id.txt_empty).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.setting_no_friends), text(R.id.txt_empty));
+        assertTrue(me.friends.isEmpty());
+    }
+
+    @Test
+    public void cancellingTheDialogKeepsTheFriend() {
+        String email = uniqueEmail("keepfriend");
+        Store.User me = store().createUser(email, store().uniqueUsername("keepfriend"), PASSWORD);
+        Store.User ann = someone("kept");
+        befriend(me, ann);
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_setting);
+        follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
+        click(R.id.relative_closeFriend);
+        follow(SettingCloseFriendActivity.class);
+
+        click(awaitRow(R.id.recyclerview, ann.username).findViewById(R.id.txt_action));
+        clickInDialog(app.getString(R.string.cancel));
+        assertFalse(logged("/friendship/cancel"));
+        assertTrue(me.friends.contains(ann.id));
+        // someone who is no friend: the server says so
+        assertTrue(call(me, "POST", "/user/" + someone("stranger").username + "/friendship/cancel", "{}").startsWith("404"));
+    }
+
+    @Test
+    public void unmuteAccounts() {
+        String email = uniqueEmail("muter");
+        Store.User me = store().createUser(email, store().uniqueUsername("muter"), PASSWORD);
+        Store.User first = someone("noisy");
+        Store.User second = someone("loud");
+        call(me, "POST", "/user/" + first.id + "/feed/settings", "{\"options\":{\"muted\":true}}");
+        call(me, "POST", "/user/" + second.id + "/feed/settings", "{\"options\":{\"muted\":true}}");
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_setting);
+        follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
+        click(R.id.relative_account);
+        follow(SettingAccountHomeActivity.class);
+        click(R.id.relative_mutedAccounts);
+        follow(SettingAccountMutedUsersActivity.class);
+
+        awaitRow(R.id.recyclerview, first.username);
+        // newest first
+        assertTrue(texts(rows(R.id.recyclerview).get(0)).contains(second.username));
+        assertEquals(app.getString(R.string.unmute), textOf(rows(R.id.recyclerview).get(0), R.id.txt_action));
+
+        click(row(R.id.recyclerview, first.username).findViewById(R.id.txt_action));
+        awaitLogged("POST /user/" + first.id + "/feed/settings -> 200");
+        idleUntil("the row gone", () -> rows(R.id.recyclerview).size() == 1);
+        assertFalse(me.muted.contains(first.id));
+        assertTrue(me.muted.contains(second.id));
+
+        click(row(R.id.recyclerview, second.username).findViewById(R.id.txt_action));
+        idleUntil("the empty list", () -> view(R.id.txt_empty).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.setting_no_muted_accounts), text(R.id.txt_empty));
+        assertTrue(me.muted.isEmpty());
+    }
+}

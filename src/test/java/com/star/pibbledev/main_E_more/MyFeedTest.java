@@ -1,0 +1,102 @@
+package com.star.pibbledev.main_E_more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.star.pibbledev.R;
+import com.star.pibbledev.main_E_more.myFeed.MyFeedActivity;
+import com.star.pibbledev.post.PostListActivity;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import stubserver.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J48: the activity feed: what others did to me, and what the people I follow did. */
+public class MyFeedTest extends SettingsTestBase {
+
+    /** Another user who may brush: a verified phone and PGB. */
+    private Store.User brusher(String tag) {
+        Store.User user = someone(tag);
+        user.phone = "1055501234";
+        user.phoneVerified = true;
+        user.addBalance("PGB", BigDecimal.valueOf(100));
+        return user;
+    }
+
+    @Test
+    public void seeWhatOthersDidAndFollowBack() {
+        String email = uniqueEmail("feed");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedme"), PASSWORD);
+        Store.Post post = photoPost(me, "sunset");
+        Store.User bob = brusher("bob");
+        Store.User cat = someone("cat");
+        assertTrue(call(bob, "POST", "/user/" + me.username + "/follow", "{}").startsWith("200"));
+        assertTrue(call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}").startsWith("200"));
+        assertTrue(call(cat, "PUT", "/post/" + post.id + "/comment", "{\"body\":\"Lovely colours\"}").startsWith("200"));
+        assertTrue(call(bob, "POST", "/user/" + cat.username + "/follow", "{}").startsWith("200"));
+
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_notification);
+        follow(MyFeedActivity.class);
+
+        awaitRow(R.id.recyclerview, "@" + cat.username + " commented on your post: Lovely colours");
+        List<List<String>> shown = rowTexts(R.id.recyclerview);
+        assertEquals(3, shown.size());
+        assertTrue(shown.get(1).contains("@" + bob.username + " brushed your post with 20 PGB."));
+        assertTrue(shown.get(2).contains("@" + bob.username + " started following you."));
+
+        // follow back from the row of the new follower
+        View followRow = row(R.id.recyclerview, "@" + bob.username + " started following you.");
+        assertEquals(app.getString(R.string.follow), textOf(followRow, R.id.btn_follow));
+        click(followRow.findViewById(R.id.btn_follow));
+        awaitLogged("POST /user/" + bob.username + "/follow -> 200");
+        assertTrue(bob.followers.contains(me.id));
+        assertEquals(app.getString(R.string.following), textOf(followRow, R.id.btn_follow));
+
+        // the thumbnail opens the post
+        click(row(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PostListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(post.id, opened.getIntExtra("post_id", 0));
+
+        // the people I follow: bob followed cat
+        tapTab(R.id.tab_bar, 1, 2);
+        awaitRow(R.id.recyclerview, "@" + bob.username + " started following @" + cat.username + ".");
+        assertEquals(1, rows(R.id.recyclerview).size());
+    }
+
+    @Test
+    public void mutedUsersAndPostsWithoutPicturesAreLeftOut() {
+        String email = uniqueEmail("feedmute");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedmute"), PASSWORD);
+        Store.Post text = store().newPost(me, "media");
+        Store.User loud = someone("loud");
+        Store.User quiet = brusher("quiet");
+        call(loud, "POST", "/user/" + me.username + "/follow", "{}");
+        call(quiet, "POST", "/post/" + text.id + "/up-vote", "{\"amount\":10}");
+        call(quiet, "POST", "/user/" + me.username + "/follow", "{}");
+        call(me, "POST", "/user/" + loud.id + "/feed/settings", "{\"options\":{\"muted\":true}}");
+        // a failed action is no activity
+        assertTrue(call(quiet, "POST", "/post/" + text.id + "/up-vote", "{\"amount\":10}").startsWith("409"));
+
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_notification);
+        follow(MyFeedActivity.class);
+
+        awaitRow(R.id.recyclerview, "@" + quiet.username + " started following you.");
+        // the brush of the post without a picture has no thumbnail: the app leaves it out; loud is muted
+        assertEquals(1, rows(R.id.recyclerview).size());
+        assertFalse(logged("GET /feeds/my", "-> 4"));
+    }
+}

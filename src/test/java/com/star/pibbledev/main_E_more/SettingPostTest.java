@@ -1,0 +1,216 @@
+package com.star.pibbledev.main_E_more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.star.pibbledev.R;
+import com.star.pibbledev.main_E_more.setting.C_post.SettingPostActivity;
+import com.star.pibbledev.main_E_more.setting.C_post.promotion.SettingPromotionsInsightActivity;
+import com.star.pibbledev.main_E_more.setting.C_post.promotion.SettingPromotionsSupporterListActivity;
+import com.star.pibbledev.main_E_more.setting.SettingHomeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.math.BigDecimal;
+
+import stubserver.Json;
+import stubserver.PostApi;
+import stubserver.Store;
+
+/** J56: my commerce, promotions and fundings (SettingPostActivity and the screens it opens). */
+public class SettingPostTest extends SettingsTestBase {
+
+    private static final String PIN = "2580";
+
+    /** An account with a wallet PIN, a verified phone and PIB. */
+    private Store.User member(String tag, int pib) {
+        Store.User user = someone(tag);
+        user.pinCode = PIN;
+        user.phone = "1077778888";
+        user.phoneVerified = true;
+        user.addBalance("PIB", BigDecimal.valueOf(pib));
+        return user;
+    }
+
+    /** Signs in as user and opens a row of the settings. */
+    private SettingPostActivity open(Store.User user, int row) {
+        startSignedIn(user.email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_setting);
+        follow(SettingHomeActivity.class);
+        click(row);
+        return follow(SettingPostActivity.class);
+    }
+
+    private void promote(Store.User user, Store.Post post, int budget) {
+        String answer = call(user, "PUT", "/post/" + post.id + "/promotion", "{\"budget\":" + budget
+                + ",\"duration\":1,\"destination\":\"profile\",\"pin_code\":\"" + PIN + "\"}");
+        assertTrue(answer, answer.startsWith("200"));
+    }
+
+    private static JSONObject promotion(Store.Post post) {
+        return post.extra.optJSONObject("promotion");
+    }
+
+    /** Picks an item of a row's more menu and confirms the question that follows with OK. */
+    private void moreAndConfirm(String caption, int item) {
+        click(awaitRow(R.id.recyclerview, caption).findViewById(R.id.img_moreAction));
+        clickInDialog(app.getString(item));
+        clickInDialog(app.getString(R.string.ok));
+    }
+
+    private void awaitRows(int count) {
+        idleUntil(count + " rows", () -> rows(R.id.recyclerview).size() == count);
+    }
+
+    @Test
+    public void pauseCloseAndViewAPromotion() {
+        Store.User me = member("promoter", 2000);
+        Store.Post shoes = photoPost(me, "Red shoes");
+        Store.Post hats = photoPost(me, "Blue hats");
+        promote(me, shoes, 300);
+        promote(me, hats, 500);
+        Store.User viewer = someone("viewer");
+        int promoId = promotion(shoes).optInt("id");
+        for (String type : new String[]{"impression", "impression", "profile_view"}) {
+            call(viewer, "POST", "/metrics/metric", "{\"metrics\":[{\"type\":\"" + type + "\",\"post_id\":" + shoes.id
+                    + ",\"user_id\":" + viewer.id + ",\"promo_id\":" + promoId + ",\"timestamp\":1}]}");
+        }
+
+        open(me, R.id.relative_promotions);
+        awaitRow(R.id.recyclerview, "Red shoes");
+        awaitRows(2);
+
+        moreAndConfirm("Red shoes", R.string.pause);
+        awaitLogged("PUT /post/promotion/" + promoId + "/change_pause -> 200");
+        assertTrue(promotion(shoes).optBoolean("is_paused"));
+        awaitRows(1);
+
+        tapTab(R.id.tab_bar, 1, 3);
+        awaitRow(R.id.recyclerview, "Red shoes");
+        moreAndConfirm("Red shoes", R.string.close);
+        awaitLogged("DELETE /post/promotion/" + promoId + " -> 200");
+        assertTrue(promotion(shoes).optBoolean("is_close"));
+        assertEquals(2000 - 500, me.balance("PIB").intValue()); // the 300 not spent came back
+        idleUntil("the empty list", () -> view(R.id.txt_empty).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.no_paused_promotion), text(R.id.txt_empty));
+
+        tapTab(R.id.tab_bar, 2, 3);
+        click(awaitRow(R.id.recyclerview, "Red shoes").findViewById(R.id.img_moreAction));
+        clickInDialog(app.getString(R.string.insight));
+        follow(SettingPromotionsInsightActivity.class);
+        idleUntil("the numbers", () -> "2".equals(text(R.id.txt_impression)));
+        assertEquals("1", text(R.id.txt_profile));
+        assertEquals("0", text(R.id.txt_action));
+        assertEquals("300 PIB", text(R.id.txt_budget));
+    }
+
+    @Test
+    public void onlyTheAuthorManagesAPromotion() {
+        Store.User me = member("promo2", 1000);
+        Store.User other = member("promo3", 0);
+        Store.Post post = photoPost(me, "Green bags");
+        promote(me, post, 200);
+        int id = promotion(post).optInt("id");
+        assertTrue(call(other, "PUT", "/post/promotion/" + id + "/change_pause", "{}").startsWith("403"));
+        assertTrue(call(other, "DELETE", "/post/promotion/" + id, "{}").startsWith("403"));
+        assertTrue(call(me, "DELETE", "/post/promotion/" + id, "{}").startsWith("200"));
+        assertTrue(call(me, "PUT", "/post/promotion/" + id + "/change_pause", "{}").contains("This promotion is closed."));
+        assertTrue(call(me, "DELETE", "/post/promotion/" + id, "{}").contains("already closed"));
+        assertEquals(1000, me.balance("PIB").intValue());
+        assertFalse(promotion(post).optBoolean("is_paused"));
+    }
+
+    /** A funding post running from yesterday for ten days. */
+    private Store.Post funding(Store.User author, String title, int goal) {
+        Store.Post post = photoPost(author, title);
+        post.type = "funding_crowd";
+        long now = store().now();
+        Json.put(post.extra, "funding", Json.obj("title", title, "raising_for", author.username, "goal", goal, "raised", 0,
+                "donators", 0, "status", "processing", "tags", "Art", "category", Json.obj("id", 7, "name", "Art"),
+                "start_date", PostApi.iso(now - 86400), "end_date", PostApi.iso(now + 10 * 86400)));
+        return post;
+    }
+
+    private void donate(Store.User donor, Store.Post post, int sum) {
+        String answer = call(donor, "POST", "/funding/donate", "{\"post_id\":" + post.id + ",\"sum\":" + sum + ",\"coin\":\"PIB\"}");
+        assertTrue(answer, answer.startsWith("200"));
+    }
+
+    @Test
+    public void myFundingsTheirSupportersAndWhatIBacked() {
+        Store.User me = member("founder", 1000);
+        Store.Post garden = funding(me, "Roof garden", 1000);
+        Store.Post old = funding(me, "Old mural", 100);
+        Store.User amy = member("amy", 500);
+        Store.User bo = member("bo", 500);
+        donate(amy, garden, 120);
+        donate(bo, garden, 80);
+        donate(amy, old, 100);
+        assertTrue(call(me, "POST", "/funding/stop", "{\"post_id\":" + old.id + "}").startsWith("200"));
+        Store.Post theirs = funding(amy, "Amy's film", 900);
+        donate(me, theirs, 50);
+
+        open(me, R.id.relative_funding);
+        awaitRow(R.id.recyclerview, "Roof garden");
+        awaitRows(1);
+
+        click(row(R.id.recyclerview, "Roof garden").findViewById(R.id.img_moreAction));
+        clickInDialog(app.getString(R.string.supporter));
+        follow(SettingPromotionsSupporterListActivity.class);
+        View amyRow = awaitRow(R.id.recyclerview, amy.username);
+        assertEquals("120", textOf(amyRow, R.id.txt_value));
+        assertEquals("80", textOf(row(R.id.recyclerview, bo.username), R.id.txt_value));
+        assertEquals(2, rows(R.id.recyclerview).size());
+        back();
+
+        tapTab(R.id.tab_bar, 1, 3);
+        awaitRow(R.id.recyclerview, "Old mural");
+        awaitRows(1);
+
+        tapTab(R.id.tab_bar, 2, 3);
+        awaitRow(R.id.recyclerview, "Amy's film");
+        awaitRows(1);
+    }
+
+    @Test
+    public void myGoodsAndWhatIBought() {
+        Store.User me = member("seller", 1000);
+        Store.Post lamp = photoPost(me, "Desk lamp");
+        lamp.type = "goods";
+        Json.put(lamp.extra, "goods", Json.obj("id", 1, "title", "Desk lamp", "price", 40, "site", "", "description", "",
+                "status", "free", "is_new", true));
+        photoPost(me, "Just a photo");
+        Store.User maker = member("maker", 0);
+        Store.Post chair = photoPost(maker, "Old chair");
+        chair.type = "goods";
+        Json.put(chair.extra, "goods", Json.obj("id", 2, "title", "Old chair", "price", 70, "site", "", "description", "",
+                "status", "free", "is_new", false));
+        String order = call(me, "POST", "/goods-order", "{\"post_id\":" + chair.id + ",\"value\":70,\"coin\":\"PIB\",\"pin_code\":\"" + PIN + "\"}");
+        assertTrue(order, order.startsWith("200"));
+
+        open(me, R.id.relative_commerce);
+        assertEquals(app.getString(R.string.commerce), text(R.id.txt_title));
+        awaitRow(R.id.recyclerview, "Desk lamp");
+        awaitRows(1);
+
+        tapTab(R.id.tab_bar, 1, 2);
+        awaitRow(R.id.recyclerview, "Old chair");
+        awaitRows(1);
+        assertEquals(View.GONE, view(R.id.txt_noPurchasedItem).getVisibility());
+    }
+
+    @Test
+    public void nothingSoldOrBoughtShowsTheEmptyViews() {
+        Store.User me = member("nobody", 0);
+        open(me, R.id.relative_commerce);
+        idleUntil("the empty goods view", () -> view(R.id.linear_noCommerce).getVisibility() == View.VISIBLE);
+        tapTab(R.id.tab_bar, 1, 2);
+        idleUntil("the empty purchases view", () -> view(R.id.txt_noPurchasedItem).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.linear_noCommerce).getVisibility());
+    }
+}
