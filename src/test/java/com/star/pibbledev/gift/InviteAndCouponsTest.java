@@ -102,21 +102,27 @@ public class InviteAndCouponsTest extends SettingsTestBase {
         awaitDialog("This coupon code does not exist.");
         clickInDialog(app.getString(R.string.ok));
 
-        String once = couponCode();
-        SettingsApi.Coupon coupon = SettingsApi.addCoupon(store(), once, "PIB", BigDecimal.valueOf(30), 2);
-        type(R.id.edt_couponCode, once);
+        String twice = couponCode();
+        SettingsApi.addCoupon(store(), twice, "PIB", BigDecimal.valueOf(30), 2);
+        type(R.id.edt_couponCode, twice);
         click(R.id.btn_register_couponCode);
         awaitDialog("30 PIB was added to your wallet.");
         clickInDialog(app.getString(R.string.ok));
-        type(R.id.edt_couponCode, once);
+        type(R.id.edt_couponCode, twice);
         click(R.id.btn_register_couponCode);
         awaitDialog("You have already used this coupon.");
         clickInDialog(app.getString(R.string.ok));
         assertEquals(30, me.balance("PIB").intValue());
 
-        // the last redemption goes to someone else; then it is used up
+        // someone else took the only redemption meanwhile
+        String once = couponCode();
+        SettingsApi.Coupon coupon = SettingsApi.addCoupon(store(), once, "PGB", BigDecimal.valueOf(10), 1);
         assertTrue(call(other, "POST", "/coupon/redeem", "{\"code\":\"" + once + "\"}").startsWith("200"));
+        type(R.id.edt_couponCode, once);
+        click(R.id.btn_register_couponCode);
+        awaitDialog("This coupon has been used up.");
+        assertEquals(0, me.balance("PGB").intValue());
+        assertEquals(10, other.balance("PGB").intValue());
         assertEquals(0, coupon.left);
-        assertTrue(call(someone("late"), "POST", "/coupon/redeem", "{\"code\":\"" + once + "\"}").contains("This coupon has been used up."));
     }
 }

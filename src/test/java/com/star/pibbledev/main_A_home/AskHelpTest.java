@@ -79,8 +79,8 @@ public class AskHelpTest extends PostTestBase {
         assertEquals("@" + first.username + " ", text(R.id.edt_comment));
         type(R.id.edt_comment, "@" + first.username + " which model?");
         click(R.id.img_sendComment);
-        idleUntil("the reply", () -> loggedAll("POST /help/" + helpId + "/answer/", "/reply -> 200"));
-        assertEquals("", text(R.id.edt_comment));
+        idleUntil("the reply", () -> text(R.id.edt_comment).isEmpty());
+        assertTrue(loggedAll("POST /help/" + helpId + "/answer/", "/reply -> 200"));
 
         // a brush for the first answer, from the amount screen
         click(rowWith(list, "A carburettor").findViewById(R.id.img_upvote));

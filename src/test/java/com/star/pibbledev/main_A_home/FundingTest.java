@@ -53,6 +53,7 @@ public class FundingTest extends PostTestBase {
         clickInDialog("OK");
         untilClosed(donate);
         assertFalse(sheet.isShowing());
+        idleUntil("the post loaded again", () -> model(home, post).fundingModel.donators == 1);
         clickInRow(home, post, R.id.linear_showCharity);
         idleUntil("the new sum", () -> texts(dialog().getWindow().getDecorView()).contains("1 donors"));
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("300 PIB"));

@@ -41,6 +41,7 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
         DiscoverItemDetailFragment tag = pickInSearch(word, "# " + word + "rise");
         RecyclerView grid = in(tag, R.id.recyclerview);
         idleUntil("the tag's posts", () -> grid.getAdapter().getItemCount() == 2);
+        settled(word + "rise");
         assertEquals("# " + word + "rise", text(tag, R.id.txt_title));
         assertEquals("2", text(tag, R.id.txt_postCount));
         assertEquals(View.VISIBLE, in(tag, R.id.linear_related).getVisibility());
@@ -113,6 +114,7 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
         click(findText(row, "#" + word + "art"));
         DiscoverItemDetailFragment tag = shown(DiscoverItemDetailFragment.class);
         idleUntil("the tag", () -> text(tag, R.id.txt_postCount).equals("2"));
+        settled(word + "art");
         assertEquals("# " + word + "art", text(tag, R.id.txt_title));
 
         // following from there tells the server which post it was
@@ -145,6 +147,16 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
         assertTrue(dialogTexts().toString(), dialogTexts().contains("No posts are tagged #" + word + "news."));
         assertFalse(in(empty, R.id.linear_following).isEnabled());
         assertEquals(0, ((RecyclerView) in(empty, R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    /**
+     * Waits until the tag screen has also asked for (and got) its second page, which its list asks for as it is
+     * laid out: the screen routes every reply by its last request, so a tap before that reply would take it for
+     * the tap's own.
+     */
+    private void settled(String tag) {
+        idleUntil("page 2 of #" + tag, () -> server.log().stream().anyMatch(l -> l.contains("/tag/by_name/" + tag + "/posts?page=2&")));
+        settle(300);
     }
 
     private static int indexOf(int postId) {

@@ -124,9 +124,13 @@ public abstract class CreateTestBase extends JobTestBase {
                 && top().findViewById(R.id.linear_progressTab).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.posting_completed), text(R.id.txt_progress));
         click(R.id.linear_progressTab);
-        View feed = view(R.id.list_post);
+        ListView feed = view(R.id.list_post);
         try {
-            waitFor("the new post in the feed", () -> texts(feed).contains(expected));
+            // The user scrolls up to the newest post.
+            waitFor("the new post in the feed", () -> {
+                if (feed.getFirstVisiblePosition() > 0) feed.setSelection(0);
+                return texts(feed).contains(expected);
+            });
         } catch (AssertionError e) {
             throw new AssertionError("no '" + expected + "' in the feed: " + texts(feed), e);
         }

@@ -43,10 +43,11 @@ public class DeviceMediaStore extends ContentProvider {
         db.close();
     }
 
-    /** Adds an image file to the media store, as the media scanner does for a new photo; returns its uri. */
+    /** Adds an image file to the media store, dated by its file time, as the media scanner does; returns its uri. */
     static Uri addImage(Context context, File file) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 

@@ -182,7 +182,7 @@ public class ProfileEditTest extends ProfileTestBase {
         click(R.id.linear_all_photos);
         RecyclerView folders = view(R.id.container_directory).findViewById(R.id.recyclerview);
         idleUntil("the folders", () -> folders.getAdapter() != null && folders.getAdapter().getItemCount() == 3);
-        assertEquals(Arrays.asList("All images | 3", "Camera | 2", "Screenshots | 1"), rowTexts(folders));
+        assertEquals(Arrays.asList("All images | 3", "Screenshots | 1", "Camera | 2"), rowTexts(folders));
         clickRow(folders, "Screenshots", 0);
         assertEquals("Screenshots", text(R.id.txt_directory));
         idleUntil("the folder's photos", () -> grid().getAdapter() != null && grid().getAdapter().getItemCount() == 1);

@@ -70,6 +70,7 @@ public class ProfileScreensTest extends ProfileTestBase {
         assertEquals(fan.username, text(R.id.txt_title));
         ProfileSecondFragment profile = (ProfileSecondFragment) awaitFragment(profileScreen, R.id.frame_profile);
         idleUntil("the profile", () -> in(profile, R.id.layout_profile).getVisibility() == View.VISIBLE);
+        quiet();
         assertEquals("1", textIn(profile, R.id.txt_followings));
         assertEquals("Follow", textIn(profile, R.id.btn_following));
 

@@ -36,6 +36,7 @@ abstract class ProfileTestBase extends JobTestBase {
     static final String PASSWORD = "Secret#123";
 
     private int logStart;
+    private int photos;
 
     @Before
     public void markLog() {
@@ -48,6 +49,14 @@ abstract class ProfileTestBase extends JobTestBase {
      */
     @After
     public void letRequestsEnd() {
+        quiet();
+    }
+
+    /**
+     * Idles until the server has had no request for a while: a screen sends its requests one after another and
+     * routes each answer by the kind of the last one it sent, so a tap is made once its screen has loaded.
+     */
+    void quiet() {
         long deadline = System.currentTimeMillis() + 5000;
         int seen = -1;
         long quietSince = System.currentTimeMillis();
@@ -57,7 +66,7 @@ abstract class ProfileTestBase extends JobTestBase {
             if (now != seen) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= 400) {
+            } else if (System.currentTimeMillis() - quietSince >= 300) {
                 return;
             }
         }
@@ -78,7 +87,7 @@ abstract class ProfileTestBase extends JobTestBase {
         return loadedProfile();
     }
 
-    /** The profile shown in frame_content, once its header is filled and its graph drawn. */
+    /** The profile shown in frame_content, once it has loaded (header, graph and posts). */
     ProfileSecondFragment loadedProfile() {
         ProfileFirstFragment first = shown(ProfileFirstFragment.class);
         ProfileSecondFragment[] second = new ProfileSecondFragment[1];
@@ -88,6 +97,7 @@ abstract class ProfileTestBase extends JobTestBase {
             return second[0] != null && second[0].getView() != null
                     && in(second[0], R.id.layout_profile).getVisibility() == View.VISIBLE;
         });
+        quiet();
         return second[0];
     }
 
@@ -124,6 +134,8 @@ abstract class ProfileTestBase extends JobTestBase {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // Each photo is a second newer than the one before (the picker lists the newest first).
+        assertTrue(file.setLastModified(System.currentTimeMillis() / 1000 * 1000 + 1000L * ++photos));
         DeviceMediaStore.addImage(app, file);
         return file;
     }

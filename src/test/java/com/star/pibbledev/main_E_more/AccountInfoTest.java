@@ -198,5 +198,14 @@ public class AccountInfoTest extends SettingsTestBase {
         awaitDialog("This is already your phone number.");
         top(SettingAccountUserInfoPhoneVerityActivity.class);
         assertEquals("1033334444", me.phone);
+        clickInDialog(app.getString(R.string.ok));
+
+        // the header's back arrows lead out of the flow, screen by screen
+        click(R.id.img_back);
+        dropFinished();
+        top(SettingAccountUserInfoVerifyPinCodeActivity.class);
+        click(R.id.img_back);
+        dropFinished();
+        top(SettingAccountUserInfoActivity.class);
     }
 }

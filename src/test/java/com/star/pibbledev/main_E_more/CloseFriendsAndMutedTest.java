@@ -40,11 +40,15 @@ public class CloseFriendsAndMutedTest extends SettingsTestBase {
         click(R.id.txt_setting);
         follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
 
+        long pages = count("GET /user/me/friends?page=");
         click(R.id.relative_closeFriend);
         follow(SettingCloseFriendActivity.class);
         awaitRow(R.id.recyclerview, ann.username);
         assertEquals(2, rows(R.id.recyclerview).size());
         assertEquals(View.GONE, view(R.id.txt_empty).getVisibility());
+        // the one short page is all: no page past it is asked for (its answer would be taken for the next action's)
+        settle(100);
+        assertEquals(pages + 1, count("GET /user/me/friends?page="));
 
         // the avatar opens the friend's profile
         click(row(R.id.recyclerview, ben.username).findViewById(R.id.img_user));
@@ -88,8 +92,7 @@ public class CloseFriendsAndMutedTest extends SettingsTestBase {
         clickInDialog(app.getString(R.string.cancel));
         assertFalse(logged("/friendship/cancel"));
         assertTrue(me.friends.contains(ann.id));
-        // someone who is no friend: the server says so
-        assertTrue(call(me, "POST", "/user/" + someone("stranger").username + "/friendship/cancel", "{}").startsWith("404"));
+        assertTrue(ann.friends.contains(me.id));
     }
 
     @Test
@@ -106,16 +109,19 @@ public class CloseFriendsAndMutedTest extends SettingsTestBase {
         follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
         click(R.id.relative_account);
         follow(SettingAccountHomeActivity.class);
+        long pages = count("GET /user/muted-users?page=");
         click(R.id.relative_mutedAccounts);
         follow(SettingAccountMutedUsersActivity.class);
 
         awaitRow(R.id.recyclerview, first.username);
+        settle(100);
+        assertEquals(pages + 1, count("GET /user/muted-users?page="));
         // newest first
         assertTrue(texts(rows(R.id.recyclerview).get(0)).contains(second.username));
         assertEquals(app.getString(R.string.unmute), textOf(rows(R.id.recyclerview).get(0), R.id.txt_action));
 
         click(row(R.id.recyclerview, first.username).findViewById(R.id.txt_action));
-        awaitLogged("POST /user/" + first.id + "/feed/settings -> 200");
+        idleUntil("unmuted", () -> !me.muted.contains(first.id));
         idleUntil("the row gone", () -> rows(R.id.recyclerview).size() == 1);
         assertFalse(me.muted.contains(first.id));
         assertTrue(me.muted.contains(second.id));

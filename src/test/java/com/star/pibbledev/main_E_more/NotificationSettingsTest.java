@@ -51,15 +51,15 @@ public class NotificationSettingsTest extends SettingsTestBase {
 
     /** Opens a sub-screen from the notification home and waits for its settings. */
     private <T extends Activity> void open(int row, Class<T> screen) {
-        int gets = count("GET /account/settings -> 200");
         click(row);
         follow(screen);
-        idleUntil("the settings", () -> count("GET /account/settings -> 200") > gets);
-        idle();
+        awaitLoaded();
     }
 
-    private int count(String part) {
-        return (int) server.log().stream().filter(line -> line.contains(part)).count();
+    /** Waits until the screen has read the settings (its progress HUD is gone) and its switches moved. */
+    private void awaitLoaded() {
+        idleUntil("the settings", () -> dialog() == null);
+        runClock(600);
     }
 
     private void close() {
@@ -77,8 +77,7 @@ public class NotificationSettingsTest extends SettingsTestBase {
         me = openSettings("notify");
         click(R.id.relative_notification);
         follow(SettingNotificationHomeActivity.class);
-        awaitLogged("GET /account/settings -> 200");
-        idle();
+        awaitLoaded();
         assertTrue(checked(R.id.check_notification));
         assertTrue(checked(R.id.check_email_sms));
 
@@ -141,7 +140,8 @@ public class NotificationSettingsTest extends SettingsTestBase {
         // the next visit shows what the server kept
         click(R.id.relative_notification);
         follow(SettingNotificationHomeActivity.class);
-        idleUntil("the settings shown", () -> !checked(R.id.check_notification));
+        awaitLoaded();
+        assertFalse(checked(R.id.check_notification));
         assertFalse(checked(R.id.check_email_sms));
         assertEquals(View.GONE, view(R.id.relative_profile).getVisibility());
         open(R.id.relative_walletActivity, SettingNotificationWalletActivity.class);
@@ -154,13 +154,15 @@ public class NotificationSettingsTest extends SettingsTestBase {
         me = openSettings("notifyexp");
         click(R.id.relative_notification);
         follow(SettingNotificationHomeActivity.class);
+        awaitLoaded();
         open(R.id.relative_messageRoom, SettingNotificationMessageRoomActivity.class);
         String oldToken = Utility.getReadPref(app).getStringValue("access_token");
+        long refreshes = count("POST /account/auth/refresh-tokens -> 200");
 
         Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
         tapSwitch(R.id.switch_chatNewMessage);
         awaitSetting("allow_push_notification_chat_new_message", false);
-        assertTrue(logged("POST /account/auth/refresh-tokens -> 200"));
+        assertEquals(refreshes + 1, count("POST /account/auth/refresh-tokens -> 200"));
         assertFalse(oldToken.equals(Utility.getReadPref(app).getStringValue("access_token")));
         assertFalse(checked(R.id.switch_chatNewMessage));
     }

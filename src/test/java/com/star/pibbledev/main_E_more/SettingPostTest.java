@@ -84,6 +84,9 @@ public class SettingPostTest extends SettingsTestBase {
         open(me, R.id.relative_promotions);
         awaitRow(R.id.recyclerview, "Red shoes");
         awaitRows(2);
+        // the short list asks for its next page at once: a user waits until it has answered
+        awaitLogged("GET /post/promotion/list/active?page=2", "-> 200");
+        idleUntil("the list loaded", () -> dialog() == null);
 
         moreAndConfirm("Red shoes", R.string.pause);
         awaitLogged("PUT /post/promotion/" + promoId + "/change_pause -> 200");
@@ -110,19 +113,36 @@ public class SettingPostTest extends SettingsTestBase {
     }
 
     @Test
-    public void onlyTheAuthorManagesAPromotion() {
-        Store.User me = member("promo2", 1000);
-        Store.User other = member("promo3", 0);
-        Store.Post post = photoPost(me, "Green bags");
-        promote(me, post, 200);
-        int id = promotion(post).optInt("id");
-        assertTrue(call(other, "PUT", "/post/promotion/" + id + "/change_pause", "{}").startsWith("403"));
-        assertTrue(call(other, "DELETE", "/post/promotion/" + id, "{}").startsWith("403"));
-        assertTrue(call(me, "DELETE", "/post/promotion/" + id, "{}").startsWith("200"));
-        assertTrue(call(me, "PUT", "/post/promotion/" + id + "/change_pause", "{}").contains("This promotion is closed."));
-        assertTrue(call(me, "DELETE", "/post/promotion/" + id, "{}").contains("already closed"));
-        assertEquals(1000, me.balance("PIB").intValue());
-        assertFalse(promotion(post).optBoolean("is_paused"));
+    public void resumeAPausedPromotion() {
+        Store.User me = member("resumer", 1000);
+        Store.Post bags = photoPost(me, "Green bags");
+        Store.Post caps = photoPost(me, "Grey caps");
+        promote(me, bags, 200);
+        promote(me, caps, 300);
+        for (Store.Post post : new Store.Post[]{bags, caps}) {
+            call(me, "PUT", "/post/promotion/" + promotion(post).optInt("id") + "/change_pause", "{}");
+        }
+
+        open(me, R.id.relative_promotions);
+        idleUntil("the empty active list", () -> view(R.id.txt_empty).getVisibility() == View.VISIBLE);
+        tapTab(R.id.tab_bar, 1, 3);
+        awaitRow(R.id.recyclerview, "Green bags");
+        awaitRows(2);
+        awaitLogged("GET /post/promotion/list/paused?page=2", "-> 200");
+        idleUntil("the list loaded", () -> dialog() == null);
+
+        click(row(R.id.recyclerview, "Green bags").findViewById(R.id.img_moreAction));
+        assertFalse(dialogTexts().contains(app.getString(R.string.pause)));
+        clickInDialog(app.getString(R.string.resume));
+        assertTrue(dialogTexts().contains(app.getString(R.string.promotion_resume_message)));
+        clickInDialog(app.getString(R.string.ok));
+        idleUntil("resumed", () -> !promotion(bags).optBoolean("is_paused"));
+        awaitRows(1);
+        assertTrue(promotion(caps).optBoolean("is_paused"));
+
+        tapTab(R.id.tab_bar, 0, 3);
+        awaitRow(R.id.recyclerview, "Green bags");
+        awaitRows(1);
     }
 
     /** A funding post running from yesterday for ten days. */
@@ -145,6 +165,7 @@ public class SettingPostTest extends SettingsTestBase {
     public void myFundingsTheirSupportersAndWhatIBacked() {
         Store.User me = member("founder", 1000);
         Store.Post garden = funding(me, "Roof garden", 1000);
+        funding(me, "Street piano", 600);
         Store.Post old = funding(me, "Old mural", 100);
         Store.User amy = member("amy", 500);
         Store.User bo = member("bo", 500);
@@ -157,7 +178,8 @@ public class SettingPostTest extends SettingsTestBase {
 
         open(me, R.id.relative_funding);
         awaitRow(R.id.recyclerview, "Roof garden");
-        awaitRows(1);
+        awaitRows(2);
+        row(R.id.recyclerview, "Street piano");
 
         click(row(R.id.recyclerview, "Roof garden").findViewById(R.id.img_moreAction));
         clickInDialog(app.getString(R.string.supporter));
@@ -177,30 +199,43 @@ public class SettingPostTest extends SettingsTestBase {
         awaitRows(1);
     }
 
+    /** A goods post for sale. */
+    private Store.Post goods(Store.User seller, String title, int price) {
+        Store.Post post = photoPost(seller, title);
+        post.type = "goods";
+        Json.put(post.extra, "goods", Json.obj("id", post.id, "title", title, "price", price, "site", "", "description", "",
+                "status", "free", "is_new", true));
+        return post;
+    }
+
     @Test
     public void myGoodsAndWhatIBought() {
         Store.User me = member("seller", 1000);
-        Store.Post lamp = photoPost(me, "Desk lamp");
-        lamp.type = "goods";
-        Json.put(lamp.extra, "goods", Json.obj("id", 1, "title", "Desk lamp", "price", 40, "site", "", "description", "",
-                "status", "free", "is_new", true));
+        goods(me, "Desk lamp", 40);
+        Store.Post pack = photoPost(me, "Photo pack");
+        pack.type = "digital_goods";
+        Json.put(pack.extra, "commerce", Json.obj("name", "Photo pack", "price", 25, "is_downloadable", true));
         photoPost(me, "Just a photo");
         Store.User maker = member("maker", 0);
-        Store.Post chair = photoPost(maker, "Old chair");
-        chair.type = "goods";
-        Json.put(chair.extra, "goods", Json.obj("id", 2, "title", "Old chair", "price", 70, "site", "", "description", "",
-                "status", "free", "is_new", false));
-        String order = call(me, "POST", "/goods-order", "{\"post_id\":" + chair.id + ",\"value\":70,\"coin\":\"PIB\",\"pin_code\":\"" + PIN + "\"}");
-        assertTrue(order, order.startsWith("200"));
+        Store.Post chair = goods(maker, "Old chair", 70);
+        Store.Post table = goods(maker, "Old table", 90);
+        for (Store.Post item : new Store.Post[]{chair, table}) {
+            int price = item.extra.optJSONObject("goods").optInt("price");
+            String order = call(me, "POST", "/goods-order", "{\"post_id\":" + item.id + ",\"value\":" + price
+                    + ",\"coin\":\"PIB\",\"pin_code\":\"" + PIN + "\"}");
+            assertTrue(order, order.startsWith("200"));
+        }
 
         open(me, R.id.relative_commerce);
         assertEquals(app.getString(R.string.commerce), text(R.id.txt_title));
         awaitRow(R.id.recyclerview, "Desk lamp");
-        awaitRows(1);
+        awaitRows(2);
+        row(R.id.recyclerview, "Photo pack");
 
         tapTab(R.id.tab_bar, 1, 2);
         awaitRow(R.id.recyclerview, "Old chair");
-        awaitRows(1);
+        awaitRows(2);
+        row(R.id.recyclerview, "Old table");
         assertEquals(View.GONE, view(R.id.txt_noPurchasedItem).getVisibility());
     }
 

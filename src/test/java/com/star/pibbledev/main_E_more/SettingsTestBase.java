@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
+
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 import com.star.pibbledev.JobTestBase;
 import com.star.pibbledev.R;
@@ -107,9 +109,24 @@ public abstract class SettingsTestBase extends JobTestBase {
         idleUntil("a dialog showing " + text, () -> dialog() != null && dialogTexts().contains(text));
     }
 
-    /** True when one line of the server's log holds every part. */
+    /** Where this test's lines of the server's log start (the server serves every test of the JVM). */
+    private int logStart;
+
+    @Before
+    public void markServerLog() {
+        logStart = server.log().size();
+    }
+
+    /** How many of this test's lines of the server's log hold every part. */
+    protected long count(String... parts) {
+        List<String> all = server.log();
+        return all.subList(Math.min(logStart, all.size()), all.size()).stream()
+                .filter(line -> java.util.Arrays.stream(parts).allMatch(line::contains)).count();
+    }
+
+    /** True when one of this test's lines of the server's log holds every part. */
     protected boolean logged(String... parts) {
-        return server.log().stream().anyMatch(line -> java.util.Arrays.stream(parts).allMatch(line::contains));
+        return count(parts) > 0;
     }
 
     /** Waits until the server has answered a request whose log line holds every part. */

@@ -38,7 +38,8 @@ public class WalletAICreditTest extends WalletJobTest {
         click(buttonInRow(R.id.recyclerview, "9000 AICREDIT", R.id.linear_content));
         settle(300);
         assertNull(shadowOf(app).peekNextStartedActivity());
-        assertTrue(server.log().subList(requests, server.log().size()).stream().noneMatch(l -> l.contains("/account/")));
+        List<String> log = server.log();
+        assertTrue(log.subList(requests, log.size()).stream().noneMatch(l -> l.contains("/account/")));
         assertAmount("10", balance(user, "AICREDIT"));
     }
 }

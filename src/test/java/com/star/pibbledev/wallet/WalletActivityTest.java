@@ -43,7 +43,9 @@ public class WalletActivityTest extends WalletJobTest {
         assertTrue(texts(view(R.id.recyclerview)).contains("+15 PRB"));
         assertFalse(texts(view(R.id.recyclerview)).contains("taxi"));
 
+        int logged = server.log().size();
         tapTab(R.id.tab_bar, 2, 5);
+        awaitRequest(logged, "/account/wallet/activity?page=2&per_page=15&coin_type=PIB");
         idleUntil("the PIB rows", () -> texts(view(R.id.recyclerview)).contains("taxi"));
         List<String> rows = texts(view(R.id.recyclerview));
         assertTrue(rows.toString(), rows.contains("-12 PIB"));

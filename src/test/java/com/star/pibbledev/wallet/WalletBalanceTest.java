@@ -67,6 +67,10 @@ public class WalletBalanceTest extends WalletJobTest {
             pager.setCurrentItem(1, false);
             idleUntil("the Samsung balances", () -> samsungText(home, R.id.txt_pibValue).equals("250.5"));
             assertEquals("0.75", samsungText(home, R.id.txt_ethValue));
+            click(samsungView(home, R.id.txt_ethValue));
+            assertTrue(dialogTexts().contains(app.getString(R.string.available_eth)));
+            assertTrue(dialogTexts().contains("0.750000000000000000 ETH"));
+            dialog().dismiss();
             assertEquals(samsungAddress.toLowerCase(),
                     Utility.getReadPref(app).getStringValue("samsung_eth").toLowerCase().replace("0x", ""));
         } finally {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -89,6 +90,12 @@ public class WalletExchangeTest extends WalletJobTest {
         BigDecimal quoted = new BigDecimal(text(R.id.edt_to));
         assertTrue(quoted.toString(), quoted.compareTo(new BigDecimal("6.6")) > 0 && quoted.compareTo(new BigDecimal("6.7")) < 0);
         assertEquals("3", text(R.id.txt_fee));
+
+        // The pool's page on the DEX opens in the browser.
+        click(R.id.img_view);
+        Intent[] browser = new Intent[1];
+        idleUntil("the pool page", () -> (browser[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertTrue(browser[0].getDataString(), browser[0].getDataString().startsWith("https://klayswap.com/app/pool/detail/0x"));
 
         click(R.id.btn_request);
         clickInDialog(app.getString(R.string.ok));

@@ -154,4 +154,17 @@ public abstract class WalletJobTest extends JobTestBase {
             return user.pinCode;
         }
     }
+
+    /**
+     * Waits until the server answered a request containing part since the log had logged lines, then lets the
+     * answer arrive. The wallet screens route each answer by the kind of their last request, so a list page still
+     * on its way when the user acts would be taken for the action's answer: the user waits for the list.
+     */
+    protected void awaitRequest(int logged, String part) {
+        idleUntil("a request " + part, () -> {
+            java.util.List<String> log = server.log();
+            return log.subList(logged, log.size()).stream().anyMatch(l -> l.contains(part));
+        });
+        settle(300);
+    }
 }

@@ -30,8 +30,10 @@ public class WalletPayTest extends WalletJobTest {
         WalletApi.Invoice ring = WalletApi.newInvoice(store(), jeweller, user, jeweller, new BigDecimal(500), "PIB", "ring", "invoice", 0);
 
         openWallet(user);
+        int logged = server.log().size();
         click(R.id.txt_pay);
         follow(WalletPayActivity.class);
+        awaitRequest(logged, "/account/wallet/invoice?page=2");
         idleUntil("the requests", () -> texts(view(R.id.recyclerview)).contains("bread"));
         assertEquals("100", text(R.id.txt_pib));
         assertTrue(texts(view(R.id.recyclerview)).contains(app.getString(R.string.payment_request) + " @" + tailor.username));

@@ -42,9 +42,11 @@ public class WalletRequestTest extends WalletJobTest {
         BigDecimal rate = WalletApi.wallet(store()).prices.get("PIB")
                 .divide(WalletApi.wallet(store()).prices.get("KRW"), java.math.MathContext.DECIMAL64);
         assertEquals(StringFormatter.formatDouble(20 * rate.floatValue(), "#,###,###.#"), text(R.id.txt_changedValue));
+        int logged = server.log().size();
         click(R.id.btn_next);
 
         follow(WalletDepositRequestToActivity.class);
+        awaitRequest(logged, "/user/me/friends?page=2");
         assertEquals("20", text(R.id.txt_value));
         assertEquals("PIB", text(R.id.txt_unit));
         clickRow(R.id.recyclerview, first.username);
@@ -81,8 +83,10 @@ public class WalletRequestTest extends WalletJobTest {
 
         openRequest(user);
         type(R.id.edt_edit, "0.5");
+        int logged = server.log().size();
         click(R.id.btn_next);
         follow(WalletDepositRequestToActivity.class);
+        awaitRequest(logged, "/user/me/friends?page=2");
         clickRow(R.id.recyclerview, friend.username);
         click(R.id.linear_send);
         awaitDialog("The amount must be more than 0.");

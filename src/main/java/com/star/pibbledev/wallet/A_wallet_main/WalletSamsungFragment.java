@@ -181,7 +181,7 @@ public class WalletSamsungFragment extends BaseFragment implements View.OnClickL
                 return;
             BigDecimal balance = new BigDecimal(ethValue);
             String strValue = StringFormatter.formatBigDecimal(balance, "#,##0.000000000000000000");
-            messageDialog(mContext.getString(R.string.available_btc), strValue + " ETH");
+            messageDialog(mContext.getString(R.string.available_eth), strValue + " ETH");
         }
     }
 

@@ -53,6 +53,8 @@ public class SettingCloseFriendActivity extends BaseActivity implements View.OnC
      */
     private String requestType;
     private int mPage = 1;
+    /** The page size the server's list answers with (per_page in the request). */
+    private static final int PER_PAGE = 15;
     private int mPosition = -1;
 
     @Override
@@ -223,7 +225,9 @@ public class SettingCloseFriendActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onLoadMore(int page, int totalItemsCount) {
-            // Page 1 is loaded in onCreate, so the listener's first call asks for page 2.
+            // Page 1 is loaded in onCreate, so the listener's first call asks for page 2. A page
+            // shorter than PER_PAGE was the last one: there is nothing more to ask for.
+            if (aryFriends.size() < page * PER_PAGE) return;
             getFriends(page + 1);
         }
 

@@ -129,6 +129,16 @@ public class SettingNotificationProfileActivity extends BaseActivity implements 
 	 * profileUpdate or profileLevelUp.
 	 */
 	private void changeProfileCheckbox(){
+		switch (profileUpdate) {
+			case "off":
+				check_profileUpdated_off.setChecked(true);
+				check_profileUpdated_friend.setChecked(false);
+				break;
+			case "friends_and_following":
+				check_profileUpdated_off.setChecked(false);
+				check_profileUpdated_friend.setChecked(true);
+				break;
+		}
 		switch (profileLevelUp) {
 			case "off":
 				check_levelUp_off.setChecked(true);

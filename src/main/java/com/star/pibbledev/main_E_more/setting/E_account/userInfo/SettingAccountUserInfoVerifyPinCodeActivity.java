@@ -69,6 +69,7 @@ public class SettingAccountUserInfoVerifyPinCodeActivity extends BaseActivity im
 
         // img_back
         img_back = (ImageButton) findViewById(R.id.img_back);
+        img_back.setOnClickListener(this);
 
         // txt_title
         txt_title = (TextView) findViewById(R.id.txt_title);
