@@ -65,6 +65,25 @@ public class AccountInfoTest extends SettingsTestBase {
         throw new AssertionError("no " + item + " in the list");
     }
 
+    /** Waits until the screen has read the countries (its progress HUD is gone). */
+    private void awaitCountries() {
+        awaitLogged("GET /country -> 200");
+        idleUntil("the countries read", () -> dialog() == null);
+    }
+
+    /** Waits until the e-mail code is sent and the screen has read the answer (its progress HUD is gone). */
+    private void awaitEmailCode() {
+        awaitLogged("POST /account/auth/verify-info -> 200");
+        idleUntil("the code sent", () -> dialog() == null);
+    }
+
+    /** Waits until the top screen has closed, and shows the one under it. */
+    private void untilClosed() {
+        android.app.Activity screen = top();
+        idleUntil(screen.getClass().getSimpleName() + " to close", screen::isFinishing);
+        dropFinished();
+    }
+
     private void closeDialog() {
         clickInDialog(app.getString(R.string.ok));
     }
@@ -111,7 +130,7 @@ public class AccountInfoTest extends SettingsTestBase {
 
         click(R.id.relative_phone);
         follow(VerifyPhoneActivity.class);
-        awaitLogged("GET /country -> 200");
+        awaitCountries();
         type(R.id.edt_phoneNumber, "01012345678");
         click(R.id.btn_next);
         follow(VerifyPinCodeActivity.class);
@@ -127,8 +146,8 @@ public class AccountInfoTest extends SettingsTestBase {
         closeDialog();
 
         type(R.id.pinView, code);
-        idleUntil("the phone saved", () -> me.phoneVerified);
-        dropFinished();
+        untilClosed();
+        assertTrue(me.phoneVerified);
         top(SettingAccountUserInfoActivity.class);
         awaitShown();
         idleUntil("the phone shown", () -> "+82 1012345678".equals(text(R.id.txt_phoneNumber)));
@@ -148,11 +167,11 @@ public class AccountInfoTest extends SettingsTestBase {
         clickInDialog(app.getString(R.string.ok));
         follow(SettingAccountUserInfoVerifyPinCodeActivity.class);
         assertEquals(me.email, text(R.id.txt_email));
-        awaitLogged("POST /account/auth/verify-info -> 200");
+        awaitEmailCode();
         type(R.id.pinView, server.lastCode(me.email));
 
         follow(SettingAccountUserInfoPhoneVerityActivity.class);
-        awaitLogged("GET /country -> 200");
+        awaitCountries();
         pickCountry("Japan (+81)");
         type(R.id.edt_phoneNumber, "09012345678");
         click(R.id.btn_next);
@@ -181,7 +200,7 @@ public class AccountInfoTest extends SettingsTestBase {
         click(R.id.relative_phone);
         clickInDialog(app.getString(R.string.ok));
         follow(SettingAccountUserInfoVerifyPinCodeActivity.class);
-        awaitLogged("POST /account/auth/verify-info -> 200");
+        awaitEmailCode();
         String code = server.lastCode(me.email);
 
         type(R.id.pinView, code.equals("0000") ? "1111" : "0000");
@@ -192,7 +211,7 @@ public class AccountInfoTest extends SettingsTestBase {
 
         type(R.id.pinView, code);
         follow(SettingAccountUserInfoPhoneVerityActivity.class);
-        awaitLogged("GET /country -> 200");
+        awaitCountries();
         type(R.id.edt_phoneNumber, "01033334444");
         click(R.id.btn_next);
         awaitDialog("This is already your phone number.");

@@ -50,6 +50,9 @@ public class MyFeedTest extends SettingsTestBase {
         follow(MyFeedActivity.class);
 
         awaitRow(R.id.recyclerview, "@" + cat.username + " commented on your post: Lovely colours");
+        // the list asks for its next page at once (empty here): a user waits until it has answered
+        awaitLogged("GET /feeds/my?page=2", "-> 200");
+        settle(100);
         List<List<String>> shown = rowTexts(R.id.recyclerview);
         assertEquals(3, shown.size());
         assertTrue(shown.get(1).contains("@" + bob.username + " brushed your post with 20 PGB."));

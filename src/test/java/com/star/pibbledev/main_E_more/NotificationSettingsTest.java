@@ -113,6 +113,12 @@ public class NotificationSettingsTest extends SettingsTestBase {
         click(R.id.check_newPromotion_every);
         awaitSetting("allow_push_notification_new_promotion", "everyone");
         assertFalse(checked(R.id.check_newPromotion_friend));
+        // tapping the chosen box again leaves it chosen and sends nothing
+        long patches = count("PATCH /account/settings");
+        click(R.id.check_newPromotion_every);
+        settle(100);
+        assertTrue(checked(R.id.check_newPromotion_every));
+        assertEquals(patches, count("PATCH /account/settings"));
         tapSwitch(R.id.switch_funding);
         awaitSetting("allow_push_notification_funding_contributed", false);
         close();

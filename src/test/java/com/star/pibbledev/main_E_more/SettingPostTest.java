@@ -131,8 +131,17 @@ public class SettingPostTest extends SettingsTestBase {
         awaitLogged("GET /post/promotion/list/paused?page=2", "-> 200");
         idleUntil("the list loaded", () -> dialog() == null);
 
+        // Cancel on the question leaves the promotion paused
+        long switches = count("change_pause");
         click(row(R.id.recyclerview, "Green bags").findViewById(R.id.img_moreAction));
         assertFalse(dialogTexts().contains(app.getString(R.string.pause)));
+        clickInDialog(app.getString(R.string.resume));
+        clickInDialog(app.getString(R.string.cancel));
+        settle(100);
+        assertEquals(switches, count("change_pause"));
+        assertTrue(promotion(bags).optBoolean("is_paused"));
+
+        click(row(R.id.recyclerview, "Green bags").findViewById(R.id.img_moreAction));
         clickInDialog(app.getString(R.string.resume));
         assertTrue(dialogTexts().contains(app.getString(R.string.promotion_resume_message)));
         clickInDialog(app.getString(R.string.ok));
