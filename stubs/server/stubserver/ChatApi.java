@@ -29,9 +29,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,8 +53,6 @@ public class ChatApi implements Api {
     /** Longest room name PATCH .../title takes (the rename dialog counts to 20). */
     public static final int MAX_TITLE = 20;
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
-            .withZone(ZoneOffset.UTC);
     private static final Pattern WORD = Pattern.compile("[\\p{L}\\p{N}']+");
     private static final Set<String> STOP_WORDS = new HashSet<>(Arrays.asList(
             "a", "an", "the", "and", "or", "but", "is", "are", "was", "were", "be", "to", "of", "in", "on", "at",
@@ -271,11 +266,6 @@ public class ChatApi implements Api {
 
     // ------------------------------------------------------------------ JSON
 
-    /** Epoch ms as the app parses chat times: "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" (UTC). */
-    public static String time(long epochMillis) {
-        return TIME.format(Instant.ofEpochMilli(epochMillis));
-    }
-
     /** A member's user as the chat screens read it (avatar null when there is none). */
     static JSONObject chatUserJson(Store store, int userId, Room room) {
         if (userId == 0) {
@@ -297,7 +287,7 @@ public class ChatApi implements Api {
                 "from_id", message.fromId,
                 "to_id", message.toId,
                 "type", message.type,
-                "created_at", time(message.createdAt),
+                "created_at", Store.isoMillis(message.createdAt),
                 "from_user", message.fromId == 0 && !room.type.equals(CHATBOT) ? null : chatUserJson(store, message.fromId, room),
                 "to_user", message.toId == 0 ? null : chatUserJson(store, message.toId, room),
                 "message", message.body);
@@ -321,7 +311,7 @@ public class ChatApi implements Api {
                     "type", room.type,
                     "title", room.title,
                     "post_id", room.postId,
-                    "created_at", time(room.createdAt),
+                    "created_at", Store.isoMillis(room.createdAt),
                     "muted", mine != null && mine.muted,
                     "unread_message_count", viewer == null ? 0 : room.unread(viewer.id),
                     "last_message", last == null ? null : messageJson(store, room, last),
@@ -657,7 +647,7 @@ public class ChatApi implements Api {
         if (body.has("is_mute")) member.muted = body.optBoolean("is_mute");
         if (body.has("is_left")) member.left = body.optBoolean("is_left");
         return Response.ok(Json.obj("room_id", room.id, "is_mute", member.muted, "is_left", member.left,
-                "created_at", time(room.lastActivity())));
+                "created_at", Store.isoMillis(room.lastActivity())));
     }
 
     private Response title(Request request, boolean chatbot) {

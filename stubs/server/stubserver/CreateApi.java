@@ -415,8 +415,8 @@ public class CreateApi implements Api {
                 "tags", category.optString("name"),
                 "donators", 0,
                 "status", "processing",
-                "start_date", fundingDate(now),
-                "end_date", fundingDate(now + 30L * 24 * 3600));
+                "start_date", Store.isoTime(now),
+                "end_date", Store.isoTime(now + 30L * 24 * 3600));
         if (type.equals("funding_reward_crowd")) {
             if (rewards == null) throw ApiError.badRequest("Set the rewards of the campaign.");
             int price = rewards.optInt("price");
@@ -446,7 +446,7 @@ public class CreateApi implements Api {
     private JSONObject teamJson(Team team) {
         refreshTeam(team);
         return Json.obj("id", team.id, "name", team.name, "type", team.type, "logo", team.logo,
-                "created_at", fundingDate(team.createdAt), "members_count", team.members.size(),
+                "created_at", Store.isoTime(team.createdAt), "members_count", team.members.size(),
                 "campaign", Json.obj("title", team.campaign.optString("title"), "raised", team.campaign.optInt("raised"),
                         "goal", team.campaign.optInt("goal")));
     }
@@ -575,10 +575,5 @@ public class CreateApi implements Api {
     /** "charity" or "crowd": the kind of campaign of a funding post type. */
     private static String kind(String type) {
         return type.equals("funding_charity") ? "charity" : "crowd";
-    }
-
-    private static String fundingDate(long epochSeconds) {
-        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochSecond(epochSeconds));
     }
 }

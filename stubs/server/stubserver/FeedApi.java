@@ -63,30 +63,12 @@ public class FeedApi implements Api {
     };
 
     /** A comment on a post, or (parentId != 0) a reply to one. */
-    public static class Comment {
-        public final int id;
+    public static class Comment extends Remark {
         public final int postId;
-        public final int parentId;
-        public final int userId;
-        public final String body;
-        public final long createdAt;
-        public boolean picked;
-        /** Upvoter's user id to the amount given. */
-        public final Map<Integer, Integer> upVotes = new LinkedHashMap<>();
 
         Comment(int id, int postId, int parentId, int userId, String body, long createdAt) {
-            this.id = id;
+            super(id, parentId, userId, body, createdAt);
             this.postId = postId;
-            this.parentId = parentId;
-            this.userId = userId;
-            this.body = body;
-            this.createdAt = createdAt;
-        }
-
-        public int upVotesAmount() {
-            int sum = 0;
-            for (int amount : upVotes.values()) sum += amount;
-            return sum;
         }
     }
 
@@ -243,8 +225,7 @@ public class FeedApi implements Api {
             Store.User user = store.authUser(request);
             Comment comment = comment(request, post(request));
             int amount = amount(request);
-            if (comment.userId == user.id) throw ApiError.badRequest("You can't brush your own comment.");
-            if (comment.upVotes.containsKey(user.id)) throw ApiError.conflict("You have already brushed this comment.");
+            comment.checkBrush(user, "comment");
             pay(store, user, store.user(comment.userId), amount, "comment", comment.id);
             comment.upVotes.put(user.id, amount);
             return Response.ok(commentJson(store, comment, user));
@@ -263,10 +244,7 @@ public class FeedApi implements Api {
             Store.Post post = post(request);
             List<JSONObject> items = new ArrayList<>();
             for (Comment comment : topComments(store, post)) items.add(commentJson(store, comment, viewer));
-            if ("desc".equalsIgnoreCase(request.query("order"))) java.util.Collections.reverse(items);
-            JSONObject answer = page(request, items);
-            Json.put(answer, "is_muted", viewer.muted.contains(post.userId));
-            return Response.ok(answer);
+            return Remark.threadPage(request, items, viewer, post.userId);
         });
 
         router.get("/post/{id}/comment/{cid}", request -> {
@@ -278,7 +256,7 @@ public class FeedApi implements Api {
             Store.User user = store.authUser(request);
             Store.Post post = post(request);
             Comment parent = comment(request, post);
-            Comment reply = addComment(store, user, post, parent.parentId != 0 ? parent.parentId : parent.id, request.param("body"));
+            Comment reply = addComment(store, user, post, parent.threadId(), request.param("body"));
             return Response.ok(commentJson(store, reply, user));
         });
 
@@ -289,7 +267,7 @@ public class FeedApi implements Api {
             if (comment.userId != user.id && post.userId != user.id) {
                 throw ApiError.forbidden("Only the writer of the comment or of the post may delete it.");
             }
-            state.comments.values().removeIf(c -> c.id == comment.id || c.parentId == comment.id);
+            Remark.removeWithReplies(state.comments.values(), comment);
             if (comment.parentId == 0) post.commentsCount = topComments(store, post).size();
             return Response.message("The comment has been deleted.");
         });
@@ -445,13 +423,18 @@ public class FeedApi implements Api {
         } catch (NumberFormatException e) {
             throw ApiError.badRequest("The field amount is required.");
         }
-        if (amount < MIN_BRUSH) throw ApiError.badRequest("The smallest brush is " + MIN_BRUSH + " PGB.");
+        checkMinBrush(amount);
         return amount;
+    }
+
+    /** A brush is at least MIN_BRUSH PGB. */
+    static void checkMinBrush(int amount) {
+        if (amount < MIN_BRUSH) throw ApiError.badRequest("The smallest brush is " + MIN_BRUSH + " PGB.");
     }
 
     /** A brush of a post by user (the rules of POST /post/{id}/up-vote); tests use it to set up brushes too. */
     public static void brushPost(Store store, Store.User user, Store.Post post, int amount) {
-        if (amount < MIN_BRUSH) throw ApiError.badRequest("The smallest brush is " + MIN_BRUSH + " PGB.");
+        checkMinBrush(amount);
         if (post.userId == user.id) throw ApiError.badRequest("You can't brush your own post.");
         if (post.upVotes.containsKey(user.id)) throw ApiError.conflict("You have already brushed this post.");
         if (brushesToday(store, user, "post") >= state(store).dayLimit) {
@@ -466,11 +449,8 @@ public class FeedApi implements Api {
      * activity (entity_type "upvote_post", "upvote_comment" or "upvote_user"; the brush tab shows PGB and PRB rows).
      */
     private static void pay(Store store, Store.User user, Store.User receiver, int amount, String target, int targetId) {
-        if (!user.phoneVerified) throw ApiError.forbidden("Verify your phone number to brush.");
+        moveBrush(user, receiver, amount);
         BigDecimal value = BigDecimal.valueOf(amount);
-        if (user.balance("PGB").compareTo(value) < 0) throw ApiError.badRequest("Insufficient PGB balance.");
-        user.addBalance("PGB", value.negate());
-        if (receiver != null) receiver.addBalance("PRB", value);
         state(store).brushes.add(new Brush(user.id, target, targetId, amount, store.now()));
         for (String symbol : new String[]{"PGB", "PRB"}) {
             Store.User owner = symbol.equals("PGB") ? user : receiver;
@@ -481,6 +461,15 @@ public class FeedApi implements Api {
             if (target.equals("post")) Json.put(row, "post", store.postJson(store.post(targetId), null));
             WalletApi.record(store, owner, symbol, row);
         }
+    }
+
+    /** The brusher, with a verified phone and enough PGB, pays amount PGB; the receiver (if any) gets it as PRB. */
+    static void moveBrush(Store.User user, Store.User receiver, int amount) {
+        if (!user.phoneVerified) throw ApiError.forbidden("Verify your phone number to brush.");
+        BigDecimal value = BigDecimal.valueOf(amount);
+        if (user.balance("PGB").compareTo(value) < 0) throw ApiError.badRequest("Insufficient PGB balance.");
+        user.addBalance("PGB", value.negate());
+        if (receiver != null) receiver.addBalance("PRB", value);
     }
 
     /** How many brushes of a kind the user gave today (server day, UTC). */
@@ -527,23 +516,7 @@ public class FeedApi implements Api {
 
     /** A comment as ParseUtility.commentsModel reads it; a top-level comment carries its replies. */
     public static JSONObject commentJson(Store store, Comment comment, Store.User viewer) {
-        Store.User author = store.user(comment.userId);
-        JSONObject json = Json.obj(
-                "id", comment.id,
-                "body", comment.body,
-                "created_at", Store.isoTime(comment.createdAt),
-                "picked", comment.picked,
-                "up_voted", viewer != null && comment.upVotes.containsKey(viewer.id),
-                "up_votes_amount", comment.upVotesAmount(),
-                "user", author == null ? null : store.userJson(author, viewer));
-        if (comment.parentId == 0) {
-            JSONArray replies = new JSONArray();
-            for (Comment reply : state(store).comments.values()) {
-                if (reply.parentId == comment.id) replies.put(commentJson(store, reply, viewer));
-            }
-            Json.put(json, "replies", replies);
-        }
-        return json;
+        return comment.json(store, viewer, state(store).comments.values());
     }
 
     // ------------------------------------------------------------------ follow

@@ -4,8 +4,10 @@
  * the app is in after DevModeActivity's restart), the runtime permissions a user grants, and a session left on the
  * device as a sign-in leaves it.
  *
- * A real start is a new process: BackendAPI.initVariables prefixes BackendAPI's path fields once per process. Under
- * Robolectric one class loader serves many starts, so App first takes back the prefix an earlier start put on them.
+ * A real start is a new process, in which every static field of the app's classes holds its first value (for example
+ * BackendAPI's path fields, which BackendAPI.initVariables prefixes once per process, the flags in Constants, the lists
+ * of open screens). Under Robolectric one class loader serves many starts, so App first gives those fields back the
+ * values they had when the first start found them.
  */
 package stubserver;
 
@@ -18,9 +20,22 @@ import com.star.pibbledev.services.network.BackendAPI;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +64,7 @@ public final class Host {
         public void onCreate() {
             StubServer stub = server();
             allowPatch();
-            unprefixBackendPaths();
+            freshStatics();
             BackendAPI.saveServerInfo(this, BackendAPI.ServerTypeCustom, stub.baseUrl(), stub.metricsUrl(), stub.chatUrl());
             super.onCreate();
         }
@@ -77,22 +92,86 @@ public final class Host {
         }
     }
 
-    /** Gives BackendAPI's path fields back the relative paths they hold when a process starts. */
-    static void unprefixBackendPaths() {
-        String prefix = BackendAPI.baseUrl;
-        String metrics = BackendAPI.metricsUrl; // under baseUrl here, so taken off first (postImpression)
-        for (Field field : BackendAPI.class.getDeclaredFields()) {
-            int modifiers = field.getModifiers();
-            if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.getType() != String.class) continue;
+    /** Each static field of the app's classes and the value a new process gives it; noted at the first start. */
+    private static Map<Field, Object> firstValues;
+
+    /**
+     * Gives every static field (not final) of the app's own classes (com.star.pibbledev) the value it has in a new
+     * process. At the first start each class that has such fields is initialized and their values are noted: a list,
+     * set or map by its items (given back as a new one of its kind), an array as a copy, anything else as it is.
+     */
+    static synchronized void freshStatics() {
+        boolean first = firstValues == null;
+        if (first) {
+            firstValues = new LinkedHashMap<>();
+            for (Class<?> type : appClasses()) {
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.isSynthetic()) {
+                        firstValues.put(field, null);
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> entry : firstValues.entrySet()) {
+            Field field = entry.getKey();
             try {
                 field.setAccessible(true);
-                String value = (String) field.get(null);
-                if (value != null && value.startsWith(metrics + "/")) field.set(null, value.substring(metrics.length()));
-                else if (value != null && value.startsWith(prefix + "/")) field.set(null, value.substring(prefix.length()));
+                if (first) entry.setValue(copy(field.get(null)));
+                else field.set(null, copy(entry.getValue()));
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The app's classes: every class file under com/star/pibbledev beside PibbleApplication's, loaded, not initialized. */
+    private static List<Class<?>> appClasses() {
+        ClassLoader loader = PibbleApplication.class.getClassLoader();
+        String own = PibbleApplication.class.getName().replace('.', '/') + ".class";
+        URL url = loader.getResource(own);
+        if (url == null || !url.getProtocol().equals("file")) throw new IllegalStateException("app classes not in a folder: " + url);
+        List<Class<?>> classes = new ArrayList<>();
+        try {
+            Path root = Paths.get(url.toURI());
+            for (int i = own.split("/").length; i > 0; i--) root = root.getParent();
+            try (Stream<Path> files = Files.walk(root.resolve("com/star/pibbledev"))) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                    String name = root.relativize(file).toString().replace(File.separatorChar, '.');
+                    classes.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, loader));
+                }
+            }
+        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return classes;
+    }
+
+    /** value as a new process would have it again: collections and arrays copied, anything else as it is. */
+    private static Object copy(Object value) {
+        try {
+            if (value instanceof Collection) {
+                @SuppressWarnings("unchecked")
+                Collection<Object> copy = (Collection<Object>) value.getClass().getDeclaredConstructor().newInstance();
+                copy.addAll((Collection<?>) value);
+                return copy;
+            }
+            if (value instanceof Map) {
+                @SuppressWarnings("unchecked")
+                Map<Object, Object> copy = (Map<Object, Object>) value.getClass().getDeclaredConstructor().newInstance();
+                copy.putAll((Map<?, ?>) value);
+                return copy;
+            }
+        } catch (ReflectiveOperationException e) {
+            return value; // an unmodifiable view: nothing to take back
+        }
+        if (value != null && value.getClass().isArray()) {
+            int length = Array.getLength(value);
+            Object copy = Array.newInstance(value.getClass().getComponentType(), length);
+            System.arraycopy(value, 0, copy, 0, length);
+            return copy;
+        }
+        return value;
     }
 
     /** The storage and media permissions MainActivity asks for, granted as a user would. */

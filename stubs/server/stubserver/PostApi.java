@@ -48,18 +48,15 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -101,30 +98,12 @@ public class PostApi implements Api {
     }
 
     /** An answer to a help request, or (parentId != 0) a reply to an answer. */
-    public static class Answer {
-        public final int id;
+    public static class Answer extends Remark {
         public final int helpId;
-        public final int parentId;
-        public final int userId;
-        public final String body;
-        public final long createdAt;
-        public boolean picked;
-        /** Brusher's user id to the amount given. */
-        public final Map<Integer, Integer> upVotes = new LinkedHashMap<>();
 
         Answer(int id, int helpId, int parentId, int userId, String body, long createdAt) {
-            this.id = id;
+            super(id, parentId, userId, body, createdAt);
             this.helpId = helpId;
-            this.parentId = parentId;
-            this.userId = userId;
-            this.body = body;
-            this.createdAt = createdAt;
-        }
-
-        public int upVotesAmount() {
-            int sum = 0;
-            for (int amount : upVotes.values()) sum += amount;
-            return sum;
         }
     }
 
@@ -360,10 +339,7 @@ public class PostApi implements Api {
             for (Answer answer : state.answers.values()) {
                 if (answer.helpId == help.id && answer.parentId == 0) items.add(answerJson(answer, user));
             }
-            if ("desc".equalsIgnoreCase(request.query("order"))) java.util.Collections.reverse(items);
-            JSONObject answer = FeedApi.page(request, items);
-            Json.put(answer, "is_muted", user.muted.contains(help.userId));
-            return Response.ok(answer);
+            return Remark.threadPage(request, items, user, help.userId);
         });
 
         router.get("/help/answer/{answerId}", request -> {
@@ -384,7 +360,7 @@ public class PostApi implements Api {
             Store.User user = store.authUser(request);
             Help help = help(request);
             Answer parent = answer(request, help);
-            Answer reply = addAnswer(help, user, parent.parentId != 0 ? parent.parentId : parent.id, request.param("body"));
+            Answer reply = addAnswer(help, user, parent.threadId(), request.param("body"));
             return Response.ok(answerJson(reply, user));
         });
 
@@ -412,7 +388,7 @@ public class PostApi implements Api {
             Answer answer = answer(request, help);
             if (answer.userId != user.id) throw ApiError.forbidden("Only the writer can delete this answer.");
             if (answer.picked) throw ApiError.badRequest("A picked answer stays.");
-            state.answers.values().removeIf(a -> a.id == answer.id || a.parentId == answer.id);
+            Remark.removeWithReplies(state.answers.values(), answer);
             return Response.message("The answer has been deleted.");
         });
 
@@ -421,15 +397,9 @@ public class PostApi implements Api {
             Help help = help(request);
             Answer answer = answer(request, help);
             int amount = intParam(request, "amount");
-            if (amount < FeedApi.MIN_BRUSH) throw ApiError.badRequest("The smallest brush is " + FeedApi.MIN_BRUSH + " PGB.");
-            if (answer.userId == user.id) throw ApiError.badRequest("You can't brush your own answer.");
-            if (answer.upVotes.containsKey(user.id)) throw ApiError.conflict("You have already brushed this answer.");
-            if (!user.phoneVerified) throw ApiError.forbidden("Verify your phone number to brush.");
-            BigDecimal value = BigDecimal.valueOf(amount);
-            if (user.balance("PGB").compareTo(value) < 0) throw ApiError.badRequest("Insufficient PGB balance.");
-            user.addBalance("PGB", value.negate());
-            Store.User writer = store.user(answer.userId);
-            if (writer != null) writer.addBalance("PRB", value);
+            FeedApi.checkMinBrush(amount);
+            answer.checkBrush(user, "answer");
+            FeedApi.moveBrush(user, store.user(answer.userId), amount);
             answer.upVotes.put(user.id, amount);
             return Response.ok(answerJson(answer, user));
         });
@@ -836,23 +806,7 @@ public class PostApi implements Api {
 
     /** An answer as ParseUtility.commentsModel reads it; an answer carries its replies. */
     private JSONObject answerJson(Answer answer, Store.User viewer) {
-        Store.User writer = store.user(answer.userId);
-        JSONObject json = Json.obj(
-                "id", answer.id,
-                "body", answer.body,
-                "created_at", iso(answer.createdAt),
-                "picked", answer.picked,
-                "up_voted", viewer != null && answer.upVotes.containsKey(viewer.id),
-                "up_votes_amount", answer.upVotesAmount(),
-                "user", writer == null ? null : store.userJson(writer, viewer));
-        if (answer.parentId == 0) {
-            JSONArray replies = new JSONArray();
-            for (Answer reply : state(store).answers.values()) {
-                if (reply.parentId == answer.id) replies.put(answerJson(reply, viewer));
-            }
-            Json.put(json, "replies", replies);
-        }
-        return json;
+        return answer.json(store, viewer, state(store).answers.values());
     }
 
     // ------------------------------------------------------------------ promotion
@@ -1078,8 +1032,6 @@ public class PostApi implements Api {
 
     /** Epoch seconds as the app's dates read them: "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" (UTC). */
     public static String iso(long epochSeconds) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(epochSeconds * 1000));
+        return Store.isoTime(epochSeconds);
     }
 }

@@ -924,8 +924,13 @@ public class Store {
 
     /** Epoch seconds as "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" (UTC), the form the app's date parsers (Utility.getTimeAgo) read. */
     public static String isoTime(long epochSeconds) {
+        return isoMillis(epochSeconds * 1000);
+    }
+
+    /** Epoch milliseconds in the same form. */
+    public static String isoMillis(long epochMillis) {
         return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
-                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochSecond(epochSeconds));
+                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochMilli(epochMillis));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -163,7 +163,16 @@ public class StubServer {
         System.out.println(line);
     }
 
+    /** Requests received and not yet answered in full. */
+    private final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** True while a request is being answered (received, its answer not yet sent in full). */
+    public boolean busy() {
+        return open.get() > 0;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
         try {
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (Map.Entry<String, List<String>> entry : exchange.getRequestHeaders().entrySet()) {
@@ -194,6 +203,7 @@ public class StubServer {
             throw e;
         } finally {
             exchange.close();
+            open.decrementAndGet();
         }
     }
 

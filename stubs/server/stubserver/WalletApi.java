@@ -30,16 +30,13 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class WalletApi implements Api {
@@ -590,7 +587,7 @@ public class WalletApi implements Api {
             Wallet wallet = wallet(store);
             long now = System.currentTimeMillis();
             if (!row.has("id")) Json.put(row, "id", wallet.nextActivityId++);
-            if (!row.has("created_at")) Json.put(row, "created_at", isoMillis(now));
+            if (!row.has("created_at")) Json.put(row, "created_at", Store.isoMillis(now));
             wallet.activities.add(new Activity(user.id, now, symbols, row));
         }
     }
@@ -657,7 +654,7 @@ public class WalletApi implements Api {
                 "to_user", to == null ? null : store.userJson(to, null),
                 "post_id", invoice.postId == 0 ? null : invoice.postId,
                 "room_id", invoice.roomId == 0 ? null : invoice.roomId,
-                "created_at", isoMillis(invoice.createdAt), "updated_at", isoMillis(invoice.updatedAt));
+                "created_at", Store.isoMillis(invoice.createdAt), "updated_at", Store.isoMillis(invoice.updatedAt));
     }
 
     /** Adds to the on-chain balance of an address (chain symbol PIB, PIBK, ETH, KLAY, BTC). */
@@ -804,13 +801,6 @@ public class WalletApi implements Api {
 
     static String plain(BigDecimal value) {
         return value.stripTrailingZeros().toPlainString();
-    }
-
-    /** Epoch millis as "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" (UTC), the form Utility.getTimeAgo reads. */
-    static String isoMillis(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
     }
 
     private static String txHash() {

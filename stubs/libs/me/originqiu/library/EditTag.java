@@ -1,6 +1,7 @@
 /*
  * Stand-in for the EditTag library (me.originqiu.library.EditTag), written from the app's callers: a ViewGroup
- * that shows its tags as rounded TextViews, left to right with line wrapping, followed by an input (MEditText).
+ * that shows its tags as rounded TextViews, left to right with line wrapping (standin.widget.FlowLayout), followed by
+ * an input (MEditText).
  * addTag adds a tag (blank or already present tags are skipped); a word typed into the input becomes a tag on
  * Enter, the IME action or a space; a tap on a tag removes it. getTagList gives the tags in order.
  */
@@ -16,18 +17,18 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditTag extends ViewGroup {
+import standin.widget.FlowLayout;
+
+public class EditTag extends FlowLayout {
 
     private final List<String> tagList = new ArrayList<>();
     private final MEditText input;
-    private final int spacing;
 
     public EditTag(Context context) {
         this(context, null);
@@ -39,7 +40,6 @@ public class EditTag extends ViewGroup {
 
     public EditTag(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        spacing = dp(6);
         input = new MEditText(context);
         input.setBackground(null);
         input.setSingleLine(true);
@@ -111,55 +111,5 @@ public class EditTag extends ViewGroup {
         if (input.getText().length() > 0) {
             input.setText("");
         }
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int maxWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-                : MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        int lineWidth = 0;
-        int lineHeight = 0;
-        int usedWidth = 0;
-        int height = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            int childWidth = child.getMeasuredWidth();
-            if (lineWidth > 0 && lineWidth + spacing + childWidth > maxWidth) {
-                height += lineHeight + spacing;
-                lineWidth = 0;
-                lineHeight = 0;
-            }
-            lineWidth += (lineWidth > 0 ? spacing : 0) + childWidth;
-            lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
-            usedWidth = Math.max(usedWidth, lineWidth);
-        }
-        height += lineHeight + getPaddingTop() + getPaddingBottom();
-        usedWidth += getPaddingLeft() + getPaddingRight();
-        setMeasuredDimension(resolveSize(usedWidth, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft();
-        int y = getPaddingTop();
-        int lineHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            int childWidth = child.getMeasuredWidth();
-            if (x > getPaddingLeft() && x + childWidth > maxRight) {
-                x = getPaddingLeft();
-                y += lineHeight + spacing;
-                lineHeight = 0;
-            }
-            child.layout(x, y, x + childWidth, y + child.getMeasuredHeight());
-            x += childWidth + spacing;
-            lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
-        }
-    }
-
-    private int dp(int value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
     }
 }

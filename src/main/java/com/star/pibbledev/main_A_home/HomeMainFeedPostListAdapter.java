@@ -3,7 +3,6 @@ package com.star.pibbledev.main_A_home;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.Spannable;
@@ -12,8 +11,6 @@ import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
-import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +40,7 @@ import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.star.pibbledev.A_base.Globals;
 import com.star.pibbledev.R;
+import com.star.pibbledev.post.PostListAdapter;
 import com.star.pibbledev.services.global.Constants;
 import com.star.pibbledev.services.global.StringFormatter;
 import com.star.pibbledev.services.global.Utility;
@@ -51,8 +49,6 @@ import com.star.pibbledev.services.global.customView.videoview.VideoView;
 import com.star.pibbledev.services.global.customView.videozoomy.VideoZoomy;
 import com.star.pibbledev.services.global.doubleclick.DoubleClick;
 import com.star.pibbledev.services.global.doubleclick.DoubleClickListener;
-import com.star.pibbledev.services.global.model.CommentReplyModel;
-import com.star.pibbledev.services.global.model.CommentsModel;
 import com.star.pibbledev.services.global.model.ImpressionModel;
 import com.star.pibbledev.services.global.model.MediaModel;
 import com.star.pibbledev.services.global.model.PostsModel;
@@ -88,6 +84,11 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
     LayoutInflater mInflater;
     HomeMainFeedListener mMainFeedListener;
     ImageLoader mImageLoader;
+    /**
+     * The feed adapter of the same card, with the home feed's rules (no promotion page, no
+     * profile); the comment lines of a row are drawn by it.
+     */
+    final PostListAdapter mPostListAdapter;
 
     /**
      * The video views of the media pages currently bound; the fragment pauses them in onStop.
@@ -106,6 +107,7 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
         this.mMainFeedListener = mainFeedListener;
         this.mImageLoader = imageLoader;
         this.mInflater = LayoutInflater.from(context);
+        this.mPostListAdapter = new PostListAdapter(context, pAry, cAry, mainFeedListener, imageLoader, false, false);
     }
 
     @Override
@@ -693,7 +695,7 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
                 viewHolder.txt_viewAllComment.setVisibility(View.VISIBLE);
                 viewHolder.txt_viewAllComment.setText(String.format(Locale.KOREA, "%s %d %s", mContext.getString(R.string.view_all), postsModel.commentsCount, mContext.getString(R.string.comments)));
             } else viewHolder.txt_viewAllComment.setVisibility(View.GONE);
-            creatingCommentView(viewHolder.linear_itemComment, postsModel);
+            mPostListAdapter.creatingCommentView(viewHolder.linear_itemComment, postsModel);
         }
 
         // Inline comment box: a post whose flag is still 0 reveals it after 4 s when the row is
@@ -932,89 +934,6 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
                     videoView = null;
                 }
                 page.removeAllViews();
-            }
-        }
-    }
-
-    /**
-     * Adds up to 4 top-level comments of the post, each with all its replies indented under a thin
-     * divider. A post with 6 comments shows the first 4.
-     */
-    private void creatingCommentView(LinearLayout addView, PostsModel postsModel) {
-        int maxCommentDirectionDisplayCount = Math.min(postsModel.aryComments.size(), 4);
-        for (int i = 0; i < maxCommentDirectionDisplayCount; i++) {
-            final CommentsModel comment = postsModel.aryComments.get(i);
-            String secondLine = " : " + comment.body;
-            String concatStr = comment.userModel.username + secondLine;
-
-            Spannable sBuilder = new SpannableString(concatStr);
-            // The bold and colour spans cover only the username, which is followed by " : " and
-            // the body.
-            sBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, comment.userModel.username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sBuilder.setSpan(new ForegroundColorSpan(mContext.getColor(R.color.app_text_sub2)), 0, comment.userModel.username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-            TextView textView = new TextView(mContext);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            // setMargins takes pixels, so the 10 px gap looks smaller on dense screens. The
-            // divider width alone is converted from dp.
-            layoutParams.setMargins(0, 10, 0, 0);
-            textView.setLayoutParams(layoutParams);
-            textView.setTextColor(mContext.getColor(R.color.app_text_sub2));
-            textView.setText(sBuilder, TextView.BufferType.SPANNABLE);
-            textView.setTextSize(12.f);
-            // Tapping a comment line opens the commenter, not the post.
-            textView.setOnClickListener(v -> mMainFeedListener.onClickCommentUserAvatar(comment.userModel));
-            addView.addView(textView);
-
-            //Creating Reply View **************************************************
-            if (comment.replyAry != null && comment.replyAry.size() > 0) {
-                //creating reply linear view
-                LinearLayout linearComment = new LinearLayout(mContext);
-                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                // Replies are indented 20 px to the right of their parent comment.
-                linearParams.setMargins(20, 5, 0, 0);
-                linearComment.setLayoutParams(linearParams);
-                addView.addView(linearComment);
-
-                //creating divider line
-                View divider = new View(mContext);
-                // The divider is 1 dp wide and fills the reply block's height.
-                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(Utility.dpToPx(1.0f), LinearLayout.LayoutParams.MATCH_PARENT);
-                dividerParams.setMargins(0, 5, 0, 5);
-                divider.setLayoutParams(dividerParams);
-                divider.setBackgroundColor(mContext.getColor(R.color.gainsboro_e3e3e3));
-                linearComment.addView(divider);
-
-                //creating Column direction
-                LinearLayout addViewReply = new LinearLayout(mContext);
-                LinearLayout.LayoutParams layoutParamsReply = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParamsReply.setMargins(10, 0, 0, 0);
-                // Vertical orientation stacks the replies under one another, to the right of the
-                // divider.
-                addViewReply.setOrientation(LinearLayout.VERTICAL);
-                addViewReply.setLayoutParams(layoutParamsReply);
-                linearComment.addView(addViewReply);
-
-                //creating textview for each reply
-                for (int j = 0; j < comment.replyAry.size(); j++) {
-                    final CommentReplyModel subComment = comment.replyAry.get(j);
-                    String secondLineSub = " : " + subComment.body;
-                    String concatStrSub = subComment.user.username + secondLineSub;
-
-                    Spannable sBuilderSub = new SpannableString(concatStrSub);
-                    sBuilderSub.setSpan(new StyleSpan(Typeface.BOLD), 0, subComment.user.username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sBuilderSub.setSpan(new ForegroundColorSpan(mContext.getColor(R.color.app_text_main)), 0, subComment.user.username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                    TextView textViewSub = new TextView(mContext);
-                    LinearLayout.LayoutParams layoutParamsSub = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    textViewSub.setLayoutParams(layoutParamsSub);
-                    textViewSub.setTextColor(mContext.getColor(R.color.grey_7c7c7c));
-                    textViewSub.setText(sBuilderSub, TextView.BufferType.SPANNABLE);
-                    textViewSub.setTextSize(12.f);
-                    textViewSub.setOnClickListener(v -> mMainFeedListener.onClickCommentUserAvatar(subComment.user));
-
-                    addViewReply.addView(textViewSub);
-                }
             }
         }
     }

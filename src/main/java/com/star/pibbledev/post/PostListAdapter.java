@@ -1076,9 +1076,10 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
     /**
      * Adds up to 4 top-level comments of the post, each with all its replies indented under a thin
-     * divider. A post with 6 comments shows the first 4.
+     * divider. A post with 6 comments shows the first 4. The home feed's ListView adapter draws
+     * the comments of the same card through this too.
      */
-    private void creatingCommentView(LinearLayout addView, PostsModel postsModel) {
+    public void creatingCommentView(LinearLayout addView, PostsModel postsModel) {
         int maxCommentDirectionDisplayCount = Math.min(postsModel.aryComments.size(), 4);
         for (int i = 0; i < maxCommentDirectionDisplayCount; i++) {
             final CommentsModel comment = postsModel.aryComments.get(i);

@@ -102,6 +102,7 @@ public class SignInTest extends JobTestBase {
     public void signInWithGoogleAsANewUserFinishesWithThePhone() {
         String email = uniqueEmail("google");
         startAtSignIn();
+        int logged = server.log().size();
 
         click(R.id.img_google);
         pickAccount(email, "Google User");
@@ -112,7 +113,8 @@ public class SignInTest extends JobTestBase {
         assertEquals(StandInIdToken.userId("google", email), user.snsIds.get("google"));
         assertTrue(Utility.getReadPref(app).getBooleanValue("email_verified"));
 
-        idleUntil("the countries", () -> server.log().stream().anyMatch(l -> l.contains("GET /country -> 200")));
+        idleUntil("the countries", () -> server.log().stream().skip(logged).anyMatch(l -> l.contains("GET /country -> 200")));
+        quiet();
         click(R.id.cpp);
         pickFromList("Japan (+81)");
         type(R.id.edt_phoneNumber, "09012345678");

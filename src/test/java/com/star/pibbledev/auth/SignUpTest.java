@@ -48,12 +48,15 @@ public class SignUpTest extends JobTestBase {
         assertFalse(user.created);
 
         idleUntil("the e-mail code", () -> server.lastCode(email) != null);
+        quiet(); // the screen has read the answer to its request for the code
+        int logged = server.log().size();
         type(R.id.pinView, server.lastCode(email));
         follow(AuthVerifyPhoneActivity.class);
         assertTrue(user.emailVerified);
         assertTrue(Utility.getReadPref(app).getBooleanValue("email_verified"));
 
-        idleUntil("the countries", () -> server.log().stream().anyMatch(l -> l.contains("GET /country -> 200")));
+        idleUntil("the countries", () -> server.log().stream().skip(logged).anyMatch(l -> l.contains("GET /country -> 200")));
+        quiet();
         type(R.id.edt_phoneNumber, "01012345678");
         click(R.id.btn_next);
         follow(AuthVerifyPinCodeActivity.class);
@@ -123,6 +126,7 @@ public class SignUpTest extends JobTestBase {
         click(R.id.btn_signUp);
         follow(AuthVerifyEmailActivity.class);
         idleUntil("the e-mail code", () -> server.lastCode(email) != null);
+        quiet(); // the screen has read the answer to its request for the code
         String first = server.lastCode(email);
         assertFalse("the resend button waits", view(R.id.btn_resendCode).isEnabled());
 
@@ -137,6 +141,7 @@ public class SignUpTest extends JobTestBase {
         assertTrue(view(R.id.btn_resendCode).isEnabled());
         click(R.id.btn_resendCode);
         idleUntil("a new code", () -> !first.equals(server.lastCode(email)));
+        quiet();
         type(R.id.pinView, first);
         idleUntil("the refusal", () -> dialog() != null && dialogTexts().contains("Invalid verification code."));
         clickInDialog("OK");

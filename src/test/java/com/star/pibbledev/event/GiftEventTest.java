@@ -79,12 +79,14 @@ public class GiftEventTest extends JobTestBase {
         // two coupons a day
         for (int i = 1; i <= 2; i++) {
             int bought = i;
+            quiet(); // after a refusal or a purchase the event is loaded again: the user waits for it
             click(R.id.btn_buy);
             typeInDialog(PIN);
             clickBuyInDialog();
             idleUntil("coupon " + i, () -> purchases(me) == bought && dialogWith("coupon") != null);
             close(dialogWith("coupon"));
         }
+        quiet();
         click(R.id.btn_buy);
         typeInDialog(PIN);
         clickBuyInDialog();
@@ -95,6 +97,7 @@ public class GiftEventTest extends JobTestBase {
 
         // the coupon goes to a verified phone: without one the app asks to verify it
         me.phoneVerified = false;
+        quiet();
         click(R.id.btn_buy);
         typeInDialog(PIN);
         clickBuyInDialog();
@@ -123,6 +126,7 @@ public class GiftEventTest extends JobTestBase {
         click(notice);
         EventStarbucksActivity event = (EventStarbucksActivity) follow();
         idleUntil("the event", () -> text(R.id.txt_event_title).equals("Coffee gift event"));
+        quiet();
         return event;
     }
 

@@ -38,6 +38,7 @@ public class CommentTest extends FeedTestBase {
         assertEquals("", ((EditText) row.findViewById(R.id.edt_comment)).getText().toString());
         sendInline(row, "Lovely colours");
         idleUntil("the comment", () -> countLogged("PUT /post/" + post.id + "/comment -> 200") == puts + 1);
+        quiet(); // its answer has come to the feed
         List<String> shown = texts(row(home, post).findViewById(R.id.linear_itemComment));
         assertTrue(shown.toString(), shown.contains(me.username + " : Lovely colours"));
         assertEquals(2, model(home, post).commentsCount);
@@ -67,6 +68,7 @@ public class CommentTest extends FeedTestBase {
         click(commentRow("Lovely colours").findViewById(R.id.img_delete));
         clickInDialog(app.getString(R.string.delete));
         idleUntil("the delete", () -> !FeedApi.state(store()).comments.containsKey(mine.id));
+        quiet(); // its answer has come to the screen
         assertFalse(texts(view(R.id.listview_comment)).stream().anyMatch(t -> t.contains("Lovely colours")));
         assertEquals(1, post.commentsCount);
     }

@@ -122,6 +122,7 @@ public class DigitalGoodsTest extends PostTestBase {
         click(R.id.img_more);
         clickInDialog("Insights");
         idleUntil("the insights", () -> logged("GET /post/" + print.id + "/engage -> 200"));
+        quiet();
         assertNotNull(dialog().findViewById(R.id.txt_engage));
     }
 

@@ -52,7 +52,7 @@ public class EngagementTest extends PostTestBase {
         assertEquals(View.VISIBLE, ((View) button.getParent()).getVisibility());
         click(button);
         idleUntil("the engagement", () -> logged("GET /post/" + post.id + "/engage -> 200"));
-        settle(200);
+        quiet();
         assertEquals("0", sheetText(R.id.txt_engage));
         assertEquals("0", sheetText(R.id.txt_impression));
 

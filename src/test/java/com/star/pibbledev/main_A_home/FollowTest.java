@@ -42,6 +42,7 @@ public class FollowTest extends FeedTestBase {
         assertTrue(glass.followers.contains(me.id) && me.followings.contains(glass.id));
         click(row(home, knife).findViewById(R.id.txt_follow));
         idleUntil("the second follow", () -> smith.followers.contains(me.id));
+        quiet(); // the feed has the answer before the next tap
 
         // unfollow from the other card of the first author
         click(row(home, bowl).findViewById(R.id.txt_follow));

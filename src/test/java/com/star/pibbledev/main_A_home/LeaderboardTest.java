@@ -96,9 +96,11 @@ public class LeaderboardTest extends PostTestBase {
         long weeks = countLogged("GET /topgroup/leaderbourd?page=1&per_page=10&days=7 -> 200");
         tapTab(1);
         idleUntil("the week", () -> countLogged("GET /topgroup/leaderbourd?page=1&per_page=10&days=7 -> 200") > weeks);
+        quiet();
         long all = countLogged("GET /topgroup/leaderbourd?page=1&per_page=10 -> 200");
         tapTab(2);
         idleUntil("all time", () -> countLogged("GET /topgroup/leaderbourd?page=1&per_page=10 -> 200") > all);
+        quiet();
         idleUntil("the board again", () -> valueOf(board, me) != null);
 
         // one's own value asks for "me"

@@ -68,11 +68,13 @@ public class MuteTest extends FeedTestBase {
         click(row(home, rant).findViewById(R.id.img_user));
         idleUntil("the author's profile", () -> top().findViewById(R.id.img_more) != null
                 && top().findViewById(R.id.img_more).getVisibility() == android.view.View.VISIBLE);
+        quiet(); // the profile has loaded its posts
         click(R.id.img_more);
         clickInDialog(app.getString(R.string.mute));
         later(600);
         clickInDialog(app.getString(R.string.mute_posts));
         idleUntil("the mute", () -> me.muted.contains(noisy.id));
+        quiet(); // its answer has come to the profile
         later(1100);
 
         // back on the feed, which the server now gives without the muted author

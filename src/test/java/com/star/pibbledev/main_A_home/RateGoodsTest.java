@@ -80,6 +80,7 @@ public class RateGoodsTest extends PostTestBase {
         click(dialog().findViewById(R.id.img_star5));
         click(dialog().findViewById(R.id.btn_rateItem));
         idleUntil("the rating", () -> ratings(item).size() == 1);
+        quiet(); // its answer has come to the chat
         assertEquals(5, ratings(item).get(0).rate);
         click(R.id.img_more);
         clickInDialog("Rate this item");

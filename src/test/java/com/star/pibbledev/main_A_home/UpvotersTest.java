@@ -53,6 +53,7 @@ public class UpvotersTest extends FeedTestBase {
         View fan0 = sheetRow(list, fans.get(0));
         click(fan0.findViewById(R.id.btn_follow));
         idleUntil("the follow", () -> fans.get(0).followers.contains(me.id));
+        quiet(); // its answer has come to the sheet
         assertEquals(app.getString(R.string.following), ((TextView) fan0.findViewById(R.id.btn_follow)).getText().toString());
 
         // brush one back with the amount they gave (15), chosen on the amount screen

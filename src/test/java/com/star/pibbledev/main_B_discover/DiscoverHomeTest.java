@@ -38,6 +38,7 @@ public class DiscoverHomeTest extends DiscoverTestBase {
         click(R.id.img_tab_discover);
         DiscoverHomeFragment discover = shown(DiscoverHomeFragment.class);
         RecyclerView grid = in(discover, R.id.recyclerview);
+        quiet(); // the grid has loaded
         // a pull starts again from page 1 (the grid kept what an earlier visit loaded)
         int before = server.log().size();
         pullDown(in(discover, R.id.pullRefreshLayout));

@@ -57,6 +57,7 @@ public class CreateCommercePostTest extends CreateTestBase {
         click(R.id.linear_next);
 
         follow(CreatePostCommerceActivity.class);
+        quiet(); // the screen has read the user's level
         click(R.id.txtForSale);
         type(R.id.edt_title, "Calm colours pack");
         type(R.id.edt_price, "300");
@@ -96,7 +97,7 @@ public class CreateCommercePostTest extends CreateTestBase {
         click(R.id.linear_next);
         follow(CreatePostCommerceActivity.class);
         waitFor("the user's level", () -> logCount("GET /account/profile -> 200") > profileReads);
-        settle(100);
+        quiet();
 
         click(R.id.txtForSale);
         click(R.id.linear_post);

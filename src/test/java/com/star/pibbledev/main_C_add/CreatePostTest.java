@@ -81,6 +81,7 @@ public class CreatePostTest extends CreateTestBase {
         click(R.id.txt_tag);
         follow(CreatePostTagActivity.class);
         type(R.id.txt_search, "#sunset ");
+        quiet(); // the user sees the first word's results before typing on (each search's answer fills the list)
         type(R.id.txt_search, "#" + known);
         ListView found = view(R.id.list_tag);
         waitFor("the tag search", () -> found.getAdapter().getCount() == 1

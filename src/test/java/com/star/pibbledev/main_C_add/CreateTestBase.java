@@ -110,8 +110,7 @@ public abstract class CreateTestBase extends JobTestBase {
         click(buttonId);
         follow(DashboardActivity.class);
         waitFor("Home's first feed load", () -> logCount("GET /post?page=1&") > feedLoads);
-        long settled = System.currentTimeMillis() + 300;
-        waitFor("Home's first load to settle", () -> System.currentTimeMillis() > settled);
+        quiet();
     }
 
     /**

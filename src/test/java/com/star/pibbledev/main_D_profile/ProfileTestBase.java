@@ -15,7 +15,6 @@ import com.star.pibbledev.dashboard.DashboardActivity;
 import com.star.pibbledev.main_D_profile.fragment.ProfileFirstFragment;
 import com.star.pibbledev.main_D_profile.fragment.ProfileSecondFragment;
 
-import org.junit.After;
 import org.junit.Before;
 
 import java.awt.image.BufferedImage;
@@ -41,35 +40,6 @@ abstract class ProfileTestBase extends JobTestBase {
     @Before
     public void markLog() {
         logStart = server.log().size();
-    }
-
-    /**
-     * Lets the requests a test's last step started come back while its screens still live: an answer that comes to a
-     * screen of an ended test would reach it in the next test (the app never cancels its requests).
-     */
-    @After
-    public void letRequestsEnd() {
-        quiet();
-    }
-
-    /**
-     * Idles until the server has had no request for a while: a screen sends its requests one after another and
-     * routes each answer by the kind of the last one it sent, so a tap is made once its screen has loaded.
-     */
-    void quiet() {
-        long deadline = System.currentTimeMillis() + 5000;
-        int seen = -1;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < deadline) {
-            settle(50);
-            int now = server.log().size();
-            if (now != seen) {
-                seen = now;
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= 300) {
-                return;
-            }
-        }
     }
 
     /** A finished account with a verified phone and some PGB to brush with. */
@@ -187,8 +157,9 @@ abstract class ProfileTestBase extends JobTestBase {
         return found;
     }
 
-    /** The row showing this text, clicked on the view clickId (0: the row itself). */
+    /** The row showing this text, clicked on the view clickId (0: the row itself), once the list has loaded. */
     void clickRow(RecyclerView list, String text, int clickId) {
+        quiet();
         View row = null;
         for (View candidate : rows(list)) {
             if (texts(candidate).contains(text)) row = candidate;

@@ -67,6 +67,7 @@ public class ProfileUsersTest extends ProfileTestBase {
         idleUntil("the followed tags", () -> rowTexts(tagList).size() == 2);
         assertEquals(Arrays.asList("# " + harbour + " | 1 posts", "# " + sailing + " | 2 posts"), rowTexts(tagList));
 
+        quiet(); // the tags have loaded
         click(in(tags, R.id.img_back));
         ProfileUsersFragment again = shown(ProfileUsersFragment.class);
         idleUntil("the followings again", () -> rowTexts(in(again, R.id.recyclerview)).size() == 3);

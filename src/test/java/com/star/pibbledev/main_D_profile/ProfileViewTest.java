@@ -117,7 +117,7 @@ public class ProfileViewTest extends ProfileTestBase {
         idleUntil("the grid", () -> ids(profile).equals(ids(sketch, dusk, dawn)));
         // The screen asks one thing at a time: the period is switched once the grid's second page has come.
         idleUntil("the grid's page 2", () -> logged("GET /user/me/posts?page=2&per_page=30 -> 200"));
-        settle(100);
+        quiet();
 
         int today = LocalDate.now(ZoneOffset.UTC).getDayOfWeek().getValue();
         assertEquals(7, graph(profile, 0).size());

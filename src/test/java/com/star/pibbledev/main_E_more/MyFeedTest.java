@@ -52,7 +52,7 @@ public class MyFeedTest extends SettingsTestBase {
         awaitRow(R.id.recyclerview, "@" + cat.username + " commented on your post: Lovely colours");
         // the list asks for its next page at once (empty here): a user waits until it has answered
         awaitLogged("GET /feeds/my?page=2", "-> 200");
-        settle(100);
+        quiet();
         List<List<String>> shown = rowTexts(R.id.recyclerview);
         assertEquals(3, shown.size());
         assertTrue(shown.get(1).contains("@" + bob.username + " brushed your post with 20 PGB."));
@@ -63,6 +63,7 @@ public class MyFeedTest extends SettingsTestBase {
         assertEquals(app.getString(R.string.follow), textOf(followRow, R.id.btn_follow));
         click(followRow.findViewById(R.id.btn_follow));
         awaitLogged("POST /user/" + bob.username + "/follow -> 200");
+        quiet(); // its answer has come to the row
         assertTrue(bob.followers.contains(me.id));
         assertEquals(app.getString(R.string.following), textOf(followRow, R.id.btn_follow));
 

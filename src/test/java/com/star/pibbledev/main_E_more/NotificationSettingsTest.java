@@ -44,9 +44,10 @@ public class NotificationSettingsTest extends SettingsTestBase {
         idle();
     }
 
-    /** Waits until the server holds this value of the user's setting. */
+    /** Waits until the server holds this value of the user's setting and the screen has its answer. */
     private void awaitSetting(String key, Object value) {
         idleUntil(key + " = " + value, () -> value.equals(me.settings.opt(key)));
+        quiet();
     }
 
     /** Opens a sub-screen from the notification home and waits for its settings. */

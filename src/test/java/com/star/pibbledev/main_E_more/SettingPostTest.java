@@ -240,6 +240,7 @@ public class SettingPostTest extends SettingsTestBase {
         awaitRow(R.id.recyclerview, "Desk lamp");
         awaitRows(2);
         row(R.id.recyclerview, "Photo pack");
+        quiet(); // the goods' last page has come
 
         tapTab(R.id.tab_bar, 1, 2);
         awaitRow(R.id.recyclerview, "Old chair");

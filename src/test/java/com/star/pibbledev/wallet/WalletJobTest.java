@@ -56,7 +56,7 @@ public abstract class WalletJobTest extends JobTestBase {
         openPinScreen(user);
         enterPin(pin(user));
         WalletHomeActivity home = follow(WalletHomeActivity.class);
-        settle(300);
+        quiet();
         return home;
     }
 
@@ -165,6 +165,6 @@ public abstract class WalletJobTest extends JobTestBase {
             java.util.List<String> log = server.log();
             return log.subList(logged, log.size()).stream().anyMatch(l -> l.contains(part));
         });
-        settle(300);
+        quiet();
     }
 }

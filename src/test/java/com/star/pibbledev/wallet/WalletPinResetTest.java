@@ -25,6 +25,7 @@ public class WalletPinResetTest extends WalletJobTest {
         follow(WalletPinCodeResetConfirmActivity.class);
         assertEquals(user.email, text(R.id.txt_content));
         idleUntil("the code to be sent", () -> store().pendingCode(user.email) != null);
+        quiet(); // the screen has the answer to its request for the code
         type(R.id.pinView, store().pendingCode(user.email));
 
         follow(WalletPinCodeResetNewActivity.class);

@@ -33,10 +33,11 @@ public class WalletPinTest extends WalletJobTest {
         assertEquals(app.getString(R.string.register_pinCode), text(R.id.txt_content));
         enterPin("4071");
         assertEquals(app.getString(R.string.confirm_new_pin), text(R.id.txt_content));
+        int logged = server.log().size();
         enterPin("4071");
 
         WalletHomeActivity home = follow(WalletHomeActivity.class);
-        idleUntil("the balances", () -> !text(R.id.txt_aicredit).equals(""));
+        awaitRequest(logged, "GET /account/wallet/balance -> 200");
         assertEquals("4071", pin(user));
         assertEquals("1.5K", text(R.id.txt_pib));
         assertEquals("300", text(R.id.txt_aicredit));
@@ -96,6 +97,7 @@ public class WalletPinTest extends WalletJobTest {
             click(R.id.btn_forgotPin);
             follow(WalletPinCodeResetConfirmActivity.class);
             idleUntil("the code to be sent", () -> store().pendingCode(user.email) != null);
+            quiet(); // the screen has the answer to its request for the code
             String right = store().pendingCode(user.email);
             String wrong = right.equals("0000") ? "1111" : "0000";
 

@@ -186,9 +186,10 @@ public class WalletSendTest extends WalletJobTest {
 
     private void openWithdraw(Store.User user) {
         openWallet(user);
+        int logged = server.log().size();
         click(R.id.txt_withdraw);
         follow(WalletWithdrawActivity.class);
         assertEquals(app.getString(R.string.send_to), text(R.id.txt_title));
-        idleUntil("the balances", () -> !text(R.id.txt_available).isEmpty());
+        awaitRequest(logged, "GET /account/wallet/balance -> 200"); // the balances and their rates
     }
 }

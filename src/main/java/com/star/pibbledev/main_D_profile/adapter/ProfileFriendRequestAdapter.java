@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.star.pibbledev.A_base.Globals;
 import com.star.pibbledev.R;
-import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.global.model.FriendsModel;
 import com.star.pibbledev.utils.Utils;
 
@@ -50,15 +47,7 @@ public class ProfileFriendRequestAdapter extends RecyclerView.Adapter<ProfileFri
         String userName = Utils.guardNull(model.userName);
 
         holder.img_user.setImageBitmap(null);
-        if (!Utils.isEmpty(model.userAvatar) && !model.userAvatar.equals("null")) {
-            ImageLoader.getInstance().displayImage(model.userAvatar, holder.img_user);
-            holder.txt_emo.setVisibility(View.GONE);
-        } else {
-            int colorIndex = Math.min(userName.length(), 14);
-            holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[colorIndex]));
-            holder.txt_emo.setVisibility(View.VISIBLE);
-            holder.txt_emo.setText(Utility.getUserEmoName(userName));
-        }
+        ProfileUserListAdapter.bindAvatar(mContext, holder.img_user, holder.txt_emo, model.userAvatar, userName);
 
         holder.txt_name.setText(userName);
         holder.txt_details.setText(String.format(Locale.KOREA, "Lv.%d", model.level));

@@ -65,16 +65,7 @@ public class ProfileUserListAdapter extends RecyclerView.Adapter<ProfileUserList
         }
 
         String userName = Utils.guardNull(model.userName);
-        // The literal text "null" marks a user without an avatar: coloured background and initials.
-        if (!Utils.isEmpty(model.userAvatar) && !model.userAvatar.equals("null")) {
-            ImageLoader.getInstance().displayImage(model.userAvatar, holder.img_user);
-            holder.txt_emo.setVisibility(View.GONE);
-        } else {
-            int colorIndex = Math.min(userName.length(), 14);
-            holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[colorIndex]));
-            holder.txt_emo.setVisibility(View.VISIBLE);
-            holder.txt_emo.setText(Utility.getUserEmoName(userName));
-        }
+        bindAvatar(mContext, holder.img_user, holder.txt_emo, model.userAvatar, userName);
 
         holder.txt_name.setText(userName);
         if (model.available_PRB != null || model.available_PGB != null)
@@ -96,6 +87,22 @@ public class ProfileUserListAdapter extends RecyclerView.Adapter<ProfileUserList
                 holder.txt_btn_title.setTextColor(mContext.getColor(R.color.white));
                 holder.btn_follow.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_colormain_5));
             }
+        }
+    }
+
+    /**
+     * The user's avatar, or without one (the literal text "null" marks that too) a background
+     * coloured by the name's length and the name's initials. The friend request rows show it too.
+     */
+    static void bindAvatar(Context context, ImageView img_user, TextView txt_emo, String avatar, String userName) {
+        if (!Utils.isEmpty(avatar) && !avatar.equals("null")) {
+            ImageLoader.getInstance().displayImage(avatar, img_user);
+            txt_emo.setVisibility(View.GONE);
+        } else {
+            int colorIndex = Math.min(userName.length(), 14);
+            img_user.setBackgroundColor(context.getColor(Globals.g_aryColors[colorIndex]));
+            txt_emo.setVisibility(View.VISIBLE);
+            txt_emo.setText(Utility.getUserEmoName(userName));
         }
     }
 

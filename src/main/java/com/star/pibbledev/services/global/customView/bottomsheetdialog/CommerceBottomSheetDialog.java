@@ -1,28 +1,12 @@
 package com.star.pibbledev.services.global.customView.bottomsheetdialog;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager2.adapter.FragmentStateAdapter;
-import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.star.pibbledev.R;
-import com.star.pibbledev.chatroom.activity.ChatChatRoomActivity;
 import com.star.pibbledev.chatroom.adapter.GoodsViewPager;
 import com.star.pibbledev.services.global.model.MediaModel;
 import com.star.pibbledev.services.global.model.PostsModel;
@@ -34,120 +18,47 @@ import java.util.Locale;
  * its name, price and sales. "Buy" opens the chat room with the seller, where the invoice is paid
  * (ChatChatRoomActivity creates the digital-goods room for this post).
  */
-public class CommerceBottomSheetDialog extends BottomSheetDialogFragment implements View.OnClickListener {
+public class CommerceBottomSheetDialog extends GoodsItemBottomSheetDialog {
 
     public static final String TAG = "pbbCommerceBottomSheetDialog";
 
-    Context mContext;
-    PostsModel mPostsModel;
-
-    ImageView img_cancel;
-    TextView txt_name, txt_price, txt_detail, txt_pageCount;
-    ViewPager2 viewPager;
-    Button btn_buy;
+    TextView txt_name, txt_price, txt_detail;
 
     /**
      * postsModel must carry a commerceModel.
      */
     public CommerceBottomSheetDialog(Context context, PostsModel postsModel) {
-        mContext = context;
-        mPostsModel = postsModel;
+        super(context, postsModel);
     }
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View bottomSheetView = inflater.inflate(R.layout.dialog_goods_item_bottomsheet, container, false);
-
-        final LinearLayout linear_content = bottomSheetView.findViewById(R.id.linear_content);
-        linear_content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                // Once, after the sheet is attached: open it showing all of its content.
-                linear_content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                BottomSheetBehavior.from((View) bottomSheetView.getParent()).setPeekHeight(linear_content.getMeasuredHeight());
-            }
-        });
-
-        img_cancel = bottomSheetView.findViewById(R.id.img_cancel);
-        img_cancel.setOnClickListener(this);
-        btn_buy = bottomSheetView.findViewById(R.id.btn_buy);
-        btn_buy.setOnClickListener(this);
-
+    void bindItem(View bottomSheetView) {
         txt_name = bottomSheetView.findViewById(R.id.txt_name);
         txt_price = bottomSheetView.findViewById(R.id.txt_price);
         txt_detail = bottomSheetView.findViewById(R.id.txt_detail);
-        txt_pageCount = bottomSheetView.findViewById(R.id.txt_pageCount);
-        viewPager = bottomSheetView.findViewById(R.id.viewPager);
 
         txt_name.setText(mPostsModel.commerceModel.name);
         txt_price.setText(String.format(Locale.KOREA, "%d %s", mPostsModel.commerceModel.price, getString(R.string.pib)));
         txt_detail.setText(String.format(Locale.KOREA, "%d %s", mPostsModel.sales, getString(R.string.sales)));
-
-        setImageInfo();
-
-        return bottomSheetView;
-    }
-
-    private void setImageInfo() {
-        final int count = mPostsModel.aryMedia == null ? 0 : mPostsModel.aryMedia.size();
-        if (count == 0) {
-            viewPager.setVisibility(View.GONE);
-            txt_pageCount.setVisibility(View.GONE);
-            return;
-        }
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
-            @Override
-            public void onPageSelected(int position) {
-                super.onPageSelected(position);
-                txt_pageCount.setText(String.format(Locale.KOREA, "%d/%d", position + 1, count));
-            }
-        });
-        viewPager.setAdapter(new GoodsAdapter(this));
     }
 
     /**
-     * One GoodsViewPager per image with the original pixel size and its size at 300 dpi, as the
-     * rating sheet shows them.
+     * The image with its original pixel size and its size at 300 dpi, as the rating sheet shows
+     * them.
      */
-    private class GoodsAdapter extends FragmentStateAdapter {
-
-        GoodsAdapter(Fragment fragment) {
-            super(fragment);
+    @Override
+    Fragment createPage(MediaModel media) {
+        String resolution = null;
+        String dpi = null;
+        if (media.originalWidth != 0) {
+            resolution = media.originalWidth + " x " + media.originalHeight;
+            dpi = String.format(Locale.KOREA, "300 (%dcm x %dcm)", (int) (media.originalWidth * 0.00846), (int) (media.originalHeight * 0.00846));
         }
-
-        @NonNull
-        @Override
-        public Fragment createFragment(int position) {
-            MediaModel media = mPostsModel.aryMedia.get(position);
-            String resolution = null;
-            String dpi = null;
-            if (media.originalWidth != 0) {
-                resolution = media.originalWidth + " x " + media.originalHeight;
-                dpi = String.format(Locale.KOREA, "300 (%dcm x %dcm)", (int) (media.originalWidth * 0.00846), (int) (media.originalHeight * 0.00846));
-            }
-            return GoodsViewPager.newInstance(media.thumbnail, resolution, dpi);
-        }
-
-        @Override
-        public int getItemCount() {
-            return mPostsModel.aryMedia.size();
-        }
+        return GoodsViewPager.newInstance(media.thumbnail, resolution, dpi);
     }
 
     @Override
-    public void onClick(View view) {
-        if (view == img_cancel) {
-            dismiss();
-        } else if (view == btn_buy) {
-            dismiss();
-            Intent intent = new Intent(mContext, ChatChatRoomActivity.class);
-            intent.putExtra("target", "pbbHomeMainFeedFragment");
-            intent.putExtra("type", "digital_goods");
-            intent.putExtra("post_id", mPostsModel.id);
-            intent.putExtra("username", mPostsModel.userModel.username);
-            mContext.startActivity(intent);
-            ((Activity) mContext).overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
-        }
+    String roomType() {
+        return "digital_goods";
     }
 }
