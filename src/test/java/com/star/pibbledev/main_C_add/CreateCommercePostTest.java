@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.star.pibbledev.DeviceMedia;
 import com.star.pibbledev.R;
 import com.star.pibbledev.main_C_add.commerce.CreatePostCommerceActivity;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.PhotoPickerActivity;

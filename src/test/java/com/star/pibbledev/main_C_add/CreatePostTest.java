@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.star.pibbledev.DeviceMedia;
 import com.star.pibbledev.R;
 import com.star.pibbledev.main_C_add.createPost.location.CreatePostLocationActivity;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.PhotoPickerActivity;

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.star.pibbledev.DeviceMedia;
+import com.star.pibbledev.DeviceMediaPlayer;
 import com.star.pibbledev.JobTestBase;
 import com.star.pibbledev.R;
 import com.star.pibbledev.dashboard.DashboardActivity;

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.star.pibbledev.DeviceMedia;
 import com.star.pibbledev.R;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.component.SelectableAdapter;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.models.BaseFile;
@@ -31,12 +32,12 @@ public class ProfileEditTest extends ProfileTestBase {
 
     @Before
     public void putPhotosOnTheDevice() {
-        DeviceMediaStore.install();
+        DeviceMedia.install();
     }
 
     @After
     public void removePhotos() {
-        DeviceMediaStore.uninstall();
+        DeviceMedia.uninstall();
     }
 
     @Test

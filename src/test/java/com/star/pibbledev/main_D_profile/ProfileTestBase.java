@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.JobTestBase;
+import com.star.pibbledev.DeviceMedia;
 import com.star.pibbledev.R;
 import com.star.pibbledev.dashboard.DashboardActivity;
 import com.star.pibbledev.main_D_profile.fragment.ProfileFirstFragment;
@@ -106,7 +107,7 @@ abstract class ProfileTestBase extends JobTestBase {
         }
         // Each photo is a second newer than the one before (the picker lists the newest first).
         assertTrue(file.setLastModified(System.currentTimeMillis() / 1000 * 1000 + 1000L * ++photos));
-        DeviceMediaStore.addImage(app, file);
+        DeviceMedia.addImage(app, file);
         return file;
     }
 

@@ -3,7 +3,7 @@
  * prepared it reports the video's frame size to an OnVideoSizeChangedListener on the main thread. The size is the
  * file's own (ffprobe).
  */
-package com.star.pibbledev.main_C_add;
+package com.star.pibbledev;
 
 import android.media.MediaPlayer;
 import android.os.Handler;

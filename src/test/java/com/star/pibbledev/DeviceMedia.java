@@ -1,10 +1,10 @@
 /*
- * Stand-in for the device's media store and media framework in tests: pictures and videos a test makes as real
- * files (JPEG through javax.imageio, MP4 through the host's ffmpeg), listed in a MediaStore provider (authority
- * "media") that the app's PhotoDirectoryLoader queries, and a media player that knows each file's length and
- * frame size (ffprobe) the way the device's player reports them.
+ * Stand-in for the device's media store and media framework in tests: pictures and videos a test makes (or has put
+ * on the device) as real files (JPEG through javax.imageio, MP4 through the host's ffmpeg), listed in a MediaStore
+ * provider (authority "media") that the app's PhotoDirectoryLoader and the profile's photo picker query, and a media
+ * player that knows each file's length and frame size (ffprobe) the way the device's player reports them.
  */
-package com.star.pibbledev.main_C_add;
+package com.star.pibbledev;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-final class DeviceMedia {
+public final class DeviceMedia {
 
     private DeviceMedia() {
     }
@@ -42,7 +42,7 @@ final class DeviceMedia {
     private static Provider provider;
 
     /** Registers the media store and the media player's knowledge of files for this test. */
-    static void install() {
+    public static void install() {
         provider = Robolectric.setupContentProvider(Provider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = ReflectionHelpers.getField(source, "dataSource");
@@ -51,18 +51,18 @@ final class DeviceMedia {
     }
 
     /** Closes the media store of the test. */
-    static void uninstall() {
+    public static void uninstall() {
         if (provider != null) provider.shutdown();
         provider = null;
     }
 
     /** A JPEG of one colour in the camera folder, listed in the media store; returns its path. */
-    static String addImage(Context context, String name, int width, int height, Color color) {
+    public static String addImage(Context context, String name, int width, int height, Color color) {
         return addImage(context, "Camera", name, width, height, color);
     }
 
     /** A JPEG of one colour in a folder of DCIM, listed in the media store; returns its path. */
-    static String addImage(Context context, String folder, String name, int width, int height, Color color) {
+    public static String addImage(Context context, String folder, String name, int width, int height, Color color) {
         File file = new File(folder(folder), name);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
@@ -79,7 +79,7 @@ final class DeviceMedia {
     }
 
     /** An MP4 (ffmpeg's test picture) in the camera folder, listed in the media store; returns its path. */
-    static String addVideo(Context context, String name, int width, int height, int seconds) {
+    public static String addVideo(Context context, String name, int width, int height, int seconds) {
         File file = new File(folder("Camera"), name);
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=10",
                 "-t", String.valueOf(seconds), "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast", file.getPath());
@@ -88,7 +88,7 @@ final class DeviceMedia {
     }
 
     /** Width, height and length in ms of a video (or picture) file, as ffprobe reads it. */
-    static int[] probe(String path) {
+    public static int[] probe(String path) {
         List<String> lines = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=width,height:format=duration", "-of", "default=noprint_wrappers=1", path);
         int width = 0, height = 0, duration = 0;
@@ -106,6 +106,11 @@ final class DeviceMedia {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
         if (!folder.isDirectory() && !folder.mkdirs()) throw new IllegalStateException("no folder " + folder);
         return folder;
+    }
+
+    /** Lists a picture file that is already on the device in the media store. */
+    public static void addImage(Context context, File file) {
+        insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, file.getName().endsWith(".png") ? "image/png" : "image/jpeg");
     }
 
     private static void insert(Context context, Uri table, File file, String mimeType) {
@@ -148,7 +153,12 @@ final class DeviceMedia {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+            String where = selection;
+            if (uri.getPath().contains("/images/")) { // a table of images lists the image files alone
+                String images = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+                where = where == null || where.isEmpty() ? images : "(" + where + ") AND " + images;
+            }
+            return db.query("files", projection, where, selectionArgs, null, null, sortOrder);
         }
 
         @Override
