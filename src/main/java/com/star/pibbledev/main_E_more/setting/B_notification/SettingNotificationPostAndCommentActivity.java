@@ -1,189 +1,31 @@
 package com.star.pibbledev.main_E_more.setting.B_notification;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageButton;
-
-import com.star.pibbledev.A_PIBBLE_BASE.BaseActivity;
 import com.star.pibbledev.R;
 import com.star.pibbledev.services.global.Constants;
-import com.star.pibbledev.services.global.Utility;
-import com.star.pibbledev.services.network.RequestListener;
-import com.star.pibbledev.services.network.ServerRequest;
-import com.suke.widget.SwitchButton;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
- * Push notification settings for posts and comments. Each switch mirrors one boolean account setting;
- * a user toggle sends one PATCH for that key.
+ * Push notification settings for posts and comments.
  */
-public class SettingNotificationPostAndCommentActivity extends BaseActivity implements View.OnClickListener,
-        RequestListener, SwitchButton.OnCheckedChangeListener {
-    private static final String REQUEST_GET_POST_SETTINGS = "request_get_post_settings";
-    private static final String REQUEST_PATCH_UPDATE_POST_SETTING = "request_patch_update_post_setting";
-
-    /**
-     * Setting keys, in the order of the switches in SWITCH_IDS.
-     */
-    private static final String[] SETTING_KEYS = {
-            Constants.UPVOTED_POST,
-            Constants.PUSH_COMMENTED,
-            Constants.UPVOTED_COMMENT,
-            Constants.CREATE_POST,
-            Constants.CREATED_FIRST_POST,
-            Constants.CREATED_DIGITAL_POST,
-            Constants.CREATED_SHOP_POST,
-    };
-    private static final int[] SWITCH_IDS = {
-            R.id.switch_upvotedPost,
-            R.id.switch_commented,
-            R.id.switch_upvotedComment,
-            R.id.switch_createdPost,
-            R.id.switch_createdFirstPost,
-            R.id.switch_createdDigitalPost,
-            R.id.switch_createdShopPost,
-    };
-
-    /**
-     * Last values read from the server. onCheckedChanged compares each switch against these, so
-     * setChecked calls made while loading do not send a PATCH.
-     */
-    private final boolean[] settingValues = new boolean[SETTING_KEYS.length];
-    private final SwitchButton[] switches = new SwitchButton[SETTING_KEYS.length];
-
-    /**
-     * Records the request in flight, so succeeded() can resend it after a token refresh.
-     */
-    private String requestType;
-    boolean mIsSwitchOn;
-    String mNotifyKey;
-
-    ImageButton img_back;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting_notification_post_comment);
-        setLightStatusBar();
-
-        img_back = findViewById(R.id.img_back);
-        img_back.setOnClickListener(this);
-
-        for (int i = 0; i < SWITCH_IDS.length; i++) {
-            switches[i] = findViewById(SWITCH_IDS[i]);
-            switches[i].setOnCheckedChangeListener(this);
-        }
-
-        getPostSettings();
-    }
-
-    private void getPostSettings() {
-        if (!Utility.isOnNetwork(this)) return;
-
-        showHUD();
-
-        requestType = REQUEST_GET_POST_SETTINGS;
-        if (Utility.isLifeToken(this)) {
-            String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getAccountSettings(this, this, accessToken);
-        } else {
-            Utility.requestRefreshToken(this, this);
-        }
-    }
-
-    private void patchUpdatePostSetting(boolean isTrue, String keySetting) {
-        if (!Utility.isOnNetwork(this)) return;
-
-        showHUD();
-
-        // Kept so the same PATCH can be replayed once a refreshed token arrives.
-        mIsSwitchOn = isTrue;
-        mNotifyKey = keySetting;
-
-        requestType = REQUEST_PATCH_UPDATE_POST_SETTING;
-        if (Utility.isLifeToken(this)) {
-            String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().patchUpdateAccountSetting(this, this, accessToken, mIsSwitchOn, null, mNotifyKey);
-        } else {
-            Utility.requestRefreshToken(this, this);
-        }
-    }
-
-    private void parsePostSettings(JSONObject objData) {
-        if (objData == null) return;
-
-        // The flags are set before setChecked below. When the listener fires, flag and switch
-        // already agree, so no request is sent.
-        for (int i = 0; i < SETTING_KEYS.length; i++) {
-            settingValues[i] = objData.optBoolean(SETTING_KEYS[i]);
-        }
-
-        // Only the GET result moves the switches. A PATCH response just updates the cached flags.
-        if (requestType.equals(REQUEST_GET_POST_SETTINGS)) {
-            for (int i = 0; i < switches.length; i++) {
-                switches[i].setChecked(settingValues[i]);
-            }
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        finish();
-        overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v == img_back) {
-            finish();
-            overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
-        }
-    }
-
-    @Override
-    public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-        for (int i = 0; i < switches.length; i++) {
-            // A request goes out only when the switch differs from the cached flag.
-            if (view == switches[i] && isChecked != settingValues[i]) {
-                patchUpdatePostSetting(isChecked, SETTING_KEYS[i]);
-            }
-        }
-    }
-
-    @Override
-    public void succeeded(JSONObject objResult) {
-        // With an expired token, this result is the refresh-token response, not settings. The
-        // token is saved, and whichever request requestType names is sent again.
-        if (Utility.isLifeToken(this)) {
-            hideHUD();
-
-            parsePostSettings(objResult);
-        } else {
-            Utility.saveRefreshToken(this, objResult);
-
-            switch (requestType) {
-                case REQUEST_GET_POST_SETTINGS:
-                    getPostSettings();
-                    break;
-                case REQUEST_PATCH_UPDATE_POST_SETTING:
-                    patchUpdatePostSetting(mIsSwitchOn, mNotifyKey);
-                    break;
-            }
-        }
-    }
-
-    @Override
-    public void succeedGetArray(JSONArray objResult) {
-
-    }
-
-    @Override
-    public void failed(String strError, int errorCode) {
-        hideHUD();
-
-        Utility.parseError(this, strError);
+public class SettingNotificationPostAndCommentActivity extends SettingNotificationSwitchesActivity {
+    public SettingNotificationPostAndCommentActivity() {
+        super(R.layout.activity_setting_notification_post_comment,
+                new String[]{
+                    Constants.UPVOTED_POST,
+                    Constants.PUSH_COMMENTED,
+                    Constants.UPVOTED_COMMENT,
+                    Constants.CREATE_POST,
+                    Constants.CREATED_FIRST_POST,
+                    Constants.CREATED_DIGITAL_POST,
+                    Constants.CREATED_SHOP_POST,
+                },
+                new int[]{
+                    R.id.switch_upvotedPost,
+                    R.id.switch_commented,
+                    R.id.switch_upvotedComment,
+                    R.id.switch_createdPost,
+                    R.id.switch_createdFirstPost,
+                    R.id.switch_createdDigitalPost,
+                    R.id.switch_createdShopPost,
+                });
     }
 }
