@@ -596,134 +596,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
         viewHolder.txt_place.setOnClickListener(view -> mMainFeedListener.onClickPlace(viewHolder.getAbsoluteAdapterPosition()));
 
         //caption, attr
-        if (Utils.isEmpty(postsModel.caption)) {
-            viewHolder.txt_attr.setVisibility(View.GONE);
-        } else {
-            viewHolder.txt_attr.setVisibility(View.VISIBLE);
-            if (postsModel.isClickedMore) {
-                viewHolder.txt_attr.setText(postsModel.caption);
-            } else {
-                //caption View All
-                if (Utils.guardNull(postsModel.datatype).equals("DT_TEXT") || postsModel.aryMedia == null || postsModel.aryMedia.size() <= 0) {
-                    String[] limitLine = postsModel.caption.split("\n");
-                    if (limitLine != null && limitLine.length > 4) {
-                        MLog.h(TAG + ", 222 =" + limitLine.length + ", MAX_CAPTION_DISPLAY_LINE_COUNT=4");
-                        String limitDisplay = "";
-                        for (int i = 0; i < 4; i++) {
-                            if (i != 0) limitDisplay += "\n";
-                            limitDisplay += limitLine[i];
-                        }
-
-                        // The clickable range starts at the space before the label and runs to the
-                        // end. With a 30-character cut and a 4-character label, the span covers 30
-                        // to 35 of a 35-character string.
-                        SpannableString spanAttr = new SpannableString(limitDisplay + " " + mContext.getString(R.string.more_attr));
-                        spanAttr.setSpan(new ClickableSpan() {
-                                             @Override
-                                             public void onClick(View widget) {
-                                                 // Setting isClickedMore on the model, not only on
-                                                 // the view, keeps the caption expanded when the row
-                                                 // is recycled and bound again.
-                                                 postsModel.isClickedMore = true;
-                                                 viewHolder.txt_attr.setText(postsModel.caption);
-                                             }
-
-                                             @Override
-                                             public void updateDrawState(TextPaint ds) {
-                                                 super.updateDrawState(ds);
-                                                 ds.setUnderlineText(false);
-                                                 ds.setColor(mContext.getColor(R.color.pink_swan));
-                                             }
-                                         }, limitDisplay.length(), limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
-                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        viewHolder.txt_attr.setText(spanAttr);
-                        // A ClickableSpan only receives taps when the TextView has
-                        // LinkMovementMethod.
-                        viewHolder.txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
-                    } else if (postsModel.caption.length() > 120) {
-                        MLog.h(TAG + ", 555 =" + postsModel.caption.length() + ", MAX_CAPTION_DISPLAY_STRING_COUNT=120");
-                        String limitDisplay = postsModel.caption.substring(0, 120);
-                        SpannableString spanAttr = new SpannableString(limitDisplay + " " + mContext.getString(R.string.more_attr));
-
-                        spanAttr.setSpan(new ClickableSpan() {
-                                             @Override
-                                             public void onClick(View widget) {
-                                                 postsModel.isClickedMore = true;
-                                                 viewHolder.txt_attr.setText(postsModel.caption);
-                                             }
-
-                                             @Override
-                                             public void updateDrawState(TextPaint ds) {
-                                                 super.updateDrawState(ds);
-                                                 ds.setUnderlineText(false);
-                                                 ds.setColor(mContext.getColor(R.color.pink_swan));
-                                             }
-                                         }, 120, limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
-                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                        viewHolder.txt_attr.setText(spanAttr);
-                        viewHolder.txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
-                    } else {
-                        MLog.h(TAG + ", 666");
-                        viewHolder.txt_attr.setText(postsModel.caption);
-                    }
-
-                } else {
-                    // When the caption contains a newline, media posts show only its first line. A
-                    // caption starting with "\n" therefore shows just the space and the label.
-                    // Without a newline, the cut is at 20 characters.
-                    if (postsModel.caption.contains("\n")) {
-                        String captionFirstLineSub[] = postsModel.caption.split("\n");
-
-                        if (captionFirstLineSub != null && captionFirstLineSub.length > 0) {
-                            SpannableString spannableString = new SpannableString(captionFirstLineSub[0] + " " + mContext.getString(R.string.more_attr));
-                            spannableString.setSpan(new ClickableSpan() {
-                                                        @Override
-                                                        public void onClick(View widget) {
-                                                            postsModel.isClickedMore = true;
-                                                            viewHolder.txt_attr.setText(postsModel.caption);
-                                                        }
-
-                                                        @Override
-                                                        public void updateDrawState(TextPaint ds) {
-                                                            super.updateDrawState(ds);
-                                                            ds.setUnderlineText(false);
-                                                            ds.setColor(mContext.getColor(R.color.pink_swan));
-                                                        }
-                                                    }, captionFirstLineSub[0].length(), captionFirstLineSub[0].length() + 1 + mContext.getString(R.string.more_attr).length(),
-                                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                            viewHolder.txt_attr.setText(spannableString);
-                            viewHolder.txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
-                        }
-                    } else if (postsModel.caption.length() > 20) {
-                        String limitDisplay = postsModel.caption.substring(0, 20);
-                        SpannableString spanAttr = new SpannableString(limitDisplay + " " + mContext.getString(R.string.more_attr));
-
-                        spanAttr.setSpan(new ClickableSpan() {
-                                             @Override
-                                             public void onClick(View widget) {
-                                                 postsModel.isClickedMore = true;
-                                                 viewHolder.txt_attr.setText(postsModel.caption);
-                                             }
-
-                                             @Override
-                                             public void updateDrawState(TextPaint ds) {
-                                                 super.updateDrawState(ds);
-                                                 ds.setUnderlineText(false);
-                                                 ds.setColor(mContext.getColor(R.color.pink_swan));
-                                             }
-                                         }, 20, limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
-                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                        viewHolder.txt_attr.setText(spanAttr);
-                        viewHolder.txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
-                    } else {
-                        viewHolder.txt_attr.setText(postsModel.caption);
-                    }
-                }
-            }
-        }
+        bindCaption(viewHolder.txt_attr, postsModel);
 
         //set tags
         if (postsModel.aryTags != null && postsModel.aryTags.size() > 0) {
@@ -1071,6 +944,141 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
             txt_ailevel8 = itemView.findViewById(R.id.txt_ailevel8);
             txt_ailevel9 = itemView.findViewById(R.id.txt_ailevel9);
             txt_ailevel10 = itemView.findViewById(R.id.txt_ailevel10);
+        }
+    }
+
+    /**
+     * Shows a post's caption in txt_attr, cut to its first lines (or characters) with a "more" link
+     * that expands it; the home feed's rows show theirs the same way.
+     */
+    public void bindCaption(final TextView txt_attr, final PostsModel postsModel) {
+        if (Utils.isEmpty(postsModel.caption)) {
+            txt_attr.setVisibility(View.GONE);
+        } else {
+            txt_attr.setVisibility(View.VISIBLE);
+            if (postsModel.isClickedMore) {
+                txt_attr.setText(postsModel.caption);
+            } else {
+                //caption View All
+                if (Utils.guardNull(postsModel.datatype).equals("DT_TEXT") || postsModel.aryMedia == null || postsModel.aryMedia.size() <= 0) {
+                    String[] limitLine = postsModel.caption.split("\n");
+                    if (limitLine != null && limitLine.length > 4) {
+                        MLog.h(TAG + ", 222 =" + limitLine.length + ", MAX_CAPTION_DISPLAY_LINE_COUNT=4");
+                        String limitDisplay = "";
+                        for (int i = 0; i < 4; i++) {
+                            if (i != 0) limitDisplay += "\n";
+                            limitDisplay += limitLine[i];
+                        }
+
+                        // The clickable range starts at the space before the label and runs to the
+                        // end. With a 30-character cut and a 4-character label, the span covers 30
+                        // to 35 of a 35-character string.
+                        SpannableString spanAttr = new SpannableString(limitDisplay + " " + mContext.getString(R.string.more_attr));
+                        spanAttr.setSpan(new ClickableSpan() {
+                                             @Override
+                                             public void onClick(View widget) {
+                                                 // Setting isClickedMore on the model, not only on
+                                                 // the view, keeps the caption expanded when the row
+                                                 // is recycled and bound again.
+                                                 postsModel.isClickedMore = true;
+                                                 txt_attr.setText(postsModel.caption);
+                                             }
+
+                                             @Override
+                                             public void updateDrawState(TextPaint ds) {
+                                                 super.updateDrawState(ds);
+                                                 ds.setUnderlineText(false);
+                                                 ds.setColor(mContext.getColor(R.color.pink_swan));
+                                             }
+                                         }, limitDisplay.length(), limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        txt_attr.setText(spanAttr);
+                        // A ClickableSpan only receives taps when the TextView has
+                        // LinkMovementMethod.
+                        txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
+                    } else if (postsModel.caption.length() > 120) {
+                        MLog.h(TAG + ", 555 =" + postsModel.caption.length() + ", MAX_CAPTION_DISPLAY_STRING_COUNT=120");
+                        String limitDisplay = postsModel.caption.substring(0, 120);
+                        SpannableString spanAttr = new SpannableString(limitDisplay + " " + mContext.getString(R.string.more_attr));
+
+                        spanAttr.setSpan(new ClickableSpan() {
+                                             @Override
+                                             public void onClick(View widget) {
+                                                 postsModel.isClickedMore = true;
+                                                 txt_attr.setText(postsModel.caption);
+                                             }
+
+                                             @Override
+                                             public void updateDrawState(TextPaint ds) {
+                                                 super.updateDrawState(ds);
+                                                 ds.setUnderlineText(false);
+                                                 ds.setColor(mContext.getColor(R.color.pink_swan));
+                                             }
+                                         }, 120, limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                        txt_attr.setText(spanAttr);
+                        txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
+                    } else {
+                        MLog.h(TAG + ", 666");
+                        txt_attr.setText(postsModel.caption);
+                    }
+
+                } else {
+                    // When the caption contains a newline, media posts show only its first line. A
+                    // caption starting with "\n" therefore shows just the space and the label.
+                    // Without a newline, the cut is at 20 characters.
+                    if (postsModel.caption.contains("\n")) {
+                        String captionFirstLineSub[] = postsModel.caption.split("\n");
+
+                        if (captionFirstLineSub != null && captionFirstLineSub.length > 0) {
+                            SpannableString spannableString = new SpannableString(captionFirstLineSub[0] + " " + mContext.getString(R.string.more_attr));
+                            spannableString.setSpan(new ClickableSpan() {
+                                                        @Override
+                                                        public void onClick(View widget) {
+                                                            postsModel.isClickedMore = true;
+                                                            txt_attr.setText(postsModel.caption);
+                                                        }
+
+                                                        @Override
+                                                        public void updateDrawState(TextPaint ds) {
+                                                            super.updateDrawState(ds);
+                                                            ds.setUnderlineText(false);
+                                                            ds.setColor(mContext.getColor(R.color.pink_swan));
+                                                        }
+                                                    }, captionFirstLineSub[0].length(), captionFirstLineSub[0].length() + 1 + mContext.getString(R.string.more_attr).length(),
+                                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                            txt_attr.setText(spannableString);
+                            txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
+                        }
+                    } else if (postsModel.caption.length() > 20) {
+                        String limitDisplay = postsModel.caption.substring(0, 20);
+                        SpannableString spanAttr = new SpannableString(limitDisplay + " " + mContext.getString(R.string.more_attr));
+
+                        spanAttr.setSpan(new ClickableSpan() {
+                                             @Override
+                                             public void onClick(View widget) {
+                                                 postsModel.isClickedMore = true;
+                                                 txt_attr.setText(postsModel.caption);
+                                             }
+
+                                             @Override
+                                             public void updateDrawState(TextPaint ds) {
+                                                 super.updateDrawState(ds);
+                                                 ds.setUnderlineText(false);
+                                                 ds.setColor(mContext.getColor(R.color.pink_swan));
+                                             }
+                                         }, 20, limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                        txt_attr.setText(spanAttr);
+                        txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
+                    } else {
+                        txt_attr.setText(postsModel.caption);
+                    }
+                }
+            }
         }
     }
 
