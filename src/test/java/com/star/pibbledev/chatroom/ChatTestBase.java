@@ -20,11 +20,6 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.ChatApi;
 import stubserver.Store;
@@ -152,25 +147,10 @@ abstract class ChatTestBase extends JobTestBase {
         }
 
         JSONObject call(String method, String path, JSONObject body, int expectedStatus) {
+            String[] answer = callWith(token, method, path, body == null ? null : body.toString()).split(" ", 2);
+            assertEquals(method + " " + path + ": " + answer[1], expectedStatus, Integer.parseInt(answer[0]));
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-                connection.setRequestMethod(method);
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-                connection.setRequestProperty("Content-Type", "application/json");
-                if (body != null) {
-                    connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                int status = connection.getResponseCode();
-                InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; in != null && (n = in.read(buffer)) > 0; ) text.write(buffer, 0, n);
-                String answer = text.toString("UTF-8");
-                assertEquals(method + " " + path + ": " + answer, expectedStatus, status);
-                return new JSONObject(answer);
+                return new JSONObject(answer[1]);
             } catch (Exception e) {
                 throw new AssertionError(method + " " + path, e);
             }

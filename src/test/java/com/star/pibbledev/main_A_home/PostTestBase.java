@@ -60,30 +60,6 @@ abstract class PostTestBase extends FeedTestBase {
         return top();
     }
 
-    /**
-     * A request another device of user sends to the stub server (what someone else does meanwhile): returns
-     * "status body".
-     */
-    protected String call(Store.User as, String method, String path, String json) {
-        try {
-            String token = store().signIn(as, null).optString("access_token");
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-            connection.setRequestMethod(method);
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-            connection.setRequestProperty("Content-Type", "application/json");
-            if (json != null) {
-                connection.setDoOutput(true);
-                connection.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            }
-            int status = connection.getResponseCode();
-            java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            return status + " " + body;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** True when one line of the server's log holds every part. */
     protected boolean loggedAll(String... parts) {
         return server.log().stream().anyMatch(line -> java.util.Arrays.stream(parts).allMatch(line::contains));
