@@ -106,6 +106,7 @@ public class MessageListTest extends ChatTestBase {
         RecyclerView list = view(R.id.recyclerview);
         tapTab(view(R.id.tab_bar), 1, 3);
         idleUntil("two rooms", () -> texts(list).contains(first.user.username) && texts(list).contains(second.user.username));
+        quiet(); // the list's last page has come: its rows stay where they are
 
         click(rowOf(list, first.user.username).findViewById(R.id.txt_mute));
         idleUntil("muted", () -> ChatApi.room(store(), firstRoom).member(me.id).muted
