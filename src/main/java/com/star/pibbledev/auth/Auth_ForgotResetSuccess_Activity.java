@@ -39,7 +39,7 @@ public class Auth_ForgotResetSuccess_Activity extends BaseActivity implements Vi
         if (view == btn_next){
             // finish follows startActivity so this screen is dropped from the back stack and back
             // cannot return to it.
-            startActivity(new Intent(this, Auth_SignMain_Activity.class));
+            startActivity(new Intent(this, AuthSignMainActivity.class));
             finish();
             overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
         }

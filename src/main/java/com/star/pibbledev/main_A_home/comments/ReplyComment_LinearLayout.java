@@ -19,6 +19,7 @@ import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.star.pibbledev.R;
+import com.star.pibbledev.A_base.Globals;
 import com.star.pibbledev.main_A_home.comments.span.CallOutSpan;
 import com.star.pibbledev.main_A_home.comments.span.HashtagSpan;
 import com.star.pibbledev.services.global.Constants;
@@ -32,7 +33,7 @@ import java.util.regex.Pattern;
 
 /**
  * Row for one reply under a comment. It is built fully in the constructor and reports clicks to a
- * ReplyComment_Listener.
+ * ReplyListener.
  */
 public class ReplyComment_LinearLayout extends LinearLayout implements View.OnClickListener {
     SwipeRevealLayout swipe_layout;
@@ -44,7 +45,7 @@ public class ReplyComment_LinearLayout extends LinearLayout implements View.OnCl
     Button btn_reply;
     ImageButton img_upvote;
     CommentReplyModel mReplyModel;
-    ReplyComment_Listener mReplyCommentListener;
+    ReplyListener mReplyCommentListener;
     int mCommentPosition, mReplyPosition;
     boolean mIsSelected;
     ImageLoader mImageLoader; int mReplyId;
@@ -58,7 +59,7 @@ public class ReplyComment_LinearLayout extends LinearLayout implements View.OnCl
     }
 
     public ReplyComment_LinearLayout(Context context, CommentReplyModel replyModel,
-                                     ReplyComment_Listener replyListener, ImageLoader imageLoader,
+                                     ReplyListener replyListener, ImageLoader imageLoader,
                                      int commentPosition, int replyPosition, int replyId)
     {
         super(context);
@@ -102,7 +103,7 @@ public class ReplyComment_LinearLayout extends LinearLayout implements View.OnCl
             txt_username.setVisibility(View.GONE);
         } else {
             // avatarTemp must be a valid index into g_aryColors.
-            img_user.setBackgroundColor(mContext.getColor(Utility.g_aryColors[mReplyModel.user.avatarTemp]));
+            img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[mReplyModel.user.avatarTemp]));
             txt_username.setText(Utility.getUserEmoName(mReplyModel.user.username));
             txt_username.setVisibility(View.VISIBLE);
         }
@@ -132,7 +133,7 @@ public class ReplyComment_LinearLayout extends LinearLayout implements View.OnCl
 
         // A selected reply shows its reply button in the author's avatar colour.
         if (mIsSelected) {
-            btn_reply.setTextColor(mContext.getColor(Utility.g_aryColors[mReplyModel.user.avatarTemp]));
+            btn_reply.setTextColor(mContext.getColor(Globals.g_aryColors[mReplyModel.user.avatarTemp]));
         } else {
             btn_reply.setTextColor(mContext.getColor(R.color.light_gray));
         }

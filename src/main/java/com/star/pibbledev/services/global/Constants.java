@@ -290,6 +290,7 @@ public class Constants {
     public static boolean       isBottomBar_Clicked_add = false;
     public static boolean       isBottomBar_Clicked_setting = false;
     public static boolean       isDeletedOwnComment = false;
+    public static boolean       isCommentFromHelp = false;   // replies under a help request: no edit
     public static boolean       isClickedBottomMenu = true;
     public static boolean       isTagEdited = false;
     public static boolean       isWalletAnimation = false;

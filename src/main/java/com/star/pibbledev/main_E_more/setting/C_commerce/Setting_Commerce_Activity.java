@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.star.pibbledev.A_PIBBLE_BASE.BaseActivity;
 import com.star.pibbledev.R;
-import com.star.pibbledev.main_E_more.setting.D_promotions_n_funding.activity.Setting_Promotions_Activity;
+import com.star.pibbledev.main_E_more.setting.C_post.SettingPostActivity;
 import com.star.pibbledev.services.network.BackendAPI;
 
 /**
@@ -54,7 +54,7 @@ public class Setting_Commerce_Activity extends BaseActivity implements View.OnCl
         } else if (v == relative_myGoods) {
             // "server_url" picks the endpoint and "activity_type" picks the list mode. The "me"
             // username targets the current user.
-            Intent intent = new Intent(this, Setting_Promotions_Activity.class);
+            Intent intent = new Intent(this, SettingPostActivity.class);
             intent.putExtra("username", "me");
             intent.putExtra("server_url", BackendAPI.myGoods);
             intent.putExtra("activity_type", "type_my_goods");
@@ -64,7 +64,7 @@ public class Setting_Commerce_Activity extends BaseActivity implements View.OnCl
 
         } else if (v == relative_myPurchased) {
             // Mirrors the goods branch. Only the endpoint and the type string differ.
-            Intent intent = new Intent(this, Setting_Promotions_Activity.class);
+            Intent intent = new Intent(this, SettingPostActivity.class);
             intent.putExtra("username", "me");
             intent.putExtra("server_url", BackendAPI.myPurchased);
             intent.putExtra("activity_type", "type_my_purchased");

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.star.pibbledev.A_PIBBLE_BASE.BaseActivity;
 import com.star.pibbledev.R;
-import com.star.pibbledev.auth.Auth_VerifyPinCode_Activity;
+import com.star.pibbledev.auth.forgot.AuthForgotPinCodeActivity;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.network.RequestListener;
 import com.star.pibbledev.services.network.ServerRequest;
@@ -126,7 +126,7 @@ public class Setting_Account_UserInfo_ChangePassword_Activity extends BaseActivi
     public void succeeded(JSONObject output) {
         hideHUD();
 
-        Intent goNext = new Intent(Setting_Account_UserInfo_ChangePassword_Activity.this, Auth_VerifyPinCode_Activity.class);
+        Intent goNext = new Intent(Setting_Account_UserInfo_ChangePassword_Activity.this, AuthForgotPinCodeActivity.class);
         goNext.putExtra("method_Type", "type_forgot_password");
         goNext.putExtra("email", email);
         startActivity(goNext);

@@ -17,11 +17,11 @@ import com.star.pibbledev.R;
 import com.star.pibbledev.services.global.Constants;
 import com.star.pibbledev.services.global.StringFormatter;
 import com.star.pibbledev.services.global.Utility;
-import com.star.pibbledev.wallet.B_deposit.Wallet_Deposit_Activity;
-import com.star.pibbledev.wallet.C_withdraw.Wallet_Withdraw_Activity;
-import com.star.pibbledev.wallet.D_paybil.Wallet_Pay_Activity;
-import com.star.pibbledev.wallet.E_exchange.Wallet_Exchange_Activity;
-import com.star.pibbledev.wallet.F_activity.Wallet_Activity_Activity;
+import com.star.pibbledev.wallet.B_deposit.WalletDepositActivity;
+import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawActivity;
+import com.star.pibbledev.wallet.D_payBil.WalletPayActivity;
+import com.star.pibbledev.wallet.E_exchange.WalletExchangeActivity;
+import com.star.pibbledev.wallet.F_activity.WalletActivityActivity;
 
 import java.math.BigDecimal;
 
@@ -152,13 +152,13 @@ public class PibbleBalances_LinearLayout extends LinearLayout implements View.On
 
         if (view == linear_receive) {  // Deposit
 
-            Intent intent = new Intent(mContext, Wallet_Deposit_Activity.class);
+            Intent intent = new Intent(mContext, WalletDepositActivity.class);
             mContext.startActivity(intent);
             ((AppCompatActivity)mContext).overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 
         } else if (view == linear_send) {  // Withdraw
 
-            Intent intent = new Intent(mContext, Wallet_Withdraw_Activity.class);
+            Intent intent = new Intent(mContext, WalletWithdrawActivity.class);
             // The same Withdraw screen is opened from the Samsung card with a different target
             // value, so this value selects the Pibble flow.
             intent.putExtra("target", "pibble_wallet");
@@ -167,19 +167,19 @@ public class PibbleBalances_LinearLayout extends LinearLayout implements View.On
 
         } else if (view == linear_pay) {
 
-            Intent intent = new Intent(mContext, Wallet_Pay_Activity.class);
+            Intent intent = new Intent(mContext, WalletPayActivity.class);
             mContext.startActivity(intent);
             ((AppCompatActivity)mContext).overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 
         } else if (view == linear_exchange) {
 
-            Intent intent = new Intent(mContext, Wallet_Exchange_Activity.class);
+            Intent intent = new Intent(mContext, WalletExchangeActivity.class);
             mContext.startActivity(intent);
             ((AppCompatActivity)mContext).overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 
         } else if (view == linear_activity) {
 
-            Intent intent = new Intent(mContext, Wallet_Activity_Activity.class);
+            Intent intent = new Intent(mContext, WalletActivityActivity.class);
             mContext.startActivity(intent);
             ((AppCompatActivity)mContext).overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 

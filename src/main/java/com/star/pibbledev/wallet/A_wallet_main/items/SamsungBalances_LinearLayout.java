@@ -17,8 +17,8 @@ import com.star.pibbledev.services.global.StringFormatter;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.network.RequestListener;
 import com.star.pibbledev.services.network.ServerRequest;
-import com.star.pibbledev.wallet.A_wallet_main.samsung.activity.Wallet_Samsung_Withdraw_Activity;
-import com.star.pibbledev.wallet.C_withdraw.Wallet_Withdraw_Activity;
+import com.star.pibbledev.wallet.C_withdraw.WalletSamsungWithdrawActivity;
+import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawActivity;
 
 import java.math.BigDecimal;
 
@@ -94,14 +94,14 @@ public class SamsungBalances_LinearLayout extends LinearLayout implements View.O
 
             // Deposit opens the Withdraw screen; the target extra selects the Samsung deposit
             // flow.
-            Intent intent = new Intent(mContext, Wallet_Withdraw_Activity.class);
+            Intent intent = new Intent(mContext, WalletWithdrawActivity.class);
             intent.putExtra("target", "samsung_wallet_deposit");
             mContext.startActivity(intent);
             ((AppCompatActivity)mContext).overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
 
         } else if (view == linear_withdraw) {
 
-            Intent intent = new Intent(mContext, Wallet_Samsung_Withdraw_Activity.class);
+            Intent intent = new Intent(mContext, WalletSamsungWithdrawActivity.class);
             intent.putExtra("target", "samsung_wallet_withdraw");
             // Before a balance response arrives the extras are left out, so the next screen sees
             // them as absent.

@@ -1,4 +1,4 @@
-package com.star.pibbledev.main_C_add.createpost.mediapicker.ui.component;
+package com.star.pibbledev.main_C_add.createPost.mediaPicker.ui.component;
 
 /**
  * Start and stop hooks for fragments that host containers invoke.

@@ -1,4 +1,4 @@
-package com.star.pibbledev.services.global.customview.bottomsheetdialog.adapter;
+package com.star.pibbledev.services.global.customView.bottomsheetdialog.adapter;
 
 import android.content.Context;
 import android.util.AttributeSet;
