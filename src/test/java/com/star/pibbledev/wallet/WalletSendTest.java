@@ -15,6 +15,7 @@ import com.star.pibbledev.wallet.A_wallet_main.WalletHomeActivity;
 import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawActivity;
 import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawSelectPIBChainActivity;
 import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawSelectToActivity;
+import com.star.pibbledev.wallet.C_withdraw.Wallet_Withdraw_QRCodeScan;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -81,13 +82,12 @@ public class WalletSendTest extends WalletJobTest {
         tapTab(R.id.tab_bar, 1, 2);
         type(R.id.edt_address, "0xab,cd");
         assertFalse(view(R.id.linear_send).isEnabled());
-        // The address comes from a QR code: the scanner opens; what the camera decodes is the device's part.
+        // The address comes from a QR code: the scan screen opens; what the camera decodes is the device's part.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         click(R.id.img_qrcode);
-        assertEquals(View.VISIBLE, view(R.id.frame_scanner).getVisibility());
-        top(WalletWithdrawSelectToActivity.class).handleResult(new Result("ethereum:" + address + "?value=500", null, null, BarcodeFormat.QR_CODE));
-        idle();
-        assertEquals(View.GONE, view(R.id.frame_scanner).getVisibility());
+        follow(Wallet_Withdraw_QRCodeScan.class).handleResult(new Result("ethereum:" + address + "?value=500", null, null, BarcodeFormat.QR_CODE));
+        dropFinished();
+        top(WalletWithdrawSelectToActivity.class);
         assertEquals(address, text(R.id.edt_address));
         click(R.id.linear_send);
 

@@ -1,9 +1,6 @@
 package com.star.pibbledev.wallet.C_withdraw;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -11,20 +8,16 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.star.pibbledev.A_PIBBLE_BASE.BaseActivity;
 import com.star.pibbledev.R;
 import com.star.pibbledev.services.global.Constants;
@@ -46,11 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Locale;
-
-import me.dm7.barcodescanner.core.IViewFinder;
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Second step of sending coins: choose the recipient, either a friend (sent to the friend's
@@ -62,11 +51,10 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  * currency), both without commas.
  */
 public class WalletWithdrawSelectToActivity extends BaseActivity implements View.OnClickListener, RequestListener,
-        WalletFriendsListAdapter.FriendsListListener, ZXingScannerView.ResultHandler {
+        WalletFriendsListAdapter.FriendsListListener {
     private static final String TAG = "pbbWalletWithdrawSelectToActivity";
 
     private static final String REQUEST_GET_FRIENDS = "request_get_friends";
-    private static final int REQUEST_CODE_CAMERA = 101;
 
     private static final int TAB_INDEX_FRIENDS = 0;
     private static final int TAB_INDEX_ADDRESS = 1;
@@ -76,13 +64,10 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
     LinearLayout linear_send, linear_address, linear_invisible;
     TextView txt_send, txt_value, txt_unit, txt_changedValue, txt_changedUnit;
     EditText edt_address;
-    FrameLayout frame_scanner;
     NavigationTabStrip tab_bar;
     RecyclerView recyclerview;
     WalletFriendsListAdapter friendsListAdapter;
     RecyclerViewListener recyclerViewListener;
-
-    private ZXingScannerView mScannerView;
 
     private final ArrayList<FriendsModel> aryFriends = new ArrayList<>();
 
@@ -123,7 +108,6 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
         edt_address.addTextChangedListener(new AddressTextWatcher());
         img_qrcode = findViewById(R.id.img_qrcode);
         img_qrcode.setOnClickListener(this);
-        frame_scanner = findViewById(R.id.frame_scanner);
         tab_bar = findViewById(R.id.tab_bar);
         recyclerview = findViewById(R.id.recyclerview);
 
@@ -164,7 +148,6 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
     }
 
     private void showTab(int index) {
-        stopScanner();
         mSelectPosition = -1;
 
         if (index == TAB_INDEX_FRIENDS) {
@@ -251,40 +234,8 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
     }
 
     //------------------------------------------------------------------------------
-    // QR code scanner
+    // QR code scanner: Wallet_Withdraw_QRCodeScan hands its text back in Constants.g_QRCodeScanResult
     //------------------------------------------------------------------------------
-    private boolean hasCameraPermission() {
-        return checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-    }
-
-    private void startScanner() {
-        if (!hasCameraPermission()) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
-            return;
-        }
-
-        if (mScannerView == null) {
-            mScannerView = new ZXingScannerView(this) {
-                @Override
-                protected IViewFinder createViewFinderView(Context context) {
-                    return new WalletWithdrawQRScannerView(context);
-                }
-            };
-            mScannerView.setFormats(Collections.singletonList(BarcodeFormat.QR_CODE));
-            frame_scanner.addView(mScannerView);
-        }
-
-        Utility.dismissKeyboard(this);
-        frame_scanner.setVisibility(View.VISIBLE);
-        mScannerView.setResultHandler(this);
-        mScannerView.startCamera();
-    }
-
-    private void stopScanner() {
-        if (mScannerView != null) mScannerView.stopCamera();
-        if (frame_scanner != null) frame_scanner.setVisibility(View.GONE);
-    }
-
     /**
      * A payment URI such as "ethereum:0xab...?value=1" is reduced to its address.
      */
@@ -297,38 +248,12 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
         return address;
     }
 
-    @Override
-    public void handleResult(Result rawResult) {
-        String text = rawResult == null ? null : rawResult.getText();
-        if (Utils.isEmpty(text)) {
-            // Nothing readable: keep scanning.
-            mScannerView.resumeCameraPreview(this);
-            return;
-        }
-
-        Constants.g_QRCodeScanResult = text;
-        stopScanner();
-        edt_address.setText(addressFromQRCode(text));
-        edt_address.setSelection(edt_address.getText().length());
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CODE_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startScanner();
-        } else if (requestCode == REQUEST_CODE_CAMERA) {
-            MLog.h(TAG + ", camera permission denied");
-        }
-    }
-
     //------------------------------------------------------------------------------
     // Lifecycle
     //------------------------------------------------------------------------------
     @Override
     protected void onPause() {
         super.onPause();
-        stopScanner();
         // The cover hides the amounts while the app is in the background; leaving on purpose
         // clears the flag first.
         if (Constants.isClickedBottomMenu)
@@ -339,6 +264,13 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
     protected void onResume() {
         super.onResume();
         Utility.dismissKeyboard(this);
+
+        // Taken once, on the way back from the scan screen.
+        if (!Utils.isEmpty(Constants.g_QRCodeScanResult)) {
+            edt_address.setText(addressFromQRCode(Constants.g_QRCodeScanResult));
+            edt_address.setSelection(edt_address.getText().length());
+            Constants.g_QRCodeScanResult = null;
+        }
 
         // Set by the PIN screen when the send went through; consumed here so the dialog shows once.
         if (isRequestedPin && Constants.g_isChanged) {
@@ -378,18 +310,7 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        stopScanner();
-    }
-
-    @Override
     public void onBackPressed() {
-        // An open scanner closes first.
-        if (frame_scanner.getVisibility() == View.VISIBLE) {
-            stopScanner();
-            return;
-        }
         super.onBackPressed();
         Constants.isClickedBottomMenu = false;
         Utility.dismissKeyboard(this);
@@ -407,8 +328,11 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
         } else if (v == linear_send) {
             if (Utility.isOnNetwork(this)) send();
         } else if (v == img_qrcode) {
-            if (frame_scanner.getVisibility() == View.VISIBLE) stopScanner();
-            else startScanner();
+            Constants.g_QRCodeScanResult = null;
+            Constants.isClickedBottomMenu = false;
+            Utility.dismissKeyboard(this);
+            startActivity(new Intent(this, Wallet_Withdraw_QRCodeScan.class));
+            overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
         }
     }
 

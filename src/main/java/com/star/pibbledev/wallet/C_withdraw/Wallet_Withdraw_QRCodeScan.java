@@ -66,7 +66,7 @@ public class Wallet_Withdraw_QRCodeScan extends BaseActivity implements ZXingSca
         mScannerView = new ZXingScannerView(this){
             @Override
             protected IViewFinder createViewFinderView(Context context) {
-                return new Wallet_WithDraw_QRScanner_View(context);
+                return new WalletWithdrawQRScannerView(context);
             }
         };
         relative_qr.addView(mScannerView);
