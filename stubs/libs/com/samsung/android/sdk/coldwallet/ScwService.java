@@ -8,7 +8,10 @@
  *  - checkForMandatoryAppUpdate reports that no update is needed;
  *  - getExtendedPublicKeyList derives, for each BIP-32 path ("m/44'/60'/0'/0/0"; ' marks a hardened index), the
  *    secp256k1 key pair from the seed (web3j Bip32ECKeyPair) and gives its extended public key: the 33-byte
- *    compressed public key followed by the 32-byte chain code. With no seed or a bad path it calls onFailure.
+ *    compressed public key followed by the 32-byte chain code. With no seed or a bad path it calls onFailure;
+ *  - signEthTransaction signs an RLP-encoded unsigned Ethereum transaction (web3j) with the key it derives for the
+ *    path, and gives the RLP-encoded signed transaction, as a device whose user confirms the signing. With no seed
+ *    or a bad path it calls onFailure.
  * Callbacks run on the main thread.
  */
 package com.samsung.android.sdk.coldwallet;
@@ -20,6 +23,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.web3j.crypto.Bip32ECKeyPair;
+import org.web3j.crypto.Credentials;
+import org.web3j.crypto.RawTransaction;
+import org.web3j.crypto.TransactionDecoder;
+import org.web3j.crypto.TransactionEncoder;
+import org.web3j.utils.Numeric;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -35,6 +43,12 @@ public class ScwService {
 
     public interface ScwGetExtendedPublicKeyListCallback {
         void onSuccess(List<byte[]> extendedPublicKeyList);
+
+        void onFailure(int errorCode, String errorMessage);
+    }
+
+    public interface ScwSignEthTransactionCallback {
+        void onSuccess(byte[] signedEthTransaction);
 
         void onFailure(int errorCode, String errorMessage);
     }
@@ -109,6 +123,36 @@ public class ScwService {
                     @Override
                     public void run() {
                         callback.onSuccess(keys);
+                    }
+                });
+            }
+        }, "scw-keystore").start();
+    }
+
+    public void signEthTransaction(final ScwSignEthTransactionCallback callback, final byte[] encodedUnsignedEthTx,
+                                   final String hdPath) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final byte[] seed = getSeed();
+                int[] path = parsePath(hdPath);
+                if (seed == null || path == null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (seed == null) callback.onFailure(ERROR_NO_WALLET, "The keystore holds no wallet");
+                            else callback.onFailure(ERROR_INVALID_HD_PATH, "Invalid HD path: " + hdPath);
+                        }
+                    });
+                    return;
+                }
+                RawTransaction transaction = TransactionDecoder.decode(Numeric.toHexString(encodedUnsignedEthTx));
+                Bip32ECKeyPair key = Bip32ECKeyPair.deriveKeyPair(Bip32ECKeyPair.generateKeyPair(seed), path);
+                final byte[] signed = TransactionEncoder.signMessage(transaction, Credentials.create(key));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(signed);
                     }
                 });
             }
