@@ -1,9 +1,10 @@
 /*
- * Stand-in for the app's backend server (see StubServer): the wallet: PIN code, balances, exchange rates, fees, transfers, withdrawals, invoices, activity, exchange and swap.
+ * Stand-in for the app's backend server (see StubServer): the wallet: PIN code, balances, exchange rates, fees, transfers, withdrawals, raw transactions from the Samsung wallet, invoices, activity, exchange and swap.
  *
  * Balances live in Store.User.balances (a new account starts with none; tests fund it through the Store). The PIN is
  * Store.User.pinCode (4 digits). The rest is kept under store.ext(KEY) in a Wallet: invoices, each user's activity,
  * on-chain balances per address (what a withdrawal to an outside address adds to; the Samsung wallet page reads them),
+ * each address's nonce and the chain's gas price (what a raw transaction from the Samsung wallet is checked against),
  * the market prices behind the exchange rates, the withdrawal fees and the DEX pools of the swap.
  *
  * Other groups: checkPin(user, pin_code) confirms a paid action; pay(...) moves a balance from a user to another (or
@@ -25,11 +26,18 @@ package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.web3j.crypto.Hash;
+import org.web3j.crypto.RawTransaction;
+import org.web3j.crypto.SignedRawTransaction;
+import org.web3j.crypto.TransactionDecoder;
+import org.web3j.utils.Numeric;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.security.SecureRandom;
+import java.security.SignatureException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -50,6 +58,10 @@ public class WalletApi implements Api {
     private static final Pattern ETH_ADDRESS = Pattern.compile("0x[0-9a-fA-F]{40}");
     private static final Pattern BTC_ADDRESS = Pattern.compile("(bc1[02-9ac-hj-np-z]{11,71}|[13][1-9A-HJ-NP-Za-km-z]{25,34})");
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** The PIB token's contract on Ethereum (the app's Constants.SMART_CONTRACT_ADDRESS); 18 decimals. */
+    private static final String PIB_CONTRACT = "0x1864cE27E9F7517047933CaAE530674e8C70b8A7";
+    /** The ERC-20 transfer(address,uint256) selector. */
+    private static final String TRANSFER = "a9059cbb";
 
     public static class Invoice {
         public final int id;
@@ -136,6 +148,10 @@ public class WalletApi implements Api {
         final List<Activity> activities = new ArrayList<>();
         /** Normalised address (lower case, no 0x) to chain symbol to amount. */
         final Map<String, Map<String, BigDecimal>> chain = new LinkedHashMap<>();
+        /** Normalised address to the nonce its next transaction must have. */
+        final Map<String, BigInteger> nonces = new LinkedHashMap<>();
+        /** The chain's gas price in wei (20 gwei). */
+        final BigInteger gasPrice = new BigInteger("20000000000");
         /** Market price in USD of a coin or currency. */
         public final Map<String, BigDecimal> prices = new LinkedHashMap<>();
         /** Withdrawal fee by chain symbol (PIB is the ERC-20 PIB, PIBK the PIB on Klaytn). */
@@ -244,6 +260,87 @@ public class WalletApi implements Api {
                 }
             }
             return Response.ok(json);
+        });
+
+        // J65: the nonce of an address's next transaction on the chain: {nonce}.
+        router.get("/account/wallet/nonce/{address}", request -> {
+            store.authUser(request);
+            String address = request.pathParam("address").trim();
+            if (!ETH_ADDRESS.matcher(address).matches()) throw ApiError.badRequest("The address is not valid: " + address);
+            synchronized (store) {
+                return Response.ok(Json.obj("nonce", wallet().nonces.getOrDefault(normalAddress(address), BigInteger.ZERO).toString()));
+            }
+        });
+
+        // J65: the chain's gas price in wei: {gas_price}.
+        router.get("/account/wallet/gasprice", request -> {
+            store.authUser(request);
+            return Response.ok(Json.obj("gas_price", wallet().gasPrice.toString()));
+        });
+
+        // J65: {transaction_data}: a signed Ethereum transaction (hex RLP) from an address outside the service (the
+        // Samsung wallet's): ETH to an address, or PIB as the token contract's transfer(recipient, amount). Its signer
+        // pays the value and the gas (gas limit x gas price, in ETH) from its chain balances. What an address of a
+        // user's wallet receives goes to that user's balance, as with a withdrawal; other addresses get it on the chain.
+        router.post("/account/wallet/sendRawTransaction", request -> {
+            store.authUser(request);
+            String data = request.required("transaction_data").trim();
+            RawTransaction transaction = TransactionDecoder.decode(data);
+            if (!(transaction instanceof SignedRawTransaction)) throw ApiError.badRequest("The transaction is not signed.");
+            String from;
+            try {
+                from = ((SignedRawTransaction) transaction).getFrom();
+            } catch (SignatureException e) {
+                throw ApiError.badRequest("The transaction's signature is not valid.");
+            }
+            String call = Numeric.cleanHexPrefix(transaction.getData());
+            String symbol;
+            String recipient;
+            BigInteger value;
+            if (call.isEmpty()) {
+                symbol = "ETH";
+                recipient = transaction.getTo();
+                value = transaction.getValue();
+            } else if (PIB_CONTRACT.equalsIgnoreCase(transaction.getTo()) && call.startsWith(TRANSFER) && call.length() == 136
+                    && transaction.getValue().signum() == 0) {
+                symbol = "PIB";
+                recipient = "0x" + call.substring(32, 72);
+                value = new BigInteger(call.substring(72), 16);
+            } else {
+                throw ApiError.badRequest("Only ETH transfers and PIB token transfers are supported.");
+            }
+            if (!ETH_ADDRESS.matcher(recipient).matches()) {
+                throw ApiError.badRequest("The address is not a valid ETH address.");
+            }
+            BigDecimal amount = new BigDecimal(value, 18);
+            BigDecimal gas = new BigDecimal(transaction.getGasLimit().multiply(transaction.getGasPrice()), 18);
+            BigDecimal eth = symbol.equals("ETH") ? amount.add(gas) : gas;
+            String hash = Hash.sha3(data.startsWith("0x") ? data : "0x" + data);
+            synchronized (store) {
+                BigInteger nonce = wallet().nonces.getOrDefault(normalAddress(from), BigInteger.ZERO);
+                if (!transaction.getNonce().equals(nonce)) {
+                    throw ApiError.badRequest("The nonce of the transaction is not " + nonce + ", the next one of " + from + ".");
+                }
+                if (chainBalance(store, from, "ETH").compareTo(eth) < 0) {
+                    throw ApiError.badRequest("Insufficient ETH balance for the amount and the gas.");
+                }
+                if (symbol.equals("PIB") && chainBalance(store, from, "PIB").compareTo(amount) < 0) {
+                    throw ApiError.badRequest("Insufficient PIB balance.");
+                }
+                wallet().nonces.put(normalAddress(from), nonce.add(BigInteger.ONE));
+                addChainBalance(store, from, "ETH", eth.negate());
+                if (symbol.equals("PIB")) addChainBalance(store, from, "PIB", amount.negate());
+                Store.User owner = ownerOf(recipient);
+                if (owner != null) {
+                    owner.addBalance(symbol, amount);
+                    record(store, owner, symbol, Json.obj("entity_type", "external", "type", "deposit", "status", "completed",
+                            "value", plain(amount), "coin", Json.obj("symbol", symbol), "to_user", store.userJson(owner, null),
+                            "from_address", from, "to_address", recipient, "transaction_hash", hash));
+                } else {
+                    addChainBalance(store, recipient, symbol, amount);
+                }
+            }
+            return Response.ok(Json.obj("message", "Transaction sent.", "tx_hash", hash, "value", plain(amount), "coin", symbol));
         });
 
         // J64, J65, J68: ?from=<coin or currency>&to=<coin or currency> -> {from, to, rate}: units of "to" for one "from".
