@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.star.pibbledev.R;
 import com.star.pibbledev.wallet.A_wallet_main.WalletHomeActivity;
+import com.star.pibbledev.wallet.C_withdraw.WalletSamsungWithdrawActivity;
 import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawActivity;
 import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawSelectPIBChainActivity;
 import com.star.pibbledev.wallet.C_withdraw.WalletWithdrawSelectToActivity;
@@ -22,8 +24,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.wallet.A_wallet_main.WalletSamsungFragment;
 
+import org.junit.After;
 import org.junit.Test;
+import org.web3j.crypto.Bip32ECKeyPair;
+import org.web3j.crypto.Credentials;
+import org.web3j.crypto.Hash;
+import org.web3j.utils.Numeric;
 
+import java.math.BigDecimal;
 import java.util.UUID;
 
 import stubserver.Store;
@@ -31,6 +39,9 @@ import stubserver.WalletApi;
 
 /** J65: send coins to a friend or to an address (PIB picks its chain and pays its fee). */
 public class WalletSendTest extends WalletJobTest {
+
+    /** The seed in the device's Samsung keystore (the stand-in reads it from "scw.seed"): each test its own address. */
+    private final String samsungSeed = Numeric.cleanHexPrefix(Hash.sha3String(UUID.randomUUID().toString()));
 
     @Test
     public void sendsBitcoinToAFriend() {
@@ -149,39 +160,91 @@ public class WalletSendTest extends WalletJobTest {
     public void depositsPibIntoTheSamsungWallet() {
         Store.User user = walletUser("samsungdep", "8484");
         fund(user, "PIB", "300");
-        System.setProperty("scw.seed", "0f0e0d0c0b0a09080706050403020100f0e0d0c0b0a09080706050403020100f");
-        try {
-            WalletHomeActivity home = openWallet(user);
-            ViewPager2 pager = view(R.id.viewPager);
-            idleUntil("the Samsung page", () -> pager.getAdapter().getItemCount() == 2);
-            pager.setCurrentItem(1, false);
-            idleUntil("the Samsung address", () -> !Utility.getReadPref(app).getStringValue("samsung_eth").isEmpty());
-            String samsung = Utility.getReadPref(app).getStringValue("samsung_eth");
-            for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-                if (page instanceof WalletSamsungFragment) click(page.getView().findViewById(R.id.txt_deposit));
-            }
+        WalletSamsungFragment page = openSamsungPage(user);
+        String samsung = Utility.getReadPref(app).getStringValue("samsung_eth");
+        click(page.getView().findViewById(R.id.txt_deposit));
 
-            follow(WalletWithdrawActivity.class);
-            assertEquals(app.getString(R.string.deposit_lower), text(R.id.txt_title));
-            assertEquals("PIB", text(R.id.txt_unit));
-            idleUntil("the balances", () -> text(R.id.txt_available).equals("300"));
-            type(R.id.edt_edit, "250");
-            click(R.id.btn_next);
-            follow(WalletWithdrawSelectToActivity.class);
-            assertEquals(samsung, text(R.id.edt_address));
-            click(R.id.linear_send);
-            follow(WalletWithdrawSelectPIBChainActivity.class);
-            click(R.id.linear_erc);
-            idleUntil("the fee", () -> text(R.id.txt_actualAmount).equals("150"));
-            click(R.id.linear_send);
-            confirmWithPin("8484");
+        follow(WalletWithdrawActivity.class);
+        assertEquals(app.getString(R.string.deposit_lower), text(R.id.txt_title));
+        assertEquals("PIB", text(R.id.txt_unit));
+        idleUntil("the balances", () -> text(R.id.txt_available).equals("300"));
+        type(R.id.edt_edit, "250");
+        click(R.id.btn_next);
+        follow(WalletWithdrawSelectToActivity.class);
+        assertEquals(samsung, text(R.id.edt_address));
+        click(R.id.linear_send);
+        follow(WalletWithdrawSelectPIBChainActivity.class);
+        click(R.id.linear_erc);
+        idleUntil("the fee", () -> text(R.id.txt_actualAmount).equals("150"));
+        click(R.id.linear_send);
+        confirmWithPin("8484");
 
-            awaitDialog(app.getString(R.string.sent_successfully));
-            assertAmount("50", balance(user, "PIB"));
-            assertAmount("150", WalletApi.chainBalance(store(), samsung, "PIB"));
-        } finally {
-            System.clearProperty("scw.seed");
+        awaitDialog(app.getString(R.string.sent_successfully));
+        assertAmount("50", balance(user, "PIB"));
+        assertAmount("150", WalletApi.chainBalance(store(), samsung, "PIB"));
+    }
+
+    /**
+     * J65: a withdrawal from the Samsung wallet is a PIB transfer that the Samsung keystore signs: the Samsung
+     * wallet's coins move, the app wallet's stay. Without ETH for the gas the server turns it down and nothing moves.
+     */
+    @Test
+    public void withdrawsPibFromTheSamsungWalletToAFriend() {
+        Store.User user = walletUser("samsungwd", "9595");
+        Store.User friend = walletUser("samsungfriend", null);
+        befriend(user, friend);
+        fund(user, "PIB", "180");
+        String samsung = samsungAddress();
+        WalletApi.addChainBalance(store(), samsung, "PIB", new BigDecimal("320"));
+
+        WalletSamsungFragment page = openSamsungPage(user);
+        TextView pib = page.getView().findViewById(R.id.txt_pibValue);
+        idleUntil("the Samsung balance", () -> pib.getText().toString().equals("320"));
+        click(page.getView().findViewById(R.id.txt_withdraw));
+        follow(WalletSamsungWithdrawActivity.class);
+        type(R.id.edt_edit, "100");
+        click(R.id.btn_next);
+        follow(WalletWithdrawSelectToActivity.class);
+        clickRow(R.id.recyclerview, friend.username);
+
+        click(R.id.linear_send);
+        awaitDialog("Insufficient ETH balance for the amount and the gas.");
+        assertAmount("320", WalletApi.chainBalance(store(), samsung, "PIB"));
+        assertAmount("0", balance(friend, "PIB"));
+        clickInDialog(app.getString(R.string.ok));
+
+        WalletApi.addChainBalance(store(), samsung, "ETH", new BigDecimal("0.01"));
+        click(R.id.linear_send);
+        awaitDialog(app.getString(R.string.sent_successfully));
+        assertAmount("220", WalletApi.chainBalance(store(), samsung, "PIB"));
+        assertAmount("100", balance(friend, "PIB"));
+        assertAmount("180", balance(user, "PIB"));
+    }
+
+    @After
+    public void clearSamsungSeed() {
+        System.clearProperty("scw.seed");
+    }
+
+    /** The wallet's Samsung page on a device whose keystore holds samsungSeed, once it has its address. */
+    private WalletSamsungFragment openSamsungPage(Store.User user) {
+        System.setProperty("scw.seed", samsungSeed);
+        WalletHomeActivity home = openWallet(user);
+        ViewPager2 pager = view(R.id.viewPager);
+        idleUntil("the Samsung page", () -> pager.getAdapter().getItemCount() == 2);
+        pager.setCurrentItem(1, false);
+        idleUntil("the Samsung address", () -> !Utility.getReadPref(app).getStringValue("samsung_eth").isEmpty());
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof WalletSamsungFragment) return (WalletSamsungFragment) page;
         }
+        throw new AssertionError("no Samsung page");
+    }
+
+    /** The address of the keystore's key on m/44'/60'/0'/0/0, the one the Samsung page shows. */
+    private String samsungAddress() {
+        int hardened = Bip32ECKeyPair.HARDENED_BIT;
+        Bip32ECKeyPair master = Bip32ECKeyPair.generateKeyPair(Numeric.hexStringToByteArray(samsungSeed));
+        return Credentials.create(Bip32ECKeyPair.deriveKeyPair(master, new int[]{44 | hardened, 60 | hardened, hardened, 0, 0})).getAddress();
     }
 
     private void openWithdraw(Store.User user) {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.samsung.android.sdk.coldwallet.ScwService;
 import com.star.pibbledev.A_PIBBLE_BASE.BaseActivity;
 import com.star.pibbledev.R;
 import com.star.pibbledev.services.global.Constants;
@@ -44,8 +45,18 @@ import com.star.pibbledev.wallet.I_Adapter.WalletFriendsListAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.web3j.abi.FunctionEncoder;
+import org.web3j.abi.datatypes.Address;
+import org.web3j.abi.datatypes.Function;
+import org.web3j.abi.datatypes.generated.Uint256;
+import org.web3j.crypto.RawTransaction;
+import org.web3j.crypto.TransactionEncoder;
+import org.web3j.utils.Numeric;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -57,6 +68,9 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
  * wallet uuid) or an address, typed or read from a QR code. The send goes through the PIN screen
  * with "sendToUUID,{uuid},{amount},{coin}" or "sendToAddress,{address},{amount},{coin}". PIB to an
  * address first picks its chain in WalletWithdrawSelectPIBChainActivity.
+ * From the Samsung wallet the send is an Ethereum transaction instead (ETH, or PIB as the token's
+ * transfer) to the friend's or the typed address: nonce and gas price from the server, signed by
+ * the Samsung keystore, then sent to the server raw.
  * Extras: "activity_type" (pibble_wallet, samsung_wallet_deposit or samsung_wallet_withdraw),
  * "unit" (coin symbol), "unit_value" (coin amount) and "krw_value" (amount in the user's
  * currency), both without commas.
@@ -66,6 +80,17 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
     private static final String TAG = "pbbWalletWithdrawSelectToActivity";
 
     private static final String REQUEST_GET_FRIENDS = "request_get_friends";
+    private static final String REQUEST_GET_NONCE = "request_get_nonce";
+    private static final String REQUEST_GET_GAS_PRICE = "request_get_gas_price";
+    private static final String REQUEST_POST_RAW_TRANSACTION = "request_post_raw_transaction";
+    /**
+     * The Samsung wallet's address that WalletSamsungFragment shows (pref "samsung_eth").
+     */
+    private static final String SAMSUNG_HD_PATH = Constants.HD_PATH_ETH + "0";
+    /**
+     * PIB and ETH both have 18 decimals.
+     */
+    private static final int DECIMALS = 18;
     private static final int REQUEST_CODE_CAMERA = 101;
 
     private static final int TAB_INDEX_FRIENDS = 0;
@@ -101,6 +126,9 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
      * shared Constants.g_isChanged flag mean that the send went through.
      */
     private boolean isRequestedPin = false;
+
+    private String samsungRecipient;
+    private BigInteger samsungNonce;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,9 +247,25 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
 
     /**
      * Friend: straight to the PIN screen. Address: PIB first chooses its chain; other coins go to
-     * the PIN screen. The coin is sent in lower case, as the chain screen does.
+     * the PIN screen. The coin is sent in lower case, as the chain screen does. From the Samsung
+     * wallet there is no PIN screen: the Samsung keystore signs the transaction.
      */
     private void send() {
+        if (activityType.equals("samsung_wallet_withdraw")) {
+            if (tab_bar.getTabIndex() == TAB_INDEX_FRIENDS) {
+                if (mSelectPosition < 0 || mSelectPosition >= aryFriends.size()) return;
+                FriendsModel friend = aryFriends.get(mSelectPosition);
+                samsungRecipient = strUnit.equals("PIB") ? friend.address_PIB : friend.address_ETH;
+            } else {
+                samsungRecipient = edt_address.getText().toString().trim();
+            }
+            if (Utils.isEmpty(samsungRecipient)) return;
+            Utility.dismissKeyboard(this);
+            showHUD();
+            getNonce();
+            return;
+        }
+
         String coin = strUnit.toLowerCase(Locale.ROOT);
         Intent intent;
 
@@ -248,6 +292,60 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
         Utility.dismissKeyboard(this);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    private void getNonce() {
+        requestType = REQUEST_GET_NONCE;
+        if (Utility.isLifeToken(this)) {
+            String accessToken = Utility.getReadPref(this).getStringValue("access_token");
+            ServerRequest.getSharedServerRequest().getNonceValue(this, this, accessToken,
+                    Utility.getReadPref(this).getStringValue("samsung_eth"));
+        } else {
+            Utility.requestRefreshToken(this, this);
+        }
+    }
+
+    /**
+     * ETH is a value transfer to the recipient; PIB is the token contract's transfer(recipient,
+     * amount). The Samsung keystore signs it with the key of the Samsung wallet's address.
+     */
+    private void signSamsungTransaction(BigInteger gasPrice) {
+        BigInteger value = new BigDecimal(strAmount).movePointRight(DECIMALS).toBigInteger();
+        byte[] unsignedTransaction;
+        try {
+            RawTransaction transaction;
+            if (strUnit.equals("PIB")) {
+                Function transfer = new Function("transfer",
+                        Arrays.asList(new Address(samsungRecipient), new Uint256(value)), Collections.emptyList());
+                transaction = RawTransaction.createTransaction(samsungNonce, gasPrice,
+                        BigInteger.valueOf(Constants.GAS_LIMIT_PIB), Constants.SMART_CONTRACT_ADDRESS, FunctionEncoder.encode(transfer));
+            } else {
+                transaction = RawTransaction.createEtherTransaction(samsungNonce, gasPrice,
+                        BigInteger.valueOf(Constants.GAS_LIMIT_ETH), samsungRecipient, value);
+            }
+            unsignedTransaction = TransactionEncoder.encode(transaction);
+        } catch (RuntimeException e) {
+            // An address that is not hex.
+            hideHUD();
+            Utility.showAlert(this, getString(R.string.oh_snap), e.getMessage(), getString(R.string.ok));
+            return;
+        }
+
+        ScwService.getInstance().signEthTransaction(new ScwService.ScwSignEthTransactionCallback() {
+            @Override
+            public void onSuccess(byte[] signedEthTransaction) {
+                requestType = REQUEST_POST_RAW_TRANSACTION;
+                String accessToken = Utility.getReadPref(WalletWithdrawSelectToActivity.this).getStringValue("access_token");
+                ServerRequest.getSharedServerRequest().postRawTransaction(WalletWithdrawSelectToActivity.this,
+                        WalletWithdrawSelectToActivity.this, accessToken, Numeric.toHexString(signedEthTransaction));
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                hideHUD();
+                Utility.showAlert(WalletWithdrawSelectToActivity.this, getString(R.string.oh_snap), errorMessage, getString(R.string.ok));
+            }
+        }, unsignedTransaction, SAMSUNG_HD_PATH);
     }
 
     //------------------------------------------------------------------------------
@@ -346,25 +444,7 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
             Constants.g_isChanged = false;
             Constants.isClickedBottomMenu = true;
             linear_invisible.setVisibility(View.GONE);
-
-            AlertVerticalDialog dialog = new AlertVerticalDialog(this, null, getString(R.string.sent_successfully), null,
-                    getString(R.string.ok), R.color.colorMain, R.color.colorMain) {
-                @Override
-                public void onClickButton(int position) {
-                    Constants.isClickedBottomMenu = false;
-                    Intent intent = new Intent(WalletWithdrawSelectToActivity.this, WalletHomeActivity.class);
-                    // CLEAR_TOP closes the withdraw screens above the wallet home.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
-                    dismiss();
-                }
-            };
-            if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            }
-            dialog.show();
-            dialog.setCancelable(false);
+            showSentDialog();
         } else if (Utility.isLifeToken(this)) {
             Constants.isClickedBottomMenu = true;
             linear_invisible.setVisibility(View.GONE);
@@ -375,6 +455,27 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
+    }
+
+    private void showSentDialog() {
+        AlertVerticalDialog dialog = new AlertVerticalDialog(this, null, getString(R.string.sent_successfully), null,
+                getString(R.string.ok), R.color.colorMain, R.color.colorMain) {
+            @Override
+            public void onClickButton(int position) {
+                Constants.isClickedBottomMenu = false;
+                Intent intent = new Intent(WalletWithdrawSelectToActivity.this, WalletHomeActivity.class);
+                // CLEAR_TOP closes the withdraw screens above the wallet home.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
+                dismiss();
+            }
+        };
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        dialog.show();
+        dialog.setCancelable(false);
     }
 
     @Override
@@ -421,10 +522,22 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
     @Override
     public void succeeded(JSONObject objResult) {
         if (Utility.isLifeToken(this)) {
-            if (REQUEST_GET_FRIENDS.equals(requestType)) parseFriends(objResult);
+            if (REQUEST_GET_FRIENDS.equals(requestType)) {
+                parseFriends(objResult);
+            } else if (REQUEST_GET_NONCE.equals(requestType)) {
+                samsungNonce = new BigInteger(objResult.optString(Constants.NONCE));
+                requestType = REQUEST_GET_GAS_PRICE;
+                ServerRequest.getSharedServerRequest().getGasPrice(this, this, Utility.getReadPref(this).getStringValue("access_token"));
+            } else if (REQUEST_GET_GAS_PRICE.equals(requestType)) {
+                signSamsungTransaction(new BigInteger(objResult.optString(Constants.GAS_PRICE)));
+            } else if (REQUEST_POST_RAW_TRANSACTION.equals(requestType)) {
+                hideHUD();
+                showSentDialog();
+            }
         } else {
             Utility.saveRefreshToken(this, objResult);
             if (REQUEST_GET_FRIENDS.equals(requestType)) getFriends(mPage);
+            else if (REQUEST_GET_NONCE.equals(requestType)) getNonce();
         }
     }
 
@@ -434,6 +547,7 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
 
     @Override
     public void failed(String strError, int errorCode) {
+        hideHUD();
         Utility.dismissKeyboard(this);
         Utility.parseError(this, strError);
     }
