@@ -64,13 +64,18 @@ public class CommentTest extends FeedTestBase {
                 .filter(c -> c.parentId == thanks.id).findFirst().get();
         assertEquals(me.id, reply.userId);
 
+        // a comment written on this screen, then the delete of another: its answer is not taken for a new comment
+        type(R.id.edt_comment, "Which paper is it?");
+        click(R.id.img_sendComment);
+        commentRow("Which paper is it?");
+
         // delete my own comment
         click(commentRow("Lovely colours").findViewById(R.id.img_delete));
         clickInDialog(app.getString(R.string.delete));
         idleUntil("the delete", () -> !FeedApi.state(store()).comments.containsKey(mine.id));
         quiet(); // its answer has come to the screen
         assertFalse(texts(view(R.id.listview_comment)).stream().anyMatch(t -> t.contains("Lovely colours")));
-        assertEquals(1, post.commentsCount);
+        assertEquals(2, post.commentsCount);
     }
 
     @Test

@@ -534,6 +534,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             public void onClickButton(int index) {
                 if (index == 1){
                     if (Utility.isLifeToken(CommentActivity.this)){
+                        // Cleared so that the answers to the deletes below match no case in succeeded.
+                        requestType = "";
                         int comment_id = aryComments.get(commentPosition).id;
                         if (aryComments.get(commentPosition).replyAry.size() > 0){
                             // Walk backwards since deleteReply removes the entry from the list
@@ -661,6 +663,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 public void onClickButton(int index) {
                     if (index == 1){
                         if (Utility.isLifeToken(CommentActivity.this)){
+                            requestType = "";
                             CommentReplyModel commentReplyModel = new CommentReplyModel();
                             commentReplyModel.id = replyPosition;
                             String token = Utility.getReadPref(CommentActivity.this).getStringValue("access_token");
