@@ -228,8 +228,15 @@ public class WalletApi implements Api {
             return Response.message("Your PIN code has been changed.");
         });
 
-        // J62, J65, J66, J68 (and the paid actions of other jobs): [{symbol, available}].
-        router.get("/account/wallet/balance", request -> Response.ok(store.balancesJson(store.authUser(request))));
+        // J25, J62, J65, J66, J68 (and the paid actions of other jobs): [{symbol, available}], PRB first and PIB
+        // second (AskingHelpSetAmountActivity reads PIB there; the other readers look up by symbol).
+        router.get("/account/wallet/balance", request -> {
+            JSONArray balances = store.balancesJson(store.authUser(request));
+            Object pib = balances.get(0);
+            balances.put(0, balances.get(1));
+            balances.put(1, pib);
+            return Response.ok(balances);
+        });
 
         // J62: the on-chain balances of an address (the Samsung wallet's): {address, PIB, ETH, ...}.
         router.get("/account/wallet/blockchain/balance/{address}", request -> {

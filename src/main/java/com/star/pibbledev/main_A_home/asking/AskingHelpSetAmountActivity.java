@@ -203,7 +203,7 @@ public class AskingHelpSetAmountActivity extends BaseActivity
     @Override
     public void succeedGetArray(JSONArray objResult) {
         try {
-            JSONObject objTemp = (JSONObject)objResult.get(0);
+            JSONObject objTemp = (JSONObject)objResult.get(1);
             float pibAmount = (float)Utils.tryParseFloat0(objTemp.optString("available"));
 
             // The fractional part is dropped, so "1234.56" available becomes 1234.
