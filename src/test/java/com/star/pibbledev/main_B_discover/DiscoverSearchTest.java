@@ -79,6 +79,8 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         Store.User first = store().createUser(uniqueEmail("t1"), word + "a", PASSWORD);
         Store.User second = store().createUser(uniqueEmail("t2"), word + "b", PASSWORD);
         Store.User muted = store().createUser(uniqueEmail("t3"), word + "c", PASSWORD);
+        second.firstName = word;
+        second.lastName = "Park";
         post(first, "one", word + "cat");
         post(second, "two", word + "dog");
         placePost(first, "three", "place." + word + "1", word + " Park", "37.5", "127.0");
@@ -106,6 +108,14 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         assertEquals(2, titles(list).size());
         assertTrue(texts(list).contains(word + " Bridge"));
         assertTrue(texts(list).contains("1, posts"));
+
+        // a phrase with a space is searched as a whole, on each tab
+        type(R.id.edt_search, word + " Park");
+        idleUntil("the park alone", () -> titles(list).equals(List.of(word + " Park")));
+        tapTab(in(search, R.id.tab_bar), 1);
+        idleUntil("the one so named", () -> titles(list).equals(List.of(word + "b")));
+        tapTab(in(search, R.id.tab_bar), 0);
+        idleUntil("both on top", () -> titles(list).size() == 2 && titles(list).containsAll(List.of(word + "b", word + " Park")));
     }
 
     @Test

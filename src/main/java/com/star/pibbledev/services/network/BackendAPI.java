@@ -520,17 +520,15 @@ public class BackendAPI {
     }
 
     static String getDiscoverTop(String keyword) {
-        // Search keywords go into the query unencoded. A keyword with spaces, "&" or "#" changes
-        // the request unless the caller encodes it first.
-        return String.format("%s/discover/top?search=%s", baseUrl, keyword);
+        return String.format("%s/discover/top?search=%s", baseUrl, Uri.encode(keyword));
     }
 
     static String getDiscoverAccount(String page, String keyword) {
-        return String.format("%s/user?page=%s&per_page=15&search=%s", baseUrl, page, keyword);
+        return String.format("%s/user?page=%s&per_page=15&search=%s", baseUrl, page, Uri.encode(keyword));
     }
 
     static String getDiscoverPlace(String keyword) {
-        return String.format("%s/place?search=%s", baseUrl, keyword);
+        return String.format("%s/place?search=%s", baseUrl, Uri.encode(keyword));
     }
 
     static String getClickTagPosts(int tagId, String page) {
