@@ -35,6 +35,7 @@ public class WalletActivityTest extends WalletJobTest {
                 "title", "Daily brush", "value", "15", "coin", Json.obj("symbol", "PRB"), "status", "completed"));
         WalletApi.Invoice taxi = WalletApi.newInvoice(store(), friend, user, friend, new BigDecimal(8), "PIB", "taxi", "invoice", 0);
         WalletApi.Invoice cake = WalletApi.newInvoice(store(), friend, user, friend, new BigDecimal(4), "PIB", "cake", "invoice", 0);
+        WalletApi.newInvoice(store(), user, friend, user, new BigDecimal(5), "PIB", "lunch", "invoice", 0);
 
         openWallet(user);
         click(R.id.txt_activity);
@@ -48,7 +49,7 @@ public class WalletActivityTest extends WalletJobTest {
         awaitRequest(logged, "/account/wallet/activity?page=2&per_page=15&coin_type=PIB");
         idleUntil("the PIB rows", () -> texts(view(R.id.recyclerview)).contains("taxi"));
         List<String> rows = texts(view(R.id.recyclerview));
-        assertTrue(rows.toString(), rows.contains("-12 PIB"));
+        assertTrue(rows.toString(), rows.containsAll(List.of("-12 PIB", "-8 PIB", "+5 PIB")));
         assertTrue(rows.contains("@" + friend.username));
         assertFalse(rows.contains("Daily brush"));
 

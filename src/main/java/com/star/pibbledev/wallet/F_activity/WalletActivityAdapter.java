@@ -90,10 +90,12 @@ public class WalletActivityAdapter extends RecyclerView.Adapter<WalletActivityAd
                 break;
             default: {
                 // Sent by the signed-in user: minus and the recipient; otherwise plus and the sender.
+                // An invoice is the other way round: the one I sent brings money in, one sent to me takes it out.
                 boolean isSent = item.fromUser != null && mMyUserId > 0 && item.fromUser.id == mMyUserId;
                 counterpart = isSent ? item.toUser : item.fromUser;
                 String unit = Utils.isEmpty(item.coin) ? mTabUnit : item.coin;
-                value = String.format("%s%s %s", isSent ? "-" : "+", Utils.guardNull(item.value), unit);
+                boolean isOut = isSent != entityType.equals(Constants.WALLET_INVOICE);
+                value = String.format("%s%s %s", isOut ? "-" : "+", Utils.guardNull(item.value), unit);
                 if (Utils.isEmpty(title))
                     title = counterpart != null ? "@" + Utils.guardNull(counterpart.username) : Utils.guardNull(item.type);
                 if (counterpart != null)
