@@ -937,7 +937,8 @@ public class Store {
 
     private static String walletAddress(User user, String symbol) {
         String hex = hash(user.uuid, symbol);
-        return symbol.equals("BTC") ? "bc1q" + hex.substring(0, 38) : "0x" + hex.substring(0, 40);
+        // A BTC address is bech32, whose letters leave out "1" and "b" (WalletApi checks it): "l" and "s" stand in.
+        return symbol.equals("BTC") ? "bc1q" + hex.substring(0, 38).replace('1', 'l').replace('b', 's') : "0x" + hex.substring(0, 40);
     }
 
     static String randomToken(int bytes) {

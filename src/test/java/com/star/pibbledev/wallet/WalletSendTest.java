@@ -63,6 +63,23 @@ public class WalletSendTest extends WalletJobTest {
         assertAmount("0.1", balance(friend, "BTC"));
         clickInDialog(app.getString(R.string.ok));
         follow(WalletHomeActivity.class);
+
+        // and to the friend's deposit address, less the fee
+        int logged = server.log().size();
+        click(R.id.txt_withdraw);
+        follow(WalletWithdrawActivity.class);
+        awaitRequest(logged, "GET /account/wallet/balance -> 200");
+        click(R.id.img_unitChange);
+        click(R.id.img_unitChange);
+        type(R.id.edt_edit, "0.2");
+        click(R.id.btn_next);
+        follow(WalletWithdrawSelectToActivity.class);
+        tapTab(R.id.tab_bar, 1, 2);
+        type(R.id.edt_address, friend.wallets.get("BTC"));
+        click(R.id.linear_send);
+        confirmWithPin("5151");
+        awaitDialog(app.getString(R.string.sent_successfully));
+        assertAmount("0.2995", balance(friend, "BTC"));
     }
 
     @Test
