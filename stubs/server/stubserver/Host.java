@@ -8,6 +8,10 @@
  * BackendAPI's path fields, which BackendAPI.initVariables prefixes once per process, the flags in Constants, the lists
  * of open screens). Under Robolectric one class loader serves many starts, so App first gives those fields back the
  * values they had when the first start found them.
+ *
+ * The device's log is what the app logs in this process (android.util.Log, Robolectric's ShadowLog), written in
+ * logcat's threadtime form to the file named by the environment variable DEVICE_LOG, which the logcat stand-in
+ * (stubs/bin/logcat) prints.
  */
 package stubserver;
 
@@ -19,21 +23,28 @@ import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.network.BackendAPI;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Stream;
 
@@ -65,6 +76,7 @@ public final class Host {
             StubServer stub = server();
             allowPatch();
             freshStatics();
+            startDeviceLog();
             BackendAPI.saveServerInfo(this, BackendAPI.ServerTypeCustom, stub.baseUrl(), stub.metricsUrl(), stub.chatUrl());
             super.onCreate();
         }
@@ -90,6 +102,37 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("PATCH can't be enabled for HttpURLConnection", e);
         }
+    }
+
+    private static final DateTimeFormatter THREADTIME_TIME = DateTimeFormatter.ofPattern("MM-dd HH:mm:ss.SSS", Locale.ROOT);
+    private static PrintStream deviceLog;
+
+    /** A new process's device log: the file named by DEVICE_LOG, emptied; without DEVICE_LOG there is none. */
+    static synchronized void startDeviceLog() {
+        String path = System.getenv("DEVICE_LOG");
+        if (path == null) return;
+        if (deviceLog != null) deviceLog.close();
+        try {
+            deviceLog = new PrintStream(new FileOutputStream(path), true, StandardCharsets.UTF_8) {
+                private String prefix = "";
+
+                @Override
+                public synchronized void println(String logged) { // ShadowLog's "L/tag: message"
+                    int colon = logged.indexOf(": ");
+                    prefix = String.format(Locale.ROOT, "%s %5d %5d %c %-8s: ", LocalDateTime.now().format(THREADTIME_TIME),
+                            android.os.Process.myPid(), android.os.Process.myTid(), logged.charAt(0), logged.substring(2, colon));
+                    for (String line : logged.substring(colon + 2).split("\n", -1)) super.println(prefix + line);
+                }
+
+                @Override
+                public synchronized void println(Object traceLine) { // the stack trace of a logged Throwable, a line at a time
+                    super.println(prefix + traceLine);
+                }
+            };
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLog.stream = deviceLog;
     }
 
     /** Each static field of the app's classes and the value a new process gives it; noted at the first start. */

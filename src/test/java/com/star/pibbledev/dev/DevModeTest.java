@@ -29,8 +29,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,7 +129,7 @@ public class DevModeTest extends JobTestBase {
     }
 
     @Test
-    public void mailTheLogFromAbout() {
+    public void mailTheLogFromAbout() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String email = uniqueEmail("devlog");
         startSignedIn(email, "Secret#123");
@@ -154,7 +156,9 @@ public class DevModeTest extends JobTestBase {
         assertEquals("content://com.star.pibbledev.fileprovider/cache/pbbLog.txt", log.toString());
         assertEquals(log, mail.getData());
         assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertTrue(new File(app.getCacheDir(), "pbbLog.txt").isFile());
+        // the attached log is the device's (logcat's): what the app logged in this process, from its start
+        String attached = Files.readString(new File(app.getCacheDir(), "pbbLog.txt").toPath());
+        assertTrue(attached, attached.contains("[pbbBackendAPI]setServerTypeNAllUrls: serverType=CUSTOM"));
     }
 
     // ---- helpers
