@@ -222,6 +222,7 @@ public class WalletSendTest extends WalletJobTest {
         click(R.id.btn_next);
         follow(WalletWithdrawSelectToActivity.class);
         clickRow(R.id.recyclerview, friend.username);
+        quiet(); // the friends list has its last page: the screen routes each answer by its last request
 
         click(R.id.linear_send);
         awaitDialog("Insufficient ETH balance for the amount and the gas.");
