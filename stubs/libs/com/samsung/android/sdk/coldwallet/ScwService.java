@@ -41,16 +41,17 @@ public class ScwService {
         void onMandatoryAppUpdateNeeded(boolean needed);
     }
 
-    public interface ScwGetExtendedPublicKeyListCallback {
-        void onSuccess(List<byte[]> extendedPublicKeyList);
-
+    /** What the keystore's callbacks share: how a request fails. */
+    private interface FailureCallback {
         void onFailure(int errorCode, String errorMessage);
     }
 
-    public interface ScwSignEthTransactionCallback {
-        void onSuccess(byte[] signedEthTransaction);
+    public interface ScwGetExtendedPublicKeyListCallback extends FailureCallback {
+        void onSuccess(List<byte[]> extendedPublicKeyList);
+    }
 
-        void onFailure(int errorCode, String errorMessage);
+    public interface ScwSignEthTransactionCallback extends FailureCallback {
+        void onSuccess(byte[] signedEthTransaction);
     }
 
     private static final String PREFS = "standin_scw_keystore";
@@ -134,16 +135,14 @@ public class ScwService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final byte[] seed = getSeed();
+                byte[] seed = getSeed();
+                if (seed == null) {
+                    fail(callback, ERROR_NO_WALLET, "The keystore holds no wallet");
+                    return;
+                }
                 int[] path = parsePath(hdPath);
-                if (seed == null || path == null) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (seed == null) callback.onFailure(ERROR_NO_WALLET, "The keystore holds no wallet");
-                            else callback.onFailure(ERROR_INVALID_HD_PATH, "Invalid HD path: " + hdPath);
-                        }
-                    });
+                if (path == null) {
+                    fail(callback, ERROR_INVALID_HD_PATH, "Invalid HD path: " + hdPath);
                     return;
                 }
                 RawTransaction transaction = TransactionDecoder.decode(Numeric.toHexString(encodedUnsignedEthTx));
@@ -159,7 +158,7 @@ public class ScwService {
         }, "scw-keystore").start();
     }
 
-    private void fail(final ScwGetExtendedPublicKeyListCallback callback, final int errorCode, final String errorMessage) {
+    private void fail(final FailureCallback callback, final int errorCode, final String errorMessage) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

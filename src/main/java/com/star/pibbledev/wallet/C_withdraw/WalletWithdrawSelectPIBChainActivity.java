@@ -187,6 +187,31 @@ public class WalletWithdrawSelectPIBChainActivity extends BaseActivity implement
         }
     }
 
+    /**
+     * The send went through: OK goes back to the wallet home. Also shown by WalletWithdrawSelectToActivity.
+     */
+    static void showSentDialog(final BaseActivity activity) {
+        AlertVerticalDialog dialog = new AlertVerticalDialog(activity, null, activity.getString(R.string.sent_successfully), null, activity.getString(R.string.ok), R.color.colorMain, R.color.colorMain) {
+            @Override
+            public void onClickButton(int position) {
+                Constants.isClickedBottomMenu = false;
+                Intent intent = new Intent(activity, WalletHomeActivity.class);
+                // CLEAR_TOP removes activities above the wallet home from the stack, so back
+                // does not return to this withdraw flow.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
+                activity.overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
+                dismiss();
+            }
+        };
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        dialog.show();
+        // The dialog cannot be cancelled, so its button is the only way out.
+        dialog.setCancelable(false);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -198,25 +223,7 @@ public class WalletWithdrawSelectPIBChainActivity extends BaseActivity implement
             Constants.isClickedBottomMenu = true;
             linear_invisible.setVisibility(View.GONE);
 
-            AlertVerticalDialog dialog = new AlertVerticalDialog(this, null, getString(R.string.sent_successfully), null, getString(R.string.ok), R.color.colorMain, R.color.colorMain) {
-                @Override
-                public void onClickButton(int position) {
-                    Constants.isClickedBottomMenu = false;
-                    Intent intent = new Intent(WalletWithdrawSelectPIBChainActivity.this, WalletHomeActivity.class);
-                    // CLEAR_TOP removes activities above the wallet home from the stack, so back
-                    // does not return to this withdraw flow.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
-                    dismiss();
-                }
-            };
-            if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            }
-            dialog.show();
-            // The dialog cannot be cancelled, so its button is the only way out.
-            dialog.setCancelable(false);
+            showSentDialog(this);
         } else {
             if (Utility.isLifeToken(this)) {
                 Constants.isClickedBottomMenu = true;

@@ -1,8 +1,6 @@
 package com.star.pibbledev.wallet.C_withdraw;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,12 +24,10 @@ import com.star.pibbledev.services.global.ParseUtility;
 import com.star.pibbledev.services.global.StringFormatter;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.global.customView.EndlessRecyclerViewScrollListener;
-import com.star.pibbledev.services.global.customView.alertview.AlertVerticalDialog;
 import com.star.pibbledev.services.global.model.FriendsModel;
 import com.star.pibbledev.services.network.RequestListener;
 import com.star.pibbledev.services.network.ServerRequest;
 import com.star.pibbledev.utils.Utils;
-import com.star.pibbledev.wallet.A_wallet_main.WalletHomeActivity;
 import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity;
 import com.star.pibbledev.wallet.I_Adapter.WalletFriendsListAdapter;
 
@@ -375,7 +371,7 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
             Constants.g_isChanged = false;
             Constants.isClickedBottomMenu = true;
             linear_invisible.setVisibility(View.GONE);
-            showSentDialog();
+            WalletWithdrawSelectPIBChainActivity.showSentDialog(this);
         } else if (Utility.isLifeToken(this)) {
             Constants.isClickedBottomMenu = true;
             linear_invisible.setVisibility(View.GONE);
@@ -386,27 +382,6 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
-    }
-
-    private void showSentDialog() {
-        AlertVerticalDialog dialog = new AlertVerticalDialog(this, null, getString(R.string.sent_successfully), null,
-                getString(R.string.ok), R.color.colorMain, R.color.colorMain) {
-            @Override
-            public void onClickButton(int position) {
-                Constants.isClickedBottomMenu = false;
-                Intent intent = new Intent(WalletWithdrawSelectToActivity.this, WalletHomeActivity.class);
-                // CLEAR_TOP closes the withdraw screens above the wallet home.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-                overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
-                dismiss();
-            }
-        };
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-        dialog.show();
-        dialog.setCancelable(false);
     }
 
     @Override
@@ -455,7 +430,7 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
                 signSamsungTransaction(new BigInteger(objResult.optString(Constants.GAS_PRICE)));
             } else if (REQUEST_POST_RAW_TRANSACTION.equals(requestType)) {
                 hideHUD();
-                showSentDialog();
+                WalletWithdrawSelectPIBChainActivity.showSentDialog(this);
             }
         } else {
             Utility.saveRefreshToken(this, objResult);
