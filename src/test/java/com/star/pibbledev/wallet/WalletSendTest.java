@@ -76,10 +76,7 @@ public class WalletSendTest extends WalletJobTest {
         follow(WalletHomeActivity.class);
 
         // and to the friend's deposit address, less the fee
-        int logged = server.log().size();
-        click(R.id.txt_withdraw);
-        follow(WalletWithdrawActivity.class);
-        awaitRequest(logged, "GET /account/wallet/balance -> 200");
+        startWithdraw();
         click(R.id.img_unitChange);
         click(R.id.img_unitChange);
         type(R.id.edt_edit, "0.2");
@@ -266,6 +263,11 @@ public class WalletSendTest extends WalletJobTest {
 
     private void openWithdraw(Store.User user) {
         openWallet(user);
+        startWithdraw();
+    }
+
+    /** From the wallet's home: Withdraw, once its balances have come. */
+    private void startWithdraw() {
         int logged = server.log().size();
         click(R.id.txt_withdraw);
         follow(WalletWithdrawActivity.class);
