@@ -27,14 +27,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.star.pibbledev.A_PIBBLE_BASE.tutorial.TutorialActivity;
 import com.star.pibbledev.A_base.Globals;
 import com.star.pibbledev.R;
@@ -52,7 +50,6 @@ import com.star.pibbledev.services.network.ServerRequest;
 import com.star.pibbledev.utils.MLog;
 import com.star.pibbledev.utils.Utils;
 
-import java.io.File;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -119,7 +116,6 @@ public class MainActivity extends BaseActivity implements RequestListener {
 
         DashboardFragment.logDebug("h");
 
-        final File cacheDir = StorageUtils.getCacheDirectory(this);
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .delayBeforeLoading(0)
                 .cacheOnDisk(true)
@@ -141,7 +137,6 @@ public class MainActivity extends BaseActivity implements RequestListener {
                 .threadPriority(5)
                 .defaultDisplayImageOptions(displayOptions)
                 .memoryCache(new WeakMemoryCache())
-                .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheSize(100 * 1024 * 1024)
                 .build();
         // ImageLoader is a process-wide singleton, so it is initialised here before any later
@@ -159,6 +154,12 @@ public class MainActivity extends BaseActivity implements RequestListener {
 
     static String y = "d";
     static String z = "";
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Applies the saved app language. On first run nothing is saved, so the device's first locale
@@ -418,6 +419,7 @@ public class MainActivity extends BaseActivity implements RequestListener {
                 if (position == 1) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + MainActivity.this.getPackageName()));
                     MainActivity.this.startActivity(intent);
+                    dismiss();
                     MainActivity.this.finish();
                 }
             }
