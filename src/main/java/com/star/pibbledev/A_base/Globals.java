@@ -341,9 +341,9 @@ public class Globals {
                         int count = 0;
                         int sz = lines.size();
                         for (String line : lines) {
-                            // With sz = 1500, lines at indices 501 through 1499 are written; when
+                            // With sz = 1500, lines at indices 500 through 1499 are written; when
                             // sz is at most 1000, every line is written.
-                            if ( count > sz - 1000 ) {
+                            if ( count >= sz - 1000 ) {
                                 fWriter.write(line + "\n");
                             }
                             count++;
