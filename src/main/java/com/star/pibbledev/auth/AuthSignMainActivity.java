@@ -362,8 +362,11 @@ public class AuthSignMainActivity extends BaseActivity implements View.OnClickLi
 
 								FirebaseUser user = authResult.getUser();
 
-								MLog.h(TAG + ", " + "checkApplePending : onSuccess: authResult is null!");
-								startAppleAuth();
+								if (user == null) {
+									MLog.h(TAG + ", " + "checkApplePending : onSuccess: user is null!");
+									startAppleAuth();
+									return;
+								}
 
 								user.reload();
 								user.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
@@ -386,6 +389,7 @@ public class AuthSignMainActivity extends BaseActivity implements View.OnClickLi
 													return;
 												}
 											}
+											startAppleAuth();
 										} else {
 											MLog.e(TAG + ", checkApplePending getIdToken onFailure e=" + task.getException().toString());
 											startAppleAuth();
@@ -493,6 +497,7 @@ public class AuthSignMainActivity extends BaseActivity implements View.OnClickLi
 									snsLogin.email, "", "");
 							return;
 						}
+						errorDialog(getString(R.string.oh_snap), getString(R.string.apple_login_fail), true);
 					} else {
 						MLog.e(TAG + " appleLoginProcess : onFailure, e=" + task.getException().toString());
 						errorDialog(getString(R.string.oh_snap), getString(R.string.apple_login_fail), true);
