@@ -198,16 +198,16 @@ public class Auth_ForgotReset_Activity extends BaseActivity implements View.OnCl
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // If there is no layout yet, this returns early. The match check below is then skipped
-            // too, so isSame and the button are not updated for that change.
+            // If there is no layout yet, only the underline sizing is skipped. The match check
+            // below still runs, so isSame and the button are updated for that change.
             Layout layout = edt_password.getLayout();
-            if (layout == null) return;
-
-            // The underline is sized to the x offset after the last character. For example, text
-            // ending at 96 px gives a 96 px wide view. The cast requires a FrameLayout parent.
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)view_password.getLayoutParams();
-            params.width = (int) layout.getPrimaryHorizontal(s.length());
-            view_password.setLayoutParams(params);
+            if (layout != null) {
+                // The underline is sized to the x offset after the last character. For example, text
+                // ending at 96 px gives a 96 px wide view. The cast requires a FrameLayout parent.
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)view_password.getLayoutParams();
+                params.width = (int) layout.getPrimaryHorizontal(s.length());
+                view_password.setLayoutParams(params);
+            }
 
             // Editing either field can make or break the match, so both watchers recompute it. In
             // both cases the red or white marker is the confirm field's underline.
@@ -321,14 +321,14 @@ public class Auth_ForgotReset_Activity extends BaseActivity implements View.OnCl
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // As in the password watcher, there is no update before the first layout, including
-            // the match check and the button state.
+            // As in the password watcher, only the underline sizing waits for the first layout;
+            // the match check and the button state are always updated.
             Layout layout = edt_confirm.getLayout();
-            if (layout == null) return;
-
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)view_confirm.getLayoutParams();
-            params.width = (int) layout.getPrimaryHorizontal(s.length());
-            view_confirm.setLayoutParams(params);
+            if (layout != null) {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)view_confirm.getLayoutParams();
+                params.width = (int) layout.getPrimaryHorizontal(s.length());
+                view_confirm.setLayoutParams(params);
+            }
 
             // Mirrors the password watcher. Both write the same isSame flag and the same confirm
             // underline, so the last edit to either field decides them.
