@@ -106,7 +106,7 @@ public class Auth_SignMain_Activity extends BaseActivity implements View.OnClick
     }
 
     private void generateLoginKey() {
-        StringBuffer temp = new StringBuffer(loginKey);
+        StringBuffer temp = new StringBuffer();
         Random random = new SecureRandom();
         int index;
         for(int i = 0; i < 10; i++)
@@ -148,6 +148,7 @@ public class Auth_SignMain_Activity extends BaseActivity implements View.OnClick
         showHUD();
         signInType = "email";
         requestType = REQUEST_POST_EMAIL_SIGN_IN;
+        snsEmail[0] = edt_email.getText().toString().trim();
 
         String deviceId = Utility.makeDeviceId();
         Utility.saveUUIDToStorage(Auth_SignMain_Activity.this, deviceId);
@@ -181,6 +182,10 @@ public class Auth_SignMain_Activity extends BaseActivity implements View.OnClick
                         postSocialLogin(accessToken, refreshToken, loginKey, "kakaotalk", snsId[0], snsNickname[0], snsEmail[0], snsGender[0], snsAge[0]);
                     }
                 }
+            }
+            else {
+                hideHUD();
+                errorDialog(getString(R.string.oh_snap), String.valueOf(throwable));
             }
             return null;
         });
@@ -225,6 +230,8 @@ public class Auth_SignMain_Activity extends BaseActivity implements View.OnClick
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
+                                    hideHUD();
+                                    errorDialog(getString(R.string.oh_snap), getString(R.string.facebook_login_fail_email));
                                 }
                             }
                         });
