@@ -126,7 +126,7 @@ public class Auth_SignUp_Activity extends BaseActivity
             if (isChecked) {
                 checkbox_terms.setChecked(true);
                 checkbox_policy.setChecked(true);
-            } else {
+            } else if (checkbox_terms.isChecked() && checkbox_policy.isChecked()) {
                 checkbox_terms.setChecked(false);
                 checkbox_policy.setChecked(false);
             }
