@@ -40,6 +40,7 @@ public class Auth_VerifyEmail_Activity extends BaseActivity implements View.OnCl
     boolean isResend = false;
 
     private int countResendCode;
+    private CountDownTimer resendTimer;
 
     /**
      * Remembers the last request sent, so the shared callbacks know what to handle and what to
@@ -105,7 +106,7 @@ public class Auth_VerifyEmail_Activity extends BaseActivity implements View.OnCl
     public void resendCodeTimer() {
         // 30 s cooldown that ticks each second. The button stays disabled and shows the seconds
         // left until onFinish.
-        new CountDownTimer(30000, 1000) {
+        resendTimer = new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
                 btn_resendCode.setText(String.format(Locale.KOREA, "%s %d", getString(R.string.resend_code_after), millisUntilFinished / 1000));
                 btn_resendCode.setEnabled(false);
@@ -147,6 +148,14 @@ public class Auth_VerifyEmail_Activity extends BaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         Utility.showKeyboard(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
