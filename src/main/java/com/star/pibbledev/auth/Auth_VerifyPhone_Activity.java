@@ -111,7 +111,22 @@ public class Auth_VerifyPhone_Activity extends BaseActivity implements View.OnCl
 
     private void getAllCountry(){
         requestType = REQUEST_GET_ALL_COUNTRY;
-        ServerRequest.getSharedServerRequest().getAllCountry(this,this);
+        ServerRequest.getSharedServerRequest().getAllCountry(this, new RequestListener() {
+            @Override
+            public void succeeded(JSONObject response) {
+                parseCountry(response);
+            }
+
+            @Override
+            public void succeedGetArray(JSONArray response) {
+
+            }
+
+            @Override
+            public void failed(String errorMessage, int errorCode) {
+                Auth_VerifyPhone_Activity.this.failed(errorMessage, errorCode);
+            }
+        });
     }
 
     private void postVerifyPhonePinCode() {
@@ -170,7 +185,7 @@ public class Auth_VerifyPhone_Activity extends BaseActivity implements View.OnCl
         super.onResume();
         // onClick disables Next while submitting, so coming back from the pin screen makes it
         // usable again.
-        if (!btn_next.isEnabled())
+        if (!btn_next.isEnabled() && edt_phoneNumber.getText().length() > 0)
             btn_next.setEnabled(true);
     }
 
