@@ -286,9 +286,11 @@ public class Auth_VerifyPinCode_Activity extends BaseActivity implements View.On
             switch (requestType) {
                 case "type_sign":
                 case "type_check_phone_verify":
+                    Utility.saveSignUpRefreshToken(this, header);
                     if (isResend) {
-                        Utility.saveSignUpRefreshToken(this, header);
                         getVerifyPhonePinCode(mPinCode);
+                    } else {
+                        postVerifyPhonePinCode();
                     }
                     break;
                 case REQUEST_POST_NEW_ACCOUNT:
