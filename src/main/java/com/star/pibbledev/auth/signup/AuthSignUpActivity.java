@@ -123,7 +123,7 @@ public class AuthSignUpActivity extends BaseActivity implements View.OnClickList
                 checkbox_terms.setChecked(true);
                 checkbox_policy.setChecked(true);
             }
-            else
+            else if (checkbox_terms.isChecked() && checkbox_policy.isChecked())
             {
                 checkbox_terms.setChecked(false);
                 checkbox_policy.setChecked(false);
