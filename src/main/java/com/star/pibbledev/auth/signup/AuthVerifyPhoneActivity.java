@@ -82,8 +82,8 @@ public class AuthVerifyPhoneActivity extends BaseActivity implements View.OnClic
     private void getAllCountry(){
         showHUD();
         requestType = REQUEST_GET_ALL_COUNTRY;
-        // This request carries no sign-up token. A non-live token still routes its reply through
-        // the refresh branch, which calls this again.
+        // This request carries no sign-up token, so its reply is parsed whether or not the token
+        // is live.
         ServerRequest.getSharedServerRequest().getAllCountry(this, this);
     }
 
@@ -157,7 +157,7 @@ public class AuthVerifyPhoneActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void succeeded(JSONObject objResult) {
-        if (Utility.isLifeToken(this)) {
+        if (Utility.isLifeToken(this) || REQUEST_GET_ALL_COUNTRY.equals(requestType)) {
             switch (requestType) {
                 case REQUEST_POST_VERIFY_PHONE:
                     hideHUD();
