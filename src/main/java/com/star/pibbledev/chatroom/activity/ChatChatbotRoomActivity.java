@@ -99,6 +99,8 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
 
     private String messageForRequestCreateImage = "";
 
+    private String messageForPostMessage = "";
+
     private Socket mSocket;
 
     boolean isStreaming = false;
@@ -424,7 +426,7 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
                                         MLog.h(TAG + ", onReceivedStreamData. streamMessage=" + streamMessage);
 
                                     } else if (dummyData.type.equals("media")) {
-                                        if (Utils.isEmpty(dummyData.imgUrl) && Utils.isEmpty(dummyData.imgUUID)) {
+                                        if (!Utils.isEmpty(dummyData.imgUrl) && !Utils.isEmpty(dummyData.imgUUID)) {
                                             if (handler != null) {
                                                 Message message = new Message();
                                                 message.what = MESSAGE_STREAM_IMAGE;
@@ -585,6 +587,7 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
 
         streamMessage = "";
         isStreaming = false;
+        setEnableSendButton(edt_message != null && edt_message.getText().length() > 0);
     }
 
     private void replaceTextMessage(String newMessage, boolean isStreaming) {
@@ -687,12 +690,13 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
 
     /**
      * This is the base for bot-side placeholder items. When the room header mChatItemModel exists,
-     * that same object is returned rather than a new one. fromUser falls back to mTempUserModel.
+     * its users are copied into a new object. fromUser falls back to mTempUserModel.
      */
     ChatItemModel getDummyData() {
         ChatItemModel chatItemModel = new ChatItemModel();
         if (mChatItemModel != null) {
-            chatItemModel = mChatItemModel;
+            chatItemModel.fromUser = mChatItemModel.fromUser;
+            chatItemModel.toUser = mChatItemModel.toUser;
         }
 
         if (chatItemModel.fromUser == null) {
@@ -854,6 +858,8 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
             MLog.e(TAG + ", postMessage : message is empty! just return");
             return;
         }
+
+        messageForPostMessage = message;
 
         if (Utility.isOnNetwork(ChatChatbotRoomActivity.this)) {
             requestType = REQUEST_POST_MESSAGE;
@@ -1294,6 +1300,11 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
                 return;
             }
 
+            // Keep the typed text when the message cannot be sent.
+            if (!Utility.isOnNetwork(this)) {
+                return;
+            }
+
             showKeyboard(false);
             postMessage(edt_message.getText() + "");
             edt_message.setText("");
@@ -1419,7 +1430,7 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
                     getAllMessage();
                     break;
                 case REQUEST_POST_MESSAGE:
-                    postMessage(edt_message.getText() + "");
+                    postMessage(messageForPostMessage);
                     break;
                 case REQUEST_CREATE_IMAGE:
                     postCreateImage(messageForRequestCreateImage);
