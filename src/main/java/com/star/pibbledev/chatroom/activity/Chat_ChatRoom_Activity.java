@@ -92,6 +92,7 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
     private static final String REQUEST_DOWNLOAD_DIGITAL_GOODS = "request_download_digital_goods";
     private static final String REQUEST_POST_CONFIRM_GOODS = "request_post_confirm_goods";
     private static final String REQUEST_POST_RETURN_GOODS = "request_post_return_goods";
+    private static final String REQUEST_POST_APPROVE_RETURN_GOODS = "request_post_approve_return_goods";
 
     /**
      * The key for dispatching in succeeded. It is set just before each request goes out.
@@ -121,6 +122,7 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
      */
     private boolean isLoadMore = false;
     private boolean isImageLongClicked;
+    private String mPendingMessage;
 
     /**
      * Rows run from oldest at index 0 to newest at the end. When all history is loaded, index 0
@@ -194,7 +196,7 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
                         // A system message from the other side means the state of the post's order
                         // has changed. The header item is updated in place so the adapter can
                         // redraw its buttons.
-                        if (newItem.type.equals("system")) {
+                        if (newItem.type.equals("system") && mChatItemModel != null) {
                             int index = aryChatItems.indexOf(mChatItemModel);
                             if (mChatItemModel.postMessage != null && mChatItemModel.postMessage.type.equals("digital_goods")
                                     && index != -1) {
@@ -444,6 +446,7 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
 
     private void postMessage(String message) {
         requestType = REQUEST_POST_MESSAGE;
+        mPendingMessage = message;
 
         if(Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
@@ -915,12 +918,11 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if(mAlertView != null && mAlertView.isShowing()) {
             mAlertView.dismiss();
         }
         else {
+            super.onBackPressed();
             finish();
             overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
         }
@@ -1014,6 +1016,8 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
             @Override
             public void onClickButton(int btnType) {
                 if(btnType == 1) {
+                    requestType = REQUEST_POST_APPROVE_RETURN_GOODS;
+
                     String accessToken = Utility.getReadPref(Chat_ChatRoom_Activity.this).getStringValue("access_token");
                     ServerRequest.getSharedServerRequest().postApproveReturnGoods(Chat_ChatRoom_Activity.this, Chat_ChatRoom_Activity.this, accessToken, orderId);
                 }
@@ -1047,8 +1051,8 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
                             super.onScrollStateChanged(recyclerView, newState);
                             if(newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                 if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0 && isLoadMore) {
-                                    mCurrentPage++;
-                                    getChatHistory(mRoomID, mCurrentPage);
+                                    isLoadMore = false;
+                                    getChatHistory(mRoomID, mCurrentPage + 1);
                                 }
                             }
                         }
@@ -1105,7 +1109,7 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
                     break;
 
                 case REQUEST_POST_MESSAGE:
-                    postMessage(edt_message.getText().toString());
+                    postMessage(mPendingMessage);
                     break;
 
                 case REQUEST_POST_GOODS_ROOM:
@@ -1141,6 +1145,10 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
      */
     @Override
     public void failed(String error, int errorCode) {
+        if(REQUEST_GET_CHAT_HISTORY.equals(requestType) && mCurrentPage > 1) {
+            mCurrentPage--;
+            isLoadMore = true;
+        }
         if(Utility.isLifeToken(this)) {
             Utility.parseError(this, error);
         }
@@ -1163,10 +1171,8 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadCommerce(mChatItemModel);
-        } else {
-            permissionCheck(mChatItemModel);
         }
     }
 
@@ -1187,18 +1193,19 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
                 }
             }
             File shareFile = new File(dirFolder, System.currentTimeMillis() + ".zip");
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(shareFile));
-            byte[] tmp = new byte[1024];
-            int dataSize;
-            while ((dataSize = inputStream.read(tmp)) != -1) {
-                bos.write(tmp, 0, dataSize);
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(shareFile))) {
+                byte[] tmp = new byte[1024];
+                int dataSize;
+                while ((dataSize = inputStream.read(tmp)) != -1) {
+                    bos.write(tmp, 0, dataSize);
+                }
+                bos.flush();
+                bos.close();
             }
-            bos.flush();
-            bos.close();
             inputStream.close();
 
             // The progress HUD from downloadCommerce is hidden here or in DownloadFailed. If the
-            // write throws, it stays visible.
+            // write throws, it is hidden in the catch block.
             if (shareFile.exists()) {
                 hideHUD();
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -1211,6 +1218,8 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
             }
         } catch (IOException e) {
             e.printStackTrace();
+            hideHUD();
+            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
