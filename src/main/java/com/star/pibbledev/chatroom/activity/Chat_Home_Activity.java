@@ -54,9 +54,8 @@ public class Chat_Home_Activity extends BaseActivity implements View.OnClickList
      */
     private int mCurrentPage = 0;
     /**
-     * Holds a row position after onClickRoom, which onResume reads. It holds a server room ID
-     * after mute, unmute or leave, which the token-refresh retry reads. -1 means no row should be
-     * updated on resume.
+     * Holds a row position after onClickRoom, which onResume reads. Mute, unmute and leave reset
+     * it to -1. -1 means no row should be updated on resume.
      */
     private int mSelectRoom = -1;
 
@@ -366,7 +365,7 @@ public class Chat_Home_Activity extends BaseActivity implements View.OnClickList
                         JSONObject jPost = jObj.optJSONObject("post");
                         if (jPost != null) {
                             item.postID = jPost.optInt("id");
-                            item.isDeleted = true;
+                            item.isDeleted = false;
                             item.type = jPost.optString("type");
                             JSONArray jMedia = jPost.optJSONArray("media");
                             if (jMedia != null && jMedia.length() > 0) {
@@ -480,15 +479,15 @@ public class Chat_Home_Activity extends BaseActivity implements View.OnClickList
                     getDigitalGoodsRooms(mCurrentPage);
                     break;
                 case REQUEST_PATCH_UN_MUTE_CHAT_ROOMS:
-                    // mSelectRoom here is the room ID stored by onClickMute, onClickUnMute or
-                    // onClickLeave.
-                    patchUnMuteChatRoom(mSelectRoom);
+                    // The room ID is read from the row at mCurrentPage, stored by onClickMute,
+                    // onClickUnMute or onClickLeave.
+                    patchUnMuteChatRoom(aryMessageRooms.get(mCurrentPage).roomID);
                     break;
                 case REQUEST_PATCH_MUTE_CHAT_ROOM:
-                    patchMuteChatRoom(mSelectRoom);
+                    patchMuteChatRoom(aryMessageRooms.get(mCurrentPage).roomID);
                     break;
                 case REQUEST_PATCH_DELETE_CHAT_ROOM:
-                    patchDeleteChatRoom(mSelectRoom);
+                    patchDeleteChatRoom(aryMessageRooms.get(mCurrentPage).roomID);
                     break;
             }
         }
@@ -535,23 +534,24 @@ public class Chat_Home_Activity extends BaseActivity implements View.OnClickList
     @Override
     public void onClickMute(int pos) {
         mCurrentPage = pos;
-        mSelectRoom = aryMessageRooms.get(pos).roomID;
+        mSelectRoom = -1;
 
-        patchMuteChatRoom(mSelectRoom);
+        patchMuteChatRoom(aryMessageRooms.get(pos).roomID);
     }
 
     @Override
     public void onClickUnMute(int pos) {
         mCurrentPage = pos;
-        mSelectRoom = aryMessageRooms.get(pos).roomID;
+        mSelectRoom = -1;
 
-        patchUnMuteChatRoom(mSelectRoom);
+        patchUnMuteChatRoom(aryMessageRooms.get(pos).roomID);
     }
 
     @Override
     public void onClickLeave(int pos) {
         mCurrentPage = pos;
-        mSelectRoom = aryMessageRooms.get(pos).roomID;
+        mSelectRoom = -1;
+        final int roomID = aryMessageRooms.get(pos).roomID;
 
         // Only button index 1 sends the delete request. Every button press closes the dialog.
         final AlertHorizontalDialog dialog = new AlertHorizontalDialog(this, null,
@@ -564,7 +564,7 @@ public class Chat_Home_Activity extends BaseActivity implements View.OnClickList
             public void onClickButton(int index) {
                 if (index == 1) {
                     // remove at
-                    patchDeleteChatRoom(mSelectRoom);
+                    patchDeleteChatRoom(roomID);
                 }
                 this.dismiss();
             }
