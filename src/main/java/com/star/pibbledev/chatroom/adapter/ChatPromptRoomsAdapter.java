@@ -87,6 +87,7 @@ public class ChatPromptRoomsAdapter extends RecyclerView.Adapter<ChatPromptRooms
             holder.txt_emo.setVisibility(View.GONE);
         }
         else {
+            Glide.with(mContext).clear(holder.img_user);
             // Uses fullName, or name when fullName is empty.
             String name = Utils.isEmpty(model.fullName) ? Utils.guardNull(model.name) : model.fullName;
             // The colour index is the name length capped at the last index. With 8 colours, a
