@@ -360,7 +360,10 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
                     else
                         img_addchat.setVisibility(View.VISIBLE);
                 }
-                getChatbotRooms(1);
+                if (needsRequestPromptList())
+                    getChatbotPromptRooms(true);
+                else
+                    getChatbotRooms(1);
                 break;
             case TAB_INDEX_PERSONAL:
                 if (img_addchat != null)
@@ -996,7 +999,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
                         JSONObject postObj = objList.optJSONObject("post");
                         if (postObj != null) {
                             roomModel.postID = postObj.optInt("id");
-                            roomModel.isDeleted = true;
+                            roomModel.isDeleted = false;
                             roomModel.type = postObj.optString("type");
                             JSONArray mediaArray = postObj.optJSONArray("media");
                             if (mediaArray != null && mediaArray.length() > 0) {
