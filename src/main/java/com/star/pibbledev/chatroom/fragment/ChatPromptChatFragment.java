@@ -117,8 +117,8 @@ public class ChatPromptChatFragment extends BaseFragment implements View.OnClick
      */
     int                         mPromptPosition = -1;
     /**
-     * Stays true until the first list request succeeds or fails, so onResume right after
-     * onCreateView does not send a second request.
+     * Stays true until the first list request succeeds, fails or finds no network, so onResume
+     * right after onCreateView does not send a second request.
      */
     boolean                     firstRequestPromptList = true;
     /**
@@ -380,7 +380,10 @@ public class ChatPromptChatFragment extends BaseFragment implements View.OnClick
     private void getChatbotPromptRooms() {
         MLog.h(TAG+", getChatbotPromptRooms...");
         // With no network this returns silently and no HUD is shown.
-        if (!Utility.isOnNetwork(mContext)) return;
+        if (!Utility.isOnNetwork(mContext)) {
+            firstRequestPromptList = false;
+            return;
+        }
         MLog.h(TAG+", getChatbotPromptRooms 1");
         showHUD();
         // Set before the token check so the refresh reply can be routed back to this request in
@@ -972,11 +975,11 @@ public class ChatPromptChatFragment extends BaseFragment implements View.OnClick
             // tabSelected for the new request.
             setTabSelected(index);
 
-            // update banner visibility
-            checkVisiblePromotion();
-
             //refresh list
             refreshChatList();
+
+            // update banner visibility
+            checkVisiblePromotion();
         }
     }
 
