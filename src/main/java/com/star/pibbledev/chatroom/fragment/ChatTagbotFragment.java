@@ -220,6 +220,10 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
             if ( Utils.isEmpty(edt_message.getText().toString()))
                 return;
 
+            // Keep the typed text when the message cannot be sent.
+            if (!Utility.isOnNetwork(mContext))
+                return;
+
             showKeyboard(false);
             // Converted to a String before the field is cleared on the next line.
             postMessage(edt_message.getText()+"","general",true);
