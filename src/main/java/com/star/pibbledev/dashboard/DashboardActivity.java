@@ -34,6 +34,11 @@ public class DashboardActivity extends BaseActivity {
         initPaging();
         startService(new Intent(this, ScheduledService.class));
     }
+    @Override
+    protected void onDestroy() {
+        if (viewPager_home != null && viewPager_home == findViewById(R.id.viewPager)) viewPager_home = null;
+        super.onDestroy();
+    }
     private void initPaging()
     {
         pagerAdapter_home = new DashboardPagerAdapter(this);
