@@ -199,6 +199,27 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // A dashboard opened before this one finished has already put its own views here.
+        if (getView() == null || frame_bottomBar_background != getView().findViewById(R.id.frame_bottomBar_background)) {
+            return;
+        }
+        frame_bottomBar_background = null;
+        grid_posttypes = null;
+        grid_settings = null;
+        txt_wallet = null;
+        txt_notification = null;
+        txt_setting = null;
+        img_tab_home = null;
+        img_tab_discover = null;
+        img_tab_profile = null;
+        img_tab_ai = null;
+        img_tab_setting = null;
+    }
+
     /**
      * Returns quietly when the activity's pager does not exist yet.
      */
@@ -306,6 +327,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                         }
                 }
             } else {
+                Constants.g_indexDashboardTab = 1;
+
                     if (frag_home == null) {
                         frag_home = new HomeMainFeedFragment();
                         args.putBoolean("back_home", true);
@@ -335,6 +358,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     ((DiscoverHomeFragment) fragment).autoScrollToTop();
                 }
             } else {
+                Constants.g_indexDashboardTab = 2;
+
                     if (frag_discover == null) {
                         frag_discover = new DiscoverHomeFragment();
                         args.putBoolean("back_home", false);
