@@ -55,6 +55,15 @@ public class Dashboard_Activity extends BaseActivity
         viewPager_home.setCurrentItem(0, true);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (viewPager_home != null && viewPager_home == findViewById(R.id.viewPager))
+            viewPager_home = null;
+        mAlertView = null;
+        super.onDestroy();
+    }
+
 
     @Override
     public void onBackPressed()
