@@ -265,7 +265,20 @@ public class Dashboard_Fragment extends Fragment implements View.OnClickListener
                     }
                 }
             }else
+            {
+                Constants.g_indexDashboardTab = 1;
+
+                if(frag_home==null)
+                {
+                    frag_home = new Home_MainFeed_Fragment();
+
+                    bundle.putBoolean("back_home", true);
+                    bundle.putBoolean("back_discover", false);
+                    bundle.putBoolean("back_profile", false);
+                    frag_home.setArguments(bundle);
+                }
                 transaction.replace(R.id.frame_content, frag_home, "HomepageFragment").addToBackStack(null).commit();
+            }
         }
         else if(page_index==2)  //discover home tab
         {
@@ -283,6 +296,8 @@ public class Dashboard_Fragment extends Fragment implements View.OnClickListener
             }
             else
             {
+                Constants.g_indexDashboardTab = 2;
+
                 if(frag_discover==null)
                 {
                     frag_discover = new Discover_Home_Fragment();
@@ -460,7 +475,7 @@ public class Dashboard_Fragment extends Fragment implements View.OnClickListener
         {
             // The home feed's wallet is hidden before the panel opens.
             Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag("HomepageFragment");
-            ((Home_MainFeed_Fragment)fragment).hideWallet();
+            if(fragment instanceof Home_MainFeed_Fragment) ((Home_MainFeed_Fragment)fragment).hideWallet();
 
             // Tapping the tab whose panel is open closes it. Tapping the other tab re-expands the
             // bar with its panel shown instead.
@@ -476,7 +491,7 @@ public class Dashboard_Fragment extends Fragment implements View.OnClickListener
         }else if(v==linear_tab_setting)
         {
             Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag("HomepageFragment");
-            ((Home_MainFeed_Fragment)fragment).hideWallet();
+            if(fragment instanceof Home_MainFeed_Fragment) ((Home_MainFeed_Fragment)fragment).hideWallet();
 
             if(!Constants.isBottomBar_Clicked_setting)
                 onClickAddTab(true, false,true);
