@@ -1,5 +1,6 @@
 package com.star.pibbledev.gift;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -62,8 +63,8 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener{
 
     // Load Gift URL //
     public void loadUrl(String giftType){
-        String email = Utility.getReadPref(this).getStringValue("email");
-        String userName = Utility.getReadPref(this).getStringValue("username");
+        String email = Uri.encode(Utility.getReadPref(this).getStringValue("email"));
+        String userName = Uri.encode(Utility.getReadPref(this).getStringValue("username"));
         String url = "";
         // giftType must not be null, since a switch on a null String throws NullPointerException;
         // onCreate checks first. Only the three listed types build an address; any other leaves
