@@ -199,6 +199,7 @@ public class HomeMainFeedFragment extends BaseFragment
 
     boolean isScrolledTop;
     ImageLoader imageLoader;
+    private Handler progressHandler;
 
     //----------------------------------------------------------------------------------------------------------------//
     //  life Cycle
@@ -332,6 +333,7 @@ public class HomeMainFeedFragment extends BaseFragment
         // Constants.g_isPostedMedia was true when this view was created.
         if (Constants.g_isPostedMedia) {
             final Handler handler = new Handler(Looper.getMainLooper());
+            progressHandler = handler;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -901,8 +903,10 @@ public class HomeMainFeedFragment extends BaseFragment
             // in the list, not among the posts of this same page.
             int size = (aryPosts == null ? 0 : aryPosts.size());
             JSONArray jsonArray = (JSONArray) objResult.get("items");
-            if (jsonArray.length() == 0)
+            if (jsonArray.length() == 0) {
+                isLoading = false;
                 return;
+            }
 
             JSONObject jsonPagination = (JSONObject) objResult.get("pagination");
             // getInt throws when pages is missing, and the outer catch then skips the whole page.
@@ -1077,9 +1081,9 @@ public class HomeMainFeedFragment extends BaseFragment
             txt_pgb.setText(Utility.getConvertedValue(myPibbleGoldBalance, false));
             // PIB shows one decimal place, ETH four and BTC eight, each with thousands grouping.
             // With "#,###.#", a value of 1234.5 shows as 1,234.5.
-            txt_pib.setText(StringFormatter.formatBigDecimal(new BigDecimal(myPibbleDollarBalance), "#,###.#"));
-            txt_eth.setText(StringFormatter.formatBigDecimal(new BigDecimal(myPibbleEthBalance), "#,###.####"));
-            txt_btc.setText(StringFormatter.formatBigDecimal(new BigDecimal(myPibbleBitcoinBalance), "#,###.########"));
+            txt_pib.setText(StringFormatter.formatBigDecimal(new BigDecimal(Utils.isEmpty(myPibbleDollarBalance) ? "0" : myPibbleDollarBalance), "#,###.#"));
+            txt_eth.setText(StringFormatter.formatBigDecimal(new BigDecimal(Utils.isEmpty(myPibbleEthBalance) ? "0" : myPibbleEthBalance), "#,###.####"));
+            txt_btc.setText(StringFormatter.formatBigDecimal(new BigDecimal(Utils.isEmpty(myPibbleBitcoinBalance) ? "0" : myPibbleBitcoinBalance), "#,###.########"));
 
             Utility.getSavedPref(mContext).saveString("value_eth", myPibbleEthBalance);
             Utility.getSavedPref(mContext).saveString("value_pib", myPibbleDollarBalance);
@@ -1151,6 +1155,8 @@ public class HomeMainFeedFragment extends BaseFragment
                 // number of full pages held: 27 posts give mPage 2, so paging continues from page
                 // 3.
                 if (aryPosts.size() < 10) {
+                    if (mainFeedPostListAdapter != null)
+                        mainFeedPostListAdapter.notifyDataSetChanged();
                     getAllPosts(1);
                     return;
                 } else {
@@ -1195,6 +1201,17 @@ public class HomeMainFeedFragment extends BaseFragment
 
         DashboardActivity.mAlertView.show();
         DashboardActivity.mAlertView.setCancelable(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The poller belongs to this view; the next onCreateView starts a new one while an
+        // upload is still in progress.
+        if (progressHandler != null) {
+            progressHandler.removeCallbacksAndMessages(null);
+            progressHandler = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -1315,8 +1332,8 @@ public class HomeMainFeedFragment extends BaseFragment
             if ((visibleItemCount + firstVisibleItem) == (totalItemCount - 5) && totalItemCount > 5) {
                 // isLoading and totalPageCount prevent repeated and out-of-range requests. mPage
                 // is raised before the request, and failed() lowers it again if that request
-                // fails.
-                if (!isLoading && mPage < totalPageCount) {
+                // fails. Offline nothing is raised, so a later scroll tries again.
+                if (!isLoading && mPage < totalPageCount && Utility.isOnNetworkCheck(mContext)) {
                     mPage += 1;
                     isLoading = true;
                     getAllPosts(mPage);
@@ -1837,7 +1854,8 @@ public class HomeMainFeedFragment extends BaseFragment
                     // Every post by the same author toggles together, so all rows show one follow
                     // state.
                     for (int i = 0; i < aryPosts.size(); i++) {
-                        if (aryPosts.get(i).userModel.username.equals(aryPosts.get(mPosition).userModel.username))
+                        if (aryPosts.get(i).userModel.username.equals(aryPosts.get(mPosition).userModel.username)
+                                && aryPosts.get(i).userModel.interactionStatusModel != null)
                             aryPosts.get(i).userModel.interactionStatusModel.isFollowing = !aryPosts.get(i).userModel.interactionStatusModel.isFollowing;
                     }
                     if (mainFeedPostListAdapter != null)
@@ -1948,7 +1966,7 @@ public class HomeMainFeedFragment extends BaseFragment
                     int position = (((mPage - 1) * 10) + ((i + 1) * 5));
                     if (size > position) {
                         aryPosts.add(position, mPostsModel);
-                        aryAniCommented.add(0);
+                        aryAniCommented.add(position, 0);
                     }
 
                     for (int k = 0; k < aryPosts.size(); k++) {

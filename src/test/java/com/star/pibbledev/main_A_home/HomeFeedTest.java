@@ -1,14 +1,19 @@
 package com.star.pibbledev.main_A_home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.star.pibbledev.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -78,6 +83,27 @@ public class HomeFeedTest extends FeedTestBase {
         idleUntil("all posts again", () -> indexOf(home, fresh) == 0);
         assertTrue(logged("GET /topgroup/news?page=1&per_page=10 -> 200"));
         assertTrue(logged("GET /topgroup/coin?page=1&per_page=10 -> 200"));
+    }
+
+    @Test
+    public void theNextPageLoadsOnceTheDeviceIsBackOnline() {
+        Store.User me = user("commuter", 0);
+        Store.User author = user("novelist", 0);
+        List<Store.Post> posts = new ArrayList<>();
+        for (int i = 0; i < 12; i++) posts.add(photoPost(author, "chapter " + i, Color.GREEN));
+        HomeMainFeedFragment home = openFeed(me);
+
+        // offline, the end of page 1 asks for nothing
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setDefaultNetworkActive(false);
+        scrollUntil(home, "the end of page 1", () -> home.list_post.getLastVisiblePosition() == home.list_post.getCount() - 1);
+        assertFalse(logged("GET /post?page=2"));
+
+        // back online, the same scroll loads page 2
+        network.setDefaultNetworkActive(true);
+        home.list_post.setSelection(0);
+        idle();
+        scrollUntil(home, "page 2", () -> indexOf(home, posts.get(0)) >= 0);
     }
 
     @Test

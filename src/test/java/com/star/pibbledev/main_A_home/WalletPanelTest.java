@@ -55,6 +55,20 @@ public class WalletPanelTest extends FeedTestBase {
     }
 
     @Test
+    public void anAccountWithoutABitcoinBalanceSeesTheOthers() {
+        Store.User me = user("saver", 20);
+        me.balances.remove("BTC");
+        me.balances.put("ETH", new BigDecimal("1.5"));
+        photoPost(user("potter", 0), "vase", Color.ORANGE);
+
+        openFeed(me);
+        click(R.id.relative_wallet);
+        idleUntil("the balances", () -> text(R.id.txt_eth).length() > 0);
+        assertEquals("1.5", text(R.id.txt_eth));
+        assertEquals("0", text(R.id.txt_btc));
+    }
+
+    @Test
     public void thePanelOpensAgainAfterAnotherTabWasShown() {
         Store.User me = user("wanderer", 30);
         photoPost(user("hiker", 0), "summit", Color.WHITE);
