@@ -62,11 +62,12 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
     static final String TAG = "pbbHomeMainFeedPostListAdapter";
 
     /**
-     * Set by an upvote click and consumed by the next bind of any row, which animates the count
-     * from previousUpvoteValue to that row's upVoteAmount.
+     * Set by an upvote click and consumed by the next bind of the upvoted post's row, which
+     * animates the count from previousUpvoteValue to that row's upVoteAmount.
      */
     private int previousUpvoteValue = 0;
     private boolean isUpvoteChanged = false;
+    private long upvotedPostId = -1;
 
     /**
      * The fragment's lists, kept by reference. mAryComments holds one flag per post: 0 while the
@@ -452,6 +453,7 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
                 mMainFeedListener.onClickUpVote(position);
 
                 isUpvoteChanged = true;
+                upvotedPostId = postsModel.id;
                 // This runs after onClickUpVote. The recorded starting value is therefore whatever
                 // upVoteAmount holds once the listener has returned.
                 previousUpvoteValue = postsModel.upVoteAmount;
@@ -467,10 +469,10 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
 
         //set Brush Count with number ani
         String brushAmount = String.format(Locale.KOREA, "%d %s", postsModel.upVoteAmount, mContext.getString(R.string.brushed));
-        // This is consumed by the first bind after an upvote click. When the value changed, the
-        // count animates instead of showing brushAmount. The flag is cleared either way, so later
-        // binds show the plain "N brushed" text.
-        if (isUpvoteChanged) {
+        // This is consumed by the first bind of the upvoted post after an upvote click. When the
+        // value changed, the count animates instead of showing brushAmount. The flag is cleared
+        // either way, so later binds show the plain "N brushed" text.
+        if (isUpvoteChanged && upvotedPostId == postsModel.id) {
             if (previousUpvoteValue != postsModel.upVoteAmount) {
                 // For example, going from 10 to 11 over 1000 ms shows the bare numbers "10" then
                 // "11". The animated text has no "brushed" suffix; it comes back only on a later
@@ -481,6 +483,8 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
                     viewHolder.txt_upVote.setText(animation.getAnimatedValue().toString());
                 });
                 valueAnimator.start();
+            } else {
+                viewHolder.txt_upVote.setText(brushAmount);
             }
             isUpvoteChanged = false;
         } else {
