@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
@@ -47,9 +48,9 @@ public class NestedScrollableHost extends FrameLayout {
         getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                View parent = (View) getParent();
+                ViewParent parent = getParent();
                 while (parent != null && !(parent instanceof ViewPager2))
-                    parent = (View) parent.getParent();
+                    parent = parent.getParent();
                 // Stays null when no ViewPager2 ancestor exists; touch handling is then skipped.
                 parentViewPager = (ViewPager2) parent;
                 getViewTreeObserver().removeOnPreDrawListener(this);
