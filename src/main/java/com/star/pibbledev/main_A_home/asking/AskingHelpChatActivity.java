@@ -76,6 +76,7 @@ public class AskingHelpChatActivity extends BaseActivity implements View.OnClick
     private static final String REQUEST_DELETE_ANSWER = "request_delete_answer";
 
     int selectedReply, mPosition;
+    private int mDeleteId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -223,9 +224,8 @@ public class AskingHelpChatActivity extends BaseActivity implements View.OnClick
 
     private void postAnswer(){
         if (Utility.isOnNetwork(this)){
-            // The new answer is appended, so the current count is the index it will take; this
-            // needs the adapter, which exists only after the asking help has loaded.
-            mPosition = askingHelpAdapter.getCount();
+            // The new answer is appended, so the current count is the index it will take.
+            mPosition = aryComments.size();
             requestType = REQUEST_POST_ANSWER;
             if (Utility.isLifeToken(this)){
                 String access_token = Utility.getReadPref(this).getStringValue("access_token");
@@ -263,6 +263,7 @@ public class AskingHelpChatActivity extends BaseActivity implements View.OnClick
     private void deleteAnswer(int answerId){
         if (Utility.isOnNetwork(this)){
             requestType = REQUEST_DELETE_ANSWER;
+            mDeleteId = answerId;
             if (Utility.isLifeToken(this)){
                 String access_token = Utility.getReadPref(this).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().deleteAnswer(this, this, access_token, helpId, answerId);
@@ -458,9 +459,9 @@ public class AskingHelpChatActivity extends BaseActivity implements View.OnClick
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else if (view == img_sendComment){
-            // Disabled until the text changes again, which the text watcher uses to re-enable it,
-            // so one tap sends only once.
-            img_sendComment.setEnabled(false);
+            // Disabled until the text changes again or the request fails, so one tap sends only
+            // once; left enabled when offline, since nothing is sent.
+            img_sendComment.setEnabled(!Utility.isOnNetwork(this));
 
             // selectedReply is 0 for a new answer, otherwise the id of the answer being replied
             // to.
@@ -483,7 +484,13 @@ public class AskingHelpChatActivity extends BaseActivity implements View.OnClick
                     parseAskingHelp(objResult);
                     break;
                 case REQUEST_POST_ANSWER:
-                    parsePostAnswer(objResult);
+                    // A page of answers that was still loading when the answer was sent is parsed
+                    // as a page, so it is not taken for the post reply.
+                    if (objResult.optJSONObject("pagination") != null) {
+                        parseAnswers(objResult);
+                        pullRefreshLayout.setRefreshing(false);
+                    } else
+                        parsePostAnswer(objResult);
                     break;
                 case REQUEST_GET_ANSWERS:
                     // A pull to refresh restarts at page 1, so the old answers are dropped just
@@ -546,7 +553,7 @@ public class AskingHelpChatActivity extends BaseActivity implements View.OnClick
                     postPickAnswer(aryComments.get(mPosition).id);
                     break;
                 case REQUEST_DELETE_ANSWER:
-                    deleteAnswer(aryComments.get(mPosition).id);
+                    deleteAnswer(mDeleteId);
                     break;
             }
         }
@@ -560,6 +567,7 @@ public class AskingHelpChatActivity extends BaseActivity implements View.OnClick
         // Clears the refresh state so a later answers reply is not taken as a refresh.
         isRefreshing = false;
         pullRefreshLayout.setRefreshing(false);
+        img_sendComment.setEnabled(edt_comment.length() > 0);
         Utility.parseError(this, strError);
     }
 
