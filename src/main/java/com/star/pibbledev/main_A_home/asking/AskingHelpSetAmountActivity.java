@@ -65,7 +65,7 @@ public class AskingHelpSetAmountActivity extends BaseActivity
 
         edt_value.addTextChangedListener(new ValueTextWatcher());
 
-        setBtnEnable(true);
+        setBtnEnable(false);
         getBalance();
     }
 
