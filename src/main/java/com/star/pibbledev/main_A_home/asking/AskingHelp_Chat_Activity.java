@@ -544,7 +544,12 @@ public class AskingHelp_Chat_Activity extends BaseActivity implements View.OnCli
                 break;
 
             case REQUEST_POST_ANSWER:
-                if (jsonObject != null)
+                // A page of answers that was still loading when the answer was sent is parsed as
+                // a page, so it is not taken for the post reply.
+                if (jsonObject != null && jsonObject.optJSONObject("pagination") != null) {
+                    parseAswers(jsonObject);
+                    pullRefreshLayout.setRefreshing(false);
+                } else if (jsonObject != null)
                     parseAnswerInfo(jsonObject);
                 break;
             case REQUEST_POST_PICK_ANSWER:{
