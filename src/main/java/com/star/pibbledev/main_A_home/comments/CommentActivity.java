@@ -77,6 +77,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
      * Shared index: the tapped row, the slot for a new comment, or the scroll target.
      */
     int mPosition;
+    private String replyMention = "";
 
     ArrayList<CommentsModel> aryComments = new ArrayList<>();
 
@@ -383,7 +384,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             else {
                 // The prefilled "@name " trims to "@name". A reply is only sent when something was
                 // typed after the mention.
-                if(!edt_comment.getText().toString().trim().equals("@" + aryComments.get(mPosition).userModel.username)){
+                if(!edt_comment.getText().toString().trim().equals(replyMention.trim())){
                     postCommentReply();
                 }
             }
@@ -486,7 +487,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         if (commentsModel.isSelected){
             // Prefills the mention with a trailing space and puts the caret at the end, so the
             // user types straight after it.
-            edt_comment.setText(String.format("@%s ", commentsModel.userModel.username));
+            replyMention = String.format("@%s ", commentsModel.userModel.username);
+            edt_comment.setText(replyMention);
             int pos = edt_comment.length();
             Selection.setSelection(edt_comment.getText(), pos);
             edt_comment.requestFocus();
@@ -597,7 +599,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (replyModel.isSelected){
-            edt_comment.setText(String.format("@%s ", replyModel.user.username));
+            replyMention = String.format("@%s ", replyModel.user.username);
+            edt_comment.setText(replyMention);
             int pos = edt_comment.length();
             Selection.setSelection(edt_comment.getText(), pos);
             edt_comment.requestFocus();
