@@ -76,6 +76,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
             mImageLoader.displayImage(replyModel.user.avatar, holder.img_user, new ImageSize(Utility.dpToPx(30), Utility.dpToPx(30)));
             holder.txt_username.setVisibility(View.GONE);
         } else {
+            mImageLoader.cancelDisplayTask(holder.img_user);
+            holder.img_user.setImageDrawable(null);
             holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[replyModel.user.avatarTemp]));
             holder.txt_username.setText(Utility.getUserEmoName(replyModel.user.username));
             holder.txt_username.setVisibility(View.VISIBLE);
