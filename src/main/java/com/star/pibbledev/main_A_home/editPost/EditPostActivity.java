@@ -231,6 +231,8 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
             } else {
                 Utility.requestRefreshToken(this, this);
             }
+        } else {
+            hideHUD();
         }
     }
 
