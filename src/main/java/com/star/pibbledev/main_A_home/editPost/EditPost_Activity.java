@@ -174,7 +174,7 @@ public class EditPost_Activity  extends BaseActivity implements View.OnClickList
                 public boolean onTouch(View v, MotionEvent event) {
                     // down_scrollX ends up holding the scroll position at the last MOVE event, not
                     // at the initial touch.
-                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                         down_scrollX = scrollViewImage.getScrollX();
                     } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         up_scrollX = scrollViewImage.getScrollX();
@@ -185,12 +185,13 @@ public class EditPost_Activity  extends BaseActivity implements View.OnClickList
                         // (540 + 1700) / 1080 = 2.
                         int shouldX = (scrollWidth / 2 + up_scrollX) / scrollWidth;
                         // If the view was still moving when the finger lifted, step one more page
-                        // in that direction. This can push shouldX to -1 or to the page count.
+                        // in that direction unless rounding already moved that way. This can push
+                        // shouldX to -1 or to the page count.
                         int manual = up_scrollX - down_scrollX;
 
-                        if (manual > 0) {
+                        if (manual > 0 && shouldX * scrollWidth <= up_scrollX) {
                             shouldX++;
-                        } else if (manual < 0) {
+                        } else if (manual < 0 && shouldX * scrollWidth >= up_scrollX) {
                             shouldX--;
                         }
 
