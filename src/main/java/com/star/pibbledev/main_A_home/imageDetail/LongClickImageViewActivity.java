@@ -243,15 +243,17 @@ public class LongClickImageViewActivity extends BaseActivity implements View.OnC
 
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(imageFile));
 
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+
+                out.flush();
+            } finally {
+                out.close();
             }
-
-            out.flush();
-
-            out.close();
 
             in.close();
 
