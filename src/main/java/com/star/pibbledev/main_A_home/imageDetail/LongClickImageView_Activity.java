@@ -255,16 +255,19 @@ public class LongClickImageView_Activity extends BaseActivity implements View.On
 
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 
-            byte[] buffer = new byte[1024];
+            try {
+                byte[] buffer = new byte[1024];
 
-            int size;
+                int size;
 
-            while ( (size = is.read(buffer)) != -1 ) {
-                bos.write(buffer, 0, size);
+                while ( (size = is.read(buffer)) != -1 ) {
+                    bos.write(buffer, 0, size);
+                }
+
+                bos.flush();
+            } finally {
+                bos.close();
             }
-
-            bos.flush();
-            bos.close();
 
             is.close();
 
