@@ -146,7 +146,26 @@ public class MissionLeaderBoardActivity extends BaseActivity implements MissionL
             return;
 
         if(!Utility.isLifeToken(this)){
-            Utility.requestRefreshToken(this, this);
+            final int page = nPage;
+            final String period = nPeriod;
+            Utility.requestRefreshToken(this, new RequestListener() {
+                @Override
+                public void succeeded(JSONObject objResult) {
+                    Utility.saveRefreshToken(MissionLeaderBoardActivity.this, objResult);
+                    if (Utility.isLifeToken(MissionLeaderBoardActivity.this))
+                        getLeaderBoard(page, period);
+                }
+
+                @Override
+                public void succeedGetArray(JSONArray objResult) {
+
+                }
+
+                @Override
+                public void failed(String strError, int errorCode) {
+                    Utility.parseError(MissionLeaderBoardActivity.this, strError);
+                }
+            });
             return;
         }
 
