@@ -85,8 +85,9 @@ public class MissionLeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView
     public void clear() {
         final int size = mAryUsers.size();
         if (size > 0) {
+            final int count = getItemCount();
             mAryUsers.subList(0, size).clear();
-            notifyItemRangeRemoved(0, size);
+            notifyItemRangeRemoved(0, count);
         }
     }
 
