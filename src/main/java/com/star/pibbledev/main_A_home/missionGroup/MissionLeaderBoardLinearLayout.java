@@ -80,7 +80,12 @@ public class MissionLeaderBoardLinearLayout extends LinearLayout implements Requ
         timerRunnable = new Runnable() {
             @Override
             public void run() {
-                getTime();
+                txt_time.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getTime();
+                    }
+                });
                 // Rescheduling after each run, rather than at a fixed rate, starts the next tick
                 // one second after the previous one ends. executorService is read here at run
                 // time, so it must be assigned before the first schedule.
@@ -171,6 +176,23 @@ public class MissionLeaderBoardLinearLayout extends LinearLayout implements Requ
         } else if (view == txt_leaderboard) {
             missionLeaderBoardListener.goToMissionLeaderBoard();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timerRunnable != null && (executorService == null || executorService.isShutdown())) {
+            executorService = Executors.newSingleThreadScheduledExecutor();
+            executorService.schedule(timerRunnable, 0, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (executorService != null) {
+            executorService.shutdownNow();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
