@@ -136,6 +136,33 @@ public class PromotionTest extends PostTestBase {
         assertTrue(logged("PUT /post/" + post.id + "/promotion -> 400"));
     }
 
+    @Test
+    public void aConfirmedWebsiteStaysChosenOnTheWayBack() {
+        Store.User me = member("undecided", 5000, 0, 0);
+        Store.Post post = photoPost(me, "winter sale", Color.BLUE);
+        HomeMainFeedFragment home = openFeed(me);
+        clickInRow(home, post, R.id.btn_promote);
+        click(dialog().findViewById(R.id.btn_createPromotion));
+        follow(PromotionDestinationActivity.class);
+        click(R.id.linear_website);
+        PromotionSetWebsiteActivity site = follow(PromotionSetWebsiteActivity.class);
+        RecyclerView labels = view(R.id.recyclerview);
+        idleUntil("the action buttons", () -> labels.getAdapter().getItemCount() == 6);
+        type(R.id.edt_url, "https://shop.example/winter");
+        click(labelRow(labels, "Shop Now"));
+        click(R.id.linear_done);
+        untilClosed(site);
+
+        // back from the budget screen, the website is still the destination
+        click(R.id.linear_next);
+        follow(PromotionBudgetActivity.class);
+        back();
+        assertTrue(this.<CheckBox>view(R.id.check_website).isChecked());
+        assertEquals("https://shop.example/winter", text(R.id.txt_site));
+        assertEquals(View.VISIBLE, view(R.id.linear_websiteDetail).getVisibility());
+        assertTrue(view(R.id.linear_next).isEnabled());
+    }
+
     private View labelRow(RecyclerView list, String label) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);

@@ -90,14 +90,14 @@ public class PromotionDestinationActivity extends BaseActivity implements View.O
     @Override protected void onResume() {
         super.onResume();
 
-        // A set flag means website details were confirmed. Otherwise the website choice is undone.
+        // A set flag means website details were confirmed. Otherwise an unconfirmed website choice is undone.
         // This includes returning from the website screen without confirming.
         if (Constants.g_isChanged) {
             linear_websiteDetail.setVisibility(View.VISIBLE);
             txt_action_label.setText(Globals.mainFeedParams.promotionActionButton);
             txt_site.setText(Globals.mainFeedParams.promotionSite);
             Constants.g_isChanged = false;
-        } else
+        } else if (linear_websiteDetail.getVisibility() != View.VISIBLE)
             check_website.setChecked(false);
     }
 
