@@ -142,6 +142,7 @@ public class PromotionSetWebsiteActivity extends BaseActivity
 
     @Override
     public void onClickLabel(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         isSelectedLabel = true;
         // Label and type are written together so the chosen pair stays consistent.
         Globals.mainFeedParams.promotionActionButton = aryActions.get(position);
