@@ -204,6 +204,8 @@ public class Promotion_Budget_Activity extends BaseActivity implements View.OnCl
                     mAvailablePIB = (int) Float.parseFloat(available);
 
                     txt_balance.setText(String.format("%s %s", getString(R.string.your_pib_balance), StringFormatter.formatDouble(Float.parseFloat(available), "#,###,###.#")));
+
+                    setEnableButton(edt_budget.getText().toString(), edt_duration.getText().toString());
                 }
 
             } catch (JSONException e) {
