@@ -90,13 +90,13 @@ public class Promotion_Destination_Activity extends BaseActivity implements View
         super.onResume();
 
         // A true flag means website details were entered, so they are shown and the flag is
-        // consumed. Returning without it unchecks the website choice.
+        // consumed. Returning without it unchecks the website choice unless its details are shown.
         if(Constants.g_isChanged) {
             linear_websiteDetail.setVisibility(View.VISIBLE);
             txt_action_label.setText(Utility.mainFeedParams.promotionActionButton);
             txt_site.setText(Utility.mainFeedParams.promotionSite);
             Constants.g_isChanged = false;
-        } else {
+        } else if(linear_websiteDetail.getVisibility() != View.VISIBLE) {
             check_website.setChecked(false);
         }
     }
