@@ -14,6 +14,7 @@ import com.star.pibbledev.R;
 import com.star.pibbledev.main_A_home.topGroup.TopLeaderBoardActivity;
 import com.star.pibbledev.main_D_profile.activity.ProfileFirstActivity;
 import com.star.pibbledev.post.PostListActivity;
+import com.star.pibbledev.services.global.Utility;
 
 import org.junit.Test;
 
@@ -111,6 +112,25 @@ public class LeaderboardTest extends PostTestBase {
         RecyclerView posts = view(R.id.recyclerview);
         idleUntil("my won posts", () -> texts(posts).contains("my winning shot"));
         assertTrue(logged("GET /user/me/winners-posts?page=1"));
+    }
+
+    @Test
+    public void theBoardLoadsAfterTheTokenIsRefreshed() {
+        Store.User me = member("latecomer", 0, 0, 0);
+        Store.User winner = member("earlybrush", 0, 0, 0);
+        brush(photoPost(winner, "first light", Color.BLUE), 200000);
+        FeedApi.addEvent(store(), me, "banner", "", store().putMedia(null, png(60, 20, Color.CYAN), "image/png", "top.png").url);
+        HomeMainFeedFragment home = openFeed(me);
+        home.list_post.setSelection(0);
+        idle();
+
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(home.list_post.findViewById(R.id.txt_leaderboard));
+        follow(TopLeaderBoardActivity.class);
+        RecyclerView board = view(R.id.recyclerview);
+        idleUntil("the board after the refresh", () -> valueOf(board, winner) != null);
+        assertEquals("200,000", valueOf(board, winner).getText().toString());
+        assertTrue(logged("POST /account/auth/refresh-tokens -> 200"));
     }
 
     /** A brush of another user. */

@@ -45,6 +45,7 @@ public class TopLeaderBoardActivity extends BaseActivity implements TopLeaderBoa
 
     TopLeaderBoardAdapter topLeaderBoardAdapter;
     ArrayList<UserModel> aryUsers = new ArrayList<>();
+    int requestGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,16 +89,53 @@ public class TopLeaderBoardActivity extends BaseActivity implements TopLeaderBoa
     }
 
     /**
-     * Does nothing when offline. When the token has expired, only a token refresh is requested,
-     * with this activity as its listener. The leaderboard request is not sent in that branch.
+     * Does nothing when offline. When the token has expired, a token refresh is requested first
+     * and the leaderboard request is sent once it succeeds. Responses that arrive after a tab
+     * switch are ignored.
      */
-    private void getLeaderBoard(int page, String days) {
+    private void getLeaderBoard(final int page, final String days) {
         if (Utility.isOnNetwork(this)) {
+            final int generation = requestGeneration;
             if (Utility.isLifeToken(this)) {
                 String strToken = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getLeaderBoard(this, this, strToken, page, days);
+                ServerRequest.getSharedServerRequest().getLeaderBoard(new RequestListener() {
+                    @Override
+                    public void succeeded(JSONObject objResult) {
+                        if (generation == requestGeneration) {
+                            parsingUsers(objResult);
+                        }
+                    }
+
+                    @Override
+                    public void succeedGetArray(JSONArray objResult) {
+
+                    }
+
+                    @Override
+                    public void failed(String strError, int flag) {
+                        TopLeaderBoardActivity.this.failed(strError, flag);
+                    }
+                }, this, strToken, page, days);
             } else {
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, new RequestListener() {
+                    @Override
+                    public void succeeded(JSONObject objResult) {
+                        Utility.saveRefreshToken(TopLeaderBoardActivity.this, objResult);
+                        if (generation == requestGeneration && Utility.isLifeToken(TopLeaderBoardActivity.this)) {
+                            getLeaderBoard(page, days);
+                        }
+                    }
+
+                    @Override
+                    public void succeedGetArray(JSONArray objResult) {
+
+                    }
+
+                    @Override
+                    public void failed(String strError, int flag) {
+                        TopLeaderBoardActivity.this.failed(strError, flag);
+                    }
+                });
             }
         }
     }
@@ -113,6 +151,7 @@ public class TopLeaderBoardActivity extends BaseActivity implements TopLeaderBoa
         public void onEndTabSelected(String title, int index) {
             // Empty the list first so the new tab's page 1 replaces the old rows instead of being
             // appended to them.
+            requestGeneration++;
             topLeaderBoardAdapter.clear();
             if (index == 0) {
                 getLeaderBoard(1, "1");
