@@ -98,13 +98,14 @@ public class TopLeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Because the list is shared, this also empties the activity's aryUsers. The removal notice
-     * covers the list size, not the row count.
+     * covers the row count, not the list size.
      */
     public void clear() {
         int size = mAryUsers.size();
         if (size > 0) {
+            int rows = getItemCount();
             mAryUsers.subList(0, size).clear();
-            notifyItemRangeRemoved(0, size);
+            notifyItemRangeRemoved(0, rows);
         }
     }
 
