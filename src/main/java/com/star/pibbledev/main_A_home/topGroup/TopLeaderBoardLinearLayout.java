@@ -316,9 +316,7 @@ public class TopLeaderBoardLinearLayout extends LinearLayout implements RequestL
             // A set, non-false tag means img_top is selected now and this click deselects it, so
             // the banner collapses. Otherwise it is shown and expanded to the measured height.
             if (img_top.getTag() != null && !img_top.getTag().equals(false)) {
-                ScheduledExecutorService ex = Executors.newSingleThreadScheduledExecutor();
-
-                ex.schedule(() -> linear_banner.setVisibility(View.GONE), 0, TimeUnit.SECONDS);
+                linear_banner.post(() -> linear_banner.setVisibility(View.GONE));
 
                 if (linear_banner.getVisibility() == View.VISIBLE)
                     Utility.bannerViewAnimation(linear_banner, bannerHeight, 0, 500);
@@ -381,6 +379,21 @@ public class TopLeaderBoardLinearLayout extends LinearLayout implements RequestL
     @Override
     public void succeedGetArray(JSONArray result) {
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timerRunnable != null && executorService != null && executorService.isShutdown()) {
+            executorService = Executors.newSingleThreadScheduledExecutor();
+            executorService.schedule(timerRunnable, 0, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (executorService != null) executorService.shutdownNow();
+        super.onDetachedFromWindow();
     }
 
 
