@@ -50,6 +50,7 @@ public class Top_LeaderBoard_Activity extends BaseActivity implements
      * reassigned.
      */
     ArrayList<UserModel> aryUsers = new ArrayList<>();
+    int requestGeneration = 0;
 
     NavigationTabStrip tab_bar;
 
@@ -114,6 +115,7 @@ public class Top_LeaderBoard_Activity extends BaseActivity implements
             public void onEndTabSelected(String title, int index) {
                 // Responses are appended to aryUsers, so the old rows are removed before page 1 of
                 // the new filter. Otherwise the two rankings would mix.
+                requestGeneration++;
                 topLeaderBoardAdapter.clear();
                 if (index == 0) {
                     getLeaderBoard(1, "1");
@@ -127,15 +129,50 @@ public class Top_LeaderBoard_Activity extends BaseActivity implements
     }
 
     /**
-     * Requests one page of the leaderboard. If the token has expired, only a token refresh is
-     * started, and this page request is not sent.
+     * Requests one page of the leaderboard. If the token has expired, a token refresh is started
+     * first and the page is requested once it succeeds. Responses that arrive after a tab switch
+     * are ignored.
      */
-    private void getLeaderBoard(int page, String filter) {
+    private void getLeaderBoard(final int page, final String filter) {
+        final int generation = requestGeneration;
         if (Utility.isLifeToken(this)) {
             String token = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getLeaderBoard(this, this, token, page, filter);
+            ServerRequest.getSharedServerRequest().getLeaderBoard(new RequestListener() {
+                @Override
+                public void succeeded(JSONObject response) {
+                    if (generation == requestGeneration)
+                        parsingUsers(response);
+                }
+
+                @Override
+                public void succeedGetArray(JSONArray response) {
+
+                }
+
+                @Override
+                public void failed(String error, int nTag) {
+                    Top_LeaderBoard_Activity.this.failed(error, nTag);
+                }
+            }, this, token, page, filter);
         } else {
-            Utility.requestRefreshToken(this, this);
+            Utility.requestRefreshToken(this, new RequestListener() {
+                @Override
+                public void succeeded(JSONObject response) {
+                    Utility.saveRefreshToken(Top_LeaderBoard_Activity.this, response);
+                    if (generation == requestGeneration && Utility.isLifeToken(Top_LeaderBoard_Activity.this))
+                        getLeaderBoard(page, filter);
+                }
+
+                @Override
+                public void succeedGetArray(JSONArray response) {
+
+                }
+
+                @Override
+                public void failed(String error, int nTag) {
+                    Top_LeaderBoard_Activity.this.failed(error, nTag);
+                }
+            });
         }
     }
 
@@ -194,10 +231,10 @@ public class Top_LeaderBoard_Activity extends BaseActivity implements
                     }
                 }
 
-                // index + 1 counts the items scanned up to the last one that gave a user. For
-                // example, if 5 items each give a user, then index + 1 is 5.
+                // The inserted count is the number of users appended from this page. For
+                // example, if 5 items each give a user, the count is 5.
                 if (topLeaderBoardAdapter != null)
-                    topLeaderBoardAdapter.notifyItemRangeInserted(old_length, index + 1);
+                    topLeaderBoardAdapter.notifyItemRangeInserted(old_length, aryUsers.size() - old_length);
             }
         } catch (Exception ex) {
             // If any item fails to parse, the rest of the page is dropped. Users already appended
@@ -265,8 +302,7 @@ public class Top_LeaderBoard_Activity extends BaseActivity implements
 
     @Override
     public void succeeded(JSONObject response) {
-        // Every success response is handled here, including the one from a token refresh. A
-        // response without "items" adds nothing.
+        // A response without "items" adds nothing.
         parsingUsers(response);
     }
 
