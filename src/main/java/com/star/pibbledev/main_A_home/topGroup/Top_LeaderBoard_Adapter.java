@@ -87,14 +87,15 @@ public class Top_LeaderBoard_Adapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Empties the shared list and reports every removed item.
+     * Empties the shared list and reports every removed row.
      */
     public void clear() {
         final int size = mAryUsers.size();
+        final int rows = getItemCount();
         if (size > 0) {
             // The list is cleared in place so the activity's reference stays the same list.
             mAryUsers.subList(0, size).clear();
-            notifyItemRangeRemoved(0, size);
+            notifyItemRangeRemoved(0, rows);
         }
     }
 
