@@ -86,8 +86,9 @@ public class UpvoteTest extends FeedTestBase {
         idleUntil("the PGB balance", () -> text(R.id.txt_balance).endsWith(": 90 PGB"));
         type(R.id.edt_brush, "5");
         assertFalse(view(R.id.btn_upvote).isEnabled());
-        type(R.id.edt_brush, "91");
-        assertFalse(view(R.id.btn_upvote).isEnabled());
+        type(R.id.edt_brush, "91");                  // the seek bar cuts it back to the balance
+        assertEquals("90", text(R.id.edt_brush));
+        assertTrue(view(R.id.btn_upvote).isEnabled());
         type(R.id.edt_brush, "90");
         assertTrue(view(R.id.btn_upvote).isEnabled());
         // the post was brushed before: the screen says so and sends nothing

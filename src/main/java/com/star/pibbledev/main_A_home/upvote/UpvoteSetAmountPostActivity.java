@@ -300,7 +300,7 @@ public class UpvoteSetAmountPostActivity extends BaseActivity implements View.On
         /**
          * This field has no comma formatting, so the text is parsed directly. Upvote is allowed
          * only from minValue (10) up to the balance. For example, with a balance of 50, both 5 and
-         * 60 disable it.
+         * 60 disable it, unless the seek bar has cut 60 back to 50.
          */
         @Override
         public void afterTextChanged(Editable s) {
@@ -310,6 +310,7 @@ public class UpvoteSetAmountPostActivity extends BaseActivity implements View.On
             Selection.setSelection(edt_brush.getText(), strTemp.length());
             int value = Utils.tryParseInt0(strTemp);
             seekbar.setProgress(value);
+            value = Utils.tryParseInt0(Utils.guardNull(edt_brush.getText().toString()));
             setButtonEnable(value >= minValue && value <= maxValue);
         }
     }
