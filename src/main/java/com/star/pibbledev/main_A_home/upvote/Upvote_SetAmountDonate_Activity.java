@@ -268,6 +268,9 @@ public class Upvote_SetAmountDonate_Activity extends BaseActivity implements Vie
             animator.start();
         } else if (view == btn_upvote) {
             String amount = edt_brush.getText().toString();
+            if (amount.isEmpty() && currentPrice != -1) {
+                amount = String.valueOf(currentPrice);
+            }
             Intent intent = new Intent(this, Wallet_PinCode_Register_Activity.class);
             // The PIN screen receives one comma-separated string: action, post id, fixed price (-1
             // if none), amount and currency label. For example, post 12, no fixed price and 300
