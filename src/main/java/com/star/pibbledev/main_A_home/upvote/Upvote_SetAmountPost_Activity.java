@@ -285,6 +285,13 @@ public class Upvote_SetAmountPost_Activity extends BaseActivity
                 btn_upvote.setEnabled(false);
                 requestType = REQUEST_POST_UPVOTE;
 
+                if (edt_brush.length() == 0) edt_brush.setText(getString(R.string.num_10));
+                int typed = Integer.parseInt(edt_brush.getText().toString());
+                // Typed values above the loaded balance are replaced by the balance, and values
+                // under 10 are replaced by 10.
+                if (minValue > 0 && typed > maxValue) edt_brush.setText(String.valueOf(maxValue));
+                else if (typed < 10) edt_brush.setText(getString(R.string.num_10));
+
                 String amount = edt_brush.getText().toString();
 
                 showHUD();
@@ -320,6 +327,7 @@ public class Upvote_SetAmountPost_Activity extends BaseActivity
             if (isManual) {
                 edt_brush.setCursorVisible(false);
                 Utility.dismissKeyboard(this);
+                if (edt_brush.length() == 0) edt_brush.setText(getString(R.string.num_10));
                 seekbar.setProgress(Integer.parseInt(edt_brush.getText().toString()));
                 isManual = false;
             } else {
@@ -378,6 +386,11 @@ public class Upvote_SetAmountPost_Activity extends BaseActivity
                         String username = getIntent().getStringExtra("username");
                         ServerRequest.getSharedServerRequest().postUserUpvote(this, this, accessToken, username, Integer.parseInt(amount));
                         break;
+                    case "answer_upvote":
+                        int helpId = getIntent().getIntExtra("help_id", 0);
+                        int answerId = getIntent().getIntExtra("answer_id", 0);
+                        ServerRequest.getSharedServerRequest().postUpvoteAnswer(this, this, accessToken, helpId, answerId, Integer.parseInt(amount));
+                        break;
                 }
             }
         }
@@ -422,14 +435,15 @@ public class Upvote_SetAmountPost_Activity extends BaseActivity
     @Override
     public void failed(String message, int code) {
         hideHUD();
-        // A 403 response leads to the phone verification prompt. Any other failure re-enables the
-        // button and reloads balances, and the error message is shown only while the token is
-        // live.
+        // Every failure re-enables the button. A 403 response leads to the phone verification
+        // prompt. Any other failure reloads balances after a failed upvote, and the error message
+        // is shown only while the token is live.
         if (code == 403) {
+            btn_upvote.setEnabled(true);
             checkPhoneVerifyStatus();
         } else {
             btn_upvote.setEnabled(true);
-            getBalances();
+            if (REQUEST_POST_UPVOTE.equals(requestType)) getBalances();
 
             if (Utility.isLifeToken(this))
                 Utility.parseError(this, message);
