@@ -239,6 +239,7 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
         getSearchTagPosts(mItemTitle,1);
 
         if(recyclerview != null){
+            recyclerview.clearOnScrollListeners();
             recyclerview.addOnScrollListener(new RecyclerViewListener(gridLayoutManager));
         }
     }
@@ -606,7 +607,7 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
         // Once any post exists, the header shows the first media thumbnail of the first post, and
         // the emoji placeholder is hidden.
         if(aryPosts.size() > 0){
-            if(imageLoader != null) {
+            if(imageLoader != null && aryPosts.get(0).aryMedia != null && aryPosts.get(0).aryMedia.size() > 0) {
                 imageLoader.displayImage(aryPosts.get(0).aryMedia.get(0).thumbnail, img_user);
             }
             txt_emo.setVisibility(View.GONE);
@@ -701,9 +702,10 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
             try {
                 // Iterates from the end so that removing an entry does not shift the indices still
                 // to be visited.
+                final int mutedUserId = aryPosts.get(mPosition).userModel.id;
                 for (int i= (aryPosts.size()-1);i >=0; i--){
                     PostsModel postsModel = aryPosts.get(i);
-                    if(postsModel.userModel.id == aryPosts.get(mPosition).userModel.id){
+                    if(postsModel.userModel.id == mutedUserId){
                         aryPosts.remove(i);
                         aryPublicPosts.remove(i);
                         aryAniCommented.remove(i);
@@ -999,7 +1001,6 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if ((mAlertView != null) && mAlertView.isShowing()) {
             mAlertView.dismiss();
             return;
@@ -1123,6 +1124,9 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
                     for (int i = 0; i < aryPosts.size(); i++) {
                         if (aryPosts.get(i).userModel.username.equals(aryPosts.get(mPosition).userModel.username)) {
                             aryPosts.get(i).userModel.interactionStatusModel.isFollowing = !aryPosts.get(i).userModel.interactionStatusModel.isFollowing;
+                            if(postListAdapter != null){
+                                postListAdapter.notifyItemChanged(i);
+                            }
                         }
                     }
                     break;
