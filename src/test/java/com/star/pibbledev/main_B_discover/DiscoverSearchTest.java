@@ -107,7 +107,7 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         idleUntil("places", () -> titles(list).contains(word + " Park"));
         assertEquals(2, titles(list).size());
         assertTrue(texts(list).contains(word + " Bridge"));
-        assertTrue(texts(list).contains("1, posts"));
+        assertTrue(texts(list).contains("1 posts"));
 
         // a phrase with a space is searched as a whole, on each tab
         type(R.id.edt_search, word + " Park");

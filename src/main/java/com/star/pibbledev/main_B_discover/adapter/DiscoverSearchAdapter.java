@@ -108,7 +108,7 @@ public class DiscoverSearchAdapter extends RecyclerView.Adapter<DiscoverSearchAd
             case "place":
                 holder.txt_title.setText(aryDiscoverItemModel.title);
                 holder.txt_details.setVisibility(View.VISIBLE);
-                holder.txt_details.setText(String.format("%s, %s", aryDiscoverItemModel.details, mContext.getString(R.string.posted)));
+                holder.txt_details.setText(String.format("%s %s", aryDiscoverItemModel.details, mContext.getString(R.string.posted)));
                 holder.txt_emo.setVisibility(View.INVISIBLE);
                 holder.img_user.setImageDrawable(AppCompatResources.getDrawable(mContext, R.drawable.icon_location_white));
                 holder.img_user.setScaleType(ImageView.ScaleType.CENTER);
