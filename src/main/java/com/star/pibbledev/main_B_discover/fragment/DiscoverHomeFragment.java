@@ -170,8 +170,8 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
     /**
      * Duplicates are checked only against the nOld posts that were present before this batch.
      * Entries that ParseUtility rejects, or that have an id of 0 or less, are skipped. Any
-     * exception ends the batch without calling updateData, but posts already appended stay in the
-     * list.
+     * exception ends the batch; the posts already appended stay in the list and are still passed
+     * to updateData.
      */
     private void parsePostsArray(JSONObject objResult){
         int nOld = aryPosts.size();
@@ -230,6 +230,9 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
             }
         }catch (Exception e) {
             e.printStackTrace();
+            if (discoverHomeAdapter != null && nNewlyAddedCount > 0) {
+                discoverHomeAdapter.updateData(aryPosts, nOld, nNewlyAddedCount);
+            }
         }
     }
 
@@ -315,14 +318,14 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * This handles two kinds of response. While the token is still valid, objResult is treated as
-     * a posts page. Otherwise it is treated as the refresh-token reply: it is saved and the stored
-     * page is requested again.
+     * This handles two kinds of response. While the token is still valid, or when objResult holds
+     * an items array, it is treated as a posts page. Otherwise it is treated as the refresh-token
+     * reply: it is saved and the stored page is requested again.
      */
     @Override
     public void succeeded(JSONObject objResult) {
         pullRefreshLayout.setRefreshing(false);
-        if (Utility.isLifeToken(mContext)) {
+        if (objResult.has("items") || Utility.isLifeToken(mContext)) {
             hideHUD();
             parsePostsArray(objResult);
         }else {
@@ -338,6 +341,7 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void failed(String errCode, int errId) {
+        pullRefreshLayout.setRefreshing(false);
         hideHUD();
         // Assumes the hosting context is an AppCompatActivity.
         Utility.parseError((AppCompatActivity) mContext, errCode);
