@@ -91,6 +91,27 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
     }
 
     @Test
+    public void thePlacesMapTappedBeforeItsPostsCameDoesNothing() {
+        String word = unique("cove");
+        placePost(user("rower"), "oars", "place." + word, word + " Cove", "36.2", "128.1");
+        startSignedIn(uniqueEmail("early"), PASSWORD);
+        click(R.id.img_tab_discover);
+        click(in(shown(DiscoverHomeFragment.class), R.id.linear_search));
+        RecyclerView list = in(shown(DiscoverSearchFragment.class), R.id.recyclerview);
+        type(R.id.edt_search, word);
+        idleUntil(word + " Cove", () -> rowWith(list, word + " Cove") != null);
+
+        // the place's posts are not yet answered (the server waits while the test holds its store)
+        synchronized (store()) {
+            clickRow(list, word + " Cove", R.id.linear_detail);
+            click(in(shown(DiscoverItemDetailFragment.class), R.id.frame_map));
+        }
+        DiscoverItemDetailFragment place = shown(DiscoverItemDetailFragment.class);
+        RecyclerView grid = in(place, R.id.recyclerview);
+        idleUntil("the place's posts", () -> grid.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void followATagFromAPost() {
         String word = unique("ink");
         Store.User author = user("drawer");

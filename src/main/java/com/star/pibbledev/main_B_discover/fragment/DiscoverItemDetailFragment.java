@@ -126,6 +126,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
     ImageLoader imageLoader;
     PlaceModel placeModel;
     private String requestType;
+    private RecyclerViewListener scrollListener;
 
     int mPosition = 0;
     int mSelectPostID;
@@ -306,7 +307,10 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         }
 
         if (recyclerview != null) {
-            recyclerview.addOnScrollListener(new RecyclerViewListener((GridLayoutManager) recyclerview.getLayoutManager()));
+            if (scrollListener != null)
+                recyclerview.removeOnScrollListener(scrollListener);
+            scrollListener = new RecyclerViewListener((GridLayoutManager) recyclerview.getLayoutManager());
+            recyclerview.addOnScrollListener(scrollListener);
         }
     }
 
@@ -1343,7 +1347,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         } else if (v == frame_map) {
             // Coordinates arrive as strings, and both "" and the literal "null" count as missing,
             // in which case no details screen opens.
-            if (placeModel.lng.equals("") || placeModel.lng.equals("null") || placeModel.lat.equals("") || placeModel.lat.equals("null")) {
+            if (placeModel == null || placeModel.lng.equals("") || placeModel.lng.equals("null") || placeModel.lat.equals("") || placeModel.lat.equals("null")) {
                 return;
             }
 
@@ -1403,6 +1407,8 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
                         if (aryPosts.get(i).userModel.username.equals(aryPosts.get(mPosition).userModel.username))
                             aryPosts.get(i).userModel.interactionStatusModel.isFollowing = !aryPosts.get(i).userModel.interactionStatusModel.isFollowing;
                     }
+                    if (postListAdapter != null)
+                        postListAdapter.notifyDataSetChanged();
                     break;
                 case REQUEST_GET_POST_FROM_ID:
                     parseSelectPost(resultObj);
