@@ -157,6 +157,26 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         assertEquals(List.of(word + " Bridge"), titles(history));
     }
 
+    @Test
+    public void aReplyForTheTabLeftIsNotListed() {
+        String word = unique("owl");
+        store().createUser(uniqueEmail("o1"), word + "a", PASSWORD);
+        post(user("hooter"), "night", word + "hoot");
+        startSignedIn(uniqueEmail("searcher"), PASSWORD);
+        DiscoverSearchFragment search = openSearch();
+        RecyclerView list = in(search, R.id.recyclerview);
+        tapTab(in(search, R.id.tab_bar), 1);
+
+        // the people search is not yet answered when the Tags tab is tapped (the server waits while the test holds its store)
+        synchronized (store()) {
+            type(R.id.edt_search, word);
+            tapTab(in(search, R.id.tab_bar), 2);
+        }
+        idleUntil("tags", () -> titles(list).contains("# " + word + "hoot"));
+        quiet();
+        assertEquals(List.of("# " + word + "hoot"), titles(list));
+    }
+
     /** Types the search, picks the row with this title (a place), then comes back to the search screen. */
     private DiscoverSearchFragment pick(DiscoverSearchFragment search, String text, String title) {
         type(R.id.edt_search, text);

@@ -48,8 +48,9 @@ import org.json.JSONObject;
 
 /**
  * Search screen of the discover section with four tabs (Top, People, Tags, Place). With an empty
- * box it lists saved search history; with text it lists server results for the selected tab. One
- * listener receives every server reply, so the last request issued decides how a reply is read.
+ * box it lists saved search history; with text it lists server results for the selected tab. The
+ * last request issued decides how a reply is read, so a search reply is passed on only while its
+ * kind and text are still the ones last asked for.
  */
 public class DiscoverSearchFragment extends BaseFragment
     implements View.OnClickListener, RequestListener, DiscoverSearchAdapter.Discover_Search_Listener, NavigationTabStrip.OnTabStripSelectedIndexListener {
@@ -186,7 +187,7 @@ public class DiscoverSearchFragment extends BaseFragment
             requestType = REQUEST_GET_DISCOVER_TOP;
             if (Utility.isLifeToken(mContext)) {
                 final String access_token = Utility.getReadPref(mContext).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getDiscoverTop(this, mContext, access_token, search);
+                ServerRequest.getSharedServerRequest().getDiscoverTop(listenerFor(REQUEST_GET_DISCOVER_TOP, search), mContext, access_token, search);
             } else {
                 Utility.requestRefreshToken(mContext, this);
             }
@@ -208,7 +209,7 @@ public class DiscoverSearchFragment extends BaseFragment
             requestType = REQUEST_GET_DISCOVER_ACCOUNT;
             if (Utility.isLifeToken(mContext)) {
                 final String access_token = Utility.getReadPref(mContext).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getDiscoverAccount(this, mContext, access_token, String.valueOf(page), search);
+                ServerRequest.getSharedServerRequest().getDiscoverAccount(listenerFor(REQUEST_GET_DISCOVER_ACCOUNT, search), mContext, access_token, String.valueOf(page), search);
             } else {
                 Utility.requestRefreshToken(mContext, this);
             }
@@ -228,7 +229,7 @@ public class DiscoverSearchFragment extends BaseFragment
             mSearch = search;
             requestType = REQUEST_GET_DISCOVER_TAG;
             if (Utility.isLifeToken(mContext)) {
-                ServerRequest.getSharedServerRequest().getTagSearchInfo(this, mContext, search);
+                ServerRequest.getSharedServerRequest().getTagSearchInfo(listenerFor(REQUEST_GET_DISCOVER_TAG, search), mContext, search);
             } else {
                 Utility.requestRefreshToken(mContext, this);
             }
@@ -244,13 +245,37 @@ public class DiscoverSearchFragment extends BaseFragment
             mSearch = search;
             requestType = REQUEST_GET_DISCOVER_PLACE;
             if (Utility.isLifeToken(mContext)) {
-                ServerRequest.getSharedServerRequest().getDiscoverPlace(this, mContext, search);
+                ServerRequest.getSharedServerRequest().getDiscoverPlace(listenerFor(REQUEST_GET_DISCOVER_PLACE, search), mContext, search);
             } else {
                 Utility.requestRefreshToken(mContext, this);
             }
         } else {
             initAry();
         }
+    }
+    
+    /**
+     * Passes a search reply on only while its kind is still the one last requested and its text is
+     * still the one in the box, so a reply that comes after a tab switch or a later edit is dropped.
+     */
+    private RequestListener listenerFor(final String type, final String search) {
+        
+        return new RequestListener() {
+            @Override
+            public void succeeded(final JSONObject jsonObject) {
+                if (type.equals(requestType) && search.equals(edt_search.getText().toString().trim())) DiscoverSearchFragment.this.succeeded(jsonObject);
+            }
+            
+            @Override
+            public void succeedGetArray(final JSONArray objResult) {
+            
+            }
+            
+            @Override
+            public void failed(final String strError, final int errorCode) {
+                if (type.equals(requestType) && search.equals(edt_search.getText().toString().trim())) DiscoverSearchFragment.this.failed(strError, errorCode);
+            }
+        };
     }
     
     /**
@@ -304,6 +329,7 @@ public class DiscoverSearchFragment extends BaseFragment
     public void failed(final String strError, final int errorCode) {
         
         // The cast requires the hosting activity to be an AppCompatActivity.
+        progressbar.setVisibility(View.GONE);
         Utility.parseError((AppCompatActivity) mContext, strError);
     }
     
