@@ -45,6 +45,7 @@ public class Discover_Home_Fragment extends BaseFragment implements View.OnClick
 
     public static final String TAG = Discover_Home_Fragment.class.getSimpleName();
     private static final String REQUEST_GET_DISCOVERS     = "request_get_discovers";
+    private static final String REQUEST_REFRESH_TOKEN     = "request_refresh_token";
 
     private Context mContext;
     /**
@@ -142,6 +143,7 @@ public class Discover_Home_Fragment extends BaseFragment implements View.OnClick
         currentPage = page;
 
         if (!Utility.isOnNetwork(mContext)) {
+            pullRefreshLayout.setRefreshing(false);
             Utility.isNetworkOffline((AppCompatActivity) mContext);
             return;
         }
@@ -157,6 +159,7 @@ public class Discover_Home_Fragment extends BaseFragment implements View.OnClick
             ServerRequest.getSharedServerRequest().getDiscovers(this, mContext, accessToken, String.valueOf(page));
 
         } else {
+            requestType = REQUEST_REFRESH_TOKEN;
             Utility.requestRefreshToken(mContext, this);
         }
     }
@@ -343,20 +346,15 @@ public class Discover_Home_Fragment extends BaseFragment implements View.OnClick
         // Stops the refresh spinner for every successful response.
         pullRefreshLayout.setRefreshing(false);
 
-        // The token state decides how a response is read. Without a live token, the response is
-        // taken to be the token refresh, and the original page is then requested again.
-        if (Utility.isLifeToken(mContext)) {
-
-            if (REQUEST_GET_DISCOVERS.equals(requestType)) {
-                parsePostsArray(jsonObject);
-            }
-        } else {
+        // The request type decides how a response is read. A token refresh response is saved,
+        // and the original page is then requested again.
+        if (REQUEST_REFRESH_TOKEN.equals(requestType)) {
 
             Utility.saveRefreshToken(mContext, jsonObject);
+            getDiscovers(currentPage);
+        } else if (REQUEST_GET_DISCOVERS.equals(requestType)) {
 
-            if (REQUEST_GET_DISCOVERS.equals(requestType)) {
-                getDiscovers(currentPage);
-            }
+            parsePostsArray(jsonObject);
         }
     }
 
@@ -364,6 +362,7 @@ public class Discover_Home_Fragment extends BaseFragment implements View.OnClick
     public void failed(String errMsg, int errCode) {
 
         hideHUD();
+        pullRefreshLayout.setRefreshing(false);
 
         // With a live token the server's message is shown. Otherwise the failure is reported as
         // being offline.
