@@ -790,9 +790,9 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
             }
 
             if (isTapedGridView && postsGridAdapter != null) {
-                postsGridAdapter.notifyItemRangeInserted(startIndex, lastIndex+1);
+                postsGridAdapter.notifyItemRangeInserted(startIndex, aryPosts.size() - startIndex);
             } else if (!isTapedGridView && postsListAdapter != null) {
-                postsListAdapter.notifyItemRangeInserted(startIndex, lastIndex+1);
+                postsListAdapter.notifyItemRangeInserted(startIndex, aryPosts.size() - startIndex);
             }
 
             // The header shows the first listed post's first thumbnail, and the text placeholder
@@ -988,7 +988,7 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
             onClickList();
         }
         else if (view == frame_map) {
-            if (placeModel.lng.equals("") || placeModel.lng.equals("null") ||
+            if (placeModel == null || placeModel.lng.equals("") || placeModel.lng.equals("null") ||
                 placeModel.lat.equals("") || placeModel.lat.equals("null")) {
                 return;
             }
@@ -1010,9 +1010,9 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
             // The follow button changes at once and the request is sent afterwards. A successful
             // REQUEST_POST_TAG_FOLLOW needs no further handling. Following also sends
             // mSelectPostID, which is -1 when no post opened this screen.
+            requestType=REQUEST_POST_TAG_FOLLOW;
             if(Utility.isLifeToken(mContext)){
                 String at = Utility.getReadPref(mContext).getStringValue("access_token");
-                requestType=REQUEST_POST_TAG_FOLLOW;
                 if (isFollowing) {
                     linear_following.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_colormain_5));
                     txt_following.setText(String.format("# %s", mContext.getString(R.string.follow)));
@@ -1148,6 +1148,9 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
                     getReUpVotesOfPost(mPosition);
                     break;
                 case REQUEST_GET_POST_FROM_ID:
+                    break;
+                case REQUEST_POST_TAG_FOLLOW:
+                    onClick(linear_following);
                     break;
                 case REQUEST_GET_PLACE_POST:
                     getPlacePosts(mItemID,currentPage);
@@ -1620,8 +1623,8 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
     @Override
     public void onClickUpvoteUserPopUp(String tag) {
         requestType = REQUEST_GET_UPVOTE_OF_POST;
+        mPosition= Integer.parseInt(tag);
         if(Utility.isLifeToken(mContext)){
-            mPosition= Integer.parseInt(tag);
             getReUpVotesOfPost(mPosition);
         }
         else{
