@@ -82,7 +82,7 @@ public class Discover_PlaceDetails_Fragment extends Fragment implements View.OnC
         // A null or non-numeric value throws, for example "abc" gives NumberFormatException, while
         // "48.85" parses to 48.85.
         LatLng latLng = new LatLng(Double.parseDouble(str_lat), Double.parseDouble(str_lng));
-        googleMap.addMarker(new MarkerOptions().position(latLng).title("").icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red)));
+        googleMap.addMarker(new MarkerOptions().position(latLng).title(str_place).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red)));
         // newLatLng centres the camera on the marker without changing the zoom level.
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
