@@ -60,8 +60,8 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
 
 
     /**
-     * requestType is one shared slot, so only the most recent request is remembered. succeeded()
-     * parses or replays whatever kind was issued last, whichever reply arrives. currentSearch and
+     * requestType is one shared slot, so only the most recent request is remembered. A search reply
+     * reaches succeeded() only while its kind is still the one issued last. currentSearch and
      * currentPage are kept only so that a token refresh can repeat that request.
      */
     private String currentSearch, requestType = "";
@@ -246,7 +246,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         // succeeded(), which repeats the search using the fields set just above.
         if (Utility.isLifeToken(mContext)) {
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getDiscoverTop(this, mContext, token, search);
+            ServerRequest.getSharedServerRequest().getDiscoverTop(listenerFor(REQUEST_GET_DISCOVER_TOP), mContext, token, search);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -261,7 +261,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         if (Utility.isLifeToken(mContext)) {
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
             // The page travels as a string. The first page requested on tab selection is 1.
-            ServerRequest.getSharedServerRequest().getDiscoverAccount(this, mContext, token, String.valueOf(page), search);
+            ServerRequest.getSharedServerRequest().getDiscoverAccount(listenerFor(REQUEST_GET_DISCOVER_ACCOUNT), mContext, token, String.valueOf(page), search);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -275,7 +275,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         if (Utility.isLifeToken(mContext)) {
             // Tag and place searches send no access token, yet an expired token still forces a
             // refresh first. The search then resumes from succeeded().
-            ServerRequest.getSharedServerRequest().getTagSearchInfo(this, mContext, search);
+            ServerRequest.getSharedServerRequest().getTagSearchInfo(listenerFor(REQUEST_GET_DISCOVER_TAG), mContext, search);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -287,10 +287,30 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         requestType = REQUEST_GET_DISCOVER_PLACE;
 
         if (Utility.isLifeToken(mContext)) {
-            ServerRequest.getSharedServerRequest().getDiscoverPlace(this, mContext, search);
+            ServerRequest.getSharedServerRequest().getDiscoverPlace(listenerFor(REQUEST_GET_DISCOVER_PLACE), mContext, search);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
+    }
+
+    // Passes a reply on only while its kind is still the one last requested.
+    private RequestListener listenerFor(final String type) {
+        return new RequestListener() {
+            @Override
+            public void succeeded(JSONObject responseObj) {
+                if (type.equals(requestType)) Discover_Search_Fragment.this.succeeded(responseObj);
+            }
+
+            @Override
+            public void succeedGetArray(JSONArray responseArray) {
+
+            }
+
+            @Override
+            public void failed(String message, int code) {
+                if (type.equals(requestType)) Discover_Search_Fragment.this.failed(message, code);
+            }
+        };
     }
 
     private void parseDiscoverTop(final JSONObject response) {
@@ -455,10 +475,8 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
                     if (jsonObject != null) {
                         DiscoverItemModel tagModel = ParseUtility.discoverItemModel(jsonObject, "tag", "tag", "tag", false, imageLoader);
                         aryDiscoverItems.add(tagModel);
-                        // Here flag holds the index of the last added entry, not a running count.
-                        // When every entry is added, flag + 1 equals the count: 5 items give
-                        // indices 0–4 and a range of 5 rows.
-                        flag = i;
+                        // Here flag counts the rows added: 5 items give a range of 5 rows.
+                        flag++;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -467,7 +485,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         }
 
         if (discoverSearchAdapter != null) {
-            discoverSearchAdapter.notifyItemRangeInserted(oldsize, flag + 1);
+            discoverSearchAdapter.notifyItemRangeInserted(oldsize, flag);
         }
 
     }
@@ -488,8 +506,8 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
                         DiscoverItemModel placeModel = ParseUtility.discoverItemModel(jsonObject, "place", "place", "description", false, imageLoader);
                         placeModel.placeModel = ParseUtility.placeModel(jsonObject, placeModel);
                         aryDiscoverItems.add(placeModel);
-                        // As with tags, flag is an index. The range size passed below is flag + 1.
-                        flag = i;
+                        // As with tags, flag counts the rows added and is the range size passed below.
+                        flag++;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -498,7 +516,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         }
 
         if (discoverSearchAdapter != null) {
-            discoverSearchAdapter.notifyItemRangeInserted(oldsize, flag + 1);
+            discoverSearchAdapter.notifyItemRangeInserted(oldsize, flag);
         }
 
     }
@@ -574,7 +592,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         edt_search.clearFocus();
         aryDiscoverItems.clear();
         aryDiscoverItems.addAll(getAllHistory());
-        discoverSearchAdapter.notifyItemRangeInserted(0, aryDiscoverItems.size());
+        discoverSearchAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -591,7 +609,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
             linear_recentSearch.setVisibility(View.VISIBLE);
             aryDiscoverItems.clear();
             aryDiscoverItems.addAll(getAllHistory());
-            discoverSearchAdapter.notifyItemRangeInserted(0, aryDiscoverItems.size());
+            discoverSearchAdapter.notifyDataSetChanged();
         }
 
     }
@@ -662,7 +680,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         // that it matches what is stored.
         aryDiscoverItems.clear();
         aryDiscoverItems.addAll(getAllHistory());
-        discoverSearchAdapter.notifyItemRangeInserted(0, aryDiscoverItems.size());
+        discoverSearchAdapter.notifyDataSetChanged();
         Toast.makeText(mContext, R.string.deleted_history, Toast.LENGTH_SHORT).show();
     }
 
@@ -739,9 +757,12 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
     @Override
     public void failed(String message, int type) {
         // Only failures while the token is not live reach the offline handler. Failures of a
-        // search made with a live token are not acted on here.
+        // search made with a live token hide the progress bar and show the message.
         if (!Utility.isLifeToken(mContext)) {
             Utility.isNetworkOffline((AppCompatActivity) mContext);
+        } else {
+            progressbar.setVisibility(View.GONE);
+            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
         }
     }
 }
