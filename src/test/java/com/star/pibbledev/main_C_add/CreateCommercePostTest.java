@@ -17,6 +17,7 @@ import com.star.pibbledev.main_C_add.createPost.mediaPicker.PhotoPickerActivity;
 import com.star.pibbledev.main_C_add.createPost.postMedia.CreatePostDetailActivity;
 import com.star.pibbledev.main_E_more.setting.SettingHomeActivity;
 import com.star.pibbledev.main_E_more.setting.C_post.SettingPostActivity;
+import com.star.pibbledev.services.global.Utility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -122,6 +123,27 @@ public class CreateCommercePostTest extends CreateTestBase {
         JSONObject commerce = newestPostOf(me).extra.optJSONObject("commerce");
         assertEquals(0, commerce.optInt("price"));
         assertEquals("none", commerce.optString("status"));
+    }
+
+    @Test
+    public void aPostTappedAfterTheSessionRanOutIsStillSent() {
+        DeviceMedia.addImage(app, "IMG_0401.jpg", 300, 300, Color.ORANGE);
+        String email = uniqueEmail("lateseller");
+        startSignedIn(email, PASSWORD);
+        Store.User me = store().userByEmail(email);
+
+        openCommercePicker();
+        tapTile(pickerGrid(), 0);
+        click(R.id.linear_next);
+        follow(CreatePostDetailActivity.class);
+        click(R.id.linear_next);
+        follow(CreatePostCommerceActivity.class);
+        quiet(); // the screen has read the user's level
+
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        publish(R.id.linear_post);
+        waitFor("the post", () -> postsOf(me) == 1);
+        assertEquals("digital_goods", newestPostOf(me).type);
     }
 
     /** The "more" tab, Settings, Commerce, and its create button. */

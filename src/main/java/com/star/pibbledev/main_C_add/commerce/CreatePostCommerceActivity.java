@@ -326,7 +326,8 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
 
     /**
      * Compresses videoPath into a new mp4 in the cache directory and then uploads it under
-     * media_uuid. Errors while opening the file are only printed, and no upload follows.
+     * media_uuid. Errors while opening the file are printed and reported as a failure, and no
+     * upload follows.
      */
     private void executeCompressCommand(String videoPath, String originalVideoPath, String media_uuid) {
         MLog.h("pbbCreatePostCommerceActivity, executeCompressCommand : videoPath=" + videoPath + ", media_uuid=" + media_uuid);
@@ -357,10 +358,13 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                 } else {
                     execFFmpegBinary(new String[]{"-y", "-i", videoPath, "-vf", scaleVideoCommand, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", newPath}, newPath, originalVideoPath, media_uuid);
                 }
-
+                mediaPlayer.release();
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mp.release();
+            Constants.g_progressValue = 404;
+            Constants.g_postError = e.getMessage();
         }
     }
 
@@ -379,9 +383,10 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                 // succeeded(). The compressed file is uploaded, not the source file.
                 ServerRequest.getSharedServerRequest().uploadCommerceMediaFile(CreatePostCommerceActivity.this, this, username, filePath, originalFilePath, Globals.mainFeedParams.postUuid, media_uuid);
             } else if (returnCode == Config.RETURN_CODE_CANCEL) {
-                // On cancel or error nothing is uploaded and neither succeeded() nor failed() is
-                // called, so the chain stops here.
+                // On cancel or error nothing is uploaded and failed() is called, so the chain
+                // stops here.
                 MLog.i("pbbCreatePostCommerceActivityexecFFmpegBinary : Async command execution cancelled by user.");
+                failed("Video compression cancelled", returnCode);
             } else {
                 MLog.e("pbbCreatePostCommerceActivityexecFFmpegBinary : " + returnCode);
 
@@ -391,6 +396,7 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                failed("Video compression failed: " + returnCode, returnCode);
             }
         });
     }
@@ -435,8 +441,8 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Whitespace counts as a title here, although onClick stores the title trimmed.
-            hasTitle = s.toString().length() > 0;
+            // Whitespace alone does not count as a title, as onClick stores the title trimmed.
+            hasTitle = s.toString().trim().length() > 0;
             changeStateNextButton();
         }
     }
@@ -461,7 +467,7 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                     isValid = false;
                 } else {
                     // For a level of 0 or below, isValid keeps its old value. A level that arrives
-                    // after typing applies only on the next edit.
+                    // after typing is applied when the profile reply is handled.
                     if (mUserLevel >= 1 && mUserLevel <= 5) {
                         isValid = price < 10000;
                     } else if (mUserLevel > 5 && mUserLevel <= 10) {
@@ -526,9 +532,9 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
 
     @Override
     public void succeeded(JSONObject objResult) {
-        // With a live token, replies are routed by requestType. Otherwise the reply is treated as
-        // a refreshed token.
-        if (Utility.isLifeToken(this)) {
+        // With a live token, or when a refresh was sent, replies are routed by requestType.
+        // Otherwise the reply is treated as a refreshed token.
+        if (Utility.isLifeToken(this) || REQUEST_REFRESH_TOKEN.equals(requestType)) {
             switch (requestType) {
                 case REQUEST_REFRESH_TOKEN:
                     Utility.saveRefreshToken(this, objResult);
@@ -594,6 +600,7 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                     if (objResult != null) {
                         int level = objResult.optInt("level");
                         mUserLevel = level;
+                        new PriceTextWatcher().afterTextChanged(edt_price.getText());
                         MLog.h("pbbCreatePostCommerceActivity, user level=level");
                     }
                     break;
