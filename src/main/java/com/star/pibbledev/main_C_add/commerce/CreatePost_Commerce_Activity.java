@@ -35,6 +35,8 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
      * because succeeded() dispatches on it rather than on the response.
      */
     private String requestType = "";
+    // True while a token refresh reply is awaited, so that reply is told apart from other replies.
+    private boolean awaitingRefresh = false;
 
     private static final String REQUEST_GET_REFRESH_TOKEN = "refresh_get_refresh_token";
     private static final String REQUEST_GET_USER_LEVEL = "refresh_get_user_level";
@@ -129,7 +131,7 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
                     double price = Double.parseDouble(editable.toString());
 
                     // upper price limit depends on the user level
-                    if (price == 0) {
+                    if (price == 0 || price != Math.floor(price)) {
                         isValid = false;
                     } else if (mUserLevel >= 1 && mUserLevel <= 5) {
                         if (price < 10000)
@@ -186,6 +188,7 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
             ServerRequest.getSharedServerRequest().getProfile(this, this, access_token);
 
         } else {
+            awaitingRefresh = true;
             Utility.requestRefreshToken(this, this);
         }
     }
@@ -269,6 +272,7 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
                 // Posting always starts with a token refresh. The chain is: refresh, post uuid,
                 // one media uuid per path, uploads one after another, then putPosting.
                 requestType = REQUEST_GET_REFRESH_TOKEN;
+                awaitingRefresh = true;
                 Utility.requestRefreshToken(this, this);
             }
         }
@@ -298,10 +302,10 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
 
     @Override
     public void succeeded(JSONObject object) {
-        // Each response is routed by the current token state. A live token means the reply belongs
+        // Each response is routed by whether a token refresh is awaited. If none is, the reply belongs
         // to requestType; otherwise the reply is taken as a refresh-token payload, saved, and the
         // pending step is retried or resumed.
-        if (Utility.isLifeToken(this)) {
+        if (!awaitingRefresh) {
             switch (requestType) {
                 case REQUEST_GET_POST_UUID:
                     String uuid = object.optString("uuid");
@@ -351,6 +355,7 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
             }
         } else {
             hideHUD();
+            awaitingRefresh = false;
             Utility.saveRefreshToken(this, object);
             switch (requestType) {
                 // The next request is issued before this activity finishes. Later callbacks still
