@@ -37,6 +37,7 @@ public class CreatePostLocationActivity extends BaseActivity implements View.OnC
     ListView list_location;
     CreatePostLocationAdapter locationAdapter;
     ArrayList<LocationModel> mLocations = new ArrayList<>();
+    String mRequestedKeyword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class CreatePostLocationActivity extends BaseActivity implements View.OnC
         public void afterTextChanged(Editable s) {
             String keyword = s.toString().trim();
             if (keyword.length() > 0) {
-                ServerRequest.getSharedServerRequest().getLocationSearchInfo(CreatePostLocationActivity.this, CreatePostLocationActivity.this, keyword);
+                if (mRequestedKeyword == null) requestSearch(keyword);
             } else {
                 mLocations.clear();
                 locationAdapter.notifyDataSetChanged();
@@ -92,6 +93,11 @@ public class CreatePostLocationActivity extends BaseActivity implements View.OnC
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
+    }
+
+    private void requestSearch(String keyword) {
+        mRequestedKeyword = keyword;
+        ServerRequest.getSharedServerRequest().getLocationSearchInfo(CreatePostLocationActivity.this, CreatePostLocationActivity.this, keyword);
     }
 
     private class ListListener implements AdapterView.OnItemClickListener {
@@ -111,6 +117,13 @@ public class CreatePostLocationActivity extends BaseActivity implements View.OnC
      */
     @Override
     public void succeedGetArray(JSONArray objResult) {
+        String requested = mRequestedKeyword;
+        mRequestedKeyword = null;
+        String current = edt_search.getText().toString().trim();
+        if (!current.equals(requested)) {
+            if (current.length() > 0) requestSearch(current);
+            return;
+        }
         mLocations.clear();
         if (objResult != null) {
             for (int i = 0; i < objResult.length(); i++) {
@@ -135,5 +148,9 @@ public class CreatePostLocationActivity extends BaseActivity implements View.OnC
     @Override
     public void failed(String strError, int errorCode) {
         MLog.h(TAG + ", failed : strError=" + strError + ", errorCode=" + errorCode);
+        String requested = mRequestedKeyword;
+        mRequestedKeyword = null;
+        String current = edt_search.getText().toString().trim();
+        if (current.length() > 0 && !current.equals(requested)) requestSearch(current);
     }
 }
