@@ -146,7 +146,7 @@ public class PrepareMediaFragment extends RuntimePermissionFragment {
         super.onResume();
         if (cameraView != null) {
             if (!cameraView.isStarted()) {
-                if (isInit)
+                if (isInit && mCurrentPage != 0)
                     if (isGrant) {
                         cameraView.start();
                     }
