@@ -31,11 +31,9 @@ public abstract class RuntimePermissionFragment extends Fragment {
                     new ActivityResultCallback<Boolean>() {
                         @Override
                         public void onActivityResult(Boolean result) {
-                            // The callback fires only on a grant, so a denial never reaches
+                            // The callback reports both grants and denials to
                             // permissionGranted.
-                            if (result){
-                                permissionGranted(requestCode, PermissionUtil.verifyPermission(grantResults));
-                            }
+                            permissionGranted(requestCode, Boolean.TRUE.equals(result));
                         }
                     });
 
