@@ -328,14 +328,14 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
         }
         if (Constants.gShowTagChat) {
             if ((edt_des != null) && (minEditContentHeight > 0)) {
-                edt_des.setHeight(Utils.dipToPixel(minEditContentHeight, this));
+                edt_des.setHeight(minEditContentHeight);
             }
             if (frTag != null) {
                 frTag.setFocusEditMessage();
             }
         } else if (bIsDescriptionFocused) {
             if ((edt_des != null) && (maxEditContentHeight > 0)) {
-                edt_des.setHeight(Utils.dipToPixel(maxEditContentHeight, this));
+                edt_des.setHeight(maxEditContentHeight);
             }
         }
     }
@@ -496,10 +496,14 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
                     // re-encoded with x264 at CRF 18; audio is copied without re-encoding.
                     if (mp.getDuration() > 60000) execFFmpegBinary(new String[]{"-y", "-i", videoPath,"-vf",crop_control, "-c:v","libx264","-crf","18","-preset","ultrafast", "-c:a", "copy","-ss", "00:00:00", "-t", "00:00:59", newPath},newPath,media_uuid);
                     else execFFmpegBinary(new String[]{"-y", "-i", videoPath, "-vf",crop_control, "-c:v","libx264","-crf","18","-preset","ultrafast", "-c:a", "copy", newPath},newPath,media_uuid);
+                    mp.release();
                 }
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            Constants.g_progressValue = 404; //Error
+            Constants.g_postError = e.getMessage();
         }
     }
 
@@ -507,7 +511,7 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
         MLog.h("pbbCreatePostDetailActivity, execFFmpegBinary : filePath=" + filePath + ", media_uuid=" + media_uuid);
 
         // On success the compressed file is uploaded instead of the original. Its upload response
-        // then drives the next step in succeeded. Cancel and error only log.
+        // then drives the next step in succeeded. Cancel only logs; an error marks the post failed.
         FFmpeg.executeAsync(command, (executionId, returnCode) -> {
             MLog.h("pbbCreatePostDetailActivity, execFFmpegBinary. returncode(정상 0)=" + returnCode);
             if (returnCode == Config.RETURN_CODE_SUCCESS) {//RETURN_CODE_SUCCESS==0
@@ -520,6 +524,8 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
             }
             else {
                 MLog.e("pbbCreatePostDetailActivity" + "exec" + "FFmpegBinary : " + returnCode);
+                Constants.g_progressValue = 404; //Error
+                Constants.g_postError = "FFmpeg : " + returnCode;
 
                 try {
                     MLog.e("pbbCreatePostDetailActivity" + "exec" + "FFmpegBinary : Finished command : ffmpeg " + Arrays.toString(command));
