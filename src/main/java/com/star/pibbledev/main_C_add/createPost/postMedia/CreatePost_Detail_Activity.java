@@ -252,10 +252,14 @@ public class CreatePost_Detail_Activity extends BaseActivity implements View.OnC
                         command[13] = myPath;
                         execFFmpegBinary(command, myPath, mediaToken);
                     }
+                    mp.release();
                 }
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            Constants.g_progressValue = 404;
+            Constants.g_postError = e.getMessage();
         }
     }
 
@@ -291,8 +295,12 @@ public class CreatePost_Detail_Activity extends BaseActivity implements View.OnC
                 ServerRequest.getSharedServerRequest().uploadMediaFile(CreatePost_Detail_Activity.this, CreatePost_Detail_Activity.this, accessToken, myPath, Utility.mainFeedParams.postUuid, mediaToken);
             } else if (returnCode == 255) {
                 Log.d("123456", "Async command execution cancelled by user.");
+                Constants.g_progressValue = 404;
+                Constants.g_postError = "Async command execution cancelled by user.";
             } else {
                 Log.d("123456", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                Constants.g_progressValue = 404;
+                Constants.g_postError = String.format(Locale.KOREA, "Async command execution failed with returnCode=%d.", returnCode);
             }
 
         });
