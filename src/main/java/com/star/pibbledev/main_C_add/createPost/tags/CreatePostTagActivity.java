@@ -40,6 +40,7 @@ public class CreatePostTagActivity extends BaseActivity implements View.OnClickL
     ImageButton img_check;
     ImageButton img_back;
     ArrayList<TagModel> mTags = new ArrayList<>();
+    String mRequestedText;
 
     /**
      * onCreate Create a page
@@ -113,10 +114,10 @@ public class CreatePostTagActivity extends BaseActivity implements View.OnClickL
 
         } else if (v == img_check) {
             // Set even when the tags are unchanged. The stored list is cleared and rebuilt from
-            // the chips. This requires Globals.mainFeedParams to be non-null.
+            // the chips. Nothing is stored when Globals.mainFeedParams is null.
             Constants.isTagEdited = true;
-            Globals.mainFeedParams.aryTags.clear();
-            if (edt_tag.getTagList() != null) {
+            if (Globals.mainFeedParams != null) Globals.mainFeedParams.aryTags.clear();
+            if (Globals.mainFeedParams != null && edt_tag.getTagList() != null) {
                 for (int j = 0; j < edt_tag.getTagList().size(); j++) {
                     String tmpStr = (String) edt_tag.getTagList().get(j);
                     // Drops the leading "#" added to each chip, so "#cat" becomes "cat".
@@ -138,9 +139,7 @@ public class CreatePostTagActivity extends BaseActivity implements View.OnClickL
 
                 img_check.setAlpha(1.0f);
                 img_check.setEnabled(true);
-                // The first character of the text is dropped before searching, so "#cat" searches
-                // "cat".
-                ServerRequest.getSharedServerRequest().getTagSearchInfo(CreatePostTagActivity.this, CreatePostTagActivity.this, Utility.getStringWithoutFirstCharacter(s.toString()));
+                if (mRequestedText == null) requestSearch(s.toString());
 
                 // Only a trailing space commits. Each word becomes a chip after removing special
                 // characters, and words left empty are skipped.
@@ -152,6 +151,7 @@ public class CreatePostTagActivity extends BaseActivity implements View.OnClickL
                             edt_tag.addTag("#"+str);
                         }
                     }
+                    txt_search.setText("");
                 }
             }
 
@@ -164,6 +164,13 @@ public class CreatePostTagActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
+    }
+
+    private void requestSearch(String text) {
+        mRequestedText = text;
+        // The first character of the text is dropped before searching, so "#cat" searches
+        // "cat".
+        ServerRequest.getSharedServerRequest().getTagSearchInfo(CreatePostTagActivity.this, CreatePostTagActivity.this, Utility.getStringWithoutFirstCharacter(text));
     }
 
     private class ListListener implements AdapterView.OnItemClickListener {
@@ -183,6 +190,13 @@ public class CreatePostTagActivity extends BaseActivity implements View.OnClickL
      *************************************************************************************/
     @Override
     public void succeeded(JSONObject objResult) {
+        String requested = mRequestedText;
+        mRequestedText = null;
+        String current = txt_search.getText().toString();
+        if (!current.equals(requested)) {
+            if (current.length() > 0) requestSearch(current);
+            return;
+        }
         JSONArray aryJson = objResult.optJSONArray("items");
 
         // Earlier results are always cleared. A missing "items" array leaves the list empty, and a
@@ -207,7 +221,10 @@ public class CreatePostTagActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void failed(String strErrorMsg, int error) {
-
+        String requested = mRequestedText;
+        mRequestedText = null;
+        String current = txt_search.getText().toString();
+        if (current.length() > 0 && !current.equals(requested)) requestSearch(current);
     }
     @Override
     public void succeedGetArray(JSONArray objResult) {
