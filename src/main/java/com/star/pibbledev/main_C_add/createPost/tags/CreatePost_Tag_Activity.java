@@ -129,6 +129,7 @@ public class CreatePost_Tag_Activity extends BaseActivity implements View.OnClic
                                 edt_tag.addTag("#" + strTmp);
                             }
                         }
+                        txt_search.setText("");
                     }
 
                 }
