@@ -239,15 +239,19 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
                     String[] compressCmd = {"-y", "-i", mediaPath, "-vf", resizeVal, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", videoPath};
                     execFFmpegBinary(compressCmd, videoPath, media_uuid);
                 }
+                arg0.release();
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mp.release();
+            Constants.g_progressValue = 404;
+            Constants.g_postError = e.toString();
         }
     }
 
     /**
      * A return code of 0 uploads the compressed file. 255 is logged as a cancel. Anything else
-     * only logs, so the upload chain stops there.
+     * is logged and published as a posting error.
      */
     private void execFFmpegBinary(final String[] command, final String videoPath, final String media_uuid) {
         FFmpeg.executeAsync(command, (executionId, returnCode) -> {
@@ -261,6 +265,8 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
                 MLog.i(TAG + "execFFmpegBinary : Async command execution cancelled by user.");
             } else {
                 MLog.e(TAG + "execFFmpegBinary : " + returnCode);
+                Constants.g_progressValue = 404;
+                Constants.g_postError = String.valueOf(returnCode);
                 try {
                     MLog.e(TAG + "execFFmpegBinary : Finished command : ffmpeg " + Arrays.toString(command));
                     Config.printLastCommandOutput(Log.INFO);
@@ -284,8 +290,8 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
 
     @Override
     public void succeeded(JSONObject objResult) {
-        // When the token has expired, the result is treated as a refresh-token response. Only a
-        // team-list request is retried afterwards.
+        // When the token has expired, the result is treated as a refresh-token response. A
+        // team-list request is retried afterwards, and a posting refresh starts the post chain.
         if (Utility.isLifeToken(this)) {
             switch (requestType) {
                 case REQUEST_GET_FUNDING_TEAM_LIST:
@@ -341,6 +347,11 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
             Utility.saveRefreshToken(CreatePostFundingFirstSelectTeamActivity.this, objResult);
             if (REQUEST_GET_FUNDING_TEAM_LIST.equals(requestType)) {
                 getFundingTeamList(mPage);
+            } else if (REQUEST_REFRESH_TOKEN.equals(requestType)) {
+                getPostUuid();
+                startActivity(new Intent(CreatePostFundingFirstSelectTeamActivity.this, DashboardActivity.class));
+                finishAffinity();
+                overridePendingTransition (R.anim.trans_finish_out, R.anim.trans_finish_in);
             }
         }
     }
@@ -367,8 +378,7 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
      */
     private void parseFundingTeamList(JSONObject objResult) {
         if (objResult == null) return;
-        int startIndex = aryTeams.size();
-        int itemCount = 0;
+        int startIndex = arySearchTeams.size();
         JSONArray jsonArray = objResult.optJSONArray("items");
         if (jsonArray != null && jsonArray.length() > 0) {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -399,7 +409,6 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
                         }
 
                         aryTeams.add(tModel);
-                        itemCount++;
                         String str = edt_search.getText().toString();
                         if (str.length() == 0) {
                             arySearchTeams.add(tModel);
@@ -414,7 +423,7 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
 
             //notify list rendering data.
             if (fundingTeamListAdapter != null)
-                fundingTeamListAdapter.notifyItemRangeChanged(startIndex, itemCount);
+                fundingTeamListAdapter.notifyItemRangeInserted(startIndex, arySearchTeams.size() - startIndex);
         }
     }
 
