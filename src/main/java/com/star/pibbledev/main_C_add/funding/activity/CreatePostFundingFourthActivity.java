@@ -128,7 +128,7 @@ public class CreatePostFundingFourthActivity extends BaseActivity implements Vie
 
     /**
      * With Team checked, true enables Post only when both name and logo are non-empty and
-     * otherwise leaves the current state unchanged. Only false disables it.
+     * otherwise disables it. False always disables it.
      */
     private void setChangeNextButton(boolean status) {
         if (status) {
@@ -136,6 +136,9 @@ public class CreatePostFundingFourthActivity extends BaseActivity implements Vie
                 if(edt_team.getText().toString().length() > 0 && teamLogo.length() > 0) {
                     linear_post.setEnabled(true);
                     txt_post.setTextColor(getColor(R.color.colorMain));
+                } else {
+                    linear_post.setEnabled(false);
+                    txt_post.setTextColor(getColor(R.color.app_text_sub3));
                 }
 
             } else {
@@ -265,12 +268,14 @@ public class CreatePostFundingFourthActivity extends BaseActivity implements Vie
                 // Example: a getTargetVideoSize of 72000000 gives 720. The video is scaled with
                 // aspect kept until both sides cover 720, then a centered 720 square is cropped.
                 int compressSize = FileManager.getTargetVideoSize(width, height) / 100000;
-                videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration());
+                int durationMs = mediaPlayer.getDuration();
+                mediaPlayer.release();
+                videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(durationMs);
                 String scaleInfo = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", compressSize, compressSize, compressSize, compressSize);
 
                 // Videos over 60000 ms are cut to their first 59 seconds. Audio is copied without
                 // re-encoding in both branches.
-                if (mediaPlayer.getDuration() > 60000) { // longer than 1 min: trim
+                if (durationMs > 60000) { // longer than 1 min: trim
                     String[] command = {"-y", "-i", mediaPath, "-vf", scaleInfo, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", "-ss", "00:00:00", "-t", "00:00:59", outPath};
 
                     execFFmpegBinary(command, outPath, mediaToken);
@@ -282,6 +287,9 @@ public class CreatePostFundingFourthActivity extends BaseActivity implements Vie
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mp.release();
+            Constants.g_progressValue = 404;
+            Constants.g_postError = e.toString();
         }
     }
 
@@ -300,6 +308,8 @@ public class CreatePostFundingFourthActivity extends BaseActivity implements Vie
                 MLog.i(TAG + "exec" + "FFmpegBinary : Async command execution cancelled by user.");
             } else {
                 MLog.e(TAG + "exec" + "FFmpegBinary : " + returnCode);
+                Constants.g_progressValue = 404;
+                Constants.g_postError = String.valueOf(returnCode);
                 try {
                     MLog.e(TAG + "exec" + "FFmpegBinary : Finished command : ffmpeg "+ Arrays.toString(command));
                     Config.printLastCommandOutput(Log.INFO);
@@ -485,11 +495,16 @@ public class CreatePostFundingFourthActivity extends BaseActivity implements Vie
             }
 
         } else {
-            // Without a live token the reply is treated as a refresh result. Only the team upload
-            // is retried from here.
+            // Without a live token the reply is treated as a refresh result. The team upload is
+            // retried from here, and a refresh continues to the post-uuid request.
             Utility.saveRefreshToken(this, objResult);
             if (requestType.equals(REQUEST_UPLOAD_CHARITY_TEAM)) {
                 uploadCharityTeam();
+            } else if (requestType.equals(REQUEST_REFRESH_TOKEN)) {
+                getPostUuid();
+                startActivity(new Intent(this, DashboardActivity.class));
+                finishAffinity();
+                overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
             }
         }
     }
