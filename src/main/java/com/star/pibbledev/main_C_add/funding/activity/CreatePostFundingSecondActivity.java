@@ -58,7 +58,7 @@ public class CreatePostFundingSecondActivity extends BaseActivity implements Vie
      * Next is enabled only when all four flags are true: nonzero goal, non-empty title, a "who"
      * choice past the prompt, and a category past the placeholder.
      */
-    boolean isValue = true, isTitle = false, isSelect = false, isCategory = false;
+    boolean isValue = false, isTitle = false, isSelect = false, isCategory = false;
     ArrayList<CategoryModel> aryCategory = new ArrayList<>();
 
     protected void onCreate(Bundle savedInstanceState){
@@ -234,6 +234,7 @@ public class CreatePostFundingSecondActivity extends BaseActivity implements Vie
             if (pos == 0){
                 // Who are you raising funds for?
                 isSelect = false;
+                setChangeNextButton(isValue, isTitle, isSelect, isCategory);
             } else{
                 isSelect = true;
                 switch (pos){
@@ -258,6 +259,7 @@ public class CreatePostFundingSecondActivity extends BaseActivity implements Vie
 
             if (pos == 0){
                 isCategory = false;
+                setChangeNextButton(isValue, isTitle, isSelect, isCategory);
             } else{
                 isCategory = true;
                 // pos indexes aryCategory directly; this is valid because the adapter is built
