@@ -74,6 +74,8 @@ public class CreatePost_Funding_First_SelectTeam_Activity extends BaseActivity i
     private static final String REQUEST_GET_FUNDING_TEAM_LIST = "request_get_funding_team_list";
     private static final String REQUEST_UPLOAD_MEDIA_FILE = "request_upload_media_file";
     private static final String REQUEST_PUT_POSTING = "request_put_posting";
+    private static final String REQUEST_REFRESH_TOKEN_TEAM_LIST = "request_refresh_token_team_list";
+    int teamListPageIndex;
     /**
      * The only key used to route server responses in succeeded(). Every request method sets it
      * before sending, so a response is handled by whichever request was started last.
@@ -214,14 +216,17 @@ public class CreatePost_Funding_First_SelectTeam_Activity extends BaseActivity i
 
     private void getFundingTeamList(int pageIndex) {
         requestType = REQUEST_GET_FUNDING_TEAM_LIST;
-        // With an expired token, this refreshes the token instead of fetching the list.
-        // requestType still names the team list.
+        // With an expired token, this refreshes the token first and fetches the list once the new
+        // token is saved.
         if(Utility.isLifeToken(this)) {
             String access_token = Utility.getReadPref(this).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().getFundingTeamList(this, this, access_token, Constants.g_director, pageIndex);
         }
-        else
+        else {
+            teamListPageIndex = pageIndex;
+            requestType = REQUEST_REFRESH_TOKEN_TEAM_LIST;
             Utility.requestRefreshToken(this, this);
+        }
     }
 
     private void getPostUuid() {
@@ -353,6 +358,10 @@ public class CreatePost_Funding_First_SelectTeam_Activity extends BaseActivity i
             case REQUEST_PUT_POSTING:
                 Constants.g_progressValue = 130;
                 break;
+            case REQUEST_REFRESH_TOKEN_TEAM_LIST:
+                Utility.saveRefreshToken(this, response);
+                getFundingTeamList(teamListPageIndex);
+                break;
         }
     }
 
@@ -381,7 +390,7 @@ public class CreatePost_Funding_First_SelectTeam_Activity extends BaseActivity i
 
         // New pages are appended to the full list. Only items matching the current search text go
         // into the displayed list, so paging respects an active filter.
-        int oldItemCount = aryTeams.size();
+        int oldItemCount = arySearchTeams.size();
         JSONArray teamArray = response.optJSONArray("items");
         if(teamArray != null && teamArray.length() > 0) {
             int lastIndex = 0;
@@ -432,7 +441,7 @@ public class CreatePost_Funding_First_SelectTeam_Activity extends BaseActivity i
                 }
             }
             if(fundingTeamListAdapter != null)
-                fundingTeamListAdapter.notifyItemRangeChanged(oldItemCount, lastIndex + 1);
+                fundingTeamListAdapter.notifyItemRangeInserted(oldItemCount, arySearchTeams.size() - oldItemCount);
         }
     }
 
@@ -476,10 +485,13 @@ public class CreatePost_Funding_First_SelectTeam_Activity extends BaseActivity i
                         final String[] complexCommand = {"-y", "-i", inputPath, "-vf" , filterStr, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", newPath};
                         execFFmpegBinary(complexCommand, newPath, mediaToken);
                     }
+                    mp.release();
                 }
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mp.release();
+            failed(e.toString(), 0);
         }
     }
 
@@ -508,8 +520,8 @@ public class CreatePost_Funding_First_SelectTeam_Activity extends BaseActivity i
 
         long executionId = FFmpeg.executeAsync(command, (executionId1, returnCode) -> {
             // Only return code 0 uploads the compressed file, in place of the original path. 255
-            // means the run was cancelled; any other code is only logged, and the upload chain
-            // does not continue.
+            // means the run was cancelled; it and any other code are reported as a failure, and
+            // the upload chain does not continue.
             if (returnCode == 0) {
                 Log.d("123456", "Finished command : ffmpeg " + Arrays.toString(command));
 
@@ -517,8 +529,10 @@ public class CreatePost_Funding_First_SelectTeam_Activity extends BaseActivity i
                 ServerRequest.getSharedServerRequest().uploadMediaFile(this, this, access_token, filePath, Utility.mainFeedParams.postUuid, mediaToken);
             } else if (returnCode == 255) {
                 Log.d("123456", "Async command execution cancelled by user.");
+                failed("Async command execution cancelled by user.", returnCode);
             } else {
                 Log.d("123456", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                failed(String.format("Async command execution failed with returnCode=%d.", returnCode), returnCode);
             }
         });
 
