@@ -142,13 +142,15 @@ public class CreatePost_Funding_Fourth_Activity extends BaseActivity implements 
     }
 
     private void setChangeNextButton(boolean result) {
-        // When the team box is checked but the name or logo is missing, nothing changes here, and
-        // the button keeps its previous state.
+        // When the team box is checked but the name or logo is missing, the button is disabled.
         if (result == true) {
             if (check_team.isChecked()) {
                 if ((edt_team.getText().toString().length() > 0) && (str_teamLogo.length() > 0)) {
                     linear_post.setEnabled(true);
                     txt_post.setTextColor(getColor(R.color.colorMain));
+                } else {
+                    linear_post.setEnabled(false);
+                    txt_post.setTextColor(getColor(R.color.light_gray));
                 }
             } else {
                 linear_post.setEnabled(true);
@@ -240,10 +242,14 @@ public class CreatePost_Funding_Fourth_Activity extends BaseActivity implements 
                         command = new String[]{"-y", "-i", file_path, "-vf", complex, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", file_outPath};
                         execFFmpegBinary(command, file_outPath, media_uuid);
                     }
+                    mp.release();
                 }
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mp.release();
+            Constants.g_progressValue = 404;
+            Constants.g_postError = e.toString();
         }
     }
 
@@ -276,8 +282,12 @@ public class CreatePost_Funding_Fourth_Activity extends BaseActivity implements 
                 ServerRequest.getSharedServerRequest().uploadMediaFile(this, this, access_token, file_outPath, Utility.mainFeedParams.postUuid, media_uuid);
             } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                 Log.d("123456", "Async command execution cancelled by user.");
+                Constants.g_progressValue = 404;
+                Constants.g_postError = "Video compression cancelled.";
             } else {
                 Log.d("123456", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                Constants.g_progressValue = 404;
+                Constants.g_postError = String.format("Video compression failed with returnCode=%d.", returnCode);
             }
         });
         Log.d("123456", "execFFmpegMergeVideo executionId-" + executionId);
