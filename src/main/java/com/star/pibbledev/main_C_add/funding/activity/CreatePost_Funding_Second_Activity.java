@@ -54,7 +54,7 @@ public class CreatePost_Funding_Second_Activity extends BaseActivity implements 
     LayoutInflater Inflater;
     String[] arySelect;
 
-    boolean isValue=true, isTitle=false, isSelect=false, isCategory=false;
+    boolean isValue=false, isTitle=false, isSelect=false, isCategory=false;
     ArrayList<CategoryModel> aryCategory=new ArrayList<>();
 
     @Override
@@ -107,8 +107,13 @@ public class CreatePost_Funding_Second_Activity extends BaseActivity implements 
 
                 // An empty goal and a zero goal both count as no goal. For example, "00" parses to
                 // 0 and gives false.
-                if(s.toString().length() > 0)
-                    isValue = Integer.parseInt(s.toString()) != 0;
+                if(s.toString().length() > 0) {
+                    try {
+                        isValue = Integer.parseInt(s.toString()) != 0;
+                    } catch (NumberFormatException e) {
+                        isValue = false;
+                    }
+                }
                 else isValue = false;
 
                 setChangeNextButton(isValue, isTitle, isSelect, isCategory);
@@ -188,6 +193,7 @@ public class CreatePost_Funding_Second_Activity extends BaseActivity implements 
             // The prompt entry clears the flag, so a real choice is needed before Next counts it.
             if (position == 0) {
                 isSelect = false;
+                setChangeNextButton(isValue, isTitle, false, isCategory);
             } else {
 
                 isSelect = true;
@@ -209,6 +215,7 @@ public class CreatePost_Funding_Second_Activity extends BaseActivity implements 
         }  else if( parent == spinner_category){
             if (position == 0) {
                 isCategory = false;
+                setChangeNextButton(isValue, isTitle, isSelect, false);
             } else {
 
                 isCategory = true;
@@ -246,7 +253,7 @@ public class CreatePost_Funding_Second_Activity extends BaseActivity implements 
         }
         else {
             Utility.saveRefreshToken(this, result);
-            getPostCategory("charity");
+            getPostCategory(Constants.g_director);
         }
     }
 
