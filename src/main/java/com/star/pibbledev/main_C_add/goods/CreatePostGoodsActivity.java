@@ -187,17 +187,20 @@ public class CreatePostGoodsActivity extends BaseActivity implements View.OnClic
                     String[] command = new String[]{"-y", "-i", inputPath, "-vf", vframeSrc, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", outputPath};
                     execFFmpegBinary(command, outputPath, media_uuid);
                 }
+                mediaPlayer.release();
             });
 
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mp.release();
+            failed(e.toString(), 0);
         }
     }
 
     private void execFFmpegBinary(final String[] command, String filePath, String media_uuid) {
         FFmpeg.executeAsync(command, (executionId, returnCode) -> {
-            // Only a successful encode uploads; a cancelled or failed encode neither uploads nor
-            // calls failed(), so the upload count stays where it was.
+            // Only a successful encode uploads; a cancelled or failed encode reports through
+            // failed() instead.
             if (returnCode == Config.RETURN_CODE_SUCCESS) {
                 if(Utility.isOnNetwork(this)) {
                     String accessToken = Utility.getReadPref(this).getStringValue("access_token");
@@ -205,6 +208,7 @@ public class CreatePostGoodsActivity extends BaseActivity implements View.OnClic
                 }
             } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                 MLog.i(TAG + "execFFmpegBinary : " +"Async command execution cancelled by user.");
+                failed("Async command execution cancelled by user.", returnCode);
             } else {
                 MLog.e(TAG + "execFFmpegBinary : " +returnCode);
 
@@ -215,6 +219,7 @@ public class CreatePostGoodsActivity extends BaseActivity implements View.OnClic
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                failed("execFFmpegBinary : " + returnCode, returnCode);
             }
         });
     }
