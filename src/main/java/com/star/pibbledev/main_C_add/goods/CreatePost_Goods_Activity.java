@@ -245,10 +245,13 @@ public class CreatePost_Goods_Activity extends BaseActivity implements View.OnCl
                         String[] command = {"-y", "-i", postpath, "-vf", scale, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", outputPath};
                         execFFmpegBinary(command, outputPath, uuid);
                     }
+                    player.release();
                 }
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            failed(e.toString(), 0);
         }
     }
 
@@ -275,15 +278,17 @@ public class CreatePost_Goods_Activity extends BaseActivity implements View.OnCl
         Log.d("123456", "Started command : ffmpeg " + Arrays.toString(command));
         long executionId = FFmpeg.executeAsync(command, (executionId1, returnCode) -> {
             // Only return code 0 moves on. The compressed file is uploaded under the same media
-            // uuid the source was given. Other codes are logged and nothing more happens.
+            // uuid the source was given. Other codes are logged and end the flow as a failure.
             if (returnCode == 0) {
                 Log.d("123456", "Finished command : ffmpeg " + Arrays.toString(command));
                 String token = Utility.getReadPref(this).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().uploadMediaFile(this, this, token, outputPath, Utility.mainFeedParams.postUuid, uuid);
             } else if (returnCode == 255) {
                 Log.d("123456", "Async command execution cancelled by user.");
+                failed("Async command execution cancelled by user.", returnCode);
             } else {
                 Log.d("123456", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                failed(String.format("Async command execution failed with returnCode=%d.", returnCode), returnCode);
             }
         });
 
