@@ -179,6 +179,7 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
                     break;
             }
         } else {
+            requestType = REQUEST_GET_USER_FOLLOWERS;
             Utility.requestRefreshToken(this, this);
         }
     }
@@ -407,6 +408,9 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
                 case REQUEST_GET_USER_FOLLOWERS:
                     getUsers(currentUsername, currentPage);
                     break;
+                case REQUEST_GET_REQUEST_FRIENDS:
+                    getRequestFriends();
+                    break;
                 case REQUEST_POST_USER_FOLLOW:
                     postUserFollow(mPosition, mIsFollowing);
                     break;
@@ -453,6 +457,7 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
         if (Utility.isLifeToken(this)) {
             postUserFollow(itemPostion, isFollow);
         } else {
+            requestType = REQUEST_POST_USER_FOLLOW;
             Utility.requestRefreshToken(this, this);
         }
     }
@@ -471,6 +476,7 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
         if (Utility.isLifeToken(this)) {
             postFriendAccept(itemPosition);
         } else {
+            requestType = REQUEST_POST_FRIEND_ACCEPT;
             Utility.requestRefreshToken(this, this);
             isCalledRefreshToken = true;
         }
@@ -481,6 +487,7 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
         if (Utility.isLifeToken(this)) {
             postFriendDeny(itemPosition);
         } else {
+            requestType = REQUEST_POST_FRIEND_DENY;
             Utility.requestRefreshToken(this, this);
             isCalledRefreshToken = true;
         }
