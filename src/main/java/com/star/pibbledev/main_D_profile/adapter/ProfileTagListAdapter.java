@@ -105,6 +105,9 @@ public class ProfileTagListAdapter extends RecyclerView.Adapter<ProfileTagListAd
 
         @Override
         public void onClick(View view) {
+            if (getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (mClickListener != null) {
                 if (view == btn_follow) {
                     // The follow callback gets the tag's current follow state from the model, so
