@@ -99,6 +99,7 @@ public class ProfileUserListAdapter extends RecyclerView.Adapter<ProfileUserList
             ImageLoader.getInstance().displayImage(avatar, img_user);
             txt_emo.setVisibility(View.GONE);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(img_user);
             int colorIndex = Math.min(userName.length(), 14);
             img_user.setBackgroundColor(context.getColor(Globals.g_aryColors[colorIndex]));
             txt_emo.setVisibility(View.VISIBLE);
