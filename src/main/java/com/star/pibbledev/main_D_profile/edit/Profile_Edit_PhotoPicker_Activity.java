@@ -186,15 +186,11 @@ public class Profile_Edit_PhotoPicker_Activity extends BaseActivity implements V
                     @Override
                     public void onResultCallback(List<PhotoDirectory> dirs) {
                         listPhotoDirectory = dirs;
-                        // The adapter is created and attached only on the first result. Later
-                        // results reuse it with the newly assigned list.
-                        if (directoryGridAdapter == null) {
-                            directoryGridAdapter = new DirectoryGridAdapter(Profile_Edit_PhotoPicker_Activity.this, listPhotoDirectory);
-                            directoryGridAdapter.setClickListener(Profile_Edit_PhotoPicker_Activity.this);
-                            recyclerView.setAdapter(directoryGridAdapter);
-                        } else {
-                            directoryGridAdapter.notifyItemRangeInserted(0, listPhotoDirectory.size());
-                        }
+                        // Every result gets a new adapter on the newly assigned list, so the grid
+                        // and the clicks always use the list just delivered.
+                        directoryGridAdapter = new DirectoryGridAdapter(Profile_Edit_PhotoPicker_Activity.this, listPhotoDirectory);
+                        directoryGridAdapter.setClickListener(Profile_Edit_PhotoPicker_Activity.this);
+                        recyclerView.setAdapter(directoryGridAdapter);
                     }
                 }));
     }
