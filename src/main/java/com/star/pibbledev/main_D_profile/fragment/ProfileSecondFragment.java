@@ -129,6 +129,26 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
     String username, serverURL;
 
     /**
+     * Answers the posts pages, which leave requestType alone unless a token refresh is needed, so
+     * a page and a graph or follow request in flight together each get their own reply.
+     */
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            parseUserPosts(objResult);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+        }
+
+        @Override
+        public void failed(String strError, int errorCode) {
+            ProfileSecondFragment.this.failed(strError, errorCode);
+        }
+    };
+
+    /**
      * Monday-to-Sunday order matches drawGraph's week labels, and the server data is expected in
      * the same order.
      */
@@ -816,12 +836,12 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
     private void getUsersPosts(int page, String srvURL, String sort) {
         if (Utility.isOnNetwork(mContext)) {
             mPage = page;
-            requestType = REQUEST_GET_USER_POSTS;
 
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getUserPosts(this, mContext, accessToken, String.valueOf(page), "30", sort, srvURL);
+                ServerRequest.getSharedServerRequest().getUserPosts(postsListener, mContext, accessToken, String.valueOf(page), "30", sort, srvURL);
             } else {
+                requestType = REQUEST_GET_USER_POSTS;
                 Utility.requestRefreshToken(mContext, this);
             }
         }
@@ -944,9 +964,9 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
         aryGraph.clear();
 
         int addedAmount = 0;
-        // indexCount counts every matched entry so far and becomes the next startIndex. It equals
-        // the position of the first unconsumed entry as long as every earlier entry matched a
-        // slot. Example: [Mon 5, Wed 4] leaves startIndex at 1 after Monday, so Tuesday stores 0
+        // indexCount counts every matched or skipped entry so far and becomes the next startIndex.
+        // It equals the position of the first unconsumed entry.
+        // Example: [Mon 5, Wed 4] leaves startIndex at 1 after Monday, so Tuesday stores 0
         // and Wednesday picks up 4.
         int indexCount = 0;
         // Index of the array at which the next calendar slot starts scanning
@@ -976,6 +996,7 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
                             int calCurrentYear = Utils.tryParseInt0(stringCurrentYear);
 
                             if (Utils.tryParseInt0(receivedCalendar) != calCurrentYear) {
+                                indexCount++;
                                 continue;
                             } else {
                                 receivedCalendar = Utility.getTypeFromDate(objData.optString("date"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "MM");
@@ -1310,6 +1331,17 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAlertView != null) {
+            if (mAlertView.isShowing()) {
+                mAlertView.dismiss();
+            }
+            mAlertView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         PostListFragment listFragment = new PostListFragment();
         ProfileUsersFragment usersFragment = new ProfileUsersFragment();
@@ -1458,10 +1490,11 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
     }
 
     /**
-     * Every response arrives here and is routed by requestType, which only holds the most recently
-     * started request. Loading therefore chains one request after another. For the own profile:
-     * profile, friend-request count, graph, then page 1 of posts. Another user skips the
-     * friend-request step, and a muted or locked user gets neither graph nor posts.
+     * Every response but a posts page (see postsListener) arrives here and is routed by
+     * requestType, which only holds the most recently started request. Loading therefore chains
+     * one request after another. For the own profile: profile, friend-request count, graph, then
+     * page 1 of posts. Another user skips the friend-request step, and a muted or locked user gets
+     * neither graph nor posts.
      */
     @Override
     public void succeeded(JSONObject objResult) {
@@ -1504,10 +1537,6 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
                         getGraphData(mPeriod);
                     }
                     parseRequestFriends(objResult);
-                    break;
-
-                case REQUEST_GET_USER_POSTS:
-                    parseUserPosts(objResult);
                     break;
 
                 case REQUEST_POST_USER_FOLLOW:
