@@ -41,7 +41,6 @@ public class ProfileTagListFragment extends Fragment implements View.OnClickList
     public static final String TAG = "pbbProfileTagListFragment";
 
     private static final String REQUEST_GET_USER_FOLLOWING_TAGS = "request_get_user_following_tags";
-    private static final String REQUEST_POST_TAG_FOLLOW = "request_post_tag_follow";
 
     private Context mContext;
 
@@ -63,6 +62,29 @@ public class ProfileTagListFragment extends Fragment implements View.OnClickList
     int mPage;
     int mPosition;
     boolean mIsFollow;
+
+    private final RequestListener followListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            if(Utility.isLifeToken(mContext)) {
+                tagListAdapter.notifyItemChanged(mPosition);
+            }
+            else {
+                Utility.saveRefreshToken(mContext, objResult);
+                onClickTagFollow(mPosition, mIsFollow);
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+
+        }
+
+        @Override
+        public void failed(String strError, int errorCode) {
+            ProfileTagListFragment.this.failed(strError, errorCode);
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -182,10 +204,6 @@ public class ProfileTagListFragment extends Fragment implements View.OnClickList
                 case REQUEST_GET_USER_FOLLOWING_TAGS:
                     parseUserFollowingTags(objResult);
                     break;
-                case REQUEST_POST_TAG_FOLLOW:
-                    // Only redraws the row at mPosition from its current model.
-                    tagListAdapter.notifyItemChanged(mPosition);
-                    break;
             }
         }
         else {
@@ -193,9 +211,6 @@ public class ProfileTagListFragment extends Fragment implements View.OnClickList
             switch (requestType) {
                 case REQUEST_GET_USER_FOLLOWING_TAGS:
                     getUserFollowingTags(username, mPage);
-                    break;
-                case REQUEST_POST_TAG_FOLLOW:
-                    onClickTagFollow(mPosition, mIsFollow);
                     break;
             }
         }
@@ -256,7 +271,6 @@ public class ProfileTagListFragment extends Fragment implements View.OnClickList
 
         mPosition = position;
         mIsFollow = bFollowed;
-        requestType = REQUEST_POST_TAG_FOLLOW;
         if(Utility.isLifeToken(mContext)) {
 
             String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
@@ -264,14 +278,14 @@ public class ProfileTagListFragment extends Fragment implements View.OnClickList
             // bFollowed is the row's current state: true sends an unfollow, false sends a follow.
             // position must index aryTags.
             if(bFollowed) {
-                ServerRequest.getSharedServerRequest().postTagUnFollow(this, mContext, accessToken,  String.valueOf(aryTags.get(position).id));
+                ServerRequest.getSharedServerRequest().postTagUnFollow(followListener, mContext, accessToken,  String.valueOf(aryTags.get(position).id));
             }
             else {
-                ServerRequest.getSharedServerRequest().postTagFollow(this, mContext, accessToken,  String.valueOf(aryTags.get(position).id), -1);
+                ServerRequest.getSharedServerRequest().postTagFollow(followListener, mContext, accessToken,  String.valueOf(aryTags.get(position).id), -1);
             }
         }
         else {
-            Utility.requestRefreshToken(mContext, this);
+            Utility.requestRefreshToken(mContext, followListener);
         }
     }
 
