@@ -38,8 +38,9 @@ import org.json.JSONObject;
 /**
  * Lists who follows, is followed by, or is a friend of `username`, chosen by the "activity_type"
  * argument. On the signed-in user's own Friends screen it also lists incoming friend requests that
- * can be accepted or denied. Every response arrives in `succeeded`, which routes it by
- * `requestType`.
+ * can be accepted or denied. Every page arrives in `succeeded`, which routes it by
+ * `requestType`; follow, accept and deny answers arrive in `actionListener`, which routes them by
+ * `actionType`.
  */
 public class ProfileUsersFragment extends BaseFragment implements View.OnClickListener, RequestListener, ProfileUserListAdapter.UserListClickListener, ProfileFriendRequestAdapter.ProfileFriendRequestListener {
     public static final String TAG = "pbbProfileUsersFragment";
@@ -71,6 +72,7 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
      * That is why a second request is started only after the first has been answered.
      */
     private String requestType = "";
+    private String actionType = "";
     private boolean mIsFollowing;
 
     ArrayList<FriendsModel> aryUsers = new ArrayList<>();
@@ -198,15 +200,14 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
                     // The first page of followings starts with the followed hashtags
                     if (page == 1) {
                         // `getUserFollowingTags` overwrites `mPage` with the page size, 15. The
-                        // break then leaves the switch, and the token block below has no
-                        // Followings case.
+                        // return then skips the token block below, which has no Followings case.
                         getUserFollowingTags(15);
 
-                        break;
+                        return;
                     }
 
                     getUserFollowings(page);
-                    break;
+                    return;
                 case "Friends":
                     requestType = REQUEST_GET_USER_FRIENDS;
                     break;
@@ -280,16 +281,16 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
         if (Utility.isOnNetwork(mContext)) {
             mPosition = position;
             mIsFollowing = isFollow;
-            requestType = REQUEST_POST_USER_FOLLOW;
+            actionType = REQUEST_POST_USER_FOLLOW;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
                 if (isFollow) {
-                    ServerRequest.getSharedServerRequest().postUserFollow(this, mContext, accessToken, aryUsers.get(position).userName, "follow");
+                    ServerRequest.getSharedServerRequest().postUserFollow(actionListener, mContext, accessToken, aryUsers.get(position).userName, "follow");
                 } else {
-                    ServerRequest.getSharedServerRequest().postUserFollow(this, mContext, accessToken, aryUsers.get(position).userName, "unfollow");
+                    ServerRequest.getSharedServerRequest().postUserFollow(actionListener, mContext, accessToken, aryUsers.get(position).userName, "unfollow");
                 }
             } else {
-                Utility.requestRefreshToken(mContext, this);
+                Utility.requestRefreshToken(mContext, actionListener);
             }
         }
     }
@@ -297,12 +298,12 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
     private void postFriendAccept(int position) {
         if (Utility.isOnNetwork(mContext)) {
             mPosition = position;
-            requestType = REQUEST_POST_FRIEND_ACCEPT;
+            actionType = REQUEST_POST_FRIEND_ACCEPT;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(this, mContext, accessToken, aryFriendRequests.get(position).userName, "accept");
+                ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(actionListener, mContext, accessToken, aryFriendRequests.get(position).userName, "accept");
             } else {
-                Utility.requestRefreshToken(mContext, this);
+                Utility.requestRefreshToken(mContext, actionListener);
             }
         }
     }
@@ -310,12 +311,12 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
     private void postFriendDeny(int position) {
         if (Utility.isOnNetwork(mContext)) {
             mPosition = position;
-            requestType = REQUEST_POST_FRIEND_DENY;
+            actionType = REQUEST_POST_FRIEND_DENY;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(this, mContext, accessToken, aryFriendRequests.get(position).userName, "reject");
+                ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(actionListener, mContext, accessToken, aryFriendRequests.get(position).userName, "reject");
             } else {
-                Utility.requestRefreshToken(mContext, this);
+                Utility.requestRefreshToken(mContext, actionListener);
             }
         }
     }
@@ -449,6 +450,63 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    /**
+     * Answers to follow, accept and deny, routed by `actionType`, so that a page still loading
+     * keeps its own answer in `succeeded`. Without a live token the answer is the token refresh,
+     * and the action is sent again.
+     */
+    private final RequestListener actionListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            if (Utility.isLifeToken(mContext)) {
+                switch (actionType) {
+                    case REQUEST_POST_USER_FOLLOW:
+                        // The local follow state changes only after the server has confirmed
+                        // it, using the position and direction stored in `postUserFollow`.
+                        aryUsers.get(mPosition).isFollowing = mIsFollowing;
+                        userListAdapter.notifyItemChanged(mPosition);
+                        break;
+                    case REQUEST_POST_FRIEND_ACCEPT:
+                        // `isRequestAccept` marks the request as answered; `isAccept` records
+                        // whether it was accepted. Deny sets the same first flag with `isAccept`
+                        // false.
+                        aryFriendRequests.get(mPosition).isRequestAccept = true;
+                        aryFriendRequests.get(mPosition).isAccept = true;
+                        friendRequestAdapter.notifyItemChanged(mPosition);
+                        break;
+                    case REQUEST_POST_FRIEND_DENY:
+                        aryFriendRequests.get(mPosition).isRequestAccept = true;
+                        aryFriendRequests.get(mPosition).isAccept = false;
+                        friendRequestAdapter.notifyItemChanged(mPosition);
+                        break;
+                }
+            } else {
+                Utility.saveRefreshToken(mContext, objResult);
+                switch (actionType) {
+                    case REQUEST_POST_USER_FOLLOW:
+                        postUserFollow(mPosition, mIsFollowing);
+                        break;
+                    case REQUEST_POST_FRIEND_ACCEPT:
+                        postFriendAccept(mPosition);
+                        break;
+                    case REQUEST_POST_FRIEND_DENY:
+                        postFriendDeny(mPosition);
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+
+        }
+
+        @Override
+        public void failed(String strError, int errorCode) {
+
+        }
+    };
+
     @Override
     public void succeeded(JSONObject objResult) {
         if (Utility.isLifeToken(mContext)) {
@@ -460,12 +518,6 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
                 case REQUEST_GET_USER_FRIENDS:
                     parseUserInfo(objResult);
                     break;
-                case REQUEST_POST_USER_FOLLOW:
-                    // The local follow state changes only after the server has confirmed it, using
-                    // the position and direction stored in `postUserFollow`.
-                    aryUsers.get(mPosition).isFollowing = mIsFollowing;
-                    userListAdapter.notifyItemChanged(mPosition);
-                    break;
                 case REQUEST_GET_FOLLOWING_TAGS:
                     parseTagInfo(objResult);
                     break;
@@ -474,18 +526,6 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
                     // Chained here so the friend list starts only after the request list has been
                     // handled.
                     getUsers(1);
-                    break;
-                case REQUEST_POST_FRIEND_ACCEPT:
-                    // `isRequestAccept` marks the request as answered; `isAccept` records whether
-                    // it was accepted. Deny sets the same first flag with `isAccept` false.
-                    aryFriendRequests.get(mPosition).isRequestAccept = true;
-                    aryFriendRequests.get(mPosition).isAccept = true;
-                    friendRequestAdapter.notifyItemChanged(mPosition);
-                    break;
-                case REQUEST_POST_FRIEND_DENY:
-                    aryFriendRequests.get(mPosition).isRequestAccept = true;
-                    aryFriendRequests.get(mPosition).isAccept = false;
-                    friendRequestAdapter.notifyItemChanged(mPosition);
                     break;
             }
         } else {
@@ -496,23 +536,16 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
             switch (requestType) {
                 case REQUEST_GET_USER_FOLLOWERS:
                 case REQUEST_GET_USER_FRIENDS:
-                case REQUEST_GET_USER_FOLLOWINGS:
                     getUsers(mPage);
                     break;
-                case REQUEST_POST_USER_FOLLOW:
-                    postUserFollow(mPosition, mIsFollowing);
+                case REQUEST_GET_USER_FOLLOWINGS:
+                    getUserFollowings(mPage);
                     break;
                 case REQUEST_GET_FOLLOWING_TAGS:
                     getUserFollowingTags(mPage);
                     break;
                 case REQUEST_GET_REQUEST_FRIENDS:
                     getRequestFriends();
-                    break;
-                case REQUEST_POST_FRIEND_ACCEPT:
-                    postFriendAccept(mPosition);
-                    break;
-                case REQUEST_POST_FRIEND_DENY:
-                    postFriendDeny(mPosition);
                     break;
             }
         }
