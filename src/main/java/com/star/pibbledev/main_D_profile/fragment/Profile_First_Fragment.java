@@ -117,6 +117,8 @@ public class Profile_First_Fragment extends Fragment implements View.OnClickList
         if (Utility.isLifeToken(mContext)) {
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().postCreateChatRoom(Profile_First_Fragment.this, mContext, token, userId);
+        } else {
+            Utility.requestRefreshToken(mContext, this);
         }
     }
 
