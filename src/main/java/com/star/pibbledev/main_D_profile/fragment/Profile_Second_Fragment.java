@@ -76,9 +76,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile page for the signed-in user or for another user. Every network call reports to the same
- * RequestListener callbacks. requestType and isCalledRefreshToken therefore decide how each
- * response is read.
+ * Profile page for the signed-in user or for another user. Every network call except the posts
+ * pages reports to the same RequestListener callbacks. requestType and isCalledRefreshToken
+ * therefore decide how each of those responses is read.
  */
 public class Profile_Second_Fragment extends BaseFragment implements View.OnClickListener, RequestListener, Profile_PostsGrid_Adapter.PostGridItemClickListener {
     public static final String TAG = "ProfileSecondFragment";
@@ -183,6 +183,22 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
      * aryPosts.
      */
     public static ArrayList<PostsModel> aryPublicPosts = new ArrayList<>();
+
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject response) {
+            progressbar.setVisibility(View.GONE);
+            parseUserPosts(response);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray array) { }
+
+        @Override
+        public void failed(String error, int code) {
+            Profile_Second_Fragment.this.failed(error, code);
+        }
+    };
 
     @Nullable
     @Override
@@ -637,6 +653,7 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
      * Integer division truncates: 30 of 120 gives 25, and 2 of 3 gives 66.
      */
     public int getProgressValue(int value, int max) {
+        if (max == 0) return 0;
         return (value) * (100) / (max);
     }
 
@@ -824,13 +841,15 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
         // tabs and empty otherwise.
         if (isDestroyView) return ;
 
-        requestType = REQUEST_GET_USER_POSTS;
         currentPage = current;
 
         if (Utility.isLifeToken(mContext)) {
             String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getUserPosts(Profile_Second_Fragment.this, mContext, accessToken, String.valueOf(current), "30", sortBy, serverURL);
+            ServerRequest.getSharedServerRequest().getUserPosts(postsListener, mContext, accessToken, String.valueOf(current), "30", sortBy, serverURL);
         } else {
+            // requestType is set only here, so a page loading with a live token never takes the
+            // reply of a graph or follow request.
+            requestType = REQUEST_GET_USER_POSTS;
             Utility.requestRefreshToken(mContext, this);
             isCalledRefreshToken = true;
         }
@@ -1735,7 +1754,7 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Every response lands here, and the handler is chosen by requestType, which names the last
+     * Every response except posts pages lands here, and the handler is chosen by requestType, which names the last
      * request started. When isCalledRefreshToken is set, the response is a token refresh: it is
      * saved and the pending request named by requestType is sent again.
      */
@@ -1776,9 +1795,6 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
                     }
 
                     parseGraphData(response);
-                    break;
-                case REQUEST_GET_USER_POSTS :
-                    parseUserPosts(response);
                     break;
                 // The follow button and isFollowing were already changed in postUserFollow.
                 case REQUEST_POST_USER_FOLLOW : break;
