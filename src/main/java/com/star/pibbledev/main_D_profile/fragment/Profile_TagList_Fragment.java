@@ -184,8 +184,8 @@ public class Profile_TagList_Fragment extends Fragment implements View.OnClickLi
             if (requestType.equals(REQUEST_GET_USER_FOLLOWING_TAGS)) {
                 parseUserFollowingTags(responseObj);
             } else if (requestType.equals(REQUEST_POST_TAG_FOLLOW)){
-                // Only redraws the row at tagPosition. Nothing here changes the TagModel in
-                // aryTags.
+                // Stores the new follow state in the TagModel at tagPosition and redraws that row.
+                aryTags.get(tagPosition).isFollowed = !mIsFollow;
                 tagListAdapter.notifyItemChanged(tagPosition);
             }
         } else {
@@ -234,9 +234,9 @@ public class Profile_TagList_Fragment extends Fragment implements View.OnClickLi
         //check online access
         tagPosition = position;
         mIsFollow = isFollow;
+        requestType = REQUEST_POST_TAG_FOLLOW;
         if (Utility.isLifeToken(mContext)) {
             TagModel tagModel = aryTags.get(position);
-            requestType = REQUEST_POST_TAG_FOLLOW;
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
             // isFollow is the row's current state, so true sends an unfollow and false sends a
             // follow, passing -1.
