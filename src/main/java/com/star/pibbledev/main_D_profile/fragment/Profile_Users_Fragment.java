@@ -186,6 +186,7 @@ public class Profile_Users_Fragment extends BaseFragment
                     break;
             }
         } else {
+            requestType = REQUEST_GET_USERS;
             Utility.requestRefreshToken(mContext, this);
         }
     }
@@ -257,8 +258,8 @@ public class Profile_Users_Fragment extends BaseFragment
      * Every reply arrives here and is routed by the single requestType field, so it is read as
      * whatever request was started last. While the token is live it is a data reply. Otherwise it
      * is taken as the refresh-token reply: it is saved and the pending call is replayed from
-     * mPosition, currentFlag, currentString and currentPage. Follow, accept and deny replies have
-     * no live-token case, so they never change the lists.
+     * mPosition, currentFlag, currentString and currentPage. Follow replies have no live-token
+     * case, so they never change the lists; an accept or deny reply removes that request row.
      */
     @Override
     public void succeeded(JSONObject success) {
@@ -276,6 +277,12 @@ public class Profile_Users_Fragment extends BaseFragment
                     // answers, so the two requests never overlap on requestType.
                     getUsers(username, 1);
                     break;
+                case REQUEST_POST_FRIEND_ACCEPT:
+                case REQUEST_POST_FRIEND_DENY:
+                    aryFriendRequests.remove(mPosition);
+                    friendRequestAdapter.notifyItemRemoved(mPosition);
+                    friendRequestAdapter.notifyItemRangeChanged(mPosition, aryFriendRequests.size() - mPosition);
+                    break;
             }
         } else {
             Utility.saveRefreshToken(mContext, success);
@@ -285,6 +292,9 @@ public class Profile_Users_Fragment extends BaseFragment
                     break;
                 case REQUEST_GET_USERS:
                     getUsers(currentString, currentPage);
+                    break;
+                case REQUEST_GET_REQUEST_FRIENDS:
+                    getRequestFriends();
                     break;
                 case REQUEST_POST_FRIEND_ACCEPT:
                     postFriendRequestAcceptDeny(mPosition, REQUEST_POST_FRIEND_ACCEPT, "accept");
