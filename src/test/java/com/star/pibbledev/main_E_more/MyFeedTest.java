@@ -10,6 +10,7 @@ import android.view.View;
 import com.star.pibbledev.R;
 import com.star.pibbledev.main_E_more.myFeed.MyFeedActivity;
 import com.star.pibbledev.post.PostListActivity;
+import com.star.pibbledev.services.global.Utility;
 
 import org.junit.Test;
 
@@ -77,6 +78,23 @@ public class MyFeedTest extends SettingsTestBase {
         tapTab(R.id.tab_bar, 1, 2);
         awaitRow(R.id.recyclerview, "@" + bob.username + " started following @" + cat.username + ".");
         assertEquals(1, rows(R.id.recyclerview).size());
+    }
+
+    @Test
+    public void theFeedLoadsWhenTheTokenRanOutBeforeIt() {
+        String email = uniqueEmail("feedexp");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedexp"), PASSWORD);
+        Store.User dan = someone("dan");
+        call(dan, "POST", "/user/" + me.username + "/follow", "{}");
+
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(R.id.txt_notification);
+        follow(MyFeedActivity.class);
+
+        awaitRow(R.id.recyclerview, "@" + dan.username + " started following you.");
+        assertEquals(View.GONE, view(R.id.progressbar).getVisibility());
     }
 
     @Test

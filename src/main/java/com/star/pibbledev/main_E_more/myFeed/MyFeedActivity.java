@@ -146,7 +146,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
             if (mTemp == pageNumber) return;
             requestType = REQUEST_GET_MY_FEEDS;
             // mTemp is set before the token check, so the page counts as requested even when only
-            // a token refresh goes out.
+            // a token refresh goes out. succeeded() clears it before asking again after the refresh.
             mTemp = pageNumber;
             if (Utility.isLifeToken(this)) {
                 String token = Utility.getReadPref(this).getStringValue("access_token");
@@ -341,15 +341,20 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
         // If the token is no longer live, the response is taken to be a token refresh. It is
         // saved, and the feed request is then retried.
         if (Utility.isLifeToken(this)) {
-            // Results are parsed only while requestType is the feed request. A follow click
-            // overwrites requestType, so that response is not parsed as feed items.
-            if (requestType.equals(REQUEST_GET_MY_FEEDS)) {
+            // A feed page carries pagination, so it is parsed even when a follow click has
+            // overwritten requestType meanwhile. The follow reply itself is not parsed.
+            if (requestType.equals(REQUEST_GET_MY_FEEDS) || objResult.has("pagination")) {
                 parsingMyFeeds(objResult);
             }
         } else {
             Utility.saveRefreshToken(this, objResult);
             if (requestType.equals(REQUEST_GET_MY_FEEDS)) {
-                getMyFeeds(mCurrentPage);
+                mTemp = 0;
+                if (tab_bar.getTabIndex() == 0) {
+                    getMyFeeds(mCurrentPage);
+                } else {
+                    getFriendFeeds(mCurrentPage);
+                }
             }
         }
     }
