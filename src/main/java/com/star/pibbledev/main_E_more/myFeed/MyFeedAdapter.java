@@ -136,6 +136,10 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.ViewHolder
                 String emo_name = Utility.getUserEmoName(mMyFeedModel.userFrom.username);
                 holder.txt_emo.setText(emo_name);
             }
+        }else{
+            mImageLoader.cancelDisplayTask(holder.img_user);
+            holder.img_user.setImageDrawable(null);
+            holder.txt_emo.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -186,13 +190,14 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.ViewHolder
                 // The flag and the button look are flipped at once, before the listener runs, so
                 // the row changes without a rebind. When interactionStatusModel is null, the click
                 // does nothing.
+                if(getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION) return;
                 MyFeedModel model = mAryMyFeeds.get(getAbsoluteAdapterPosition());
                 if(model.userFrom.interactionStatusModel != null){
                     if(model.userFrom.interactionStatusModel.isFollowing){
                         model.userFrom.interactionStatusModel.isFollowing = false;
                         btn_follow.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_colormain_5));
                         btn_follow.setText(mContext.getString(R.string.follow));
-                        btn_follow.setTextColor(mContext.getColor(R.color.app_text_main));
+                        btn_follow.setTextColor(mContext.getColor(R.color.white));
 
                         mOnClickListener.onClickFollow(getAbsoluteAdapterPosition(), "unfollow");
                     }else{
