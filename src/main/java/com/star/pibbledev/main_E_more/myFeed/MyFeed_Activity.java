@@ -51,6 +51,7 @@ public class MyFeed_Activity extends BaseActivity implements View.OnClickListene
     ArrayList<MyFeedModel> aryMyFeeds = new ArrayList<>();
     RecyclerView recyclerview;
     MyFeed_Adapter myFeedAdapter;
+    EndlessRecyclerViewScrollListener mScrollListener;
     String requestType;
     private final static String REQUEST_GET_MY_FEEDS = "request_get_my_feeds";
     private final static String REQUEST_POST_USER_FOLLOW = "request_post_user_follow";
@@ -150,7 +151,10 @@ public class MyFeed_Activity extends BaseActivity implements View.OnClickListene
         recyclerview.setLayoutManager(mLayoutManager);
         recyclerview.setAdapter(myFeedAdapter);
 
-        recyclerview.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerview.getLayoutManager()) {
+        if (mScrollListener != null) {
+            recyclerview.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The page argument is ignored. The activity's own counter is advanced, bounded by
@@ -175,7 +179,8 @@ public class MyFeed_Activity extends BaseActivity implements View.OnClickListene
             @Override
             public void onScrolledDown() {
             }
-        });
+        };
+        recyclerview.addOnScrollListener(mScrollListener);
     }
 
     private void getMyFeeds(int mCurrentPage) {
@@ -393,9 +398,9 @@ public class MyFeed_Activity extends BaseActivity implements View.OnClickListene
     @Override
     public void succeeded(JSONObject jsonObject) {
         if (Utility.isLifeToken(MyFeed_Activity.this)) {
-            // Only feed responses are parsed. A reply to a follow request matches no branch and
+            // Only feed responses are parsed. A reply to a follow request has no pagination and
             // changes nothing.
-            if (requestType.equals(REQUEST_GET_MY_FEEDS)) {
+            if (requestType.equals(REQUEST_GET_MY_FEEDS) || (jsonObject != null && jsonObject.has("pagination"))) {
                 parsingMyFeeds(jsonObject);
             }
 
