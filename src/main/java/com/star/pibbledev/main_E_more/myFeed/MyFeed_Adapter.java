@@ -135,6 +135,10 @@ public class MyFeed_Adapter extends RecyclerView.Adapter<MyFeed_Adapter.ViewHold
                 holder.img_user.setBackgroundColor(mContext.getColor(Utility.g_aryColors[mMyFeedModel.userFrom.avatarTemp]));
                 holder.txt_emo.setText(Utility.getUserEmoName(mMyFeedModel.userFrom.username));
             }
+        } else {
+            mImageLoader.cancelDisplayTask(holder.img_user);
+            holder.img_user.setImageDrawable(null);
+            holder.txt_emo.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -187,6 +191,8 @@ public class MyFeed_Adapter extends RecyclerView.Adapter<MyFeed_Adapter.ViewHold
                 // The toggle flips the model flag and restyles the button at once, so the row
                 // shows the new state without a rebind. The listener is then told "follow" or
                 // "unfollow". Without an interaction status the click does nothing.
+                if (getAbsoluteAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 MyFeedModel myFeedModel = mAryMyFeeds.get(getAbsoluteAdapterPosition());
                 if (myFeedModel.userFrom.interactionStatusModel == null)
                     return;
