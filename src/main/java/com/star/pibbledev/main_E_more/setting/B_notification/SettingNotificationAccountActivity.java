@@ -78,6 +78,7 @@ public class SettingNotificationAccountActivity extends BaseActivity implements 
             }
             else Utility.requestRefreshToken(this, this);
         }
+        else switch_passwordChanged.post(() -> switch_passwordChanged.setChecked(isPasswordChanged));     // offline: the switch goes back once its listener has returned
     }
     private void parseAccountSettings(JSONObject jsonObject) {
         if (jsonObject == null) return;
@@ -127,7 +128,7 @@ public class SettingNotificationAccountActivity extends BaseActivity implements 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton == check_nameChanged_off) {
-            if (isChecked && !str_nameChanged.equals("off")) {
+            if (isChecked && !"off".equals(str_nameChanged)) {
                 str_nameChanged = "off";
                 // For this key the value goes in the message; the boolean is not used as the
                 // setting.
@@ -136,17 +137,17 @@ public class SettingNotificationAccountActivity extends BaseActivity implements 
             // The checkboxes act as a radio group. Unchecking the current choice checks it again.
             // The nested setChecked calls re-enter this method but find the value unchanged, so
             // they send nothing.
-            if (str_nameChanged.equals("off")) {
+            if ("off".equals(str_nameChanged)) {
                 check_nameChanged_off.setChecked(true);
                 check_nameChanged_friend.setChecked(false);
             }
         }
         else if (compoundButton == check_nameChanged_friend) {
-            if (isChecked && !str_nameChanged.equals("friends_and_following")) {
+            if (isChecked && !"friends_and_following".equals(str_nameChanged)) {
                 str_nameChanged = "friends_and_following";
                 patchUpdateAccountSetting(false, str_nameChanged, "allow_push_notification_account_username_changed");
             }
-            if (str_nameChanged.equals("friends_and_following")) {
+            if ("friends_and_following".equals(str_nameChanged)) {
                 check_nameChanged_friend.setChecked(true);
                 check_nameChanged_off.setChecked(false);
             }
@@ -173,6 +174,7 @@ public class SettingNotificationAccountActivity extends BaseActivity implements 
     @Override
     public void failed(String strError, int errorCode) {
         hideHUD();
+        if (REQUEST_PATCH_UPDATE_ACCOUNT_SETTING.equals(requestType)) switch_passwordChanged.setChecked(isPasswordChanged);
         Utility.parseError(this, strError);
     }
     @Override
