@@ -98,7 +98,14 @@ public class SettingNotificationHomeActivity extends BaseActivity implements Vie
     }
 
     private void patchUpdatePushSetting(boolean isTrue, String keySetting) {
-        if (!Utility.isOnNetwork(this)) return;
+        if (!Utility.isOnNetwork(this)) {
+            // A switch can't be moved inside its own listener, so it goes back once that returns.
+            img_back.post(() -> {
+                refreshNotification(isNotification);
+                refreshEmailAndSMS(isEmailAndSms);
+            });
+            return;
+        }
 
         showHUD();
 
