@@ -27,7 +27,7 @@ public class SettingNotificationProfileActivity extends BaseActivity implements 
 	private static final String REQUEST_GET_PROFILE_SETTINGS = "request_get_profile_settings" ;
 	private static final String REQUEST_PATCH_UPDATE_PROFILE_SETTING = "request_patch_update_profile_setting" ;
 
-	String profileUpdate, profileLevelUp ;
+	String profileUpdate = "", profileLevelUp = "" ;
 	private String requestType ;
 
 	@Override
