@@ -26,7 +26,7 @@ public class SettingNotificationPromotionAndFundingActivity extends BaseActivity
     SwitchButton switch_funding;
 
     // Variables
-    String newPromotion, newFunding;
+    String newPromotion = "", newFunding = "";
     boolean isFunding;
 
     /**
@@ -121,6 +121,9 @@ public class SettingNotificationPromotionAndFundingActivity extends BaseActivity
             } else {
                 Utility.requestRefreshToken(this, this);
             }
+        } else {
+            // Offline the switch goes back, once its listener has returned (it can't move inside it).
+            switch_funding.post(() -> switch_funding.setChecked(isFunding));
         }
     }
 
@@ -361,8 +364,10 @@ public class SettingNotificationPromotionAndFundingActivity extends BaseActivity
     @Override
     public void failed(String strError, int errorCode){
         // This covers failed GET and PATCH calls alike. On a failed patch the cached value has
-        // already been changed to the user's choice, so it is not rolled back.
+        // already been changed to the user's choice, so it is not rolled back; the funding switch
+        // goes back to isFunding.
         hideHUD();
+        if(REQUEST_PATCH_UPDATE_PROMOTION_SETTING.equals(requestType)) switch_funding.setChecked(isFunding);
         Utility.parseError(this, strError);
     }
 }
