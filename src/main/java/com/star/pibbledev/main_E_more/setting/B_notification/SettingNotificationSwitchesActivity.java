@@ -86,7 +86,11 @@ public abstract class SettingNotificationSwitchesActivity extends BaseActivity i
     }
 
     private void patchUpdateSetting(boolean isTrue, String keySetting) {
-        if (!Utility.isOnNetwork(this)) return;
+        if (!Utility.isOnNetwork(this)) {
+            // A switch can't be moved inside its own listener, so it goes back once that returns.
+            img_back.post(() -> restoreSwitch(keySetting));
+            return;
+        }
 
         showHUD();
 
@@ -100,6 +104,14 @@ public abstract class SettingNotificationSwitchesActivity extends BaseActivity i
             ServerRequest.getSharedServerRequest().patchUpdateAccountSetting(this, this, accessToken, mIsSwitchOn, null, mNotifyKey);
         } else {
             Utility.requestRefreshToken(this, this);
+        }
+    }
+
+    private void restoreSwitch(String keySetting) {
+        for (int i = 0; i < settingKeys.length; i++) {
+            if (settingKeys[i].equals(keySetting)) {
+                switches[i].setChecked(settingValues[i]);
+            }
         }
     }
 
@@ -175,6 +187,10 @@ public abstract class SettingNotificationSwitchesActivity extends BaseActivity i
     @Override
     public void failed(String strError, int errorCode) {
         hideHUD();
+
+        if (REQUEST_PATCH_UPDATE_SETTING.equals(requestType)) {
+            restoreSwitch(mNotifyKey);
+        }
 
         Utility.parseError(this, strError);
     }
