@@ -129,11 +129,13 @@ public class Setting_Notification_Account_Activity
     @Override
     public void onCheckedChanged(SwitchButton view, boolean isChecked) {
         if (view == switch_passwordChanged) {
-            // A request is sent only when the switch differs from the last server value, so
+            // A request is sent only when the switch differs from the cached value, so
             // setChecked() during load does not echo a PATCH.
             if (isChecked && !isPasswordChanged) {
+                isPasswordChanged = true;
                 patchUpdateAccountSetting(true, null, "allow_push_notification_account_password_changed");
             } else if (!isChecked && isPasswordChanged) {
+                isPasswordChanged = false;
                 patchUpdateAccountSetting(false, null, "allow_push_notification_account_password_changed");
             }
         }
