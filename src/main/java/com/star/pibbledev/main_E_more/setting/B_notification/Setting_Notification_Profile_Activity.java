@@ -32,7 +32,7 @@ public class Setting_Notification_Profile_Activity extends BaseActivity implemen
     CheckBox check_profileUpdated_off, check_profileUpdated_friend;
     CheckBox check_levelUp_off, check_levelUp_friend;
 
-    String profileUpdate, profileLevelUp;
+    String profileUpdate = "", profileLevelUp = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,10 +109,20 @@ public class Setting_Notification_Profile_Activity extends BaseActivity implemen
     }
 
     /**
-     * Checks exactly one level-up box to match profileLevelUp; any value other than the two cases
-     * leaves both boxes as they are.
+     * Checks exactly one box of each pair to match profileUpdate and profileLevelUp; any value
+     * other than the two cases leaves that pair as it is.
      */
     private void changeProfileCheckbox() {
+        switch (profileUpdate) {
+            case "off":
+                check_profileUpdated_off.setChecked(true);
+                check_profileUpdated_friend.setChecked(false);
+                break;
+            case "friends_and_following":
+                check_profileUpdated_off.setChecked(false);
+                check_profileUpdated_friend.setChecked(true);
+                break;
+        }
         switch (profileLevelUp) {
             case "off":
                 check_levelUp_off.setChecked(true);
