@@ -709,6 +709,8 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
         if (custom_dialog.getWindow() != null) custom_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         custom_dialog.show();
 
+        // The muted user is taken from the row at mPosition now, before the 1-second delay.
+        final int mutedUserId = mPosition < aryPosts.size() ? aryPosts.get(mPosition).userModel.id : -1;
         new Handler().postDelayed(() -> {
             if (custom_dialog != null) {
                 custom_dialog.dismiss();
@@ -720,9 +722,7 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
 
             try {
 
-                // The muted user is taken from the row at mPosition when the 1-second delay ends.
-                // Then every post by that user is removed.
-                int mutedUserId = aryPosts.get(mPosition).userModel.id;
+                // Every post by the muted user is removed.
 
                 // The loop runs backwards so that each removal shifts only indices that have
                 // already been visited.
@@ -1165,6 +1165,7 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                 final ActionStatusDialog custom_dialog = new ActionStatusDialog(SettingPostActivity.this, getString(R.string.reported));
                 if (custom_dialog.getWindow() != null) custom_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 custom_dialog.show();
+                final int reportedPosition = mPosition;
                 new Handler().postDelayed(() -> {
                     if (custom_dialog != null) {
                         custom_dialog.dismiss();
@@ -1174,17 +1175,17 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
 
-                    // A reported post is removed from the row at mPosition 1.3 seconds after the
-                    // "reported" dialog appears. Any error is only logged.
+                    // A reported post is removed from the row mPosition held when the "reported"
+                    // dialog appeared, 1.3 seconds later. Any error is only logged.
                     try {
-                        aryPosts.remove(mPosition);
-                        aryAniCommented.remove(mPosition);
+                        aryPosts.remove(reportedPosition);
+                        aryAniCommented.remove(reportedPosition);
 
-                        if (activityType.equals("Posts") && ProfileSecondFragment.aryPublicPosts.size() > mPosition) {
-                            ProfileSecondFragment.aryPublicPosts.remove(mPosition);
+                        if (activityType.equals("Posts") && ProfileSecondFragment.aryPublicPosts.size() > reportedPosition) {
+                            ProfileSecondFragment.aryPublicPosts.remove(reportedPosition);
                         }
 
-                        postListAdapter.notifyItemRemoved(mPosition);
+                        postListAdapter.notifyItemRemoved(reportedPosition);
 
                         Constants.g_isChanged = true;
 
@@ -1304,14 +1305,18 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                     if (custom_dialog.getWindow() != null) custom_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     custom_dialog.show();
 
-                    // The row is removed after the status dialog has shown for 1 second. mPosition
-                    // must not change in that time.
+                    // The row is removed after the status dialog has shown for 1 second. The post
+                    // is looked up again at that moment, so it is skipped if it has left the list.
+                    final PostsModel blockedPost = aryPosts.get(mPosition);
                     new Handler().postDelayed(() -> {
                         custom_dialog.dismiss();
 
-                        aryPosts.remove(mPosition);
-                        aryAniCommented.remove(mPosition);
-                        postListAdapter.notifyItemRemoved(mPosition);
+                        int blockedIndex = aryPosts.indexOf(blockedPost);
+                        if (blockedIndex >= 0) {
+                            aryPosts.remove(blockedIndex);
+                            aryAniCommented.remove(blockedIndex);
+                            postListAdapter.notifyItemRemoved(blockedIndex);
+                        }
                     }, 1000);
 
                     break;
@@ -1324,13 +1329,17 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                     if (custom_dialog0.getWindow() != null) custom_dialog0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     custom_dialog0.show();
 
-                    // As with blocking, the deleted row is removed 1 second later, using whatever
-                    // mPosition holds at that moment.
+                    // As with blocking, the deleted row is removed 1 second later, at the index
+                    // the post holds at that moment.
+                    final PostsModel deletedPost = aryPosts.get(mPosition);
                     new Handler().postDelayed(() -> {
                         custom_dialog0.dismiss();
-                        aryPosts.remove(mPosition);
-                        aryAniCommented.remove(mPosition);
-                        postListAdapter.notifyItemRemoved(mPosition);
+                        int deletedIndex = aryPosts.indexOf(deletedPost);
+                        if (deletedIndex >= 0) {
+                            aryPosts.remove(deletedIndex);
+                            aryAniCommented.remove(deletedIndex);
+                            postListAdapter.notifyItemRemoved(deletedIndex);
+                        }
                     }, 1000);
                     break;
                 }
