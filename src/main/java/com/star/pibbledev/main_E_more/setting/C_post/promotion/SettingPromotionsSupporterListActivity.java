@@ -37,6 +37,7 @@ public class SettingPromotionsSupporterListActivity extends BaseActivity impleme
     private int postID;
 
     private int currentPage;
+    private boolean refreshingToken;
 
     ImageButton img_back;
 
@@ -106,10 +107,12 @@ public class SettingPromotionsSupporterListActivity extends BaseActivity impleme
         // live.
         currentPage = nPage;
         if (Utility.isLifeToken(this)) {
+            refreshingToken = false;
             String access_token = Utility.getReadPref(this).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().getFundingContributors(this, this, access_token, postID, nPage);
         } else {
             // The refresh reply comes back through succeeded with this activity as the listener.
+            refreshingToken = true;
             Utility.requestRefreshToken(this, this);
         }
 
@@ -145,7 +148,7 @@ public class SettingPromotionsSupporterListActivity extends BaseActivity impleme
                     nValue = objpost.optInt("value");
                     supportersModel.value = nValue;
 
-                    strPrice = objpost.optString("price");
+                    strPrice = objpost.isNull("price") ? null : objpost.optString("price");
                     supportersModel.price = strPrice;
 
                     JSONObject objUser = objpost.optJSONObject("user");
@@ -194,7 +197,11 @@ public class SettingPromotionsSupporterListActivity extends BaseActivity impleme
 
     @Override
     public void succeeded(JSONObject objResult) {
-        if (Utility.isLifeToken(this)) {
+        if (refreshingToken) {
+            refreshingToken = false;
+            Utility.saveRefreshToken(this, objResult);
+            getFundingContributor(currentPage);
+        } else if (Utility.isLifeToken(this)) {
             parsingContributors(objResult);
 
         } else {
