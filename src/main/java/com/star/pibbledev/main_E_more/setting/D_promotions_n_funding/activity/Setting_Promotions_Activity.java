@@ -141,6 +141,7 @@ public class Setting_Promotions_Activity extends BaseActivity implements View.On
     String promotionAction;
 
     PostsModel mPostModel;
+    EndlessRecyclerViewScrollListener selectPostScrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1010,7 +1011,7 @@ public class Setting_Promotions_Activity extends BaseActivity implements View.On
             }
 
         } else {
-            if (activityType.equals("display_one_post")) {
+            if (activityType.equals("display_one_post") && aryPosts.isEmpty()) {
                 aryPosts.add(item);
                 aryAniCommented.add(1);
 
@@ -1032,11 +1033,12 @@ public class Setting_Promotions_Activity extends BaseActivity implements View.On
         int startLoadPage = aryPosts.size() / 15;
         // Rounds up to whole pages of 15: 31 posts give 31 / 15 = 2 with a remainder, so 3.
         if (aryPosts.size() % 15 > 0) startLoadPage++;
-        // A scroll listener is added on every call for these two modes; none is removed here.
+        // For these two modes the scroll listener added by an earlier call is replaced.
+        if (selectPostScrollListener != null) recyclerview.removeOnScrollListener(selectPostScrollListener);
         switch (activityType) {
             case "Posts":
                 int finalStartLoadPage = startLoadPage;
-                recyclerview.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerview.getLayoutManager()) {
+                recyclerview.addOnScrollListener(selectPostScrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerview.getLayoutManager()) {
                     @Override
                     public void onScrolledDown() {
 
@@ -1057,7 +1059,7 @@ public class Setting_Promotions_Activity extends BaseActivity implements View.On
             case "discover_detail":
                 int item_id = getIntent().getIntExtra("item_id", 0);
                 int finalStartLoadPage1 = startLoadPage;
-                recyclerview.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerview.getLayoutManager()) {
+                recyclerview.addOnScrollListener(selectPostScrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) recyclerview.getLayoutManager()) {
                     @Override
                     public void onScrolledDown() {
 
