@@ -77,6 +77,7 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
     boolean mIsPromotionPage = false;
     private int previousUpvoteValue = 0;
     private boolean isSendActionRequest = false,isUpvoteChanged = false;
+    private int upvotedPosition = -1;
     ArrayList<VideoView> mVideoViews = new ArrayList<>();
     // data is passed into the constructor
     public PostsList_Adapter(Context context, ArrayList<PostsModel> aryPosts,
@@ -107,6 +108,8 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
 
         // Rows are recycled, so the media pages and comment views added by the previous bind are
         // removed, and the comment bar and promotion status are hidden before rebinding.
+        mVideoViews.removeAll(holder.videoViews);
+        holder.videoViews.clear();
         holder.linear_scroll.removeAllViews();
         holder.linear_itemComment.removeAllViews();
         holder.linear_comment.setVisibility(View.GONE);
@@ -242,6 +245,8 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
                 holder.txt_commerceStatus.setLayoutParams(layoutParams);
                 holder.txt_commerceStatus.setText(mContext.getString(R.string.pib_reward));
                 holder.txt_commerceValue.setVisibility(View.VISIBLE);
+                holder.txt_commercePrice.setVisibility(View.VISIBLE);
+                holder.txt_commerceSales.setVisibility(View.VISIBLE);
                 holder.linear_commerceError.setVisibility(View.GONE);
             } else if (!isOwnPost){
                 holder.linear_digitalGoods.setVisibility(View.GONE);
@@ -377,6 +382,7 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
 
         /* check user is follower */
         if (postModel.userModel.interactionStatusModel != null){
+            holder.linear_follow.setVisibility(View.VISIBLE);
             // On your own post the label always reads "follow" in the main colour, and the click
             // below is ignored.
             if (postModel.userModel.id != useId) {
@@ -499,6 +505,7 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
                     Utility.scaleView(holder.img_votes,0.9f,1f,300);
                     mMainFeedListener.onClickUpVote(position);
                     isUpvoteChanged = true;previousUpvoteValue = postModel.upVoteAmount;
+                    upvotedPosition = position;
                 }
             }
             @Override
@@ -516,9 +523,9 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
             }
         });
         String votesText = String.format(Locale.KOREA, "%d %s", postModel.upVoteAmount,mContext.getString(R.string.brushed));
-        // isUpvoteChanged and previousUpvoteValue are adapter-wide fields. The first bind after a
-        // single-click upvote consumes them and clears the flag.
-        if (isUpvoteChanged) {
+        // isUpvoteChanged and previousUpvoteValue are adapter-wide fields. The first bind of the
+        // upvoted row after a single-click upvote consumes them and clears the flag.
+        if (isUpvoteChanged && upvotedPosition == position) {
             if (previousUpvoteValue != postModel.upVoteAmount) {
                 // Counts from the old total to the new one over 1 s, showing the bare number. When
                 // the totals match, the text is left as it was.
@@ -657,6 +664,7 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
                     videoView.setTag(false); // is sound play flag
                     // Kept so the swipe handler can mute this video when a picture page is shown.
                     mVideoViews.add(videoView);
+                    holder.videoViews.add(videoView);
                     videoLayout.setLayoutParams(img_layout);
 
                     RelativeLayout relativeLayout = new RelativeLayout(mContext);
@@ -737,6 +745,7 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
             // stay put.
             if (!isSendActionRequest)
                 holder.scrollViewImage.post(() -> holder.scrollViewImage.fullScroll(View.FOCUS_UP));
+        }
 
             if (postModel.placeModel == null) {
                 holder.linear_place.setVisibility(View.GONE);
@@ -920,7 +929,6 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
             }, 4000);
 
             holder.txt_date.setText(Utility.getTimeAgo(postModel.createdAt));
-        }
     }
 
     // total number of rows
@@ -959,6 +967,7 @@ public class PostsList_Adapter extends RecyclerView.Adapter<PostsList_Adapter.Vi
         ImageButton img_allComment,img_favorite,img_sendComment;
         TagContainerLayout tagContainerLayout;
         EditText edt_comment;
+        final ArrayList<VideoView> videoViews = new ArrayList<>();
         ViewHolder(View itemView) {
             super(itemView);
             img_user = itemView.findViewById(R.id.img_user);img_diamond = itemView.findViewById(R.id.img_diamond);img_moreAction = itemView.findViewById(R.id.img_moreAction);img_votes = itemView.findViewById(R.id.img_votes);img_commentUser = itemView.findViewById(R.id.img_commentUser);
