@@ -56,6 +56,8 @@ public class Setting_Promotion_SupportList_Adapter extends RecyclerView.Adapter<
         FundingSupportersModel supportersModel = mAryFundingSupporters.get(position);
         // without an avatar, show a colored placeholder with the user's initials
         if (supportersModel.userModel.avatar.equals("null") || supportersModel.userModel.avatar.equals("")) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img_user);
+            holder.img_user.setImageDrawable(null);
             // Caps the color index at 14: "bob" gets color 3, and a 20-character name gets color
             // 14. An empty name gets color 0.
             int min = Math.min(supportersModel.userModel.username.length(), 14);
