@@ -403,7 +403,7 @@ public class Setting_Promotions_Fragment extends BaseFragment implements View.On
             }
         } else {
             // this is single post -- Click My Post when display one post
-            if (activityType.equals("display_one_post")) {
+            if (activityType.equals("display_one_post") && aryPosts.isEmpty()) {
                 // The single post is appended with flag 1, so its comment animation does not run.
                 aryPosts.add(mPostModel);
                 aryAniCommented.add(1);
@@ -1267,32 +1267,34 @@ public class Setting_Promotions_Fragment extends BaseFragment implements View.On
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
 
+                    final int nBlockPosition = mPosition;
+
                     // After 1000 ms the blocked post is removed from both parallel lists and from
                     // the source screen's list, and the change flag is raised for that screen.
                     new android.os.Handler().postDelayed(
                             () -> {
                                 dialog.dismiss();
-                                aryPosts.remove(mPosition);
-                                aryAniCommented.remove(mPosition);
+                                aryPosts.remove(nBlockPosition);
+                                aryAniCommented.remove(nBlockPosition);
 
                                 switch(activityType) {
                                     case "Posts":
-                                        if(Profile_Second_Fragment.aryPublicPosts.size() > mPosition) {
-                                            Profile_Second_Fragment.aryPublicPosts.remove(mPosition);
+                                        if(Profile_Second_Fragment.aryPublicPosts.size() > nBlockPosition) {
+                                            Profile_Second_Fragment.aryPublicPosts.remove(nBlockPosition);
                                         }
 
                                         break;
 
                                     case "discover_home":
-                                        if(Discover_Home_Fragment.aryPosts.size() > mPosition) {
-                                            Discover_Home_Fragment.aryPosts.remove(mPosition);
+                                        if(Discover_Home_Fragment.aryPosts.size() > nBlockPosition) {
+                                            Discover_Home_Fragment.aryPosts.remove(nBlockPosition);
                                         }
 
                                         break;
 
                                     case "discover_detail":
-                                        if(Discover_ItemDetail_Fragment.aryPublicPosts.size() > mPosition) {
-                                            Discover_ItemDetail_Fragment.aryPublicPosts.remove(mPosition);
+                                        if(Discover_ItemDetail_Fragment.aryPublicPosts.size() > nBlockPosition) {
+                                            Discover_ItemDetail_Fragment.aryPublicPosts.remove(nBlockPosition);
                                         }
 
                                         break;
