@@ -1,6 +1,7 @@
 package com.star.pibbledev.main_E_more.setting.E_account.userInfo;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -47,6 +48,7 @@ public class SettingAccountUserInfoActivity extends BaseActivity implements View
 
     String email;
     boolean isPhoneNumber = false;
+    ColorStateList phoneNumberColor;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,7 @@ public class SettingAccountUserInfoActivity extends BaseActivity implements View
         txt_email = findViewById(R.id.txt_email);
         txt_username2 = findViewById(R.id.txt_username2);
         txt_phoneNumber = findViewById(R.id.txt_phoneNumber);
+        phoneNumberColor = txt_phoneNumber.getTextColors();
 
         img_user = findViewById(R.id.img_user);
 
@@ -144,6 +147,7 @@ public class SettingAccountUserInfoActivity extends BaseActivity implements View
                 String phonecode = jsonCountry.getString("phonecode");
 
                 txt_phoneNumber.setText(String.format("+%s %s", phonecode, phone));
+                txt_phoneNumber.setTextColor(phoneNumberColor);
             }
 
             MLog.h(TAG + "parseProfile , snsType=" + sns_type);
