@@ -125,7 +125,11 @@ public class SettingAccountUserInfoPhoneVerityActivity extends BaseActivity impl
         if (Utility.isOnNetwork(this)) {
             showHUD();
             requestType = REQUEST_GET_ALL_COUNTRY;
-            ServerRequest.getSharedServerRequest().getAllCountry(this, SettingAccountUserInfoPhoneVerityActivity.this);
+            if (Utility.isLifeToken(this)) {
+                ServerRequest.getSharedServerRequest().getAllCountry(this, SettingAccountUserInfoPhoneVerityActivity.this);
+            } else {
+                Utility.requestRefreshToken(this, this);
+            }
         }
     }
 
