@@ -275,7 +275,8 @@ public class SettingAccountUserInfoVerifyPinCodeActivity extends BaseActivity im
                     overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
                 }else {
 
-                    showHUD();
+                    if (Utility.isOnNetwork(SettingAccountUserInfoVerifyPinCodeActivity.this))
+                        showHUD();
 
                     cnt_resendCode++;
 
