@@ -125,7 +125,22 @@ public class Setting_Account_UserInfo_PhoneVerity_Activity extends BaseActivity 
      */
     private void getAllCountry() {
         requestType = REQUEST_GET_ALL_COUNTRY;
-        ServerRequest.getSharedServerRequest().getAllCountry(Setting_Account_UserInfo_PhoneVerity_Activity.this, this);
+        ServerRequest.getSharedServerRequest().getAllCountry(Setting_Account_UserInfo_PhoneVerity_Activity.this, new RequestListener() {
+            @Override
+            public void succeeded(JSONObject output) {
+                parsingAllCountry(output);
+            }
+
+            @Override
+            public void succeedGetArray(JSONArray output) {
+
+            }
+
+            @Override
+            public void failed(String output, int status_code) {
+                Setting_Account_UserInfo_PhoneVerity_Activity.this.failed(output, status_code);
+            }
+        });
     }
 
     /**
@@ -191,7 +206,7 @@ public class Setting_Account_UserInfo_PhoneVerity_Activity extends BaseActivity 
         super.onResume();
         // onClick disables Next before sending, so coming back to this screen makes it tappable
         // again.
-        if (!btn_next.isEnabled()) {
+        if (!btn_next.isEnabled() && edt_phoneNumber.getText().toString().length() > 0) {
             btn_next.setEnabled(true);
         }
     }
