@@ -132,8 +132,8 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A missing "sns_type" throws JSONException. It is caught here, so logout() is not reached and
-     * the local session stays.
+     * A missing "sns_type" throws JSONException. It is caught here, and the local logout still
+     * runs, as the sign-out has already gone through.
      */
     private void parseSnsType(@NonNull JSONObject objResult) {
         try {
@@ -150,6 +150,7 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
             logout();
         } catch (JSONException e) {
             e.printStackTrace();
+            logout();
         }
     }
 
@@ -247,7 +248,7 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * While the token is live, the response belongs to requestType. Otherwise it is taken as a
-     * refresh-token response: it is saved and only the logout request is sent again.
+     * refresh-token response: it is saved and the request in flight is sent again.
      */
     @Override
     public void succeeded(@NonNull JSONObject objResult) {
@@ -267,6 +268,9 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
                 case REQUEST_POST_LOGOUT:
                     postLogout();
                     break;
+                case REQUEST_GET_SNS_TYPE:
+                    getSnsType();
+                    break;
             }
         }
     }
@@ -278,8 +282,12 @@ public class SettingHomeActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void failed(String strError, int errorCode) {
-        // Every failure, including each logout step, only goes to Utility.parseError. Nothing is
-        // retried and the local session is not cleared.
+        // Once the sign-out has gone through, a failed profile step (or its token refresh) still
+        // clears the local session. Any other failure only goes to Utility.parseError.
+        if (REQUEST_GET_SNS_TYPE.equals(requestType)) {
+            logout();
+            return;
+        }
         Utility.parseError(this, strError);
     }
 }
