@@ -52,6 +52,8 @@ public abstract class SettingSwipeUserListActivity extends BaseActivity implemen
     /** The page size the server's list answers with (per_page in the request). */
     private static final int PER_PAGE = 15;
     private int mPosition = -1;
+    /** Rows removed by the row action, so the pages the server sent can still be counted. */
+    private int mRemoved = 0;
 
     protected SettingSwipeUserListActivity(int titleId, int emptyId) {
         this.titleId = titleId;
@@ -173,6 +175,7 @@ public abstract class SettingSwipeUserListActivity extends BaseActivity implemen
                     hideHUD();
                     if (mPosition >= 0 && mPosition < aryUsers.size()) {
                         aryUsers.remove(mPosition);
+                        mRemoved++;
                         // Later rows move up, so all of them are redrawn with their new positions.
                         usersAdapter.notifyItemRemoved(mPosition);
                         usersAdapter.notifyItemRangeChanged(mPosition, aryUsers.size() - mPosition);
@@ -212,7 +215,7 @@ public abstract class SettingSwipeUserListActivity extends BaseActivity implemen
         public void onLoadMore(int page, int totalItemsCount) {
             // Page 1 is loaded in onCreate, so the listener's first call asks for page 2. A page
             // shorter than PER_PAGE was the last one: there is nothing more to ask for.
-            if (aryUsers.size() < page * PER_PAGE) return;
+            if (aryUsers.size() + mRemoved < page * PER_PAGE) return;
             getUsers(page + 1);
         }
 
