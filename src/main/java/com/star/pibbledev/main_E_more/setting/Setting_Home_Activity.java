@@ -109,8 +109,8 @@ public class Setting_Home_Activity extends BaseActivity implements View.OnClickL
         JSONObject jsonObject;
 
         try {
-            // Reads sns_type from a copy of the response. A missing key ends in the catch, and no
-            // logout happens.
+            // Reads sns_type from a copy of the response. A missing key ends in the catch, which
+            // runs the local logout.
             jsonObject = new JSONObject(response.toString());
             snsType = jsonObject.getString("sns_type");
 
@@ -129,6 +129,7 @@ public class Setting_Home_Activity extends BaseActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            logout();
         }
     }
 
@@ -241,8 +242,8 @@ public class Setting_Home_Activity extends BaseActivity implements View.OnClickL
 
     @Override
     public void succeeded(JSONObject response) {
-        // If the token is not live, this response is a token refresh. It is saved, and only a
-        // pending sign-out is sent again.
+        // If the token is not live, this response is a token refresh. It is saved, and the
+        // pending sign-out or profile fetch is sent again.
         if (Utility.isLifeToken(this)) {
             switch (requestType) {
                 case REQUEST_GET_SNS_TYPE:
@@ -258,6 +259,8 @@ public class Setting_Home_Activity extends BaseActivity implements View.OnClickL
             Utility.saveRefreshToken(this, response);
             if (requestType.equals(REQUEST_POST_LOGOUT)) {
                 postLogout();
+            } else if (requestType.equals(REQUEST_GET_SNS_TYPE)) {
+                getSnsType();
             }
         }
     }
@@ -269,6 +272,6 @@ public class Setting_Home_Activity extends BaseActivity implements View.OnClickL
 
     @Override
     public void failed(String error, int errorCode) {
-
+        logout();
     }
 }
