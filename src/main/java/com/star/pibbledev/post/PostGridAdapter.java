@@ -50,11 +50,15 @@ public class PostGridAdapter extends RecyclerView.Adapter<PostGridAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // Reset first: a recycled holder may still be INVISIBLE from an earlier single-image bind,
-        // and only the last branch below hides it again.
+        // and only the no-media branch and the last branch below hide it again.
         holder.img_post_type.setVisibility(View.VISIBLE);
 
         // Posts without media skip both the photo and the type icon.
         if (mAryPosts.get(position).aryMedia == null || mAryPosts.get(position).aryMedia.size() == 0) {
+            holder.img_post_type.setVisibility(View.INVISIBLE);
+            Glide.with(mContext).clear(holder.iv_photo);
+            mImageLoader.cancelDisplayTask(holder.iv_photo);
+            holder.iv_photo.setImageBitmap(null);
             return;
         }
         // Bind photo for grid view, preferring the disk-cached copy
@@ -67,8 +71,10 @@ public class PostGridAdapter extends RecyclerView.Adapter<PostGridAdapter.ViewHo
         // ImageLoader fetches and displays the URL itself.
         File imgFile = DiskCacheUtils.findInCache(strPhotoUrl, mImageLoader.getDiskCache());
         if (imgFile != null && imgFile.exists()) {
+            mImageLoader.cancelDisplayTask(holder.iv_photo);
             Glide.with(mContext).load(imgFile).into(holder.iv_photo);
         } else {
+            Glide.with(mContext).clear(holder.iv_photo);
             mImageLoader.displayImage(strPhotoUrl, holder.iv_photo);
         }
 
