@@ -206,11 +206,12 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				if (aryPosts != null && aryPosts.size() > scrollPosition) {
-					// The page is derived with a fixed 15 per page, regardless of
-					// listCountPerPage. For example, 45 posts give page 3, and the next load-more
+					// The page is derived from listCountPerPage, or 15 when that is not a positive
+					// number. For example, 45 posts at 15 per page give page 3, and the next load-more
 					// asks for page 4. When scrollPosition is not inside the copied list,
 					// including an empty list, page 1 is fetched instead.
-					mPage = aryPosts.size() / 15;
+					int perPage = Utils.tryParseInt0(listCountPerPage);
+					mPage = aryPosts.size() / (perPage > 0 ? perPage : 15);
 					mPosition = scrollPosition;
 				} else {
 					mPage = 1;
@@ -642,10 +643,10 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		if(jsonObj == null) return;
 
 			PostsModel postsModel = ParseUtility.postModel(jsonObj, TAG);
-			// In single-post mode the list starts empty, so the fetched post becomes row 0 and is
-			// marked as already animated. In other modes it replaces the row at mPosition and
-			// keeps that row's animation flag.
-			if (activityType.equals("display_one_post")) {
+			// In single-post mode the list starts empty, so the first fetched post becomes row 0
+			// and is marked as already animated. A refetch, and any fetch in other modes, replaces
+			// the row at mPosition and keeps that row's animation flag.
+			if (activityType.equals("display_one_post") && aryPosts.isEmpty()) {
 				aryPosts.add(postsModel);
 				aryAniCommented.add(1);
 				if (postListAdapter != null) {
@@ -1094,7 +1095,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				if (alertVerticalDialog.getWindow() != null)
 					alertVerticalDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				alertVerticalDialog.show();
-			} else {
+			} else if (mPosition >= 0 && aryPosts.size() > mPosition) {
 				getSelectPosts(aryPosts.get(mPosition).id);
 			}
 		}
@@ -1143,9 +1144,10 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				case REQUEST_POST_FOLLOW_USER:
 					// Every row whose author username matches the post at mPosition is updated and
 					// redrawn.
+					boolean newFollowing = !aryPosts.get(mPosition).userModel.interactionStatusModel.isFollowing;
 					for (int index = 0; index < aryPosts.size(); index++) {
 						if (aryPosts.get(index).userModel.username.equals(aryPosts.get(mPosition).userModel.username)) {
-							aryPosts.get(index).userModel.interactionStatusModel.isFollowing = !aryPosts.get(mPosition).userModel.interactionStatusModel.isFollowing;
+							aryPosts.get(index).userModel.interactionStatusModel.isFollowing = newFollowing;
 							postListAdapter.notifyItemChanged(index);
 						}
 					}
@@ -1237,6 +1239,9 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 					break;
 				case REQUEST_PUT_COMMENT:
 					putComment(commentMessage, mPosition);
+					break;
+				case REQUEST_GET_USERS_UPVOTE:
+					getUsersUpVote(10);
 					break;
 			}
 		}

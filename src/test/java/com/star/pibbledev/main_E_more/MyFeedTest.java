@@ -121,4 +121,31 @@ public class MyFeedTest extends SettingsTestBase {
         assertEquals(1, rows(R.id.recyclerview).size());
         assertFalse(logged("GET /feeds/my", "-> 4"));
     }
+
+    @Test
+    public void aPostOpenedFromTheFeedIsOneRowAfterItsComments() {
+        String email = uniqueEmail("feedpost");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedpost"), PASSWORD);
+        Store.Post post = photoPost(me, "harbour");
+        Store.User bob = brusher("bob");
+        assertTrue(call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}").startsWith("200"));
+
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_notification);
+        follow(MyFeedActivity.class);
+        click(awaitRow(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
+        follow(PostListActivity.class);
+        awaitRow(R.id.recyclerview, "harbour");
+        quiet();
+
+        // the comment screen and back: the post is loaded again into its row
+        click(rows(R.id.recyclerview).get(0).findViewById(R.id.img_allComment));
+        follow(com.star.pibbledev.main_A_home.comments.CommentActivity.class);
+        quiet();
+        back();
+        idleUntil("the post again", () -> count("GET /post/" + post.id + " -> 200") == 2);
+        quiet();
+        assertEquals(1, rows(R.id.recyclerview).size());
+    }
 }
