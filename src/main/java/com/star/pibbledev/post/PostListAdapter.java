@@ -63,11 +63,12 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
     /**
      * These two fields belong to the adapter, not to a row. A single upvote click sets them, and
-     * the next onBindViewHolder of any row reads and resets them. That bind animates the count
-     * from previousUpvoteValue to that row's upVoteAmount.
+     * the next onBindViewHolder of any row reads and resets them. When that bind is for the upvoted
+     * post, it animates the count from previousUpvoteValue to that row's upVoteAmount.
      */
     private int previousUpvoteValue = 0;
     private boolean isUpvoteChanged = false;
+    private PostsModel upvotedPost = null;
 
     /**
      * These are the caller's lists, kept by reference. clear() and the comment flags change them
@@ -254,6 +255,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                 viewHolder.txt_commerceSales.setText(String.format(Locale.KOREA, "%d %s", postsModel.sales, mContext.getString(R.string.sales)));
                 viewHolder.txt_commerceStatus.setText(mContext.getString(R.string.pib_reward));
                 viewHolder.txt_commerceValue.setVisibility(View.VISIBLE);
+                viewHolder.txt_commercePrice.setVisibility(View.VISIBLE);
+                viewHolder.txt_commerceSales.setVisibility(View.VISIBLE);
                 viewHolder.txt_commerceError.setVisibility(View.GONE);
             } else if (!amIOwner) viewHolder.linear_digitalGoods.setVisibility(View.GONE);
             else {
@@ -372,6 +375,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
         //set follow
         if (postsModel.userModel.interactionStatusModel != null) {
+            viewHolder.txt_follow.setVisibility(View.VISIBLE);
             // Follow state is shown only for other users' posts. On one's own post the button
             // keeps the plain "follow" style, and its click is ignored.
             if (postsModel.userModel.id != currentUserId) {
@@ -436,7 +440,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
         });
 
         //Enable the send button only while there is text
-        viewHolder.edt_comment.addTextChangedListener(new TextWatcher() {
+        if (viewHolder.commentWatcher != null) viewHolder.edt_comment.removeTextChangedListener(viewHolder.commentWatcher);
+        viewHolder.commentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -454,7 +459,9 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
             }
             @Override
             public void afterTextChanged(Editable s) { }
-        } );
+        };
+        viewHolder.edt_comment.addTextChangedListener(viewHolder.commentWatcher);
+        viewHolder.edt_comment.setText("");
         /*end*********************************************************************************************************************************/
 
         if (postsModel.isClickedFavorite) viewHolder.img_favorite.setImageResource(R.drawable.icon_star_selected);
@@ -491,6 +498,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                 mMainFeedListener.onClickUpVote(viewHolder.getAbsoluteAdapterPosition());
 
                 isUpvoteChanged = true;
+                upvotedPost = postsModel;
                 // This runs after onClickUpVote. The recorded starting value is therefore whatever
                 // upVoteAmount holds once the listener has returned.
                 previousUpvoteValue = postsModel.upVoteAmount;
@@ -506,11 +514,11 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
         //set Brush Count with number ani
         String brushAmount = String.format(Locale.KOREA, "%d %s", postsModel.upVoteAmount, mContext.getString(R.string.brushed));
-        // This is consumed by the first bind after an upvote click. When the value changed, the
-        // count animates instead of showing brushAmount. The flag is cleared either way, so later
-        // binds show the plain "N brushed" text.
+        // This is consumed by the first bind after an upvote click. When that bind is the upvoted
+        // post's row and the value changed, the count animates instead of showing brushAmount.
+        // The flag is cleared either way, so later binds show the plain "N brushed" text.
         if (isUpvoteChanged) {
-            if (previousUpvoteValue != postsModel.upVoteAmount) {
+            if (upvotedPost == postsModel && previousUpvoteValue != postsModel.upVoteAmount) {
                 // For example, going from 10 to 11 over 1000 ms shows the bare numbers "10" then
                 // "11". The animated text has no "brushed" suffix; it comes back only on a later
                 // bind.
@@ -520,6 +528,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                     viewHolder.txt_upVote.setText(animation.getAnimatedValue().toString());
                 });
                 valueAnimator.start();
+            } else {
+                viewHolder.txt_upVote.setText(brushAmount);
             }
             isUpvoteChanged = false;
         } else {
@@ -539,10 +549,14 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
         viewHolder.linear_help.setOnClickListener(view -> mMainFeedListener.onClickAskingHelp(viewHolder.getAbsoluteAdapterPosition()));
 
         // MEDIAS
+        if (viewHolder.pageCallback != null) {
+            viewHolder.viewPager.unregisterOnPageChangeCallback(viewHolder.pageCallback);
+            viewHolder.pageCallback = null;
+        }
         if (!Utils.guardNull(postsModel.datatype).equals("DT_TEXT")) {
             if (postsModel.aryMedia != null && postsModel.aryMedia.size() > 0) {
                 MLog.h(TAG + ", postsModel.aryMedia 111");
-                viewHolder.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+                viewHolder.pageCallback = new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int currentPosition) {
                         super.onPageSelected(currentPosition);
@@ -551,6 +565,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                         if (postsModel.aryMedia.size() == 1)
                             viewHolder.txt_media.setVisibility(View.GONE);
                         else {
+                            viewHolder.txt_media.setVisibility(View.VISIBLE);
                             // The counter is 1-based: the second of five items reads "2/5".
                             String display = String.format(Locale.KOREA, "%d/%d", currentPosition + 1, postsModel.aryMedia.size());
                             viewHolder.txt_media.setText(display);
@@ -566,7 +581,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(Constants.g_deviceWidth, pagerHeight);
                         viewHolder.viewPager.setLayoutParams(param);
                     }
-                });
+                };
+                viewHolder.viewPager.registerOnPageChangeCallback(viewHolder.pageCallback);
                 MLog.h(TAG + ", postsModel.aryMedia 222");
                 // The pager gets a new adapter on every bind. It receives the row position as it
                 // was at bind time, and the cast requires the Context to be a FragmentActivity.
@@ -669,6 +685,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
         //Add impression using database, not the server, after 4 seconds
         new Handler().postDelayed(() -> {
+            int currentPos = viewHolder.getAbsoluteAdapterPosition();
+            if (currentPos < 0 || currentPos >= mAryPosts.size() || mAryPosts.get(currentPos) != postsModel) return;
             if ((Constants.g_isScrollState && (Constants.g_currentListItem == viewHolder.getAbsoluteAdapterPosition()))
                     || (Constants.g_isScrollState && ((Constants.g_currentListItem + 1) == viewHolder.getAbsoluteAdapterPosition()))) {
 
@@ -844,11 +862,13 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                 , linear_itemComment, linear_comment;
         RelativeLayout relative_mainFeed;
         ViewPager2 viewPager;
+        ViewPager2.OnPageChangeCallback pageCallback;
         Button btn_promote;
 
         ImageButton img_allComment, img_favorite, img_share, img_sendComment;
         TagContainerLayout tagContainerLayout;
         EditText edt_comment;
+        TextWatcher commentWatcher;
         LinearLayout linear_upVote;
 
         ImageView img_ailevel;
