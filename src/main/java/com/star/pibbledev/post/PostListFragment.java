@@ -658,10 +658,10 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
         }
         PostsModel postsModel  = ParseUtility.postModel(result, TAG);
 
-        // On a single-post screen the fetched post is appended as a row flagged 1 in
-        // aryAniCommented. Otherwise the row at mPosition is replaced and keeps its animation
+        // On a single-post screen with an empty list the fetched post is appended as a row flagged
+        // 1 in aryAniCommented. Otherwise the row at mPosition is replaced and keeps its animation
         // flag.
-        if (activityType.equals("display_one_post")) {
+        if (activityType.equals("display_one_post") && aryPosts.isEmpty()) {
             aryPosts.add(postsModel);
             aryAniCommented.add(1);
             if (postListAdapter != null) {
@@ -1104,9 +1104,9 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 dialog.show();
-            }  else {
-                // Any other change refetches the post at mPosition, and parseSelectPost replaces
-                // that row.
+            }  else if (mPosition < aryPosts.size()) {
+                // Any other change refetches the post at mPosition while that row still exists,
+                // and parseSelectPost replaces that row.
                 getSelectPosts(aryPosts.get(mPosition).id);//get select post.
             }
         }
@@ -1142,9 +1142,11 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
                     parsePostsArray(result);
                     break;
                 case REQUEST_POST_FOLLOW_USER:
+                    String followUsername = aryPosts.get(mPosition).userModel.username;
+                    boolean newFollowing = !aryPosts.get(mPosition).userModel.interactionStatusModel.isFollowing;
                     for (int k = 0; k < aryPosts.size(); k++){
-                        if (aryPosts.get(k).userModel.username.equals(aryPosts.get(mPosition).userModel.username)) {
-                            aryPosts.get(k).userModel.interactionStatusModel.isFollowing = aryPosts.get(mPosition).userModel.interactionStatusModel.isFollowing ? false : true;
+                        if (aryPosts.get(k).userModel.username.equals(followUsername)) {
+                            aryPosts.get(k).userModel.interactionStatusModel.isFollowing = newFollowing;
                             postListAdapter.notifyItemChanged(k);
                         }
                     }
