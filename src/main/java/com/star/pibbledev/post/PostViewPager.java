@@ -37,6 +37,9 @@ public class PostViewPager extends Fragment {
     PostsModel mPostsModel;
     ImageLoader imageLoader;
 
+    public PostViewPager() {
+    }
+
     public PostViewPager(Context context, PostListAdapter.ViewHolder holder, HomeMainFeedListener mainFeedListener, PostsModel postsModel, int postPosition, int mediaPosition, int height) {
         mContext = context;
         mViewHolder = holder;
@@ -51,6 +54,7 @@ public class PostViewPager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_edit_post, container,false);
+        if (mPostsModel == null) return view;
 
         // init
         ImageView imageView = (ImageView)view.findViewById(R.id.imgView);
