@@ -167,19 +167,17 @@ public class AuthForgotResetActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // getLayout() is null before the first layout pass. The underline resize is skipped
-            // then, and so is the match check below.
+            // getLayout() is null before the first layout pass. Only the underline resize is
+            // skipped then; the match check below still runs.
             Layout layout = edt_confirm.getLayout();
-            if (layout == null) {
-                return;
+            if (layout != null) {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view_confirm.getLayoutParams();
+                // getPrimaryHorizontal at the text length is the x position after the last
+                // character. The underline therefore spans exactly the typed text and is 0 wide
+                // when the field is empty.
+                params.width = (int) layout.getPrimaryHorizontal(s.length());
+                view_confirm.setLayoutParams(params);
             }
-
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view_confirm.getLayoutParams();
-            // getPrimaryHorizontal at the text length is the x position after the last character.
-            // The underline therefore spans exactly the typed text and is 0 wide when the field is
-            // empty.
-            params.width = (int) layout.getPrimaryHorizontal(s.length());
-            view_confirm.setLayoutParams(params);
 
             // Each watcher compares against the other field, so editing either field updates
             // isSame. Both watchers recolour view_confirm: white for a match, red otherwise.
@@ -214,13 +212,11 @@ public class AuthForgotResetActivity extends BaseActivity implements View.OnClic
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Layout layout = edt_password.getLayout();
-            if (layout == null) {
-                return;
+            if (layout != null) {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view_password.getLayoutParams();
+                params.width = (int) layout.getPrimaryHorizontal(s.length());
+                view_password.setLayoutParams(params);
             }
-
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view_password.getLayoutParams();
-            params.width = (int) layout.getPrimaryHorizontal(s.length());
-            view_password.setLayoutParams(params);
 
             // This mirrors the confirm watcher. A password edit can break or restore the match,
             // and the result is shown on the confirm underline.
