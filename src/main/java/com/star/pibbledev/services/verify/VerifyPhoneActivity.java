@@ -158,8 +158,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void succeeded(JSONObject result) {
         // While the token is valid, the response belongs to requestType. Otherwise it is handled
-        // as a token refresh.
-        if(Utility.isLifeToken(this)) {
+        // as a token refresh, except the country list, which is sent without a token.
+        if(Utility.isLifeToken(this) || requestType.equals(REQUEST_GET_ALL_COUNTRY)) {
             switch (requestType) {
                 case REQUEST_POST_VERIFY_PHONE:
                     hideHUD();
