@@ -1719,9 +1719,14 @@ public class Utility {
             return;
         }
         // Disables the button for 30 s and shows the remaining whole seconds, rounded down each
-        // second, then re-enables it. btn must not be null.
+        // second, then re-enables it; it stops at the first tick after the screen is destroyed.
+        // btn must not be null.
         new CountDownTimer(30000, 1000) {
             public void onTick(long millisUntilFinished) {
+                if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                    cancel();
+                    return;
+                }
                 btn.setText(String.format(Locale.KOREA, "%s %d", context.getString(R.string.resend_code_after), millisUntilFinished / 1000));
                 btn.setEnabled(false);
             }
