@@ -151,6 +151,30 @@ public class SignUpTest extends JobTestBase {
         assertTrue(store().userByEmail(email).emailVerified);
     }
 
+    @Test
+    public void thePhoneScreenReadsTheCountriesAfterTheSignUpTokenExpired() {
+        String email = uniqueEmail("expired");
+        startAtSignIn();
+        click(R.id.txt_signUp);
+        follow(AuthSignUpActivity.class);
+        fillForm("exp" + email.substring(8, 16), email, PASSWORD, PASSWORD);
+        click(R.id.checkbox_agree);
+        click(R.id.btn_signUp);
+        follow(AuthVerifyEmailActivity.class);
+        idleUntil("the e-mail code", () -> server.lastCode(email) != null);
+        quiet();
+        type(R.id.pinView, server.lastCode(email));
+        idleUntil("the phone screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the sign-up token ran out
+
+        follow(AuthVerifyPhoneActivity.class);
+        idleUntil("the countries read", () -> dialog() == null);
+        type(R.id.edt_phoneNumber, "01012345678");
+        click(R.id.btn_next);
+        follow(AuthVerifyPinCodeActivity.class);
+        assertEquals("1", top().getIntent().getStringExtra("country_id")); // KR
+    }
+
     private void fillForm(String name, String email, String password, String confirm) {
         type(R.id.edt_name, name);
         type(R.id.edt_email, email);
