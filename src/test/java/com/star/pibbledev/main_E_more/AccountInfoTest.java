@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -188,6 +190,32 @@ public class AccountInfoTest extends SettingsTestBase {
         top(SettingAccountUserInfoActivity.class);
         awaitShown();
         idleUntil("the new phone shown", () -> "+81 9012345678".equals(text(R.id.txt_phoneNumber)));
+    }
+
+    @Test
+    public void theNewPhoneScreenLoadsTheCountriesAfterTheTokenExpired() {
+        Store.User me = openUserInfo("expphone", user -> {
+            user.phone = "1055556666";
+            user.countryId = 1;
+            user.phoneVerified = true;
+        });
+        click(R.id.relative_phone);
+        clickInDialog(app.getString(R.string.ok));
+        follow(SettingAccountUserInfoVerifyPinCodeActivity.class);
+        awaitEmailCode();
+        type(R.id.pinView, server.lastCode(me.email));
+        idleUntil("the phone screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        long refreshes = count("POST /account/auth/refresh-tokens -> 200");
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+
+        follow(SettingAccountUserInfoPhoneVerityActivity.class);
+        awaitCountries();
+        assertEquals(refreshes + 1, count("POST /account/auth/refresh-tokens -> 200"));
+        type(R.id.edt_phoneNumber, "01077778888");
+        click(R.id.btn_next);
+        follow(SettingAccountUserInfoVerifyPinCodeActivity.class);
+        assertEquals("+82 1077778888", text(R.id.txt_email));
+        assertEquals("1", top().getIntent().getStringExtra("country_id")); // KR
     }
 
     @Test
