@@ -1038,7 +1038,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                         // digital goods room it marks the invoice accepted and unlocks the bought
                         // menu. For a goods room it takes the order id and status from
                         // message.message.order, or clears them if there is no order.
-                        if(model.type.equals("system")){
+                        if(model.type.equals("system") && mChatItemModel != null){
                             // idx is -1 when mChatItemModel is not in the list, for example while
                             // older pages are still unloaded. The header is then left unchanged.
                             int idx = aryChatItems.indexOf(mChatItemModel);
