@@ -1148,13 +1148,13 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(mAlertView != null) {
             if (mAlertView.isShowing()) {
                 mAlertView.dismiss();
                 return;
             }
         }
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
     }
