@@ -79,6 +79,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
     private static final String REQUEST_POST_GOODS_ROOM = "request_post_goods_room";
     private static final String REQUEST_POST_CONFIRM_GOODS = "request_post_confirm_goods";
     private static final String REQUEST_POST_RETURN_GOODS = "request_post_return_goods";
+    private static final String REQUEST_POST_APPROVE_RETURN_GOODS = "request_post_approve_return_goods";
 
     /**
      * Set true after any sent or received message. It is never reset in this class.
@@ -1272,6 +1273,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClickButton(int index) {
                 if(index == 1){
+                    requestType = REQUEST_POST_APPROVE_RETURN_GOODS;
                     String pAccessToken = Utility.getReadPref(ChatChatRoomActivity.this).getStringValue("access_token");
                     ServerRequest.getSharedServerRequest().postApproveReturnGoods(ChatChatRoomActivity.this, ChatChatRoomActivity.this, pAccessToken, orderId);
                 }
