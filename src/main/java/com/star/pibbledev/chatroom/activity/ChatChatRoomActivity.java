@@ -408,8 +408,9 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
         if (Utility.isOnNetwork(this)) {
             // The page is stored before sending, so parseChatItemData() knows whether this was
-            // page 1, which scrolls to the bottom.
+            // page 1, which scrolls to the bottom. Paging stays off until the page has come.
             mCurrentPage = pCurrentPage;
+            isLoadMore = false;
             requestType = REQUEST_GET_CHAT_HISTORY;
             if (!Utility.isLifeToken(this)) {
                 Utility.requestRefreshToken(this, this);
@@ -536,7 +537,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
      * @param response jsonObject
      */
     private void parseChatItemData(JSONObject response){
-        // isLoadMore is cleared first, so an empty or failed page stops paging. It turns on again
+        // isLoadMore is cleared first, so an empty or unreadable page stops paging. It turns on again
         // only when a full page arrives.
         if(response == null) return;
         isLoadMore = false;
@@ -1312,8 +1313,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                             super.onScrollStateChanged(recyclerView, newState);
                             if (newState == RecyclerView.SCROLL_STATE_DRAGGING && linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                                 if(isLoadMore){
-                                    mCurrentPage ++;
-                                    getChatHistory(mRoomID, mCurrentPage);
+                                    getChatHistory(mRoomID, mCurrentPage + 1);
                                 }
                             }
                         }
@@ -1399,6 +1399,11 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void failed(String error, int errorCode) {
+        // A failed older page is asked for again on the next drag.
+        if(REQUEST_GET_CHAT_HISTORY.equals(requestType) && mCurrentPage > 1) {
+            mCurrentPage--;
+            isLoadMore = true;
+        }
         Utility.parseError(this, error);
     }
 
