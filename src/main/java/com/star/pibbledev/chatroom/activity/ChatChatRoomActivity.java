@@ -125,6 +125,10 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
      */
     private String requestType;
     private String mUsername;
+    /**
+     * The text of the last message posted, sent again after a token refresh.
+     */
+    private String mPendingMessage;
 
     private Socket mSocket;
 
@@ -434,6 +438,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
         if (Utility.isOnNetwork(this)) {
             requestType = REQUEST_POST_MESSAGE;
+            mPendingMessage = pMessage;
             if (!Utility.isLifeToken(this)) {
                 Utility.requestRefreshToken(this, this);
             } else {
@@ -1377,7 +1382,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                     getAllMessage();
                     break;
                 case REQUEST_POST_MESSAGE:
-                    postMessage(edt_message.getText() + "");
+                    postMessage(mPendingMessage);
                     break;
                 case REQUEST_PUT_GOODS_INVOICE:
                     putGoodsInvoice(mChatItemModel);
