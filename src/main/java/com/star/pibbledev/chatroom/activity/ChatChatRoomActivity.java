@@ -1463,11 +1463,9 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any grant goes straight to the download without re-checking the remaining media
-        // permissions. A denial runs the check again.
+        // permissions. A denial downloads nothing.
         if(requestCode == REQUEST_CODE_PERMISSION_GRANTED && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadCommerce(mChatItemModel);
-        }else{
-            permissionCheck(mChatItemModel);
         }
     }
 
