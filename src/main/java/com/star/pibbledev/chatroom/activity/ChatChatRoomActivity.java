@@ -1492,16 +1492,16 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
             File zipFile = new File(file, System.currentTimeMillis() + ".zip");
 
-            BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(zipFile));
-            // Copies the bytes in 1 KB chunks.
-            byte buffer[] = new byte[1024];
-            int nRead = 0;
-            while ((nRead = pInputStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, nRead);
-            }
+            try (BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(zipFile))) {
+                // Copies the bytes in 1 KB chunks.
+                byte buffer[] = new byte[1024];
+                int nRead = 0;
+                while ((nRead = pInputStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, nRead);
+                }
 
-            outStream.flush();
-            outStream.close();
+                outStream.flush();
+            }
             pInputStream.close();
 
             // The HUD is hidden and the share chooser is opened only after the file is on disk.
