@@ -1521,6 +1521,8 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
         } catch (IOException e) {
             e.printStackTrace();
+            hideHUD();
+            Toast.makeText(ChatChatRoomActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
