@@ -1176,6 +1176,8 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
             // The text is read for posting before the field is cleared and the send button is
             // disabled.
             if(Utils.isEmpty(edt_message.getText().toString())) return;
+            // Keep the typed text when the message cannot be sent.
+            if(!Utility.isOnNetwork(this)) return;
             showKeyboard(false);
             postMessage(edt_message.getText() + "");
             edt_message.setText("");
