@@ -100,6 +100,7 @@ public class ChatRoomsAdapter extends RecyclerView.Adapter<ChatRoomsAdapter.View
             holder.txt_emo.setVisibility(View.GONE);
         }
         else {
+            Glide.with(mContext).clear(holder.img_user);
             // Chatbot rooms prefer roomTitle over name and pass at most two characters to
             // getUserEmoName.
             if(roomModel.isChatbot) {
