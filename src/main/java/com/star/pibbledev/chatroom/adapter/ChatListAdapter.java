@@ -387,6 +387,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * A member without an avatar, or the chatbot, gets a coloured circle with initials.
          */
         private void bindAvatar(UserModel user) {
+            ImageLoader.getInstance().cancelDisplayTask(img_user);
             img_user.setImageBitmap(null);
 
             String name;
