@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.star.pibbledev.R;
 import com.star.pibbledev.chatroom.activity.ChatChatRoomActivity;
 import com.star.pibbledev.chatroom.activity.ChatHomeActivity;
+import com.star.pibbledev.services.global.Utility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,6 +103,24 @@ public class ChatRoomTest extends ChatTestBase {
         outsider.call("POST", "/chat/text/message", Json.obj("room_id", firstRoom, "message", "hi"), 403);
         outsider.call("POST", "/chat/room", users(outsider.user.id), 400);
         outsider.call("POST", "/chat/room", users(987654), 404);
+    }
+
+    @Test
+    public void aMessageSentAsTheTokenRunsOutIsSentAfterTheRefresh() {
+        Store.User me = store().createUser(uniqueEmail("late"), store().uniqueUsername("late"), PASSWORD);
+        Device friend = new Device("waiter");
+        int room = friend.roomWith(me);
+        friend.say(room, "Still coming?");
+        RecyclerView chat = openPersonalRoom(me, friend.user);
+        idleUntil("the room's message", () -> texts(chat).contains("Still coming?"));
+        awaitSocket();
+        quiet();
+
+        type(R.id.edt_message, "On my way");
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(R.id.img_sendMessage);
+        idleUntil("my message", () -> texts(chat).contains("On my way"));
+        assertEquals("On my way", ChatApi.room(store(), room).messages.get(1).text());
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.R;
 import com.star.pibbledev.chatroom.activity.ChatChatbotRoomActivity;
+import com.star.pibbledev.services.global.Utility;
 
 import org.junit.Test;
 
@@ -107,6 +108,29 @@ public class ChatbotTest extends ChatTestBase {
         assertEquals("the same room", room, lastRoom(me, ChatApi.CHATBOT));
         assertEquals(1, ChatApi.rooms(store()).values().stream()
                 .filter(r -> r.members.containsKey(me.id)).count());
+    }
+
+    @Test
+    public void aMessageSentAsTheTokenRunsOutIsSentAfterTheRefresh() {
+        String email = uniqueEmail("ai3");
+        startSignedIn(email, PASSWORD);
+        Store.User me = store().userByEmail(email);
+        click(R.id.img_tab_ai);
+        RecyclerView prompts = view(R.id.recyclerview);
+        idleUntil("the hot prompts", () -> texts(prompts).contains("Message Summarizer"));
+        clickText(prompts, "Message Summarizer");
+        follow(ChatChatbotRoomActivity.class);
+        awaitSocket();
+        quiet();
+
+        type(R.id.edt_message, "Apples grow on trees.");
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(R.id.img_sendMessage);
+        idleUntil("the refresh", () -> !Utility.getReadPref(app).getStringValue("expires_in").equals("1"));
+        quiet();
+        ChatApi.Room room = lastRoom(me, ChatApi.CHATBOT);
+        assertTrue("the message was sent", room.messages.size() > 1);
+        assertEquals("Apples grow on trees.", room.messages.get(1).text());
     }
 
     @Test

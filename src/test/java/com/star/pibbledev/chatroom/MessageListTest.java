@@ -66,6 +66,16 @@ public class MessageListTest extends ChatTestBase {
     }
 
     @Test
+    public void theAiTabShowsThePromotedPrompts() {
+        Store.User me = store().createUser(uniqueEmail("promo"), store().uniqueUsername("promo"), PASSWORD);
+        new Device(me).call("POST", "/openai/room", prompt(3), 200);
+        openList(me);
+        RecyclerView list = view(R.id.recyclerview);
+        idleUntil("the banner", () -> view(R.id.linear_banner).getVisibility() == View.VISIBLE);
+        idleUntil("the AI room", () -> texts(list).contains("Task Planner"));
+    }
+
+    @Test
     public void renameAnAiRoom() {
         Store.User me = store().createUser(uniqueEmail("rename"), store().uniqueUsername("rename"), PASSWORD);
         Device myPhone = new Device(me);

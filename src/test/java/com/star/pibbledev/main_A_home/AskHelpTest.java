@@ -14,6 +14,7 @@ import com.star.pibbledev.R;
 import com.star.pibbledev.main_A_home.asking.AskingHelpChatActivity;
 import com.star.pibbledev.main_A_home.asking.AskingHelpSetAmountActivity;
 import com.star.pibbledev.main_A_home.upvote.UpvoteSetAmountPostActivity;
+import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity;
 
 import org.json.JSONObject;
@@ -147,6 +148,30 @@ public class AskHelpTest extends PostTestBase {
         assertEquals(null, helpOf(post));
         assertEquals(refused + 1, countLogged("POST /account/wallet/pin-code -> 400"));
         assertFalse(logged("POST /help/" + post.id));
+    }
+
+    @Test
+    public void anAnswerDeletedAsTheTokenRunsOutIsTheOneDeleted() {
+        Store.User asker = member("gardener", 500, 0, 0);
+        Store.User me = member("botanist", 0, 0, 0);
+        Store.Post post = photoPost(asker, "what flower?", Color.PINK);
+        int helpId = json(call(asker, "POST", "/help/" + post.id, "{\"description\":\"Which flower is it?\",\"reward\":100,\"pin_code\":\"" + PIN + "\"}")).optInt("id");
+        call(me, "POST", "/help/" + helpId + "/answer", "{\"body\":\"A tulip\"}");
+        call(me, "POST", "/help/" + helpId + "/answer", "{\"body\":\"Or a rose\"}");
+        HomeMainFeedFragment home = openFeed(me);
+
+        clickInRow(home, post, R.id.linear_help);
+        follow(AskingHelpChatActivity.class);
+        ListView list = view(R.id.listview);
+        idleUntil("the answers", () -> rowWith(list, "A tulip") != null && rowWith(list, "Or a rose") != null);
+        quiet();
+
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(rowWith(list, "A tulip").findViewById(R.id.img_delete));
+        idleUntil("the refresh", () -> !Utility.getReadPref(app).getStringValue("expires_in").equals("1"));
+        quiet();
+        assertTrue(PostApi.state(store()).answers.values().stream().noneMatch(a -> a.body.equals("A tulip")));
+        assertTrue(PostApi.state(store()).answers.values().stream().anyMatch(a -> a.body.equals("Or a rose")));
     }
 
     private PostApi.Help helpOf(Store.Post post) {

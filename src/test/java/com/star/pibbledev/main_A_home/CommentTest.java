@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.star.pibbledev.R;
 import com.star.pibbledev.main_A_home.comments.CommentActivity;
 
@@ -100,6 +102,27 @@ public class CommentTest extends FeedTestBase {
         commentRow("Out on Friday");
         assertFalse(texts(view(R.id.listview_comment)).stream().anyMatch(t -> t.contains("Boring")));
         assertTrue(logged("GET /post/" + post.id + "/comment?page=1&per_page=3&order=asc -> 200"));
+    }
+
+    @Test
+    public void aMentionAloneIsNotSentAsAReplyToAReply() {
+        Store.User me = user("reader", 0);
+        Store.User author = user("potter", 0);
+        Store.User friend = user("collector", 0);
+        Store.Post post = photoPost(author, "new bowl", Color.BLUE);
+        FeedApi.Comment fired = FeedApi.addComment(store(), author, post, 0, "Fired today");
+        FeedApi.addComment(store(), friend, post, fired.id, "Beautiful glaze");
+
+        HomeMainFeedFragment home = openFeed(me);
+        click(row(home, post).findViewById(R.id.img_allComment));
+        follow(CommentActivity.class);
+        RecyclerView replies = commentRow("Fired today").findViewById(R.id.recyclerView);
+        idleUntil("the reply", () -> texts(replies).stream().anyMatch(t -> t.contains("Beautiful glaze")));
+        click(replies.getChildAt(0).findViewById(R.id.btn_reply));
+        assertEquals("@" + friend.username + " ", text(R.id.edt_comment));
+        click(R.id.img_sendComment);
+        quiet();
+        assertEquals(0, countLogged("/comment/" + fired.id + "/reply"));
     }
 
     /** Scrolls the feed so the post's row is first and waits, as a reader does, until its comment box shows. */
