@@ -168,10 +168,10 @@ public class PromotionBudgetActivity extends BaseActivity implements View.OnClic
                     if ("PIB".equals(symbol)) {
                         String availableString = object.optString("available");
                         // The fractional part is dropped for the enable check but kept in the
-                        // displayed text. The button state is not recomputed here; it picks up the
-                        // new balance on the next edit.
+                        // displayed text. The button state is recomputed with the new balance.
                         mAvailablePIB = (int) Utils.tryParseFloat0(availableString);
                         txt_balance.setText(String.format("%s : %s", getString(R.string.your_pib_balance), StringFormatter.formatDouble(Utils.tryParseFloat0(availableString), "#,###,###.#")));
+                        setEnableButton(edt_budget.getText().toString(), edt_duration.getText().toString());
                     }
                 } catch (JSONException e) { e.printStackTrace(); }
             }
