@@ -169,6 +169,7 @@ public class Promotion_SetWebsite_Activity extends BaseActivity implements View.
 //////////////////////////////////////////////////////////////
     @Override
     public void onClickLabel(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         isSelectedLabel = true;
         // aryActions and aryActionsType must share indices, because one position is used to read
         // both. The choice is written on tap, before Done is pressed.
