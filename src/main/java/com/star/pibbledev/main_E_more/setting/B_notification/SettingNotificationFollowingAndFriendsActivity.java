@@ -78,7 +78,11 @@ public class SettingNotificationFollowingAndFriendsActivity extends BaseActivity
     }
 
     private void patchUpdateFollowingSetting(boolean isTrue, String keySetting) {
-        if (!Utility.isOnNetwork(this)) return;
+        if (!Utility.isOnNetwork(this)) {
+            // A switch can't be moved inside its own listener, so it goes back once that returns.
+            img_back.post(this::restoreSwitches);
+            return;
+        }
 
         showHUD();
 
@@ -93,6 +97,13 @@ public class SettingNotificationFollowingAndFriendsActivity extends BaseActivity
         } else {
             Utility.requestRefreshToken(this, this);
         }
+    }
+
+    /** Puts the switches back to the cached flags after a change that was not saved. */
+    private void restoreSwitches() {
+        switch_newFollowers.setChecked(isNewFollowers);
+        switch_requestArrived.setChecked(isRequestArrived);
+        switch_requestAccepted.setChecked(isRequestAccepted);
     }
 
     private void parseFollowingSettings(JSONObject objData) {
@@ -189,8 +200,9 @@ public class SettingNotificationFollowingAndFriendsActivity extends BaseActivity
     @Override
     public void failed(String strError, int errorCode) {
         // The cached flags stay unchanged, so the next toggle is still compared against the last
-        // known server state.
+        // known server state, and a switch whose change failed goes back to it.
         hideHUD();
+        if (REQUEST_PATCH_UPDATE_FOLLOWING_SETTING.equals(requestType)) restoreSwitches();
 
         Utility.parseError(this, strError);
     }
