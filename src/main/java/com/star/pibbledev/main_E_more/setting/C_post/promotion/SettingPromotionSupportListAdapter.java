@@ -55,6 +55,9 @@ public class SettingPromotionSupportListAdapter extends RecyclerView.Adapter<Set
         // An avatar of "null" or "" counts as missing. The row then shows a colored square with
         // emoji text instead of an image.
         if (model.userModel.avatar.equals("null") || model.userModel.avatar.equals("")) {
+            // A recycled row may still hold, or be loading, another user's avatar.
+            ImageLoader.getInstance().cancelDisplayTask(holder.img_user);
+            holder.img_user.setImageDrawable(null);
             // The color index is capped at 14, so Globals.g_aryColors needs at least 15 entries.
             // For example "alice" gives 5, and any name of 14 or more characters gives 14.
             int nColorPosition = Math.min(model.userModel.username.length(), 14);
