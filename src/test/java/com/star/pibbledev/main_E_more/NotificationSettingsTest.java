@@ -3,8 +3,10 @@ package com.star.pibbledev.main_E_more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -172,5 +174,24 @@ public class NotificationSettingsTest extends SettingsTestBase {
         assertEquals(refreshes + 1, count("POST /account/auth/refresh-tokens -> 200"));
         assertFalse(oldToken.equals(Utility.getReadPref(app).getStringValue("access_token")));
         assertFalse(checked(R.id.switch_chatNewMessage));
+    }
+
+    @Test
+    public void aSwitchTurnedWhileOfflineGoesBack() {
+        me = openSettings("notifyoff");
+        click(R.id.relative_notification);
+        follow(SettingNotificationHomeActivity.class);
+        awaitLoaded();
+        open(R.id.relative_messageRoom, SettingNotificationMessageRoomActivity.class);
+        long patches = count("PATCH /account/settings");
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        tapSwitch(R.id.switch_chatNewMessage);
+        assertTrue(checked(R.id.switch_chatNewMessage));
+        close();
+        tapSwitch(R.id.check_notification);
+        assertTrue(checked(R.id.check_notification));
+        assertEquals(View.VISIBLE, view(R.id.relative_postComments).getVisibility());
+        assertEquals(patches, count("PATCH /account/settings"));
     }
 }

@@ -11,6 +11,7 @@ import com.star.pibbledev.main_E_more.setting.C_post.SettingPostActivity;
 import com.star.pibbledev.main_E_more.setting.C_post.promotion.SettingPromotionsInsightActivity;
 import com.star.pibbledev.main_E_more.setting.C_post.promotion.SettingPromotionsSupporterListActivity;
 import com.star.pibbledev.main_E_more.setting.SettingHomeActivity;
+import com.star.pibbledev.services.global.Utility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -206,6 +207,23 @@ public class SettingPostTest extends SettingsTestBase {
         tapTab(R.id.tab_bar, 2, 3);
         awaitRow(R.id.recyclerview, "Amy's film");
         awaitRows(1);
+    }
+
+    @Test
+    public void theSupportersLoadAfterTheTokenExpired() {
+        Store.User me = member("founder", 1000);
+        Store.Post garden = funding(me, "Roof garden", 1000);
+        Store.User amy = member("amy", 500);
+        donate(amy, garden, 120);
+
+        open(me, R.id.relative_funding);
+        awaitRow(R.id.recyclerview, "Roof garden");
+        quiet();
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(row(R.id.recyclerview, "Roof garden").findViewById(R.id.img_moreAction));
+        clickInDialog(app.getString(R.string.supporter));
+        follow(SettingPromotionsSupporterListActivity.class);
+        assertEquals("120", textOf(awaitRow(R.id.recyclerview, amy.username), R.id.txt_value));
     }
 
     /** A goods post for sale. */
