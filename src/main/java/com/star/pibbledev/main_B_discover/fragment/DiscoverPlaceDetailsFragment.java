@@ -77,7 +77,7 @@ public class DiscoverPlaceDetailsFragment extends Fragment implements View.OnCli
         LatLng sydney = new LatLng(Utils.tryParseDouble0(lat), Utils.tryParseDouble0(lng));
         googleMap.addMarker(new MarkerOptions()
                 .position(sydney)
-                .title("")
+                .title(place)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red))
         );
         // newLatLng moves the camera centre but keeps the current zoom level.
