@@ -62,7 +62,7 @@ public class DiscoverPlaceDetailsActivity extends BaseActivity implements View.O
         // Runs after initLayout has read str_lat and str_lng, because getMapAsync is called only
         // once they are set.
         LatLng location = new LatLng(Utils.tryParseDouble0(str_lat), Utils.tryParseDouble0(str_lng));
-        googleMap.addMarker(new MarkerOptions().position(location).title("").icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red)));
+        googleMap.addMarker(new MarkerOptions().position(location).title(str_place).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red)));
         // newLatLng only recenters the camera and keeps the current zoom level.
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(location));
     }
