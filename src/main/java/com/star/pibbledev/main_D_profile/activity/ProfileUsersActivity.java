@@ -31,10 +31,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen listing a profile's friends, followers or followings. Only one request is tracked at a
- * time: requestType names the pending call, and succeeded() uses it both to parse the reply and to
- * repeat the call after a token refresh, so a new request started before the reply arrives changes
- * how that reply is handled.
+ * Screen listing a profile's friends, followers or followings. Only one list request is tracked at
+ * a time: requestType names the pending call, and succeeded() uses it both to parse the reply and
+ * to repeat the call after a token refresh, so a new request started before the reply arrives
+ * changes how that reply is handled. Follow, accept and deny are tracked apart, by actionType, and
+ * answered in actionListener.
  */
 public class ProfileUsersActivity extends BaseActivity implements View.OnClickListener, RequestListener, ProfileUserListAdapter.UserListClickListener, ProfileFriendRequestAdapter.ProfileFriendRequestListener {
     String username;
@@ -71,6 +72,7 @@ public class ProfileUsersActivity extends BaseActivity implements View.OnClickLi
      * Key of the pending request. succeeded() ignores replies whose key matches no case.
      */
     private String requestType = "";
+    private String actionType = "";
 
     TextView txt_friendsRequestCount;
     LinearLayout linear_friendRequest, linear_friendList;
@@ -159,7 +161,7 @@ public class ProfileUsersActivity extends BaseActivity implements View.OnClickLi
                         getUserFollowingTags(15);
                     else
                         getUserFollowings(page);
-                    break;
+                    return;
             }
 
             if (Utility.isLifeToken(this)) {
@@ -234,16 +236,16 @@ public class ProfileUsersActivity extends BaseActivity implements View.OnClickLi
         if (Utility.isOnNetwork(this)) {
             mPosition = position;
             mIsFollowing = isFollowing;
-            requestType = REQUEST_POST_USER_FOLLOW;
+            actionType = REQUEST_POST_USER_FOLLOW;
 
             if (Utility.isLifeToken(this)) {
                 String accessToken = Utility.getReadPref(this).getStringValue("access_token");
                 if (isFollowing)
-                    ServerRequest.getSharedServerRequest().postUserFollow(this, this, accessToken, aryUsers.get(position).userName, "follow");
+                    ServerRequest.getSharedServerRequest().postUserFollow(actionListener, this, accessToken, aryUsers.get(position).userName, "follow");
                 else
-                    ServerRequest.getSharedServerRequest().postUserFollow(this, this, accessToken, aryUsers.get(position).userName, "unfollow");
+                    ServerRequest.getSharedServerRequest().postUserFollow(actionListener, this, accessToken, aryUsers.get(position).userName, "unfollow");
             } else {
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, actionListener);
             }
         }
     }
@@ -252,13 +254,13 @@ public class ProfileUsersActivity extends BaseActivity implements View.OnClickLi
     private void postFriendAccept(int position) {
         if (Utility.isOnNetwork(this)) {
             mPosition = position;
-            requestType = REQUEST_POST_FRIEND_ACCEPT;
+            actionType = REQUEST_POST_FRIEND_ACCEPT;
 
             if (Utility.isLifeToken(this)) {
                 String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(this, this, accessToken, aryFriendRequests.get(position).userName, "accept");
+                ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(actionListener, this, accessToken, aryFriendRequests.get(position).userName, "accept");
             } else {
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, actionListener);
             }
         }
     }
@@ -267,13 +269,13 @@ public class ProfileUsersActivity extends BaseActivity implements View.OnClickLi
     private void postFriendDeny(int position) {
         if (Utility.isOnNetwork(this)) {
             mPosition = position;
-            requestType = REQUEST_POST_FRIEND_DENY;
+            actionType = REQUEST_POST_FRIEND_DENY;
 
             if (Utility.isLifeToken(this)) {
                 String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(this, this, accessToken, aryFriendRequests.get(position).userName, "reject");
+                ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(actionListener, this, accessToken, aryFriendRequests.get(position).userName, "reject");
             } else {
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, actionListener);
             }
         }
     }
@@ -407,6 +409,60 @@ public class ProfileUsersActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
+     * Replies to follow, accept and deny, routed by actionType, so that a page still loading keeps
+     * its own reply in succeeded(). Without a live token the reply is the refreshed token, and the
+     * action is sent again.
+     */
+    private final RequestListener actionListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            if (Utility.isLifeToken(ProfileUsersActivity.this)) {
+                switch (actionType) {
+                    case REQUEST_POST_USER_FOLLOW:
+                        // The row is updated only after the server confirms, using the position
+                        // and choice saved before the call.
+                        aryUsers.get(mPosition).isFollowing = mIsFollowing;
+                        userListAdapter.notifyItemChanged(mPosition);
+                        break;
+                    case REQUEST_POST_FRIEND_ACCEPT:
+                        // isRequestAccept marks the request as answered. isAccept records which
+                        // answer.
+                        aryFriendRequests.get(mPosition).isRequestAccept = true;
+                        aryFriendRequests.get(mPosition).isAccept = true;
+                        friendRequestAdapter.notifyItemChanged(mPosition);
+                        break;
+                    case REQUEST_POST_FRIEND_DENY:
+                        aryFriendRequests.get(mPosition).isRequestAccept = true;
+                        aryFriendRequests.get(mPosition).isAccept = false;
+                        friendRequestAdapter.notifyItemChanged(mPosition);
+                        break;
+                }
+            } else {
+                Utility.saveRefreshToken(ProfileUsersActivity.this, objResult);
+                switch (actionType) {
+                    case REQUEST_POST_USER_FOLLOW:
+                        postUserFollow(mPosition, mIsFollowing);
+                        break;
+                    case REQUEST_POST_FRIEND_ACCEPT:
+                        postFriendAccept(mPosition);
+                        break;
+                    case REQUEST_POST_FRIEND_DENY:
+                        postFriendDeny(mPosition);
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void failed(String strError, int nCode) {
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objArrResult) {
+        }
+    };
+
+    /**
      * While the token is live, the result is the reply to requestType. Otherwise the result is the
      * refreshed token, and the pending request is sent again.
      */
@@ -428,24 +484,6 @@ public class ProfileUsersActivity extends BaseActivity implements View.OnClickLi
                 case REQUEST_GET_USER_FOLLOWINGS:
                     parseUserInfo(objResult);
                     break;
-                case REQUEST_POST_USER_FOLLOW:
-                    // The row is updated only after the server confirms, using the position and
-                    // choice saved before the call.
-                    aryUsers.get(mPosition).isFollowing = mIsFollowing;
-                    userListAdapter.notifyItemChanged(mPosition);
-                    break;
-                case REQUEST_POST_FRIEND_ACCEPT:
-                    // isRequestAccept marks the request as answered. isAccept records which
-                    // answer.
-                    aryFriendRequests.get(mPosition).isRequestAccept = true;
-                    aryFriendRequests.get(mPosition).isAccept = true;
-                    friendRequestAdapter.notifyItemChanged(mPosition);
-                    break;
-                case REQUEST_POST_FRIEND_DENY:
-                    aryFriendRequests.get(mPosition).isRequestAccept = true;
-                    aryFriendRequests.get(mPosition).isAccept = false;
-                    friendRequestAdapter.notifyItemChanged(mPosition);
-                    break;
             }
         } else {
             // Token was refreshed: store it and repeat the pending request
@@ -460,19 +498,10 @@ public class ProfileUsersActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case REQUEST_GET_USER_FRIENDS:
                 case REQUEST_GET_USER_FOLLOWERS:
-                case REQUEST_GET_USER_FOLLOWINGS:
-                    // Repeating through getUsers() means a repeated followings page 1 loads the
-                    // tags again.
                     getUsers(mPage);
                     break;
-                case REQUEST_POST_USER_FOLLOW:
-                    postUserFollow(mPosition, mIsFollowing);
-                    break;
-                case REQUEST_POST_FRIEND_ACCEPT:
-                    postFriendAccept(mPosition);
-                    break;
-                case REQUEST_POST_FRIEND_DENY:
-                    postFriendDeny(mPosition);
+                case REQUEST_GET_USER_FOLLOWINGS:
+                    getUserFollowings(mPage);
                     break;
             }
         }
