@@ -172,6 +172,40 @@ public class ProfileUsersTest extends ProfileTestBase {
         assertTrue(rowTexts(followers).get(1), rowTexts(followers).get(1).endsWith("Follow"));
     }
 
+    @Test
+    public void aFollowTappedWhileTheNextPageLoadsKeepsThatPage() {
+        Store.User me = user("mina");
+        java.util.List<Store.User> fans = new java.util.ArrayList<>();
+        for (int i = 0; i < 31; i++) fans.add(user("fan"));
+        for (Store.User fan : fans) ProfileViewTest.follow(fan, me);
+        String tapped = fans.get(29).username;
+
+        ProfileSecondFragment profile = openOwnProfile(me);
+        click(in(profile, R.id.txt_followers));
+        RecyclerView list = in(shown(ProfileUsersFragment.class), R.id.recyclerview);
+        idleUntil("two pages", () -> list.getAdapter().getItemCount() == 30);
+        quiet();
+        synchronized (store()) { // page 3, asked for at the end of the list, waits while the last fan shown is followed
+            list.scrollToPosition(29);
+            clickRowNow(list, tapped);
+        }
+        idleUntil("page 3 and the follow", () -> list.getAdapter().getItemCount() == 31
+                && rowTexts(list).stream().anyMatch(row -> row.contains(tapped) && row.endsWith("Following")));
+        assertTrue(fans.get(29).followers.contains(me.id));
+        assertTrue(logged("GET /user/" + me.username + "/followers?page=3&per_page=15&order=ASC -> 200"));
+    }
+
+    /** Taps the follow button of the row showing this text, without waiting for anything. */
+    private static void clickRowNow(RecyclerView list, String text) {
+        for (View row : rows(list)) {
+            if (texts(row).contains(text)) {
+                row.findViewById(R.id.btn_follow).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row showing " + text + " in " + rowTexts(list));
+    }
+
     static void befriend(Store.User a, Store.User b) {
         a.friends.add(b.id);
         b.friends.add(a.id);
