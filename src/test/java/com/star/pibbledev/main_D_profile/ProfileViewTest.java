@@ -148,6 +148,19 @@ public class ProfileViewTest extends ProfileTestBase {
     }
 
     @Test
+    public void thePeriodSwitchedWhileATabLoadsKeepsTheTabsPosts() {
+        Store.User me = user("mina");
+        Store.Post still = post(user("artist"), "Still life");
+        still.favorites.add(me.id);
+
+        ProfileSecondFragment profile = openOwnProfile(me);
+        // No idling between the taps: the favorites page is still on its way when the period changes.
+        in(profile, R.id.img_postTabFavorite).performClick();
+        in(profile, R.id.txt_period).performClick();
+        idleUntil("the favorites and the year graph", () -> ids(profile).equals(ids(still)) && graph(profile, 0).size() == 12);
+    }
+
+    @Test
     public void followAndAskAnotherUserToBeFriendsOnce() {
         Store.User me = user("mina");
         Store.User fan = user("fan");
