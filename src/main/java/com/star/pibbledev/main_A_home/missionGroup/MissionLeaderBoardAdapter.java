@@ -302,6 +302,7 @@ public class MissionLeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView
                 ImageLoader.getInstance().displayImage(userModel.avatar, img_user);
                 txt_emo.setVisibility(View.INVISIBLE);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(img_user);
                 txt_emo.setVisibility(View.VISIBLE);
                 img_user.setImageDrawable(null);
                 img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[userModel.avatarTemp]));
