@@ -322,6 +322,7 @@ public class TopLeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 imageLoader.displayImage(userInfo.avatar, img_user);
                 txt_emo.setVisibility(View.INVISIBLE);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(img_user);
                 txt_emo.setVisibility(View.VISIBLE);
                 img_user.setImageDrawable(null);
                 img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[userInfo.avatarTemp]));
