@@ -72,6 +72,7 @@ public class DiscoverSearchAdapter extends RecyclerView.Adapter<DiscoverSearchAd
         // Each case sets every view it uses, since a holder may last have shown another type.
         switch (aryDiscoverItemModel.type) {
             case "tag":
+                mImageLoader.cancelDisplayTask(holder.img_user);
                 holder.txt_title.setText(String.format("# %s", aryDiscoverItemModel.title));
                 holder.txt_details.setVisibility(View.VISIBLE);
                 holder.txt_details.setText(String.format("%s %s", aryDiscoverItemModel.details, mContext.getString(R.string.posted)));
@@ -99,6 +100,7 @@ public class DiscoverSearchAdapter extends RecyclerView.Adapter<DiscoverSearchAd
                     holder.img_user.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     holder.txt_emo.setVisibility(View.INVISIBLE);
                 } else {
+                    mImageLoader.cancelDisplayTask(holder.img_user);
                     holder.txt_emo.setVisibility(View.VISIBLE);
                     holder.txt_emo.setText(Utility.getUserEmoName(aryDiscoverItemModel.title));
                     holder.img_user.setImageDrawable(null);
@@ -106,6 +108,7 @@ public class DiscoverSearchAdapter extends RecyclerView.Adapter<DiscoverSearchAd
                 }
                 break;
             case "place":
+                mImageLoader.cancelDisplayTask(holder.img_user);
                 holder.txt_title.setText(aryDiscoverItemModel.title);
                 holder.txt_details.setVisibility(View.VISIBLE);
                 holder.txt_details.setText(String.format("%s %s", aryDiscoverItemModel.details, mContext.getString(R.string.posted)));
