@@ -58,6 +58,7 @@ public class CreatePostFundingTeamListAdapter extends RecyclerView.Adapter<Creat
             ImageLoader.getInstance().displayImage(model.logo, holder.img_logo);
             holder.txt_emo.setVisibility(View.GONE);
         }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.img_logo);
             // The color index is the name length capped at 14, so Globals.g_aryColors needs at
             // least 15 entries; a 3-letter name uses index 3, a 20-letter name index 14.
             int positionColor = Math.min(model.name.length(), 14);
