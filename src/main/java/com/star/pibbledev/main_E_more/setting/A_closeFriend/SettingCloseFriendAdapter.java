@@ -69,6 +69,7 @@ public class SettingCloseFriendAdapter extends RecyclerView.Adapter<SettingClose
             holder.txt_emo.setVisibility(View.GONE);
         }
         else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img_user);
             // The color comes from the name length, capped at 14, so g_aryColors needs at least 15
             // entries. For example, a 3-letter name uses entry 3, and names of 14 or more letters
             // share entry 14.
