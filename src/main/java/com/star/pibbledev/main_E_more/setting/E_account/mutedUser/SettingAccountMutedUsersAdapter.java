@@ -65,6 +65,7 @@ public class SettingAccountMutedUsersAdapter extends RecyclerView.Adapter<Settin
             ImageLoader.getInstance().displayImage(model.userAvatar, holder.img_user);
             holder.txt_emo.setVisibility(View.GONE);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img_user);
             // Name length picks the colour and is capped at 14, e.g. a 20-character name uses
             // index 14 and an empty name uses 0. The colour table needs at least 15 entries.
             int nUserNameLen = Math.min(model.userName.length(), 14);
