@@ -405,6 +405,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
             mImageLoader.displayImage(postsModel.userModel.avatar, viewHolder.img_user);
             viewHolder.txt_userEmo.setVisibility(View.INVISIBLE);
         } else {
+            mImageLoader.cancelDisplayTask(viewHolder.img_user);
             viewHolder.txt_userEmo.setVisibility(View.VISIBLE);
             viewHolder.img_user.setImageDrawable(null);
             // avatarTemp is used directly as an index into g_aryColors, so it must stay within
