@@ -96,6 +96,7 @@ public class UpvoteUsersListAdapter extends RecyclerView.Adapter<UpvoteUsersList
         // The string "null" or an empty string means there is no avatar. The avatar field itself
         // must be non-null.
         if (userModel.userModel.avatar.equals("null") || userModel.userModel.avatar.equals("")) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img_user);
             // The colour is picked by username length, capped at 14: "alice" uses index 5 and a
             // 20-character name uses 14. Globals.g_aryColors needs at least 15 entries.
             int colorIndex = Math.min(userModel.userModel.username.length(), 14);
