@@ -68,6 +68,7 @@ public class WalletPayAdapter extends RecyclerView.Adapter<WalletPayAdapter.View
                 mImageLoader.displayImage(item.fromUser.avatar, holder.img_user);
                 holder.txt_emo.setVisibility(View.INVISIBLE);
             }else{
+                mImageLoader.cancelDisplayTask(holder.img_user);
                 // Clears any image left from a recycled row before showing the color.
                 holder.img_user.setImageBitmap(null);
                 // avatarTemp must be a valid index into g_aryColors.
