@@ -125,6 +125,7 @@ public class WalletActivityAdapter extends RecyclerView.Adapter<WalletActivityAd
             mImageLoader.displayImage(user.avatar, holder.img_user);
             holder.txt_emo.setVisibility(View.GONE);
         } else {
+            mImageLoader.cancelDisplayTask(holder.img_user);
             int colorIndex = Globals.checkEmoIndex(user.avatarTemp) ? user.avatarTemp : 0;
             holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[colorIndex]));
             holder.txt_emo.setVisibility(View.VISIBLE);
@@ -141,6 +142,7 @@ public class WalletActivityAdapter extends RecyclerView.Adapter<WalletActivityAd
             mImageLoader.displayImage(iconUrl, holder.img_user);
             holder.txt_emo.setVisibility(View.GONE);
         } else {
+            mImageLoader.cancelDisplayTask(holder.img_user);
             int colorIndex = Math.min(name.length(), Globals.g_aryColors.length - 1);
             holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[colorIndex]));
             holder.txt_emo.setVisibility(View.VISIBLE);
