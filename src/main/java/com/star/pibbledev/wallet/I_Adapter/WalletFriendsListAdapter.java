@@ -59,6 +59,7 @@ public class WalletFriendsListAdapter extends RecyclerView.Adapter<WalletFriends
             ImageLoader.getInstance().displayImage(friendsModel.userAvatar, holder.img_user);
             holder.txt_emo.setVisibility(View.GONE);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.img_user);
             // Name length capped at 14 picks the fallback colour, so Globals.g_aryColors needs at
             // least 15 entries. For example, "Alexander" (9) uses entry 9, any name of 14 or more
             // uses entry 14, and an empty name uses entry 0.
