@@ -10,6 +10,7 @@ import android.view.View;
 import com.star.pibbledev.R;
 import com.star.pibbledev.main_E_more.myFeed.MyFeedActivity;
 import com.star.pibbledev.post.PostListActivity;
+import com.star.pibbledev.services.global.Utility;
 
 import org.junit.Test;
 
@@ -80,6 +81,23 @@ public class MyFeedTest extends SettingsTestBase {
     }
 
     @Test
+    public void theFeedLoadsWhenTheTokenRanOutBeforeIt() {
+        String email = uniqueEmail("feedexp");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedexp"), PASSWORD);
+        Store.User dan = someone("dan");
+        call(dan, "POST", "/user/" + me.username + "/follow", "{}");
+
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(R.id.txt_notification);
+        follow(MyFeedActivity.class);
+
+        awaitRow(R.id.recyclerview, "@" + dan.username + " started following you.");
+        assertEquals(View.GONE, view(R.id.progressbar).getVisibility());
+    }
+
+    @Test
     public void mutedUsersAndPostsWithoutPicturesAreLeftOut() {
         String email = uniqueEmail("feedmute");
         Store.User me = store().createUser(email, store().uniqueUsername("feedmute"), PASSWORD);
@@ -102,5 +120,32 @@ public class MyFeedTest extends SettingsTestBase {
         // the brush of the post without a picture has no thumbnail: the app leaves it out; loud is muted
         assertEquals(1, rows(R.id.recyclerview).size());
         assertFalse(logged("GET /feeds/my", "-> 4"));
+    }
+
+    @Test
+    public void aPostOpenedFromTheFeedIsOneRowAfterItsComments() {
+        String email = uniqueEmail("feedpost");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedpost"), PASSWORD);
+        Store.Post post = photoPost(me, "harbour");
+        Store.User bob = brusher("bob");
+        assertTrue(call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}").startsWith("200"));
+
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_notification);
+        follow(MyFeedActivity.class);
+        click(awaitRow(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
+        follow(PostListActivity.class);
+        awaitRow(R.id.recyclerview, "harbour");
+        quiet();
+
+        // the comment screen and back: the post is loaded again into its row
+        click(rows(R.id.recyclerview).get(0).findViewById(R.id.img_allComment));
+        follow(com.star.pibbledev.main_A_home.comments.CommentActivity.class);
+        quiet();
+        back();
+        idleUntil("the post again", () -> count("GET /post/" + post.id + " -> 200") == 2);
+        quiet();
+        assertEquals(1, rows(R.id.recyclerview).size());
     }
 }

@@ -79,6 +79,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
     private static final String REQUEST_POST_GOODS_ROOM = "request_post_goods_room";
     private static final String REQUEST_POST_CONFIRM_GOODS = "request_post_confirm_goods";
     private static final String REQUEST_POST_RETURN_GOODS = "request_post_return_goods";
+    private static final String REQUEST_POST_APPROVE_RETURN_GOODS = "request_post_approve_return_goods";
 
     /**
      * Set true after any sent or received message. It is never reset in this class.
@@ -124,6 +125,10 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
      */
     private String requestType;
     private String mUsername;
+    /**
+     * The text of the last message posted, sent again after a token refresh.
+     */
+    private String mPendingMessage;
 
     private Socket mSocket;
 
@@ -407,8 +412,9 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
         if (Utility.isOnNetwork(this)) {
             // The page is stored before sending, so parseChatItemData() knows whether this was
-            // page 1, which scrolls to the bottom.
+            // page 1, which scrolls to the bottom. Paging stays off until the page has come.
             mCurrentPage = pCurrentPage;
+            isLoadMore = false;
             requestType = REQUEST_GET_CHAT_HISTORY;
             if (!Utility.isLifeToken(this)) {
                 Utility.requestRefreshToken(this, this);
@@ -432,6 +438,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
         if (Utility.isOnNetwork(this)) {
             requestType = REQUEST_POST_MESSAGE;
+            mPendingMessage = pMessage;
             if (!Utility.isLifeToken(this)) {
                 Utility.requestRefreshToken(this, this);
             } else {
@@ -535,7 +542,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
      * @param response jsonObject
      */
     private void parseChatItemData(JSONObject response){
-        // isLoadMore is cleared first, so an empty or failed page stops paging. It turns on again
+        // isLoadMore is cleared first, so an empty or unreadable page stops paging. It turns on again
         // only when a full page arrives.
         if(response == null) return;
         isLoadMore = false;
@@ -1038,7 +1045,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                         // digital goods room it marks the invoice accepted and unlocks the bought
                         // menu. For a goods room it takes the order id and status from
                         // message.message.order, or clears them if there is no order.
-                        if(model.type.equals("system")){
+                        if(model.type.equals("system") && mChatItemModel != null){
                             // idx is -1 when mChatItemModel is not in the list, for example while
                             // older pages are still unloaded. The header is then left unchanged.
                             int idx = aryChatItems.indexOf(mChatItemModel);
@@ -1148,13 +1155,13 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(mAlertView != null) {
             if (mAlertView.isShowing()) {
                 mAlertView.dismiss();
                 return;
             }
         }
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
     }
@@ -1169,6 +1176,8 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
             // The text is read for posting before the field is cleared and the send button is
             // disabled.
             if(Utils.isEmpty(edt_message.getText().toString())) return;
+            // Keep the typed text when the message cannot be sent.
+            if(!Utility.isOnNetwork(this)) return;
             showKeyboard(false);
             postMessage(edt_message.getText() + "");
             edt_message.setText("");
@@ -1272,6 +1281,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClickButton(int index) {
                 if(index == 1){
+                    requestType = REQUEST_POST_APPROVE_RETURN_GOODS;
                     String pAccessToken = Utility.getReadPref(ChatChatRoomActivity.this).getStringValue("access_token");
                     ServerRequest.getSharedServerRequest().postApproveReturnGoods(ChatChatRoomActivity.this, ChatChatRoomActivity.this, pAccessToken, orderId);
                 }
@@ -1310,8 +1320,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                             super.onScrollStateChanged(recyclerView, newState);
                             if (newState == RecyclerView.SCROLL_STATE_DRAGGING && linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                                 if(isLoadMore){
-                                    mCurrentPage ++;
-                                    getChatHistory(mRoomID, mCurrentPage);
+                                    getChatHistory(mRoomID, mCurrentPage + 1);
                                 }
                             }
                         }
@@ -1375,7 +1384,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                     getAllMessage();
                     break;
                 case REQUEST_POST_MESSAGE:
-                    postMessage(edt_message.getText() + "");
+                    postMessage(mPendingMessage);
                     break;
                 case REQUEST_PUT_GOODS_INVOICE:
                     putGoodsInvoice(mChatItemModel);
@@ -1397,6 +1406,11 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void failed(String error, int errorCode) {
+        // A failed older page is asked for again on the next drag.
+        if(REQUEST_GET_CHAT_HISTORY.equals(requestType) && mCurrentPage > 1) {
+            mCurrentPage--;
+            isLoadMore = true;
+        }
         Utility.parseError(this, error);
     }
 
@@ -1451,11 +1465,9 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any grant goes straight to the download without re-checking the remaining media
-        // permissions. A denial runs the check again.
+        // permissions. A denial downloads nothing.
         if(requestCode == REQUEST_CODE_PERMISSION_GRANTED && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadCommerce(mChatItemModel);
-        }else{
-            permissionCheck(mChatItemModel);
         }
     }
 
@@ -1482,16 +1494,16 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
             File zipFile = new File(file, System.currentTimeMillis() + ".zip");
 
-            BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(zipFile));
-            // Copies the bytes in 1 KB chunks.
-            byte buffer[] = new byte[1024];
-            int nRead = 0;
-            while ((nRead = pInputStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, nRead);
-            }
+            try (BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(zipFile))) {
+                // Copies the bytes in 1 KB chunks.
+                byte buffer[] = new byte[1024];
+                int nRead = 0;
+                while ((nRead = pInputStream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, nRead);
+                }
 
-            outStream.flush();
-            outStream.close();
+                outStream.flush();
+            }
             pInputStream.close();
 
             // The HUD is hidden and the share chooser is opened only after the file is on disk.
@@ -1511,6 +1523,8 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
         } catch (IOException e) {
             e.printStackTrace();
+            hideHUD();
+            Toast.makeText(ChatChatRoomActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -85,8 +85,9 @@ public class MissionLeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView
     public void clear() {
         final int size = mAryUsers.size();
         if (size > 0) {
+            final int count = getItemCount();
             mAryUsers.subList(0, size).clear();
-            notifyItemRangeRemoved(0, size);
+            notifyItemRangeRemoved(0, count);
         }
     }
 
@@ -301,6 +302,7 @@ public class MissionLeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView
                 ImageLoader.getInstance().displayImage(userModel.avatar, img_user);
                 txt_emo.setVisibility(View.INVISIBLE);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(img_user);
                 txt_emo.setVisibility(View.VISIBLE);
                 img_user.setImageDrawable(null);
                 img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[userModel.avatarTemp]));

@@ -98,13 +98,14 @@ public class TopLeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * Because the list is shared, this also empties the activity's aryUsers. The removal notice
-     * covers the list size, not the row count.
+     * covers the row count, not the list size.
      */
     public void clear() {
         int size = mAryUsers.size();
         if (size > 0) {
+            int rows = getItemCount();
             mAryUsers.subList(0, size).clear();
-            notifyItemRangeRemoved(0, size);
+            notifyItemRangeRemoved(0, rows);
         }
     }
 
@@ -321,6 +322,7 @@ public class TopLeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 imageLoader.displayImage(userInfo.avatar, img_user);
                 txt_emo.setVisibility(View.INVISIBLE);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(img_user);
                 txt_emo.setVisibility(View.VISIBLE);
                 img_user.setImageDrawable(null);
                 img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[userInfo.avatarTemp]));
