@@ -118,15 +118,7 @@ public class SignUpTest extends JobTestBase {
     @Test
     public void wrongAndResentEmailCodes() {
         String email = uniqueEmail("codes");
-        startAtSignIn();
-        click(R.id.txt_signUp);
-        follow(AuthSignUpActivity.class);
-        fillForm("codes" + email.substring(6, 14), email, PASSWORD, PASSWORD);
-        click(R.id.checkbox_agree);
-        click(R.id.btn_signUp);
-        follow(AuthVerifyEmailActivity.class);
-        idleUntil("the e-mail code", () -> server.lastCode(email) != null);
-        quiet(); // the screen has read the answer to its request for the code
+        signUpUntilTheEmailCode("codes" + email.substring(6, 14), email);
         String first = server.lastCode(email);
         assertFalse("the resend button waits", view(R.id.btn_resendCode).isEnabled());
 
@@ -154,15 +146,7 @@ public class SignUpTest extends JobTestBase {
     @Test
     public void thePhoneScreenReadsTheCountriesAfterTheSignUpTokenExpired() {
         String email = uniqueEmail("expired");
-        startAtSignIn();
-        click(R.id.txt_signUp);
-        follow(AuthSignUpActivity.class);
-        fillForm("exp" + email.substring(8, 16), email, PASSWORD, PASSWORD);
-        click(R.id.checkbox_agree);
-        click(R.id.btn_signUp);
-        follow(AuthVerifyEmailActivity.class);
-        idleUntil("the e-mail code", () -> server.lastCode(email) != null);
-        quiet();
+        signUpUntilTheEmailCode("exp" + email.substring(8, 16), email);
         type(R.id.pinView, server.lastCode(email));
         idleUntil("the phone screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the sign-up token ran out
@@ -173,6 +157,19 @@ public class SignUpTest extends JobTestBase {
         click(R.id.btn_next);
         follow(AuthVerifyPinCodeActivity.class);
         assertEquals("1", top().getIntent().getStringExtra("country_id")); // KR
+    }
+
+    /** Signs up from the sign-in screen and waits on the e-mail screen until the server has sent its code. */
+    private void signUpUntilTheEmailCode(String name, String email) {
+        startAtSignIn();
+        click(R.id.txt_signUp);
+        follow(AuthSignUpActivity.class);
+        fillForm(name, email, PASSWORD, PASSWORD);
+        click(R.id.checkbox_agree);
+        click(R.id.btn_signUp);
+        follow(AuthVerifyEmailActivity.class);
+        idleUntil("the e-mail code", () -> server.lastCode(email) != null);
+        quiet(); // the screen has read the answer to its request for the code
     }
 
     private void fillForm(String name, String email, String password, String confirm) {

@@ -112,15 +112,7 @@ public class ChatbotTest extends ChatTestBase {
 
     @Test
     public void aMessageSentAsTheTokenRunsOutIsSentAfterTheRefresh() {
-        String email = uniqueEmail("ai3");
-        startSignedIn(email, PASSWORD);
-        Store.User me = store().userByEmail(email);
-        click(R.id.img_tab_ai);
-        RecyclerView prompts = view(R.id.recyclerview);
-        idleUntil("the hot prompts", () -> texts(prompts).contains("Message Summarizer"));
-        clickText(prompts, "Message Summarizer");
-        follow(ChatChatbotRoomActivity.class);
-        awaitSocket();
+        Store.User me = openSummarizer("ai3");
         quiet();
 
         type(R.id.edt_message, "Apples grow on trees.");
@@ -135,15 +127,7 @@ public class ChatbotTest extends ChatTestBase {
 
     @Test
     public void emptyAndBlankMessagesAreNotSent() {
-        String email = uniqueEmail("ai2");
-        startSignedIn(email, PASSWORD);
-        Store.User me = store().userByEmail(email);
-        click(R.id.img_tab_ai);
-        RecyclerView prompts = view(R.id.recyclerview);
-        idleUntil("the hot prompts", () -> texts(prompts).contains("Message Summarizer"));
-        clickText(prompts, "Message Summarizer");
-        follow(ChatChatbotRoomActivity.class);
-        awaitSocket();
+        Store.User me = openSummarizer("ai2");
 
         type(R.id.edt_message, "x");
         type(R.id.edt_message, "");
@@ -154,5 +138,18 @@ public class ChatbotTest extends ChatTestBase {
         idleUntil("the server's refusal", () -> dialog() != null);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("The message is empty."));
         assertEquals("only the greeting", 1, lastRoom(me, ChatApi.CHATBOT).messages.size());
+    }
+
+    /** Signs a new user in and opens the Message Summarizer room from the AI tab. */
+    private Store.User openSummarizer(String prefix) {
+        String email = uniqueEmail(prefix);
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_ai);
+        RecyclerView prompts = view(R.id.recyclerview);
+        idleUntil("the hot prompts", () -> texts(prompts).contains("Message Summarizer"));
+        clickText(prompts, "Message Summarizer");
+        follow(ChatChatbotRoomActivity.class);
+        awaitSocket();
+        return store().userByEmail(email);
     }
 }

@@ -38,21 +38,11 @@ public class PromotionTest extends PostTestBase {
         Store.Post post = photoPost(me, "summer sale", Color.ORANGE);
         HomeMainFeedFragment home = openFeed(me);
 
-        clickInRow(home, post, R.id.btn_promote);
-        click(dialog().findViewById(R.id.btn_createPromotion));
-        PromotionDestinationActivity destination = follow(PromotionDestinationActivity.class);
+        PromotionDestinationActivity destination = openDestination(home, post);
         assertFalse(view(R.id.linear_next).isEnabled());
 
         // a website, with the action button its visitors press
-        click(R.id.linear_website);
-        PromotionSetWebsiteActivity site = follow(PromotionSetWebsiteActivity.class);
-        RecyclerView labels = view(R.id.recyclerview);
-        idleUntil("the action buttons", () -> labels.getAdapter().getItemCount() == 6);
-        type(R.id.edt_url, "https://shop.example/summer");
-        assertFalse(view(R.id.linear_done).isEnabled());
-        click(labelRow(labels, "Shop Now"));
-        click(R.id.linear_done);
-        untilClosed(site);
+        chooseWebsite("https://shop.example/summer");
         assertEquals("https://shop.example/summer", text(R.id.txt_site));
         assertEquals("Shop Now", text(R.id.txt_action_label));
 
@@ -95,9 +85,7 @@ public class PromotionTest extends PostTestBase {
         Store.Post post = photoPost(me, "my studio", Color.PINK);
         HomeMainFeedFragment home = openFeed(me);
 
-        clickInRow(home, post, R.id.btn_promote);
-        click(dialog().findViewById(R.id.btn_createPromotion));
-        follow(PromotionDestinationActivity.class);
+        openDestination(home, post);
 
         // leaving the website screen without confirming drops the website choice
         click(R.id.linear_website);
@@ -141,17 +129,8 @@ public class PromotionTest extends PostTestBase {
         Store.User me = member("undecided", 5000, 0, 0);
         Store.Post post = photoPost(me, "winter sale", Color.BLUE);
         HomeMainFeedFragment home = openFeed(me);
-        clickInRow(home, post, R.id.btn_promote);
-        click(dialog().findViewById(R.id.btn_createPromotion));
-        follow(PromotionDestinationActivity.class);
-        click(R.id.linear_website);
-        PromotionSetWebsiteActivity site = follow(PromotionSetWebsiteActivity.class);
-        RecyclerView labels = view(R.id.recyclerview);
-        idleUntil("the action buttons", () -> labels.getAdapter().getItemCount() == 6);
-        type(R.id.edt_url, "https://shop.example/winter");
-        click(labelRow(labels, "Shop Now"));
-        click(R.id.linear_done);
-        untilClosed(site);
+        openDestination(home, post);
+        chooseWebsite("https://shop.example/winter");
 
         // back from the budget screen, the website is still the destination
         click(R.id.linear_next);
@@ -161,6 +140,25 @@ public class PromotionTest extends PostTestBase {
         assertEquals("https://shop.example/winter", text(R.id.txt_site));
         assertEquals(View.VISIBLE, view(R.id.linear_websiteDetail).getVisibility());
         assertTrue(view(R.id.linear_next).isEnabled());
+    }
+
+    private PromotionDestinationActivity openDestination(HomeMainFeedFragment home, Store.Post post) {
+        clickInRow(home, post, R.id.btn_promote);
+        click(dialog().findViewById(R.id.btn_createPromotion));
+        return follow(PromotionDestinationActivity.class);
+    }
+
+    /** On the destination screen: a website with the "Shop Now" button, confirmed. */
+    private void chooseWebsite(String url) {
+        click(R.id.linear_website);
+        PromotionSetWebsiteActivity site = follow(PromotionSetWebsiteActivity.class);
+        RecyclerView labels = view(R.id.recyclerview);
+        idleUntil("the action buttons", () -> labels.getAdapter().getItemCount() == 6);
+        type(R.id.edt_url, url);
+        assertFalse(view(R.id.linear_done).isEnabled());
+        click(labelRow(labels, "Shop Now"));
+        click(R.id.linear_done);
+        untilClosed(site);
     }
 
     private View labelRow(RecyclerView list, String label) {

@@ -87,19 +87,7 @@ public class CreateCommercePostTest extends CreateTestBase {
     @Test
     public void aSaleNeedsATitleAPriceWithinTheLevelAndTheTerms() {
         DeviceMedia.addImage(app, "IMG_0201.jpg", 300, 300, Color.CYAN);
-        String email = uniqueEmail("rules");
-        startSignedIn(email, PASSWORD);
-        Store.User me = store().userByEmail(email);
-
-        openCommercePicker();
-        tapTile(pickerGrid(), 0);
-        click(R.id.linear_next);
-        follow(CreatePostDetailActivity.class);
-        int profileReads = logCount("GET /account/profile -> 200");
-        click(R.id.linear_next);
-        follow(CreatePostCommerceActivity.class);
-        waitFor("the user's level", () -> logCount("GET /account/profile -> 200") > profileReads);
-        quiet();
+        Store.User me = openCommerceScreen("rules");
 
         click(R.id.txtForSale);
         click(R.id.linear_post);
@@ -128,22 +116,28 @@ public class CreateCommercePostTest extends CreateTestBase {
     @Test
     public void aPostTappedAfterTheSessionRanOutIsStillSent() {
         DeviceMedia.addImage(app, "IMG_0401.jpg", 300, 300, Color.ORANGE);
-        String email = uniqueEmail("lateseller");
-        startSignedIn(email, PASSWORD);
-        Store.User me = store().userByEmail(email);
-
-        openCommercePicker();
-        tapTile(pickerGrid(), 0);
-        click(R.id.linear_next);
-        follow(CreatePostDetailActivity.class);
-        click(R.id.linear_next);
-        follow(CreatePostCommerceActivity.class);
-        quiet(); // the screen has read the user's level
+        Store.User me = openCommerceScreen("lateseller");
 
         Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
         publish(R.id.linear_post);
         waitFor("the post", () -> postsOf(me) == 1);
         assertEquals("digital_goods", newestPostOf(me).type);
+    }
+
+    /** A new user with the device's one picture on the commerce screen, once it has read the user's level. */
+    private Store.User openCommerceScreen(String tag) {
+        String email = uniqueEmail(tag);
+        startSignedIn(email, PASSWORD);
+        openCommercePicker();
+        tapTile(pickerGrid(), 0);
+        click(R.id.linear_next);
+        follow(CreatePostDetailActivity.class);
+        int profileReads = logCount("GET /account/profile -> 200");
+        click(R.id.linear_next);
+        follow(CreatePostCommerceActivity.class);
+        waitFor("the user's level", () -> logCount("GET /account/profile -> 200") > profileReads);
+        quiet();
+        return store().userByEmail(email);
     }
 
     /** The "more" tab, Settings, Commerce, and its create button. */

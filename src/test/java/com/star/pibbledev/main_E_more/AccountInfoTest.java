@@ -46,6 +46,23 @@ public class AccountInfoTest extends SettingsTestBase {
         return me;
     }
 
+    /** A user whose phone is verified, on the e-mail code step of changing it, with the code sent. */
+    private Store.User openPhoneChange(String tag, String phone) {
+        Store.User me = openUserInfo(tag, user -> {
+            user.phone = phone;
+            user.countryId = 1;
+            user.phoneVerified = true;
+        });
+        assertEquals("+82 " + phone, text(R.id.txt_phoneNumber));
+
+        click(R.id.relative_phone);
+        clickInDialog(app.getString(R.string.ok));
+        follow(SettingAccountUserInfoVerifyPinCodeActivity.class);
+        assertEquals(me.email, text(R.id.txt_email));
+        awaitEmailCode();
+        return me;
+    }
+
     private void awaitShown() {
         idleUntil("the user information", () -> view(R.id.linear_userInfo).getVisibility() == View.VISIBLE);
     }
@@ -158,18 +175,7 @@ public class AccountInfoTest extends SettingsTestBase {
 
     @Test
     public void changeThePhoneNumber() {
-        Store.User me = openUserInfo("newphone", user -> {
-            user.phone = "1011112222";
-            user.countryId = 1;
-            user.phoneVerified = true;
-        });
-        assertEquals("+82 1011112222", text(R.id.txt_phoneNumber));
-
-        click(R.id.relative_phone);
-        clickInDialog(app.getString(R.string.ok));
-        follow(SettingAccountUserInfoVerifyPinCodeActivity.class);
-        assertEquals(me.email, text(R.id.txt_email));
-        awaitEmailCode();
+        Store.User me = openPhoneChange("newphone", "1011112222");
         type(R.id.pinView, server.lastCode(me.email));
 
         follow(SettingAccountUserInfoPhoneVerityActivity.class);
@@ -194,15 +200,7 @@ public class AccountInfoTest extends SettingsTestBase {
 
     @Test
     public void theNewPhoneScreenLoadsTheCountriesAfterTheTokenExpired() {
-        Store.User me = openUserInfo("expphone", user -> {
-            user.phone = "1055556666";
-            user.countryId = 1;
-            user.phoneVerified = true;
-        });
-        click(R.id.relative_phone);
-        clickInDialog(app.getString(R.string.ok));
-        follow(SettingAccountUserInfoVerifyPinCodeActivity.class);
-        awaitEmailCode();
+        Store.User me = openPhoneChange("expphone", "1055556666");
         type(R.id.pinView, server.lastCode(me.email));
         idleUntil("the phone screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         long refreshes = count("POST /account/auth/refresh-tokens -> 200");
@@ -220,15 +218,7 @@ public class AccountInfoTest extends SettingsTestBase {
 
     @Test
     public void aWrongEmailCodeOrTheSameNumberChangesNothing() {
-        Store.User me = openUserInfo("samephone", user -> {
-            user.phone = "1033334444";
-            user.countryId = 1;
-            user.phoneVerified = true;
-        });
-        click(R.id.relative_phone);
-        clickInDialog(app.getString(R.string.ok));
-        follow(SettingAccountUserInfoVerifyPinCodeActivity.class);
-        awaitEmailCode();
+        Store.User me = openPhoneChange("samephone", "1033334444");
         String code = server.lastCode(me.email);
 
         type(R.id.pinView, code.equals("0000") ? "1111" : "0000");

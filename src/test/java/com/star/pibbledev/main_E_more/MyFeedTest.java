@@ -33,6 +33,14 @@ public class MyFeedTest extends SettingsTestBase {
         return user;
     }
 
+    /** Signs in and opens the activity feed from the "more" tab. */
+    private void openMyFeed(String email) {
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_notification);
+        follow(MyFeedActivity.class);
+    }
+
     @Test
     public void seeWhatOthersDidAndFollowBack() {
         String email = uniqueEmail("feed");
@@ -45,10 +53,7 @@ public class MyFeedTest extends SettingsTestBase {
         assertTrue(call(cat, "PUT", "/post/" + post.id + "/comment", "{\"body\":\"Lovely colours\"}").startsWith("200"));
         assertTrue(call(bob, "POST", "/user/" + cat.username + "/follow", "{}").startsWith("200"));
 
-        startSignedIn(email, PASSWORD);
-        click(R.id.img_tab_setting);
-        click(R.id.txt_notification);
-        follow(MyFeedActivity.class);
+        openMyFeed(email);
 
         awaitRow(R.id.recyclerview, "@" + cat.username + " commented on your post: Lovely colours");
         // the list asks for its next page at once (empty here): a user waits until it has answered
@@ -111,10 +116,7 @@ public class MyFeedTest extends SettingsTestBase {
         // a failed action is no activity
         assertTrue(call(quiet, "POST", "/post/" + text.id + "/up-vote", "{\"amount\":10}").startsWith("409"));
 
-        startSignedIn(email, PASSWORD);
-        click(R.id.img_tab_setting);
-        click(R.id.txt_notification);
-        follow(MyFeedActivity.class);
+        openMyFeed(email);
 
         awaitRow(R.id.recyclerview, "@" + quiet.username + " started following you.");
         // the brush of the post without a picture has no thumbnail: the app leaves it out; loud is muted
@@ -130,10 +132,7 @@ public class MyFeedTest extends SettingsTestBase {
         Store.User bob = brusher("bob");
         assertTrue(call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}").startsWith("200"));
 
-        startSignedIn(email, PASSWORD);
-        click(R.id.img_tab_setting);
-        click(R.id.txt_notification);
-        follow(MyFeedActivity.class);
+        openMyFeed(email);
         click(awaitRow(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
         follow(PostListActivity.class);
         awaitRow(R.id.recyclerview, "harbour");

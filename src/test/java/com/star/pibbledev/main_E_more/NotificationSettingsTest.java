@@ -60,6 +60,13 @@ public class NotificationSettingsTest extends SettingsTestBase {
     }
 
     /** Waits until the screen has read the settings (its progress HUD is gone) and its switches moved. */
+    /** From Settings: the notification screen, once it shows the server's settings. */
+    private void openNotifications() {
+        click(R.id.relative_notification);
+        follow(SettingNotificationHomeActivity.class);
+        awaitLoaded();
+    }
+
     private void awaitLoaded() {
         idleUntil("the settings", () -> dialog() == null);
         runClock(600);
@@ -78,9 +85,7 @@ public class NotificationSettingsTest extends SettingsTestBase {
     @Test
     public void setNotificationPreferencesOnEveryScreen() {
         me = openSettings("notify");
-        click(R.id.relative_notification);
-        follow(SettingNotificationHomeActivity.class);
-        awaitLoaded();
+        openNotifications();
         assertTrue(checked(R.id.check_notification));
         assertTrue(checked(R.id.check_email_sms));
 
@@ -147,9 +152,7 @@ public class NotificationSettingsTest extends SettingsTestBase {
         close();
 
         // the next visit shows what the server kept
-        click(R.id.relative_notification);
-        follow(SettingNotificationHomeActivity.class);
-        awaitLoaded();
+        openNotifications();
         assertFalse(checked(R.id.check_notification));
         assertFalse(checked(R.id.check_email_sms));
         assertEquals(View.GONE, view(R.id.relative_profile).getVisibility());
@@ -161,9 +164,7 @@ public class NotificationSettingsTest extends SettingsTestBase {
     @Test
     public void aSwitchAfterTheTokenExpiredIsSentAfterTheRefresh() {
         me = openSettings("notifyexp");
-        click(R.id.relative_notification);
-        follow(SettingNotificationHomeActivity.class);
-        awaitLoaded();
+        openNotifications();
         open(R.id.relative_messageRoom, SettingNotificationMessageRoomActivity.class);
         String oldToken = Utility.getReadPref(app).getStringValue("access_token");
         long refreshes = count("POST /account/auth/refresh-tokens -> 200");
@@ -179,9 +180,7 @@ public class NotificationSettingsTest extends SettingsTestBase {
     @Test
     public void aSwitchTurnedWhileOfflineGoesBack() {
         me = openSettings("notifyoff");
-        click(R.id.relative_notification);
-        follow(SettingNotificationHomeActivity.class);
-        awaitLoaded();
+        openNotifications();
         open(R.id.relative_messageRoom, SettingNotificationMessageRoomActivity.class);
         long patches = count("PATCH /account/settings");
 
