@@ -703,6 +703,16 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
         if (postListAdapter != null) postListAdapter.notifyItemChanged(mPosition);
     }
 
+    /** Removes the post's row at the index it holds now; a post that has left the list is skipped. */
+    private void removePostRow(PostsModel post) {
+        int index = aryPosts.indexOf(post);
+        if (index >= 0) {
+            aryPosts.remove(index);
+            aryAniCommented.remove(index);
+            postListAdapter.notifyItemRemoved(index);
+        }
+    }
+
     private void removeMutedUserPost() {
 
         final ActionStatusDialog custom_dialog = new ActionStatusDialog(SettingPostActivity.this, getString(R.string.muted));
@@ -1311,12 +1321,7 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                     new Handler().postDelayed(() -> {
                         custom_dialog.dismiss();
 
-                        int blockedIndex = aryPosts.indexOf(blockedPost);
-                        if (blockedIndex >= 0) {
-                            aryPosts.remove(blockedIndex);
-                            aryAniCommented.remove(blockedIndex);
-                            postListAdapter.notifyItemRemoved(blockedIndex);
-                        }
+                        removePostRow(blockedPost);
                     }, 1000);
 
                     break;
@@ -1334,12 +1339,7 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                     final PostsModel deletedPost = aryPosts.get(mPosition);
                     new Handler().postDelayed(() -> {
                         custom_dialog0.dismiss();
-                        int deletedIndex = aryPosts.indexOf(deletedPost);
-                        if (deletedIndex >= 0) {
-                            aryPosts.remove(deletedIndex);
-                            aryAniCommented.remove(deletedIndex);
-                            postListAdapter.notifyItemRemoved(deletedIndex);
-                        }
+                        removePostRow(deletedPost);
                     }, 1000);
                     break;
                 }
