@@ -461,7 +461,7 @@ public class AskingHelpChatActivity extends BaseActivity implements View.OnClick
         } else if (view == img_sendComment){
             // Disabled until the text changes again or the request fails, so one tap sends only
             // once; left enabled when offline, since nothing is sent.
-            img_sendComment.setEnabled(!Utility.isOnNetwork(this));
+            img_sendComment.setEnabled(!Utility.isOnNetworkCheck(this));
 
             // selectedReply is 0 for a new answer, otherwise the id of the answer being replied
             // to.

@@ -275,9 +275,6 @@ public class SettingAccountUserInfoVerifyPinCodeActivity extends BaseActivity im
                     overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
                 }else {
 
-                    if (Utility.isOnNetwork(SettingAccountUserInfoVerifyPinCodeActivity.this))
-                        showHUD();
-
                     cnt_resendCode++;
 
                     if (activityType.equals("email"))
