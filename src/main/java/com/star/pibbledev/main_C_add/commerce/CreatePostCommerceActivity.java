@@ -363,8 +363,7 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
             mp.release();
-            Constants.g_progressValue = 404;
-            Constants.g_postError = e.getMessage();
+            failed(e.getMessage(), 0);
         }
     }
 

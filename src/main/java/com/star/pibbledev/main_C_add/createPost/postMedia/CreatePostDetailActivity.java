@@ -502,8 +502,7 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
             mediaPlayer.release();
-            Constants.g_progressValue = 404; //Error
-            Constants.g_postError = e.getMessage();
+            failed(e.getMessage(), 0);
         }
     }
 
@@ -524,8 +523,7 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
             }
             else {
                 MLog.e("pbbCreatePostDetailActivity" + "exec" + "FFmpegBinary : " + returnCode);
-                Constants.g_progressValue = 404; //Error
-                Constants.g_postError = "FFmpeg : " + returnCode;
+                failed("FFmpeg : " + returnCode, returnCode);
 
                 try {
                     MLog.e("pbbCreatePostDetailActivity" + "exec" + "FFmpegBinary : Finished command : ffmpeg " + Arrays.toString(command));
