@@ -132,7 +132,23 @@ public class WalletExchangeActivity extends BaseActivity implements View.OnClick
         requestType = REQUEST_GET_EXCHANGE_RATE;
         if (Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getExchangeRate(this, this, accessToken, fromSymbol, toSymbol);
+            // A rate that comes back after the pair has changed belongs to the old pair and is dropped.
+            final String from = fromSymbol, to = toSymbol;
+            ServerRequest.getSharedServerRequest().getExchangeRate(new RequestListener() {
+                @Override
+                public void succeeded(JSONObject objResult) {
+                    if (from.equals(fromSymbol) && to.equals(toSymbol)) WalletExchangeActivity.this.succeeded(objResult);
+                }
+
+                @Override
+                public void succeedGetArray(JSONArray objResult) {
+                }
+
+                @Override
+                public void failed(String strError, int errorCode) {
+                    WalletExchangeActivity.this.failed(strError, errorCode);
+                }
+            }, this, accessToken, fromSymbol, toSymbol);
         } else {
             Utility.requestRefreshToken(this, this);
         }
