@@ -124,6 +124,23 @@ public class Utility {
     private static final long HOUR_MILLIS = 60 * MINUTE_MILLIS;
     private static final long DAY_MILLIS = 24 * HOUR_MILLIS;
 
+    private static RequestQueue sRequestQueue;
+    private static RequestQueue sVideoRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
+    private static synchronized RequestQueue getVideoRequestQueue(Context context) {
+        if (sVideoRequestQueue == null) {
+            sVideoRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        }
+        return sVideoRequestQueue;
+    }
+
     /**
      * Rounds to the nearest pixel. Example: density 2.625 and 10 dp gives 26.25 + 0.5, truncated
      * to 26.
@@ -208,7 +225,7 @@ public class Utility {
         MLog.h(TAG + ", url=" + todo_url);
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
 
         StringRequest sr = new StringRequest(Request.Method.GET, todo_url, new Response.Listener<String>() {
             @Override
@@ -960,7 +977,7 @@ public class Utility {
                     }, error -> {
                 error.printStackTrace();
             }, mParams);
-            RequestQueue volleyRequestQueue = Volley.newRequestQueue(context, new HurlStack());
+            RequestQueue volleyRequestQueue = getVideoRequestQueue(context);
             volleyRequestQueue.add(request);
         }
         return fileUrl;
@@ -1072,8 +1089,9 @@ public class Utility {
             deviceUUID = responseObject.optString("device_uuid");
         } catch (JSONException e) {
             e.printStackTrace();
+            return deviceUUID;
         }
-        // Runs even when parsing failed, so a bad response stores "" over the previous
+        // Runs only when parsing succeeded, so a bad response keeps the previous
         // device_uuid.
         getSavedPref(context).saveString("device_uuid", deviceUUID);
         return deviceUUID;
@@ -1101,6 +1119,7 @@ public class Utility {
         ArrayList<ImpressionModel> aryImpressionModels = new ArrayList<>();
         DatabaseHelper db = new DatabaseHelper(context);
         if (db.getImpressionsCount() == 0) {
+            db.close();
             return aryImpressionModels;
         }
         for (int i=0 ; i < db.getImpressionsCount() ; i++) {
@@ -1235,7 +1254,7 @@ public class Utility {
                     // "2.0K".
                     return ((int) (fval / 1000)) + "." + ((int) (fval % 1000))/100 + "K";
                 } else {
-                    return StringFormatter.formatBigDecimal(new BigDecimal(value), "#.#");
+                    return StringFormatter.formatBigDecimal(new BigDecimal(fval == 0 ? "0" : value), "#.#");
                 }
             } else{
                 if (fval >= 1e6f) {
@@ -1255,7 +1274,7 @@ public class Utility {
                         return val1 + "." + val2 + "K";
                     }
                 } else {
-                    return StringFormatter.formatBigDecimal(new BigDecimal(value), "#");
+                    return StringFormatter.formatBigDecimal(new BigDecimal(fval == 0 ? "0" : value), "#");
                 }
             }
         }
@@ -1449,6 +1468,8 @@ public class Utility {
         int month = cal.get(Calendar.MONTH);
         int year = cal.get(Calendar.YEAR);
 
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
         Calendar cal2 = Calendar.getInstance(); //앞의 cal에서 day를 1로 바꾸면 안된다.
         try {
             cal2.setTime(sd.parse(str_date)); //str_date -> date
@@ -1458,7 +1479,7 @@ public class Utility {
 
             if (year == year2 && month == month2 && day == day2) {
                 return 1;
-            } else if (year == year2 && month == month2 && day == (day2 + 1)) {
+            } else if (yesterday.get(Calendar.YEAR) == year2 && yesterday.get(Calendar.MONTH) == month2 && yesterday.get(Calendar.DAY_OF_MONTH) == day2) {
                 return 2;
             } else if (year == year2 && month == month2) {
                 return 3;
