@@ -151,7 +151,8 @@ public class FeedbackBottomSheetDialog extends BottomSheetDialogFragment impleme
     private void sendFeedback() {
         if (!Utility.isOnNetwork(mContext))
             return;
-        // With an expired token, only a refresh is requested, and succeeded stores the new token.
+        // With an expired token, a refresh is requested first, and succeeded stores the new token
+        // and then sends the feedback.
         // Offline taps return without sending anything or telling the user.
         if (Utility.isLifeToken(mContext)) {
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
@@ -234,9 +235,11 @@ public class FeedbackBottomSheetDialog extends BottomSheetDialogFragment impleme
     @Override
     public void succeeded(JSONObject objResult) {
         // A live token means this response is the feedback reply, which is ignored. Otherwise it
-        // is the refresh reply and carries tokens to store.
+        // is the refresh reply and carries tokens to store before the feedback is sent.
         if (!Utility.isLifeToken(mContext)) {
             Utility.saveRefreshToken(mContext, objResult);
+            String token = Utility.getReadPref(mContext).getStringValue("access_token");
+            ServerRequest.getSharedServerRequest().putDigitalGoodsFeedback(this, mContext, token, mPostModel.id, edt_comment.getText().toString(), rate);
         }
     }
 
