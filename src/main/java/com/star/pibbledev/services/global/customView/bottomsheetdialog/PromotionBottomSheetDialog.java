@@ -35,9 +35,18 @@ public class PromotionBottomSheetDialog extends BottomSheetDialogFragment implem
     ImageView img_cancel;
     Button btn_createPromotion;
 
+    public PromotionBottomSheetDialog() {
+    }
+
     public PromotionBottomSheetDialog(Context context, PostsModel postsModel) {
         mContext = context;
         mPostsModel = postsModel;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
 
     @Override
@@ -68,7 +77,9 @@ public class PromotionBottomSheetDialog extends BottomSheetDialogFragment implem
         btn_createPromotion = (Button) bottomSheetView.findViewById(R.id.btn_createPromotion);
         btn_createPromotion.setOnClickListener(this);
 
-        selectFeed(mPostsModel);
+        if (mPostsModel != null) {
+            selectFeed(mPostsModel);
+        }
 
         return bottomSheetView;
     }
