@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
 /**
- * Horizontal scroll view that lets the base class scroll on every event, then consumes only up and
- * cancel, reporting them as clicks.
+ * Horizontal scroll view that lets the base class scroll on every event, then consumes down, up and
+ * cancel, reporting up and cancel as clicks.
  */
 public class ScrollViewOnTouchListener extends HorizontalScrollView {
     int itemWidth;
@@ -29,7 +29,7 @@ public class ScrollViewOnTouchListener extends HorizontalScrollView {
         super.onTouchEvent(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                break;
+                return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 performClick();
