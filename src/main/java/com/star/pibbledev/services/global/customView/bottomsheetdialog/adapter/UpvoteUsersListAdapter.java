@@ -19,6 +19,7 @@ import com.star.pibbledev.R;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.global.doubleclick.DoubleClick;
 import com.star.pibbledev.services.global.doubleclick.DoubleClickListener;
+import com.star.pibbledev.services.global.model.InteractionStatusModel;
 import com.star.pibbledev.services.global.model.UpvoteUsersModel;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class UpvoteUsersListAdapter extends RecyclerView.Adapter<UpvoteUsersList
             // The button and the model flip at once. The listener then gets the new state: true
             // means now following.
             holder.btn_follow.setOnClickListener(view -> {
-                if (userModel.userModel.interactionStatusModel.isFollowing) {
+                if (userModel.userModel.interactionStatusModel != null && userModel.userModel.interactionStatusModel.isFollowing) {
                     holder.btn_follow.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_colormain_10));
                     holder.btn_follow.setText(R.string.follow);
                     holder.btn_follow.setTextColor(mContext.getColor(R.color.app_text_main));
@@ -187,6 +188,9 @@ public class UpvoteUsersListAdapter extends RecyclerView.Adapter<UpvoteUsersList
                     holder.btn_follow.setBackground(null);
                     holder.btn_follow.setText(R.string.following);
                     holder.btn_follow.setTextColor(mContext.getColor(R.color.app_text_main));
+                    if (userModel.userModel.interactionStatusModel == null) {
+                        userModel.userModel.interactionStatusModel = new InteractionStatusModel();
+                    }
                     userModel.userModel.interactionStatusModel.isFollowing = true;
 
                     if(mClickListener != null){
