@@ -51,6 +51,7 @@ public class DoubleClick implements View.OnClickListener {
                 }
     
                 this.clicks = 0;
+                this.mHandler.removeCallbacksAndMessages(null);
             }, this.DOUBLE_CLICK_INTERVAL);
             this.isBusy  = false;
         }
