@@ -27,6 +27,8 @@ public class ScheduledService extends Service implements RequestListener {
 
     private final Timer timer = new Timer();
 
+    private RequestQueue queue;
+
 
     @Override
     public void onCreate() {
@@ -65,6 +67,9 @@ public class ScheduledService extends Service implements RequestListener {
     public void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     private void gettingRefreshToken() {
@@ -73,7 +78,9 @@ public class ScheduledService extends Service implements RequestListener {
         // The refresh endpoint is authorised with the stored refresh token, not the access token.
         headerParams.put("Authorization", String.format("Bearer %s", Utility.getReadPref(this).getStringValue("refresh_token")));
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         // Errors are ignored, so stored tokens stay as they were until the next tick.
         JsonObjectRequest sendRequest = new JsonObjectRequest(Request.Method.POST,
