@@ -2,11 +2,11 @@ package com.star.pibbledev.services.network;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -38,15 +38,34 @@ class ServerMethod {
      */
     private static final boolean logEndRequestUrl = true;
 
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
+
+    private static String withQuery(String url, Map<String, String> params) {
+        if (params == null || params.isEmpty()) { return url; }
+        Uri uri = Uri.parse(url);
+        Uri.Builder builder = uri.buildUpon();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            // A param the URL already carries is not sent twice.
+            if (uri.getQueryParameter(entry.getKey()) == null) { builder.appendQueryParameter(entry.getKey(), entry.getValue()); }
+        }
+        return builder.build().toString();
+    }
+
     /**
      * Sends params as a form-encoded POST body. A success reply must be a JSON object.
      */
     static void Post(Context context, String requestURL, final Map<String, String> headerParams, final Map<String, String> params, final RequestListener listener) {
         if(logStartRequestUrl) { MLog.h(TAG + ", Post start.... requestURL=" + requestURL); }
 
-        // Each call builds and starts its own queue, so requests from separate calls never wait on
-        // each other's dispatchers.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // All calls share one queue, started on first use and kept for the process lifetime.
+        RequestQueue queue = getQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, requestURL,
                 response -> {
                     try {
@@ -104,7 +123,7 @@ class ServerMethod {
     static void PostWithJsonParam(Context context, String requestURL, final Map<String, String> headerParams, final JSONObject param, final RequestListener listener) {
         if(logStartRequestUrl) { MLog.h(TAG + ", PostWithJsonParam start.... requestURL=" + requestURL); }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         // JsonObjectRequest writes param.toString() with a JSON content type. A reply that is not
         // a JSON object becomes a parse error with no networkResponse, so it ends in "server
         // error." with 400.
@@ -136,7 +155,7 @@ class ServerMethod {
      * Always posts to the reset-password endpoint. It adds no custom headers and does no logging.
      */
     static void PostEncoder(Context context, final Map<String, String> params, final RequestListener listener) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, BackendAPI.postResetPassword,
                 response -> {
@@ -180,7 +199,7 @@ class ServerMethod {
     static void Put(Context context, String requestURL, final Map<String, String> headerParams, final JSONObject param, final RequestListener listener) {
         if(logStartRequestUrl) { MLog.h(TAG + ", Put start.... requestURL=" + requestURL); }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.PUT, requestURL, param,
                 listener::succeeded,
                 volleyError -> {
@@ -209,7 +228,7 @@ class ServerMethod {
         // PATCH with a JSON object body. Replies and errors are handled the same way as in Put.
         if(logStartRequestUrl) { MLog.h(TAG + ", Patch start... requestURL=" + requestURL); }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.PATCH, requestURL, param,
                 listener::succeeded,
                 volleyError -> {
@@ -239,8 +258,8 @@ class ServerMethod {
         // synthetic 400.
         if(logStartRequestUrl) { MLog.h(TAG + ", Get start... requestURL=" + requestURL); }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL,
+        RequestQueue queue = getQueue(context);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, withQuery(requestURL, params),
                 response -> {
                     try {
                         JSONObject jsonResult = new JSONObject(response);
@@ -280,7 +299,7 @@ class ServerMethod {
         // GET built from a JsonObjectRequest. The reply must be a JSON object.
         if(logStartRequestUrl) { MLog.h(TAG + ", GetWithJsonParam start... requestURL=" + requestURL); }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, requestURL, param,
                 listener::succeeded,
                 volleyError -> {
@@ -310,8 +329,8 @@ class ServerMethod {
         // is reported as a 400.
         if(logStartRequestUrl) { MLog.h(TAG + ", Delete start... requestURL=" + requestURL); }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
-        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, requestURL,
+        RequestQueue queue = getQueue(context);
+        StringRequest stringRequest = new StringRequest(Request.Method.DELETE, withQuery(requestURL, params),
                 response -> {
                     try {
                         JSONObject jsonResult = new JSONObject(response);
@@ -349,12 +368,11 @@ class ServerMethod {
     }
 
     static void DeleteJSONParams(Context context, String requestURL, final Map<String, String> headerParams, final JSONObject param, final RequestListener listener) {
-        // DELETE with a JSON body. Unlike most methods here, the queue is built on an explicit
-        // HurlStack.
+        // DELETE with a JSON body. Like the other methods here, it uses the shared queue.
         if(logStartRequestUrl) { MLog.h(TAG + ", DeleteJSONParams start... requestURL=" + requestURL); }
 
-        // The queue is built on an explicit HurlStack rather than the default.
-        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+        // The shared queue runs on the default stack, which is HurlStack.
+        RequestQueue queue = getQueue(context);
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.DELETE, requestURL, param,
                 listener::succeeded,
                 volleyError -> {
@@ -383,7 +401,7 @@ class ServerMethod {
         // succeeded. An object reply ends in the error path.
         if(logStartRequestUrl) { MLog.h(TAG + ", jsonArrayGetWithJsonParam start... requestURL=" + requestURL); }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.GET, requestURL, param,
                 listener::succeedGetArray,
                 volleyError -> {
@@ -430,7 +448,7 @@ class ServerMethod {
                     }
                 }, headerParams);
 
-        RequestQueue mQueue = Volley.newRequestQueue(context, new HurlStack());
+        RequestQueue mQueue = getQueue(context);
         request.setRetryPolicy(new DefaultRetryPolicy(10*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         mQueue.add(request);
 
@@ -457,7 +475,7 @@ class ServerMethod {
                     }
                 }, headerParams);
 
-        RequestQueue mQueue = Volley.newRequestQueue(context, new HurlStack());
+        RequestQueue mQueue = getQueue(context);
         request.setRetryPolicy(new DefaultRetryPolicy(10*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         mQueue.add(request);
 
@@ -477,9 +495,9 @@ class ServerMethod {
                         JSONObject jResult = new JSONObject(new String(response.data));
                         listener.succeeded(jResult);
                     } catch (JSONException e) {
-                        // A reply that is not a JSON object only prints a stack trace, and the
-                        // listener gets no callback.
+                        // A reply that is not a JSON object is reported through failed().
                         e.printStackTrace();
+                        listener.failed("JSON parsing exception.", 400);
                     }
                 }, volleyError -> {
                     if(volleyError != null && volleyError.networkResponse != null) {
@@ -531,7 +549,7 @@ class ServerMethod {
         };
 
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        Volley.newRequestQueue(context).add(volleyMultipartRequest);
+        getQueue(context).add(volleyMultipartRequest);
 
         if(logEndRequestUrl) { MLog.h(TAG + ", fileUploadWithPath End====== requestURL=" + requestURL); }
     }
@@ -549,6 +567,7 @@ class ServerMethod {
                         listener.succeeded(jResult);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.failed("JSON parsing exception.", 400);
                     }
                 }, volleyError -> {
                     if(volleyError != null && volleyError.networkResponse != null) {
@@ -607,7 +626,7 @@ class ServerMethod {
         };
 
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        Volley.newRequestQueue(context).add(volleyMultipartRequest);
+        getQueue(context).add(volleyMultipartRequest);
 
         if(logEndRequestUrl) { MLog.h(TAG + ", digitalGoodsFileUploadWithPath End====== requestURL=" + requestURL); }
     }
@@ -622,12 +641,12 @@ class ServerMethod {
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, requestURL,
                 response -> {
                     try {
-                        // A reply that is not a JSON object only prints a stack trace, and the
-                        // listener gets no callback.
+                        // A reply that is not a JSON object is reported through failed().
                         JSONObject jResult = new JSONObject(new String(response.data));
                         listener.succeeded(jResult);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.failed("JSON parsing exception.", 400);
                     }
                 }, volleyError -> {
                     if(volleyError != null && volleyError.networkResponse != null) {
@@ -672,7 +691,7 @@ class ServerMethod {
         };
 
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(10*1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        Volley.newRequestQueue(context).add(volleyMultipartRequest);
+        getQueue(context).add(volleyMultipartRequest);
 
         if(logEndRequestUrl) { MLog.h(TAG + ", fileUploadWithPath End====== requestURL=" + requestURL); }
     }
@@ -683,7 +702,7 @@ class ServerMethod {
         // status code.
         if(logStartRequestUrl) { MLog.h(TAG + ", promoPostsGet start... requestURL=" + requestURL); }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, requestURL,
                 response -> {
                     try {
