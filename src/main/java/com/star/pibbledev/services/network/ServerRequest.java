@@ -48,8 +48,7 @@ public class ServerRequest {
     public Map<String, String> getHeaderParams(Context context) {
         String language = Utility.getReadPref(context).getStringValue("language");
         Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("key", "Content-Type");
-        headerMap.put("value", "application/json");
+        headerMap.put("Content-Type", "application/json");
         headerMap.put("Cookie", String.format("locale=%s", language));
         headerMap.put("app-version", String.format("android/%s", Constants.APP_VERSION(context)));
         return headerMap;
