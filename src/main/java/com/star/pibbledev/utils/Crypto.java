@@ -60,6 +60,9 @@ public class Crypto {
 		} catch (Exception e) {
 			Log.e(TAG, "[Crypto] Crypto Exception!", e);
 		}
+		if (eCipher == null || dCipher == null) {
+			throw new IllegalStateException("[Crypto] Cipher " + CIPHER_TRANSFORMATION + " unavailable");
+		}
 		secretKey = new SecretKeySpec(key, CIPHER_ALGORITHM);
 		
 		if (secIv != null && secIv.length() > 0) {
