@@ -84,6 +84,8 @@ public class CryptoJK {
 		if(baInput==null || baInput.length==0) return null;
 		
 		if(useSalt){
+			baKey = baKey.clone();
+			baIv = baIv.clone();
 			MessageDigest SHAmd = null;
 			try {
 				SHAmd = MessageDigest.getInstance("SHA-256");
@@ -113,8 +115,10 @@ public class CryptoJK {
 			aesCipherForEncryption.init(Cipher.ENCRYPT_MODE, keySpecEncrypt, new IvParameterSpec(baIv));
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			return null;
 		} catch (InvalidAlgorithmParameterException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		byte[] baOutput = null;
@@ -163,6 +167,7 @@ public class CryptoJK {
 				baInput = Base64.decode(chiperText);
 			}catch (Exception e){
 				e.printStackTrace();
+				return null;
 			}
 		} else {
 			return null;
@@ -172,6 +177,8 @@ public class CryptoJK {
 	}
 	static public byte[] toDecrypt(byte[] baInput, byte[] baKey, byte[] baIv, boolean useSalt) {
 		if(useSalt){
+			baKey = baKey.clone();
+			baIv = baIv.clone();
 			MessageDigest SHAmd = null;
 			try {
 				SHAmd = MessageDigest.getInstance("SHA-256");
@@ -200,8 +207,10 @@ public class CryptoJK {
 			aesCipherForDecryption.init(Cipher.DECRYPT_MODE, keySpecDecrypt, new IvParameterSpec(baIv));
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			return null;
 		} catch (InvalidAlgorithmParameterException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		byte[] baOutput = null;
