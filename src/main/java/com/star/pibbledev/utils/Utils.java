@@ -47,7 +47,7 @@ public class Utils {
 	//extension filter
 	public static boolean isVideoType(String filepath){
 		boolean result = false;
-		if(filepath != null && filepath.length()>0){		
+		if(filepath != null && filepath.length()>0 && filepath.lastIndexOf(".") >= 0){		
 			// The extension keeps its dot and is compared in lower case.
 			String type = tryToLowerCase(filepath.substring(filepath.lastIndexOf(".")));
 			MLog.h(TAG+", isVideoType : filepath="+filepath + ", type=" + type);
@@ -59,7 +59,7 @@ public class Utils {
 	}
 	public static String getExtension(String filepath){
 		String type = "";
-		if(filepath != null && filepath.length()>0){		
+		if(filepath != null && filepath.length()>0 && filepath.lastIndexOf(".") >= 0){		
 			type = guardNull(filepath.substring(filepath.lastIndexOf(".")));
 			MLog.h(TAG+", getExtension : type="+type);
 		}
@@ -421,19 +421,25 @@ public class Utils {
 
 	public static String readInstallationFile(File installation) throws IOException {
 		RandomAccessFile f = new RandomAccessFile(installation, "r");
-		byte[] bytes = new byte[(int) f.length()];
-		f.readFully(bytes);
-		f.close();
-		// Reads the whole file into memory and decodes it with the platform default charset.
-		return new String(bytes);
+		try {
+			byte[] bytes = new byte[(int) f.length()];
+			f.readFully(bytes);
+			// Reads the whole file into memory and decodes it with the platform default charset.
+			return new String(bytes);
+		} finally {
+			f.close();
+		}
 	}
 
 	public static void writeInstallationFile(File installation) throws IOException {
 		FileOutputStream out = new FileOutputStream(installation);
-		// Each call overwrites the file with a new random UUID string.
-		String id = UUID.randomUUID().toString();
-		out.write(id.getBytes());
-		out.close();
+		try {
+			// Each call overwrites the file with a new random UUID string.
+			String id = UUID.randomUUID().toString();
+			out.write(id.getBytes());
+		} finally {
+			out.close();
+		}
 	}
 
 	//applies fontSize (sp) to every TextView under vg
