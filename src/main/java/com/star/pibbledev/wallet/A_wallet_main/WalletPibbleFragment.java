@@ -244,18 +244,18 @@ public class WalletPibbleFragment extends BaseFragment implements View.OnClickLi
             mContext.startActivity(intent);
             ((AppCompatActivity)mContext).overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
         }
-        else if (v == txt_klayValue) {
+        else if (v == txt_klayValue && klayValue != null) {
             // The dialog shows all 18 fraction digits and a leading zero, e.g. 0.5 becomes
             // 0.500000000000000000 KLAY.
             messageDialog(mContext.getString(R.string.available_klay), StringFormatter.formatBigDecimal(new BigDecimal(klayValue), "#,##0.000000000000000000") + " KLAY");
         }
-        else if (v == txt_pibValue) {
+        else if (v == txt_pibValue && pibValue != null) {
             messageDialog(mContext.getString(R.string.available_pib), StringFormatter.formatBigDecimal(new BigDecimal(pibValue), "#,##0.000000000000000000") + " PIB");
         }
-        else if (v == txt_btcValue) {
+        else if (v == txt_btcValue && btcValue != null) {
             messageDialog(mContext.getString(R.string.available_btc), StringFormatter.formatBigDecimal(new BigDecimal(btcValue), "#,##0.000000000000000000") + " BTC");
         }
-        else if (v == txt_ethValue) {
+        else if (v == txt_ethValue && ethValue != null) {
             messageDialog(mContext.getString(R.string.available_eth), StringFormatter.formatBigDecimal(new BigDecimal(ethValue), "#,##0.000000000000000000") + " ETH");
         }
     }
