@@ -121,14 +121,14 @@ public class WalletSamsungFragment extends BaseFragment implements View.OnClickL
         // it if it is not running.
         serviceIntent.setClassName("com.samsung.android.coldwalletservice", "com.samsung.android.coldwalletservice.core.CWWalletService");
 
-        mContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = mContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        // Unbinds only after onServiceConnected has set the flag. Clearing it first keeps a later
+        // Unbinds only when a successful bindService has set the flag. Clearing it first keeps a later
         // onStop from unbinding twice.
         if(mIsBound) {
             mIsBound = false;
@@ -202,12 +202,12 @@ public class WalletSamsungFragment extends BaseFragment implements View.OnClickL
             BigDecimal balance = new BigDecimal(pibValue);
             // Up to 18 optional fraction digits with trailing zeros dropped, so 1234.5 shows as
             // 1,234.5.
-            txt_pibValue.setText(StringFormatter.formatBigDecimal(balance, "#,###.##################"));
+            txt_pibValue.setText(StringFormatter.formatBigDecimal(balance, "#,##0.##################"));
         }
 
         if(ethValue != null && !ethValue.equals("null") && !ethValue.equals("")) {
             BigDecimal balance = new BigDecimal(ethValue);
-            txt_ethValue.setText(StringFormatter.formatBigDecimal(balance, "#,###.##################"));
+            txt_ethValue.setText(StringFormatter.formatBigDecimal(balance, "#,##0.##################"));
         }
     }
 
@@ -232,6 +232,13 @@ public class WalletSamsungFragment extends BaseFragment implements View.OnClickL
         // Without a seed only the add-wallet entry is shown. Deposit and withdraw are INVISIBLE
         // rather than GONE, so they keep their layout space.
         if(bExist) {
+            txt_pib.setVisibility(View.VISIBLE);
+            txt_pibValue.setVisibility(View.VISIBLE);
+            txt_eth.setVisibility(View.VISIBLE);
+            txt_ethValue.setVisibility(View.VISIBLE);
+            txt_addSamsungWallet.setVisibility(View.GONE);
+            txt_deposit.setVisibility(View.VISIBLE);
+            txt_withdraw.setVisibility(View.VISIBLE);
             service.checkForMandatoryAppUpdate(new ScwService.ScwCheckForMandatoryAppUpdateCallback() {
 
                 @Override
