@@ -118,11 +118,15 @@ public class SamsungBalances_LinearLayout extends LinearLayout implements View.O
 
             // This parses pibValue, so it needs a numeric balance from succeeded. An empty or
             // "null" value cannot be parsed.
-            messageDialog(mContext.getString(R.string.available_pib), StringFormatter.formatBigDecimal(new BigDecimal(pibValue), "#,##0.000000000000000000") + " " + "PIB");
+            if (pibValue != null && !pibValue.equals("null") && !pibValue.equals("")) {
+                messageDialog(mContext.getString(R.string.available_pib), StringFormatter.formatBigDecimal(new BigDecimal(pibValue), "#,##0.000000000000000000") + " " + "PIB");
+            }
 
         } else if (view == txt_ethValue) {
 
-            messageDialog(mContext.getString(R.string.available_eth), StringFormatter.formatBigDecimal(new BigDecimal(ethValue), "#,##0.000000000000000000") + " " + "ETH");
+            if (ethValue != null && !ethValue.equals("null") && !ethValue.equals("")) {
+                messageDialog(mContext.getString(R.string.available_eth), StringFormatter.formatBigDecimal(new BigDecimal(ethValue), "#,##0.000000000000000000") + " " + "ETH");
+            }
 
         }
 
