@@ -318,12 +318,12 @@ public class Wallet_Home_Activity extends BaseActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
 
-        // Bound on every start and paired with unbindService in onStop. mIsBound only turns true
-        // in onServiceConnected.
+        // Bound on every start and paired with unbindService in onStop. mIsBound turns true as
+        // soon as the bind request is accepted.
         Intent intent = new Intent();
         intent.setAction(ICWWallet.class.getName());
         intent.setClassName(CWS_PKG_NAME, CWS_CLASS_NAME);
-        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
