@@ -188,7 +188,7 @@ public class Wallet_Samsung_Withdraw_Activity extends BaseActivity implements Vi
                     // the available token amount is scaled by the current rate first.
                     float availableTemp = Float.parseFloat(availableValue);
                     if (tempValue > (txt_unit.getText().toString().equals(currencyType)
-                            ? availableTemp * exchangeRate : availableTemp)) {
+                            ? availableTemp / exchangeRate : availableTemp)) {
                         btn_next.setEnabled(false);
                         btn_next.setAlpha(0.5f);
 
@@ -363,9 +363,10 @@ public class Wallet_Samsung_Withdraw_Activity extends BaseActivity implements Vi
 
     @Override
     public void succeeded(JSONObject response) {
-        // The server rate converts one token unit into the currency. It replaces any inverted
-        // rate.
-        exchangeRate = Float.parseFloat(response.optString("rate"));
+        // The server rate converts one token unit into the currency. It is inverted while the
+        // currency is the typed unit.
+        float rate = Float.parseFloat(response.optString("rate"));
+        exchangeRate = isConvert ? (1.0f / rate) : rate;
     }
 
     @Override
