@@ -139,7 +139,7 @@ public class WalletDepositActivity extends BaseActivity implements View.OnClickL
     }
 
     private void qrGenerator(String address) {
-        // Any failure is swallowed, and img_qrcode then keeps whatever bitmap it already had.
+        // A failure here is swallowed, and img_qrcode then keeps whatever bitmap it already had.
         try {
             WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -203,6 +203,7 @@ public class WalletDepositActivity extends BaseActivity implements View.OnClickL
             img_qrcode.setImageBitmap(bitmap);
         } catch (Exception ee) {
             // 오류 발생.
+            img_qrcode.setImageBitmap(null);
         }
     }
 
