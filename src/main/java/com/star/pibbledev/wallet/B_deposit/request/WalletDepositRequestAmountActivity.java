@@ -93,7 +93,8 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
         // Swapping which side is typed inverts the rate, so the converted value is still typed
         // value times exchangeRate. For example, a rate of 50,000 becomes 0.00002. Two toggles
         // restore the original rate. The field is cleared because its text was in the other unit.
-        exchangeRate = 1/exchangeRate;
+        if(exchangeRate != 0.0f)
+            exchangeRate = 1/exchangeRate;
 
         edt_edit.getText().clear();
         txt_changedValue.setText("");
@@ -214,6 +215,8 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
         // which is saved before the rate request is repeated.
         if(Utility.isLifeToken(this)) {
             exchangeRate = Utils.tryParseFloat0(objResult.optString("rate"));
+            if(isConvert && exchangeRate != 0.0f)
+                exchangeRate = 1/exchangeRate;
         } else {
             Utility.saveRefreshToken(this, objResult);
             getExchangeRate(unitType, currencyType);
@@ -251,6 +254,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if(TextUtils.isEmpty(edt_edit.getText().toString())) {
                 if(TextUtils.isEmpty(edt_edit.getText().toString())) {
+                    amount = "";
                     txt_changedValue.setText(getString(R.string.num_0));
                     btn_next.setEnabled(false);
                     btn_next.setAlpha(0.1f);
