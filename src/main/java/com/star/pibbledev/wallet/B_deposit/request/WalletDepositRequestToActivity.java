@@ -69,6 +69,7 @@ public class WalletDepositRequestToActivity extends BaseActivity implements View
      * starting from that index.
      */
     int beforeSize = 0;
+    int mListGeneration = 0;
     int mSelectPosition;
     boolean isSelectFriend = false;
 
@@ -136,7 +137,7 @@ public class WalletDepositRequestToActivity extends BaseActivity implements View
             requestType = REQUEST_GET_FRIENDS;
             if(Utility.isLifeToken(this)) {
                 String access_token = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getUserFriends(this, this, access_token, "me", page);
+                ServerRequest.getSharedServerRequest().getUserFriends(listListener(), this, access_token, "me", page);
             } else {
                 Utility.requestRefreshToken(this, this);
             }
@@ -149,11 +150,32 @@ public class WalletDepositRequestToActivity extends BaseActivity implements View
             requestType = REQUEST_GET_RECENT_FRIENDS;
             if(Utility.isLifeToken(this)) {
                 String access_token = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getRecentlyRequestFriends(this, this, access_token, page);
+                ServerRequest.getSharedServerRequest().getRecentlyRequestFriends(listListener(), this, access_token, page);
             } else {
                 Utility.requestRefreshToken(this, this);
             }
         }
+    }
+
+    private RequestListener listListener() {
+        final int generation = mListGeneration;
+        return new RequestListener() {
+            @Override
+            public void succeeded(JSONObject objResult) {
+                if(generation == mListGeneration)
+                    WalletDepositRequestToActivity.this.succeeded(objResult);
+            }
+
+            @Override
+            public void succeedGetArray(JSONArray objResult) {
+                WalletDepositRequestToActivity.this.succeedGetArray(objResult);
+            }
+
+            @Override
+            public void failed(String strError, int errorCode) {
+                WalletDepositRequestToActivity.this.failed(strError, errorCode);
+            }
+        };
     }
 
     private void putCreateInvoice()  {
@@ -169,6 +191,7 @@ public class WalletDepositRequestToActivity extends BaseActivity implements View
             } else {
                 // An expired token here goes straight to the PIN screen instead of being
                 // refreshed, unlike the list requests.
+                hideHUD();
                 Constants.isClickedBottomMenu = false;
                 Intent intent = new Intent(WalletDepositRequestToActivity.this, WalletPinCodeRegisterActivity.class);
                 intent.putExtra("is_expired", true);
@@ -351,6 +374,7 @@ public class WalletDepositRequestToActivity extends BaseActivity implements View
             // page inserts at 0. The selection is cleared and Send is disabled until a new tap.
             friendsListAdapter.notifyItemRangeRemoved(0, beforeSize);
             beforeSize = 0;
+            mListGeneration++;
             friendsListAdapter.mSelectedCell = -1;
             friendsListAdapter.clear();
             isSelectFriend = false;
