@@ -114,16 +114,16 @@ public class Wallet_Deposit_Request_Amount_Activity extends BaseActivity impleme
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length() > 0){
                     float value = Float.parseFloat(s.toString());
+                    changedValue = value * exchangeRate;
 
-                    // Zero values such as "0." or "0.00" keep Next disabled.
-                    if(value <= 0) {
+                    // Zero values such as "0." or "0.00" keep Next disabled, as does a rate not yet received.
+                    if(value <= 0 || changedValue <= 0 || Float.isInfinite(changedValue)) {
                         txt_changedValue.setText("");
                         btn_next.setEnabled(false);
                         btn_next.setAlpha(0.5f);
                     }else {
                         // e.g. 2.5 typed with a rate of 1500 gives 3750.
-                        changedValue = value * exchangeRate;
-                        txt_changedValue.setText(StringFormatter.formatDouble(changedValue, "#,###,###.#"));
+                        txt_changedValue.setText(StringFormatter.formatDouble(changedValue, isConvert ? "#,###,###.########" : "#,###,###.#"));
                         btn_next.setEnabled(true);
                         btn_next.setAlpha(1.0f);
                     }
@@ -242,6 +242,7 @@ public class Wallet_Deposit_Request_Amount_Activity extends BaseActivity impleme
         }else if(v == img_unitChange){
             // Returns to unit-to-currency direction. The old rate stays in use until the new
             // response arrives.
+            if(isConvert) exchangeRate = 1 / exchangeRate;
             isConvert = false;
 
             switch(unitType){
@@ -276,7 +277,9 @@ public class Wallet_Deposit_Request_Amount_Activity extends BaseActivity impleme
     public void succeeded(JSONObject object) {
         // The response must carry "rate" as a number. optString gives an empty string when the key
         // is absent, and parseFloat throws NumberFormatException on it.
-        exchangeRate = Float.parseFloat(object.optString("rate"));
+        float rate = Float.parseFloat(object.optString("rate"));
+        exchangeRate = isConvert ? 1 / rate : rate;
+        textWatcher.onTextChanged(edt_edit.getText(), 0, 0, edt_edit.length());
     }
 
     @Override
