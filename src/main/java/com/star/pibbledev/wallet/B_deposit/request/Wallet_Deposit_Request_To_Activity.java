@@ -46,10 +46,14 @@ public class Wallet_Deposit_Request_To_Activity extends BaseActivity implements 
     public static final String REQUEST_PUT_CREATE_INVOICE = "request_put_create_invoice";
 
     /**
-     * succeeded() reads this to route a response, so each request method sets it just before
-     * sending. It always holds the type of the latest request sent.
+     * succeeded() reads this to route a response, so the invoice request sets it just before
+     * sending. Friend pages are answered through their own listener and don't set it.
      */
     private String requestType;
+    /**
+     * Bumped on every tab switch so that pages requested for an earlier tab are dropped.
+     */
+    int listGeneration = 0;
     /**
      * beforeSize is where the next inserted range starts in aryFriends. For example, with 20 items
      * shown and a page of 15 arriving, the range is (20, 15) and beforeSize becomes 35.
@@ -140,6 +144,7 @@ public class Wallet_Deposit_Request_To_Activity extends BaseActivity implements 
             public void onEndTabSelected(String title, int index) {
                 beforeSize = 0;
                 currentPage = 1;
+                listGeneration++;
                 // Switching tabs resets paging, the list and the selection, and disables Send. A
                 // position chosen in the old list can't then index the new one.
                 friendsListAdapter.mSelectedCell = -1;
@@ -232,8 +237,8 @@ public class Wallet_Deposit_Request_To_Activity extends BaseActivity implements 
 
     @Override
     public void succeeded(JSONObject response) {
-        // Responses that arrive after the token has expired are ignored.
-        if (Utility.isLifeToken(this)) {
+        // Responses that arrive after the token has expired are ignored, except the invoice's.
+        if (Utility.isLifeToken(this) || REQUEST_PUT_CREATE_INVOICE.equals(requestType)) {
             switch (requestType) {
                 case REQUEST_GET_FRIENDS:
                 case REQUEST_GET_RECENT_FRIENDS:
@@ -297,9 +302,8 @@ public class Wallet_Deposit_Request_To_Activity extends BaseActivity implements 
 
     private void getFriends(String page) {
         if (Utility.isLifeToken(this)) {
-            requestType = REQUEST_GET_FRIENDS;
             String str_token = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getUserFriends(this, this, str_token, "me", page);
+            ServerRequest.getSharedServerRequest().getUserFriends(friendsPageListener(), this, str_token, "me", page);
         } else {
             Constants.isClickedBottomMenu = false;
             Intent intent = new Intent(this, Wallet_PinCode_Register_Activity.class);
@@ -311,9 +315,8 @@ public class Wallet_Deposit_Request_To_Activity extends BaseActivity implements 
 
     private void getRecentlyRequestFriends(String page) {
         if (Utility.isLifeToken(this)) {
-            requestType = REQUEST_GET_RECENT_FRIENDS;
             String str_token = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getRecentlyRequestFriends(this, this, str_token, page);
+            ServerRequest.getSharedServerRequest().getRecentlyRequestFriends(friendsPageListener(), this, str_token, page);
         } else {
             Constants.isClickedBottomMenu = false;
             Intent intent = new Intent(this, Wallet_PinCode_Register_Activity.class);
@@ -339,6 +342,28 @@ public class Wallet_Deposit_Request_To_Activity extends BaseActivity implements 
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
+    }
+
+    private RequestListener friendsPageListener() {
+        final int generation = listGeneration;
+        return new RequestListener() {
+            @Override
+            public void succeeded(JSONObject response) {
+                // Pages from an earlier tab, or arriving after the token expired, are ignored.
+                if (generation == listGeneration && Utility.isLifeToken(Wallet_Deposit_Request_To_Activity.this))
+                    parsingFriendInfo(response);
+            }
+
+            @Override
+            public void succeedGetArray(JSONArray response) {
+
+            }
+
+            @Override
+            public void failed(String error, int code) {
+                Wallet_Deposit_Request_To_Activity.this.failed(error, code);
+            }
+        };
     }
 
     /**
