@@ -101,7 +101,10 @@ public class WalletSamsungWithdrawActivity extends BaseActivity implements View.
 
         edt_edit.addTextChangedListener(new EditTextWatcher());
 
-        getExchangeRate(unitType, currencyType);
+        // An expired token is handled by onResume, which opens the pin code screen.
+        if (Utility.isLifeToken(this)) {
+            getExchangeRate(unitType, currencyType);
+        }
     }
 
 
@@ -117,8 +120,10 @@ public class WalletSamsungWithdrawActivity extends BaseActivity implements View.
 
         // Swapping direction inverts the rate so one multiply still converts the typed value, e.g.
         // 2.5 becomes 0.4. It is inverted on every toggle, so two toggles restore the original
-        // rate.
-        exchangeRate = 1 / exchangeRate;
+        // rate. A zero rate (not yet received) stays zero.
+        if (exchangeRate != 0) {
+            exchangeRate = 1 / exchangeRate;
+        }
         edt_edit.getText().clear();
         txt_changedValue.setText("");
     }
@@ -175,14 +180,14 @@ public class WalletSamsungWithdrawActivity extends BaseActivity implements View.
             Intent intent = new Intent(this, WalletWithdrawSelectToActivity.class);
             intent.putExtra("activity_type", activityType);
             intent.putExtra("unit", unitType);
-            // If the field shows the token unit, the typed text is the token amount and
-            // changedValue is the fiat amount. Otherwise the two are swapped. Commas are stripped
-            // before sending.
+            // If the field shows the token unit, the typed text is the token amount and the
+            // converted amount is the fiat amount. Otherwise the two are swapped. Commas are
+            // stripped before sending.
             if (unitType.equals(txt_unit.getText().toString())) {                                       //Interested value is the source value.
                 intent.putExtra("unit_value", edt_edit.getText().toString().replace(",", ""));
-                intent.putExtra("krw_value", String.valueOf(changedValue));
+                intent.putExtra("krw_value", convertedAmount());
             } else {
-                intent.putExtra("unit_value", String.valueOf(changedValue));
+                intent.putExtra("unit_value", convertedAmount());
                 intent.putExtra("krw_value", edt_edit.getText().toString().replace(",", ""));
             }
             startActivity(intent);
@@ -217,11 +222,17 @@ public class WalletSamsungWithdrawActivity extends BaseActivity implements View.
         }
     }
 
+    private String convertedAmount() {
+        BigDecimal typed = new BigDecimal(edt_edit.getText().toString().replace(",", ""));
+        return typed.multiply(new BigDecimal(Float.toString(exchangeRate))).toPlainString();
+    }
+
     @Override
     public void succeeded(JSONObject objResult) {
-        // This replaces the rate used by every later conversion, including the reciprocal taken
-        // when the direction is swapped.
-        exchangeRate = Utils.tryParseFloat0(objResult.optString("rate"));
+        // This replaces the rate used by every later conversion, inverted while the currency is
+        // the typed unit, as a swap does.
+        float rate = Utils.tryParseFloat0(objResult.optString("rate"));
+        exchangeRate = (isConvert && rate != 0) ? 1 / rate : rate;
     }
 
     @Override
@@ -282,7 +293,7 @@ public class WalletSamsungWithdrawActivity extends BaseActivity implements View.
                 // When the field shows the fiat currency, the available balance is scaled by the
                 // current rate before the comparison.
                 if (txt_unit.getText().toString().equals(currencyType)) {
-                    compareValue = available * exchangeRate;
+                    compareValue = exchangeRate == 0 ? 0 : available / exchangeRate;
                 } else {
                     compareValue = available;
                 }
