@@ -56,6 +56,8 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 	float exchangeRate;
 	float changedValue;
 	String availableValue;
+	// Set once the balance response has arrived.
+	private boolean balancesLoaded = false;
 	String activityType;
 
 	/**
@@ -163,6 +165,17 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 		txt_changedValue.setText("");
 	}
 
+	private static boolean isFiniteAmount(float value) {
+		return !Float.isNaN(value) && !Float.isInfinite(value);
+	}
+
+	private static String toPlainAmount(float value) {
+		if (!isFiniteAmount(value)) {
+			return String.valueOf(value);
+		}
+		return new BigDecimal(Float.toString(value)).toPlainString();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -217,9 +230,9 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 				// next screen gets a plain number.
 				if(unitType.equals(txt_unit.getText().toString())) {
 					intent.putExtra("unit_value", Utils.guardNull(edt_edit.getText().toString()).replace(",", ""));
-					intent.putExtra("krw_value", String.valueOf(changedValue));
+					intent.putExtra("krw_value", toPlainAmount(changedValue));
 				}else {
-					intent.putExtra("unit_value", String.valueOf(changedValue));
+					intent.putExtra("unit_value", toPlainAmount(changedValue));
 					intent.putExtra("krw_value", Utils.guardNull(edt_edit.getText().toString()).replace(",", ""));
 				}
 				startActivity(intent);
@@ -227,6 +240,9 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 			}
 		} else if (v == img_unitChange) {
 			// 다음 자산 단위로 전환
+			if (isConvert) {
+				exchangeRate = 1/exchangeRate;
+			}
 			isConvert = false;
 			switch (activityType) {
 				case "samsung_wallet_deposit": {
@@ -288,10 +304,15 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 	public void succeeded(JSONObject objResult) {
 		if (Utility.isLifeToken(this)) {
 			// NOTE: 가상자산/법정화폐 교환 비율
-			exchangeRate = (float) Utils.tryParseFloat0(objResult.optString("rate"));
+			float rate = (float) Utils.tryParseFloat0(objResult.optString("rate"));
+			exchangeRate = isConvert ? 1/rate : rate;
 		} else {
 			Utility.saveRefreshToken(this, objResult);
-			getExchangeRate(unitType, str_won);
+			if (balancesLoaded) {
+				getExchangeRate(unitType, str_won);
+			} else {
+				getBalances();
+			}
 		}
 	}
 
@@ -300,6 +321,7 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 	public void succeedGetArray(JSONArray objResult) {
 		// The first rate request goes out once balances arrive. Symbols other than the four
 		// handled below are ignored, and a missing symbol keeps its previous value.
+		balancesLoaded = true;
 		getExchangeRate(unitType, str_won);
 		if(objResult != null && objResult.length() > 0) {
 			for(int i = 0; i < objResult.length(); i++) {
@@ -378,12 +400,14 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 					float floatValue = (float) Utils.tryParseFloat0(s.toString().replace(",", ""));
 					// For example, 2 KLAY at a rate of 1500 gives 3000.
 					changedValue = floatValue * exchangeRate;
-					txt_changedValue.setText(StringFormatter.formatDouble(changedValue, "#,###,###.#"));
+					txt_changedValue.setText(isConvert && isFiniteAmount(changedValue)
+							? StringFormatter.formatBigDecimal(new BigDecimal(toPlainAmount(changedValue)), "#,###.##################")
+							: StringFormatter.formatDouble(changedValue, "#,###,###.#"));
 					float compareAvailableValue = (float) Utils.tryParseFloat0(availableValue);
 					// 법정화폐 단위로 입력 중이면 보유량을 환산해서 비교
 					if (txt_unit.getText().toString().equals(str_won)) {
 						// With 10 PIB available and a rate of 50, fiat input is capped at 500.
-						compareAvailableValue = compareAvailableValue * exchangeRate;
+						compareAvailableValue = compareAvailableValue / exchangeRate;
 					}
 					if (floatValue > compareAvailableValue) {
 						btn_next.setEnabled(false);
