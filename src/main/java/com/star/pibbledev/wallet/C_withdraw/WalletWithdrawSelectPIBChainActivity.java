@@ -105,7 +105,7 @@ public class WalletWithdrawSelectPIBChainActivity extends BaseActivity implement
                     txt_transactionFee.setText(obj.getString("withdrawal_fee"));
                     // Amount received is amount minus fee, shown with at most four decimals, e.g.
                     // amount "10" and fee "2.5" give "7.5".
-                    txt_actualAmount.setText(StringFormatter.formatDouble(Utils.tryParseFloat0(amount) - Utils.tryParseFloat0(obj.optString("withdrawal_fee")),"#.####"));
+                    txt_actualAmount.setText(StringFormatter.formatDouble(Utils.tryParseDouble0(amount) - Utils.tryParseDouble0(obj.optString("withdrawal_fee")),"#.####"));
                     // Send was enabled when the chain was picked; this reparses the shown result
                     // and disables it when nothing would arrive, e.g. amount 1 and fee 2.5 give
                     // -1.5.
