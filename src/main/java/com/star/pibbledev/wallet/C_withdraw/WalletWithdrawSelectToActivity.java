@@ -109,6 +109,10 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
 
     private String samsungRecipient;
     private BigInteger samsungNonce;
+    /**
+     * Set while a friends request is in flight; the replies share requestType.
+     */
+    private boolean isLoadingFriends = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +190,8 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
         } else {
             recyclerview.setVisibility(View.GONE);
             linear_address.setVisibility(View.VISIBLE);
-            setEnableSend(!Utils.isEmpty(edt_address.getText().toString().trim()));
+            String address = edt_address.getText().toString().trim();
+            setEnableSend(!Utils.isEmpty(address) && !address.contains(","));
         }
     }
 
@@ -200,6 +205,7 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
 
         mPage = page;
         requestType = REQUEST_GET_FRIENDS;
+        isLoadingFriends = true;
         if (Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().getUserFriends(this, this, accessToken, "me", String.valueOf(page));
@@ -230,6 +236,7 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
      */
     private void send() {
         if (activityType.equals("samsung_wallet_withdraw")) {
+            if (isLoadingFriends) return;
             if (tab_bar.getTabIndex() == TAB_INDEX_FRIENDS) {
                 if (mSelectPosition < 0 || mSelectPosition >= aryFriends.size()) return;
                 FriendsModel friend = aryFriends.get(mSelectPosition);
@@ -421,6 +428,7 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
     public void succeeded(JSONObject objResult) {
         if (Utility.isLifeToken(this)) {
             if (REQUEST_GET_FRIENDS.equals(requestType)) {
+                isLoadingFriends = false;
                 parseFriends(objResult);
             } else if (REQUEST_GET_NONCE.equals(requestType)) {
                 samsungNonce = new BigInteger(objResult.optString(Constants.NONCE));
@@ -445,6 +453,7 @@ public class WalletWithdrawSelectToActivity extends BaseActivity implements View
 
     @Override
     public void failed(String strError, int errorCode) {
+        isLoadingFriends = false;
         hideHUD();
         Utility.dismissKeyboard(this);
         Utility.parseError(this, strError);
