@@ -48,7 +48,7 @@ public class Wallet_Withdraw_Activity extends BaseActivity implements View.OnCli
      * True while the typed amount is in the currency rather than the token.
      */
     boolean isConvert = false;
-    String availableValue;
+    String availableValue = "0";
     /**
      * Balances per token as strings, "0" until the balance response fills them.
      */
@@ -151,7 +151,7 @@ public class Wallet_Withdraw_Activity extends BaseActivity implements View.OnCli
                     float availableAmount = Float.parseFloat(availableValue);
                     // The limit is the balance, converted to currency when the amount is typed in
                     // currency. Next is enabled only for 0 < value <= limit.
-                    if (value > (txt_unit.getText().toString().equals(str_won) ? availableAmount * exchangeRate : availableAmount)) {
+                    if (value > (txt_unit.getText().toString().equals(str_won) ? availableAmount / exchangeRate : availableAmount)) {
                         btn_next.setEnabled(false);
                         btn_next.setAlpha(0.5f);
                     } else {
@@ -218,7 +218,9 @@ public class Wallet_Withdraw_Activity extends BaseActivity implements View.OnCli
         // Inverting keeps the multiply in onTextChanged valid in both directions. Rate 1500
         // becomes 1/1500, and two toggles restore it. The typed amount is cleared because its unit
         // changed.
-        exchangeRate = 1 / exchangeRate;
+        if (exchangeRate != 0) {
+            exchangeRate = 1 / exchangeRate;
+        }
         edt_edit.getText().clear();
         txt_changedValue.setText("");
     }
@@ -275,14 +277,14 @@ public class Wallet_Withdraw_Activity extends BaseActivity implements View.OnCli
             Intent intent = new Intent(this, Wallet_Withdraw_Select_To_Activity.class);
             intent.putExtra("activity_type", activityType);
             intent.putExtra("unit", unitType);
-            // unit_value carries the typed text and krw_value the converted amount, whichever
-            // direction the input currently has.
+            // unit_value carries the amount in token units and krw_value the amount in currency,
+            // whichever direction the input currently has.
             if (unitType.equals(txt_unit.getText().toString()) == true) {
                 intent.putExtra("unit_value", edt_edit.getText().toString());
                 intent.putExtra("krw_value", String.valueOf(changedValue));
             } else {
-                intent.putExtra("krw_value", String.valueOf(changedValue));
-                intent.putExtra("unit_value", edt_edit.getText().toString());
+                intent.putExtra("krw_value", edt_edit.getText().toString());
+                intent.putExtra("unit_value", String.valueOf(changedValue));
             }
             startActivity(intent);
             overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
@@ -347,7 +349,14 @@ public class Wallet_Withdraw_Activity extends BaseActivity implements View.OnCli
     @Override
     public void succeeded(JSONObject jsonObject) {
         // The rate arrives as a string in the "rate" field.
-        exchangeRate = Float.parseFloat(jsonObject.optString("rate"));
+        // Any other response here is the token refresh, after which balances are requested.
+        if (jsonObject.has("rate")) {
+            float rate = Float.parseFloat(jsonObject.optString("rate"));
+            exchangeRate = isConvert && rate != 0 ? 1 / rate : rate;
+        } else {
+            Utility.saveRefreshToken(this, jsonObject);
+            getBalances();
+        }
     }
 
     @Override
