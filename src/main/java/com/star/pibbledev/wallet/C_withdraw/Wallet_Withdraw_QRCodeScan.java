@@ -38,6 +38,7 @@ public class Wallet_Withdraw_QRCodeScan extends BaseActivity implements ZXingSca
     public static final int requestCamera = 1;
     private ZXingScannerView mScannerView;
     public boolean isFlash;
+    private boolean isCameraPaused;
 
     ImageButton img_back;
 
@@ -114,7 +115,9 @@ public class Wallet_Withdraw_QRCodeScan extends BaseActivity implements ZXingSca
                 if (grantResults.length > 0) {
                     boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (cameraPermission) {
-                        createQR();
+                        mScannerView.stopCamera();
+                        mScannerView.startCamera();
+                        isCameraPaused = false;
                     } else {
                         Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
                         // True only when the user denied without choosing not to be asked again.
@@ -143,13 +146,16 @@ public class Wallet_Withdraw_QRCodeScan extends BaseActivity implements ZXingSca
         if (isFlash) {
             mScannerView.setFlash(false);
         }
+        mScannerView.stopCamera();
+        isCameraPaused = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (checkPermission()) {
-            requestPermission();
+        if (isCameraPaused) {
+            isCameraPaused = false;
+            mScannerView.startCamera();
         }
         if (isFlash) {
             mScannerView.setFlash(true);
@@ -176,6 +182,7 @@ public class Wallet_Withdraw_QRCodeScan extends BaseActivity implements ZXingSca
             overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
         } else {
             Toast.makeText(this, getString(R.string.scanning_cancled), Toast.LENGTH_SHORT).show();
+            mScannerView.resumeCameraPreview(this);
         }
     }
 
