@@ -129,7 +129,7 @@ public class Wallet_Withdraw_Select_PIB_Chain_Activity extends BaseActivity impl
                 if (symbol.equals(pibSymbol)) {
                     txt_transactionFee.setText(dictionary.getString("withdrawal_fee"));
                     // amount actually received = requested amount minus the withdrawal fee
-                    txt_actualAmount.setText(StringFormatter.formatDouble((Float.parseFloat(amount) - Float.parseFloat(dictionary.optString("withdrawal_fee"))), "#.####"));
+                    txt_actualAmount.setText(StringFormatter.formatDouble((Double.parseDouble(amount) - Double.parseDouble(dictionary.optString("withdrawal_fee"))), "#.####"));
                     // The check reads back the displayed, formatted value, so send is enabled only
                     // when the shown net amount is above zero. For example, amount "10" and fee
                     // "1.5" show 8.5 and enable send, while a fee of "10" shows 0 and disables it.
@@ -294,6 +294,7 @@ public class Wallet_Withdraw_Select_PIB_Chain_Activity extends BaseActivity impl
 
     @Override
     public void failed(String message, int statuscode) {
-
+        linear_send.setEnabled(false);
+        txt_send.setTextColor(getColor(R.color.light_gray));
     }
 }
