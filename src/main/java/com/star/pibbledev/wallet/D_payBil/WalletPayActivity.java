@@ -245,9 +245,9 @@ public class WalletPayActivity extends BaseActivity implements View.OnClickListe
                     if (coin != null)
                         entity.coin = coin.optString("symbol");
 
-                    // optInt drops fractions and gives 0 when the value is missing, e.g. 2.5 is
-                    // stored as "2".
-                    entity.value = String.valueOf(objItem.optInt("value"));
+                    // The value is kept as sent, e.g. 2.5 is stored as "2.5", and "0" when it is
+                    // missing.
+                    entity.value = objItem.optString("value", "0");
 
                     aryEntities.add(entity);
                 }
@@ -290,7 +290,7 @@ public class WalletPayActivity extends BaseActivity implements View.OnClickListe
                 public void onClickButton(int position) {
                     // The accepted row is removed only when the button is pressed, then the index
                     // is reset so another accept can start.
-                    if (aryEntities != null && aryEntities.size() > mSelectedIndex) {
+                    if (aryEntities != null && mSelectedIndex >= 0 && aryEntities.size() > mSelectedIndex) {
                         aryEntities.remove(mSelectedIndex);
                         if (aryEntities.size() > 0) {
                             recyclerview.setVisibility(View.VISIBLE);
@@ -363,6 +363,7 @@ public class WalletPayActivity extends BaseActivity implements View.OnClickListe
         } else {
             Utility.saveRefreshToken(this, result);
             switch (requestType) {
+                case REQUEST_GET_BALANCES: getBalances(); break;
                 case REQUEST_GET_INVOICE: getInvoices(mPage); break;
                 case REQUEST_CANCEL_INVOICE: postRejectInvoice(mPosition); break;
             }
