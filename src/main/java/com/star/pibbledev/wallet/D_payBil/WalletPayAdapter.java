@@ -58,8 +58,8 @@ public class WalletPayAdapter extends RecyclerView.Adapter<WalletPayAdapter.View
 
         EntityModel item = mAryEntries.get(position);
 
-        // When fromUser is null, the image, emoji and content text stay as the recycled row last
-        // showed them.
+        // When fromUser is null, the image and emoji are cleared and the content text names no
+        // sender.
         if(item.fromUser != null){
 
             // avatar must be non-null; only the literal text "null" selects the colored
@@ -80,6 +80,11 @@ public class WalletPayAdapter extends RecyclerView.Adapter<WalletPayAdapter.View
 
             // For username "user1" this reads "<payment_request> @user1".
             holder.txt_content.setText(String.format("%s @%s", mContext.getString(R.string.payment_request), item.fromUser.username));
+        } else {
+            mImageLoader.cancelDisplayTask(holder.img_user);
+            holder.img_user.setImageBitmap(null);
+            holder.txt_emo.setVisibility(View.INVISIBLE);
+            holder.txt_content.setText(mContext.getString(R.string.payment_request));
         }
 
         // A value of 12.5 with coin "C" shows "12.5 C".
