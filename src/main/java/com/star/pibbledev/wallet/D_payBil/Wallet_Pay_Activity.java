@@ -247,9 +247,9 @@ public class Wallet_Pay_Activity extends BaseActivity implements View.OnClickLis
                     if (coinObjectData != null)
                         entityObject.coin = coinObjectData.optString("symbol");
 
-                    // optInt yields 0 for a missing or non-numeric value and drops any fraction,
-                    // so "2.7" is stored as "2".
-                    entityObject.value = String.valueOf(itemDictionary.optInt("value"));
+                    // optString keeps the value as sent, so "2.7" is stored as "2.7". A missing
+                    // value is stored as "0".
+                    entityObject.value = itemDictionary.optString("value", "0");
 
                     aryEntities.add(entityObject);
                 }
@@ -300,7 +300,7 @@ public class Wallet_Pay_Activity extends BaseActivity implements View.OnClickLis
                         if (aryEntities != null) {
                             // This removes the row remembered by onClickRequestAccept, by its
                             // position at the moment accept was tapped.
-                            if (aryEntities.size() > mSelectedIndex) {
+                            if (mSelectedIndex >= 0 && aryEntities.size() > mSelectedIndex) {
                                 aryEntities.remove(mSelectedIndex);
                                 if (aryEntities.size() > 0) {
                                     recyclerview.setVisibility(View.VISIBLE);
@@ -417,6 +417,11 @@ public class Wallet_Pay_Activity extends BaseActivity implements View.OnClickLis
             aryEntities.remove(pos);
 
             payAdapter.notifyItemRemoved(pos);
+
+            if (aryEntities.isEmpty()) {
+                recyclerview.setVisibility(View.INVISIBLE);
+                linear_empty.setVisibility(View.VISIBLE);
+            }
 
         } else {
             Constants.isClickedBottomMenu = false;
