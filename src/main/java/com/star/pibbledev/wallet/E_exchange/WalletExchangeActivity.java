@@ -201,7 +201,7 @@ public class WalletExchangeActivity extends BaseActivity implements View.OnClick
      * available balance once a rate is known.
      */
     private void refreshAmounts() {
-        float value = Utils.tryParseFloat0(edt_from.getText().toString());
+        float value = (int) Utils.tryParseFloat0(edt_from.getText().toString());
         float available = Utils.tryParseFloat0(mapBalances.get(fromSymbol));
 
         txt_changedValue.setText(StringFormatter.formatDouble((double) value * exchangeRate, "#,##0.########"));
