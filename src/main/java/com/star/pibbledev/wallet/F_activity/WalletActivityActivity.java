@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one coin's wallet activity history per tab, loaded page by page and appended to
- * aryEntities. Only one request is tracked at a time: requestType, mPage, unitType and mPosition
- * describe the latest call, so a newer call replaces the older one's routing.
+ * aryEntities. requestType, mPage, unitType and mPosition describe the latest call, so it can be
+ * replayed after a token refresh; each server reply is routed by the listener of its own call.
  */
 public class WalletActivityActivity extends BaseActivity implements View.OnClickListener, RequestListener, WalletActivityAdapter.ActivityListener {
     public final static String TAG = "pbbWalletActivityActivity";
@@ -48,6 +48,7 @@ public class WalletActivityActivity extends BaseActivity implements View.OnClick
     NavigationTabStrip tab_bar;
     ImageLoader imageLoader;
     int mPosition = -1;
+    int mListGeneration;
     ArrayList<EntityModel> aryEntities = new ArrayList<>();
     int mPage, totalPage;
     String unitType, requestType;
@@ -148,7 +149,21 @@ public class WalletActivityActivity extends BaseActivity implements View.OnClick
 
             if(Utility.isLifeToken(WalletActivityActivity.this)) {
                 String token = Utility.getReadPref(WalletActivityActivity.this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getActivities(this, this, token, String.valueOf(page), unitType);
+                final int generation = mListGeneration;
+                ServerRequest.getSharedServerRequest().getActivities(new RequestListener() {
+                    @Override
+                    public void succeeded(JSONObject objResult) {
+                        // A reply for a tab that has since been left is dropped.
+                        if(generation == mListGeneration) parsingActivity(objResult);
+                    }
+                    @Override
+                    public void succeedGetArray(JSONArray objResult) {
+                    }
+                    @Override
+                    public void failed(String strError, int errorCode) {
+                        WalletActivityActivity.this.failed(strError, errorCode);
+                    }
+                }, this, token, String.valueOf(page), unitType);
             }else{
                 // With an expired token, the refresh is requested first, and succeeded() then
                 // calls getActivity again with the stored page and coin.
@@ -163,7 +178,23 @@ public class WalletActivityActivity extends BaseActivity implements View.OnClick
             requestType = REQUEST_CANCEL_WALLET_INVOICE;
             if(Utility.isLifeToken(WalletActivityActivity.this)) {
                 String token = Utility.getReadPref(WalletActivityActivity.this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().postRejectInvoice(this, this, token, Utils.tryParseInt0(aryEntities.get(position).entityId));
+                final EntityModel rejectEntity = aryEntities.get(position);
+                ServerRequest.getSharedServerRequest().postRejectInvoice(new RequestListener() {
+                    @Override
+                    public void succeeded(JSONObject objResult) {
+                        // The row is marked by identity and redrawn only if it is still listed.
+                        rejectEntity.status = "rejected";
+                        int index = aryEntities.indexOf(rejectEntity);
+                        if(index >= 0) activityAdapter.notifyItemChanged(index);
+                    }
+                    @Override
+                    public void succeedGetArray(JSONArray objResult) {
+                    }
+                    @Override
+                    public void failed(String strError, int errorCode) {
+                        WalletActivityActivity.this.failed(strError, errorCode);
+                    }
+                }, this, token, Utils.tryParseInt0(rejectEntity.entityId));
             }else{
                 Utility.requestRefreshToken(this, WalletActivityActivity.this);
             }
@@ -407,6 +438,7 @@ public class WalletActivityActivity extends BaseActivity implements View.OnClick
             // Switching tabs starts over: the old rows are dropped, the old adapter is detached,
             // and the scroll listener's paging state is reset so the new coin loads from page 1.
             if(aryEntities!=null) aryEntities.clear();
+            mListGeneration++;
             if(activityAdapter!=null) activityAdapter = null;
             if(recyclerview!=null) recyclerview.setAdapter(null);
             if(recyclerViewListener!=null) recyclerViewListener.resetState();
