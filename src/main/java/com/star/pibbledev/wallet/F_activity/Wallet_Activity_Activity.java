@@ -95,7 +95,8 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
         // Must match tab index 0 chosen below. The first page is always 1.
         unitType = "brush";
         pageNumber = 1;
-        getActivity(pageNumber, unitType);
+        if (Utility.isLifeToken(Wallet_Activity_Activity.this))
+            getActivity(pageNumber, unitType);
 
         txt_empty.setText(getString(R.string.no_brush_activity));
         txt_contentEmpty.setText(getString(R.string.no_brush_detail));
@@ -204,10 +205,13 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
         // unless a flow clears it.
         Constants.isClickedBottomMenu = true;
         linear_invisible.setVisibility(View.GONE);
+        mSelectedInvoice = -1;
 
         boolean isActive = Utility.isLifeToken(Wallet_Activity_Activity.this);
         if(!isActive)
         {
+            Constants.isClickedBottomMenu = false;
+
             Intent intent = new Intent(this, Wallet_PinCode_Register_Activity.class);
             // is_expired tells the PIN screen it is opened for re-authentication rather than for
             // an action.
