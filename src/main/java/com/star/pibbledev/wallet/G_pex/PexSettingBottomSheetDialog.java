@@ -161,6 +161,7 @@ public class PexSettingBottomSheetDialog extends BottomSheetDialog implements Vi
                 // setText("") below fires this watcher again, and this length check makes that
                 // second call a no-op.
                 if (s.length() > 0) {
+                    isClicked_btn01 = isClicked_btn05 = isClicked_btn1 = false;
                     before_dialog_slippage = new BigDecimal(s.toString());
                     // Here 2.5 becomes "250.0". sqLite_Update uses this value only for presets and
                     // recomputes custom values from the text.
@@ -241,7 +242,7 @@ public class PexSettingBottomSheetDialog extends BottomSheetDialog implements Vi
             // come before setText.
             default: {
                 onClick(edt_slippage);
-                edt_slippage.setText(StringFormatter.formatDoubleDown((Float.parseFloat(slippages) / 100), "#"));
+                edt_slippage.setText(new BigDecimal(slippages).movePointLeft(2).stripTrailingZeros().toPlainString());
                 break;
             }
         }
@@ -258,7 +259,7 @@ public class PexSettingBottomSheetDialog extends BottomSheetDialog implements Vi
         if (isClicked_btn01 || isClicked_btn05 || isClicked_btn1) {
             dbHelper.updateColumn(id, input_slippage, edt_deadline.getText().toString());
         } else {
-            dbHelper.updateColumn(id, StringFormatter.formatDoubleDown((Double.parseDouble(edt_slippage.getText().toString()) * 100), "#"), edt_deadline.getText().toString());
+            dbHelper.updateColumn(id, new BigDecimal(edt_slippage.getText().toString()).movePointRight(2).toBigInteger().toString(), edt_deadline.getText().toString());
         }
 
         dbHelper.close();
