@@ -445,7 +445,13 @@ public class WalletPexActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		
-		setPerPrice(new BigDecimal(this.fromValue), new BigDecimal(toValue));
+		if (this.fromValue == null || this.toValue == null) { return; }
+		
+		if (this.isClickPerChange) {
+			setPerPrice(new BigDecimal(this.toValue), new BigDecimal(this.fromValue));
+		} else {
+			setPerPrice(new BigDecimal(this.fromValue), new BigDecimal(toValue));
+		}
 		
 		setTextColor(value);
 		
@@ -494,6 +500,8 @@ public class WalletPexActivity extends BaseActivity
 		this.txt_priceImpact.setText("0");
 		this.txt_priceImpact.setTextColor(getColor(R.color.app_text_main));
 		this.txt_fee.setText("0");
+		// The token labels are set back in from-to order, so the rate is too.
+		this.isClickPerChange = false;
 		
 		textView_1.setText(name);
 		textView_2.setText(name);
@@ -734,7 +742,7 @@ public class WalletPexActivity extends BaseActivity
 		public void afterTextChanged(Editable s) {
 			
 			// Cleared text is ignored, so no price request goes out for an empty field.
-			if (TextUtils.isEmpty(s.toString())) { return; }
+			if (TextUtils.isEmpty(s.toString())) { this.amount = ""; return; }
 			
 			if (!s.toString().equals(this.amount)) {
 				// Normalises the typed value. A lone "." becomes "0.". The integer part is
@@ -791,7 +799,7 @@ public class WalletPexActivity extends BaseActivity
 		@Override
 		public void afterTextChanged(Editable s) {
 			
-			if (TextUtils.isEmpty(s.toString())) { return; }
+			if (TextUtils.isEmpty(s.toString())) { this.amount = ""; return; }
 			
 			if (!s.toString().equals(this.amount)) {
 				if (s.toString().equals(".")) {
