@@ -133,6 +133,7 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 	private void setSlippage(final boolean slippage_01, final boolean slippage_05, final boolean slippage_1) {
 		if (slippage_01) {
 			slippage = "0.1";
+			txt_slippage_warning.setText("");
 			isFocus = false;
 			// Emptied first: while the custom field has focus its watcher marks an empty field invalid.
 			edt_slippage.setText("");
@@ -150,6 +151,7 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 			linear_edt_slippage.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub1_05));
 		} else if (slippage_05) {
 			slippage = "0.5";
+			txt_slippage_warning.setText("");
 			isFocus = false;
 			// Emptied first: while the custom field has focus its watcher marks an empty field invalid.
 			edt_slippage.setText("");
@@ -167,6 +169,7 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 			linear_edt_slippage.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub1_05));
 		} else if (slippage_1) {
 			slippage = "1";
+			txt_slippage_warning.setText("");
 			isFocus = false;
 			// Emptied first: while the custom field has focus its watcher marks an empty field invalid.
 			edt_slippage.setText("");
@@ -253,6 +256,7 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (v == edt_slippage) {
 			if (hasFocus) {
+				tt_slippage = new SlippageTextWatcher();
 				edt_slippage.addTextChangedListener(tt_slippage);
 				// Focusing the custom field drops the preset highlight, but slippage keeps its
 				// previous value until the user types.
@@ -305,7 +309,7 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 						if (strings.length == 1) {
 							amount = StringFormatter.formatBigDecimal(new BigDecimal(strings[0]), "0") + ".";
 						} else {
-							amount = StringFormatter.formatBigDecimal(new BigDecimal(strings[0]), "0") + "." + strings[1];
+							amount = StringFormatter.formatBigDecimal(new BigDecimal(strings[0].isEmpty() ? "0" : strings[0]), "0") + "." + strings[1];
 						}
 					} else {
 						amount = StringFormatter.formatBigDecimal(new BigDecimal(s.toString()), "0");
@@ -341,6 +345,7 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 				isSlippage = isSlippage && Utils.tryParseFloat0(amount) != 0;
 				setOkButton();
 			} else if (TextUtils.isEmpty(edt_slippage.getText().toString())) {
+				amount = "";
 				isSlippage = false;
 				setOkButton();
 			}
