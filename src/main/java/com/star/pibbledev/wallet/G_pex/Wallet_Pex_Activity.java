@@ -268,9 +268,10 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
                 // fields do not keep quoting each other.
                 if (edt_from.hasFocus()) {
                     if(s != null && !s.toString().equals("")) {
-                        // The filter turns a lone "." into "0.", so the parse always sees a
-                        // number. "0." parses to 0 and starts no quote.
-                        if (Double.parseDouble(s.toString()) > 0) {
+                        // The filter turns a typed lone "." into "0.", but deleting the zero can
+                        // still leave a lone ".", which starts no quote. "0." parses to 0 and
+                        // starts no quote.
+                        if (!s.toString().equals(".") && Double.parseDouble(s.toString()) > 0) {
                             txt_min_max.setText(getString(R.string.Minimum_received));
                             // ArrayAdapter item ids equal positions, so getSelectedItemId() is
                             // used directly as an index into coinModels.
@@ -313,7 +314,7 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 if (edt_to.hasFocus()) {
                     if(s != null && !s.toString().equals("")) {
-                        if (Double.parseDouble(s.toString()) > 0) {
+                        if (!s.toString().equals(".") && Double.parseDouble(s.toString()) > 0) {
                             txt_min_max.setText(getString(R.string.Maximum_sold));
                             txt_min_max_coin.setText(coinModels.get((int) spinner_from_coin.getSelectedItemId()).symbol);
                             runnable = new Runnable() {
@@ -519,6 +520,11 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
 
     private void parsePrice(JSONObject responseObj) {
         if(isPriceParsing) {
+            if (!isCursor_from && !isCursor_to) {
+                isPriceParsing = false;
+                hideHUD();
+                return;
+            }
             linear_detail.setVisibility(View.VISIBLE);
             try {
                 // The response is copied through its text before reading.
