@@ -11,8 +11,8 @@ public class DbOpenHelper {
     private final Context context;
     private DatabaseHelper databaseHelper;
     /**
-     * Shared by every instance; each open_Write or open_Read call replaces it, so close() closes
-     * whichever database was opened last.
+     * Shared by every instance; each open_Write or open_Read call replaces it, while close() closes
+     * only the database that this instance opened.
      */
     public static SQLiteDatabase sqLiteDatabase; // to execute sql command
 
@@ -75,7 +75,7 @@ public class DbOpenHelper {
     }
 
     public void close(){
-        sqLiteDatabase.close();
+        databaseHelper.close();
     }
 
 
