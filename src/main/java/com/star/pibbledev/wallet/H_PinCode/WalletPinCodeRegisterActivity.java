@@ -427,7 +427,7 @@ public class WalletPinCodeRegisterActivity extends BaseActivity implements View.
                                 MLog.h(TAG + ", [VP] succeeded : REQUEST_POST_CHECK_PIN_CODE... activityTypeTitle=" + activityTypeTitle);
                                 MLog.h(TAG + ", [VP] succeeded : REQUEST_POST_CHECK_PIN_CODE... token present=" + !Utils.isEmpty(accessToken));
                                 // Too few fields make aryType.get throw. The exception is caught
-                                // and only logged.
+                                // and logged, and the screen is closed.
                                 try {
                                     // A title matching no case sends nothing.
                                     switch (activityTypeTitle) {
@@ -485,6 +485,9 @@ public class WalletPinCodeRegisterActivity extends BaseActivity implements View.
                                     }
                                 } catch (Exception e) {
                                     MLog.h(TAG + ", succeeded : e=" + e.getMessage());
+                                    hideHUD();
+                                    finish();
+                                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                                 }
                             }
                         }
