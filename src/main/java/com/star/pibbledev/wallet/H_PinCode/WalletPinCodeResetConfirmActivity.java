@@ -325,6 +325,8 @@ public class WalletPinCodeResetConfirmActivity extends BaseActivity implements V
                 } else {
 
 
+                    if (!Utility.isOnNetwork(WalletPinCodeResetConfirmActivity.this)) return;
+
                     showHUD();
                     countResendCode += 1;
                     pinCode = s.toString();
