@@ -218,7 +218,10 @@ public class WalletPinCodeResetNewActivity extends BaseActivity implements View.
 
     private void postRestorePinCode() {
 
-        if (!Utility.isOnNetwork(this)) return;
+        if (!Utility.isOnNetwork(this)) {
+            hideHUD();
+            return;
+        }
 
 
         if (Utility.isLifeToken(this)) {
@@ -231,6 +234,10 @@ public class WalletPinCodeResetNewActivity extends BaseActivity implements View.
 
                 String accessToken = Utility.getReadPref(this).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().postRestorePinCode(this, this, accessToken, inputPin, token);
+
+            } else {
+
+                hideHUD();
 
             }
 
