@@ -358,6 +358,10 @@ public class WalletPayActivity extends BaseActivity implements View.OnClickListe
                 case REQUEST_CANCEL_INVOICE:
                     aryEntities.remove(mPosition);
                     payAdapter.notifyItemRemoved(mPosition);
+                    if (aryEntities.isEmpty()) {
+                        recyclerview.setVisibility(View.INVISIBLE);
+                        linear_empty.setVisibility(View.VISIBLE);
+                    }
                     break;
             }
         } else {
