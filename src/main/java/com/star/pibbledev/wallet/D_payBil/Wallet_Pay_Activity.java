@@ -361,6 +361,10 @@ public class Wallet_Pay_Activity extends BaseActivity implements View.OnClickLis
             if (REQUEST_GET_INVOICE.equals(requestType)) {
                 parsingInvoiceInfo(jsonData);
             }
+        } else {
+            // Only getBalances asks for a refresh; it is sent again with the new token.
+            Utility.saveRefreshToken(this, jsonData);
+            getBalances();
         }
     }
 
