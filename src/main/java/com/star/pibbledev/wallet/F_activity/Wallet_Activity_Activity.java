@@ -57,8 +57,8 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
     public static final String REQUEST_CANCEL_WALLET_INVOICE = "request_wallet_cancel_invoice";
 
     /**
-     * One field serves both request kinds. Whatever was set by the last request started decides
-     * how succeeded() handles the next response, so it has to be assigned before each send.
+     * One field serves both request kinds and names the last request started; each server reply is
+     * routed by the listener of its own call.
      */
     String requestType;
     int pageNumber, totalPage;
@@ -68,6 +68,7 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
      * it is not -1, further accept taps are ignored.
      */
     int mSelectedInvoice = -1;
+    int mListGeneration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -142,6 +143,7 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
                 // The list is cleared before the new request goes out, so the response for the new
                 // coin fills an empty list.
                 aryEntities.clear();
+                mListGeneration++;
                 if(activityAdapter != null)
                 {
                     activityAdapter = null;
@@ -229,7 +231,21 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
             requestType = REQUEST_GET_ACTIVITIES;
 
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getActivities(this, this, accessToken, String.valueOf(page), coin);
+            final int generation = mListGeneration;
+            ServerRequest.getSharedServerRequest().getActivities(new RequestListener() {
+                @Override
+                public void succeeded(JSONObject jsonObject) {
+                    // A reply for a tab that has since been left is dropped.
+                    if(generation == mListGeneration) parsingActivity(jsonObject);
+                }
+                @Override
+                public void succeedGetArray(JSONArray jsonArray) {
+                }
+                @Override
+                public void failed(String message, int statusCode) {
+                    Wallet_Activity_Activity.this.failed(message, statusCode);
+                }
+            }, this, accessToken, String.valueOf(page), coin);
         }
         else
         {
@@ -460,7 +476,23 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
 
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
             // entityId is parsed as an int. A non-numeric id throws NumberFormatException here.
-            ServerRequest.getSharedServerRequest().postRejectInvoice(this, this, accessToken, Integer.parseInt(aryEntities.get(position).entityId));
+            final EntityModel rejectEntity = aryEntities.get(position);
+            ServerRequest.getSharedServerRequest().postRejectInvoice(new RequestListener() {
+                @Override
+                public void succeeded(JSONObject jsonObject) {
+                    // The row is marked by identity and redrawn only if it is still listed.
+                    rejectEntity.status = "rejected";
+                    int index = aryEntities.indexOf(rejectEntity);
+                    if(index >= 0) activityAdapter.notifyItemChanged(index);
+                }
+                @Override
+                public void succeedGetArray(JSONArray jsonArray) {
+                }
+                @Override
+                public void failed(String message, int statusCode) {
+                    Wallet_Activity_Activity.this.failed(message, statusCode);
+                }
+            }, this, accessToken, Integer.parseInt(rejectEntity.entityId));
         }
         else {
             Constants.isClickedBottomMenu = false;
