@@ -76,4 +76,26 @@ public class WalletActivityTest extends WalletJobTest {
         settle(300);
         assertFalse(dialog() != null && dialogTexts().contains(app.getString(R.string.paid_successfully)));
     }
+
+    @Test
+    public void aLatePageOfTheTabLeftStaysOutOfTheNewTab() {
+        Store.User user = walletUser("tabs", "3434");
+        Store.User friend = walletUser("tabfriend", null);
+        fund(user, "PIB", "20");
+        WalletApi.pay(store(), user, friend, "PIB", new BigDecimal(7), "internal", Json.obj("type", "transfer"));
+        WalletApi.record(store(), user, "PRB", Json.obj("entity_type", "reward", "type", "reward_brush",
+                "title", "Morning brush", "value", "3", "coin", Json.obj("symbol", "PRB"), "status", "completed"));
+
+        openWallet(user);
+        click(R.id.txt_activity);
+        int logged = server.log().size();
+        synchronized (store()) { // the brush page is still on its way when the PIB tab is tapped
+            follow(WalletActivityActivity.class);
+            tapTab(R.id.tab_bar, 2, 5);
+        }
+        awaitRequest(logged, "coin_type=PIB");
+        List<String> rows = texts(view(R.id.recyclerview));
+        assertTrue(rows.toString(), rows.contains("-7 PIB"));
+        assertFalse(rows.toString(), rows.contains("Morning brush"));
+    }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.star.pibbledev.R;
 import com.star.pibbledev.wallet.D_payBil.WalletPayActivity;
 import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity;
@@ -58,5 +60,24 @@ public class WalletPayTest extends WalletJobTest {
         awaitDialog("Insufficient PIB balance.");
         assertEquals(WalletApi.REQUESTED, status(ring));
         assertAmount("70", balance(user, "PIB"));
+    }
+
+    @Test
+    public void aRequestShowsItsFractionAndTurningDownTheLastOneLeavesTheEmptyList() {
+        Store.User user = walletUser("payer", "1212");
+        Store.User florist = walletUser("florist", null);
+        WalletApi.newInvoice(store(), florist, user, florist, new BigDecimal("2.5"), "PIB", "tulips", "invoice", 0);
+
+        openWallet(user);
+        int logged = server.log().size();
+        click(R.id.txt_pay);
+        follow(WalletPayActivity.class);
+        awaitRequest(logged, "/account/wallet/invoice?page=2");
+        idleUntil("the request", () -> texts(view(R.id.recyclerview)).contains("tulips"));
+        assertTrue(texts(view(R.id.recyclerview)).contains("2.5 PIB"));
+
+        click(buttonInRow(R.id.recyclerview, "tulips", R.id.btn_cancel));
+        idleUntil("the empty list", () -> view(R.id.linear_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, view(R.id.recyclerview).getVisibility());
     }
 }
