@@ -149,19 +149,19 @@ public class WalletPibbleFragment extends BaseFragment implements View.OnClickLi
                             klayValue = obj_balance.optString("available");
                             // In DecimalFormat terms: thousands grouping plus up to 18 optional
                             // fraction digits, so 1234.5000 shows as 1,234.5.
-                            txt_klayValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(klayValue), "#,###.##################"));
+                            txt_klayValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(klayValue), "#,##0.##################"));
                             break;
                         case "PIB":
                             pibValue = obj_balance.optString("available");
-                            txt_pibValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(pibValue), "#,###.##################"));
+                            txt_pibValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(pibValue), "#,##0.##################"));
                             break;
                         case "BTC":
                             btcValue = obj_balance.optString("available");
-                            txt_btcValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(btcValue), "#,###.##################"));
+                            txt_btcValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(btcValue), "#,##0.##################"));
                             break;
                         case "ETH":
                             ethValue = obj_balance.optString("available");
-                            txt_ethValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(ethValue), "#,###.##################"));
+                            txt_ethValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(ethValue), "#,##0.##################"));
                             break;
                         default:
                             break;
