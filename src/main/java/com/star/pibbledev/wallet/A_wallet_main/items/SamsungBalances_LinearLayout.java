@@ -147,11 +147,11 @@ public class SamsungBalances_LinearLayout extends LinearLayout implements View.O
 
         // The label keeps its previous text unless the value is present and not null.
         if (pibValue != null && !pibValue.equals("null") && !pibValue.equals("")) {
-            txt_pibValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(pibValue), "#,###.##################"));
+            txt_pibValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(pibValue), "#,##0.##################"));
         }
 
         if (ethValue != null && !ethValue.equals("null") && !ethValue.equals("")) {
-            txt_ethValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(ethValue), "#,###.##################"));
+            txt_ethValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(ethValue), "#,##0.##################"));
         }
 
     }
