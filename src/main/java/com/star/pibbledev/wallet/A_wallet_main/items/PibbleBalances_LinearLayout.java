@@ -104,7 +104,7 @@ public class PibbleBalances_LinearLayout extends LinearLayout implements View.On
         txt_btcValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(btcValue), "#,###.##################"));
         txt_ethValue.setText(StringFormatter.formatBigDecimal(new BigDecimal(ethValue), "#,###.##################"));
 
-        // onClick parses these fields again, so setValues must run before a balance can be tapped.
+        // onClick parses these fields again; before setValues a tap on a balance does nothing.
         this.klayValue = klayValue;
         this.pibValue = pibValue;
         this.btcValue = btcValue;
@@ -204,21 +204,21 @@ public class PibbleBalances_LinearLayout extends LinearLayout implements View.On
 
             }
 
-        } else if (view == txt_klayVlaue) {
+        } else if (view == txt_klayVlaue && klayValue != null) {
 
             // The dialog shows the full value with exactly 18 decimals, for example 1234.5 shows
             // as 1,234.500000000000000000 KLAY.
             messageDialog(mContext.getString(R.string.available_klay), StringFormatter.formatBigDecimal(new BigDecimal(klayValue), "#,##0.000000000000000000") + " " + "KLAY");
 
-        } else if (view == txt_pibValue) {
+        } else if (view == txt_pibValue && pibValue != null) {
 
             messageDialog(mContext.getString(R.string.available_pib), StringFormatter.formatBigDecimal(new BigDecimal(pibValue), "#,##0.000000000000000000") + " " + "PIB");
 
-        } else if (view == txt_btcValue) {
+        } else if (view == txt_btcValue && btcValue != null) {
 
             messageDialog(mContext.getString(R.string.available_btc), StringFormatter.formatBigDecimal(new BigDecimal(btcValue), "#,##0.000000000000000000") + " " + "BTC");
 
-        } else if (view == txt_ethValue) {
+        } else if (view == txt_ethValue && ethValue != null) {
 
             messageDialog(mContext.getString(R.string.available_eth), StringFormatter.formatBigDecimal(new BigDecimal(ethValue), "#,##0.000000000000000000") + " " + "ETH");
 
