@@ -184,22 +184,21 @@ public class PibbleBalances_LinearLayout extends LinearLayout implements View.On
             String url = "https://coinmarketcap.com/currencies/pibble/";
             Utility.openBrowser(this.mContext, url);
 
-        } else if (v == txt_klayValue) {
-            // Requires setValues to have run first, because before that klayValue is null and new
-            // BigDecimal throws. The '0' digits always print 18 fraction places, so 1234.5 becomes
-            // "1,234.500000000000000000".
+        } else if (v == txt_klayValue && klayValue != null) {
+            // Before setValues the values are null and a tap does nothing. The '0' digits always
+            // print 18 fraction places, so 1234.5 becomes "1,234.500000000000000000".
             BigDecimal klayBalance = new BigDecimal(klayValue);
             String strKlayBalance = StringFormatter.formatBigDecimal(klayBalance, "#,##0.000000000000000000");
             messageDialog(mContext.getString(R.string.available_klay), strKlayBalance + " KLAY");
-        } else if (v == txt_pibValue) {
+        } else if (v == txt_pibValue && pibValue != null) {
             BigDecimal pibBalance = new BigDecimal(pibValue);
             String strPibBalance = StringFormatter.formatBigDecimal(pibBalance, "#,##0.000000000000000000");
             messageDialog(mContext.getString(R.string.available_pib), strPibBalance + " PIB");
-        } else if (v == txt_btcValue) {
+        } else if (v == txt_btcValue && btcValue != null) {
             BigDecimal btcBalance = new BigDecimal(btcValue);
             String strBtcBalance = StringFormatter.formatBigDecimal(btcBalance, "#,##0.000000000000000000");
             messageDialog(mContext.getString(R.string.available_btc), strBtcBalance + " BTC");
-        } else if (v == txt_ethValue) {
+        } else if (v == txt_ethValue && ethValue != null) {
             BigDecimal ethBalance = new BigDecimal(ethValue);
             String strEthBalance = StringFormatter.formatBigDecimal(ethBalance, "#,##0.000000000000000000");
             messageDialog(mContext.getString(R.string.available_eth), strEthBalance + " ETH");
