@@ -223,14 +223,16 @@ public class Wallet_Samsung_Withdraw_Activity extends BaseActivity implements Vi
         txt_title.setText(R.string.withdraw_lower);
         relative_card.setBackground(AppCompatResources.getDrawable(this, R.drawable.linear_square_persian_blue_5));
 
-        // exchange rate
-        getExchangeRate(unitType, currencyType);
+        // exchange rate; an expired token is handled by onResume, which opens the PIN screen
+        if (Utility.isLifeToken(this)) {
+            getExchangeRate(unitType, currencyType);
+        }
     }
 
     /**
      * Swaps the typed unit and the shown unit. Inverting the rate lets the watcher's
      * multiplication convert the other way, so rate 2 becomes 0.5. A second swap restores it, up
-     * to float rounding.
+     * to float rounding. A zero rate (not yet received) stays zero.
      */
     private void unitConvert(boolean config) {
         if (config) {
@@ -241,7 +243,9 @@ public class Wallet_Samsung_Withdraw_Activity extends BaseActivity implements Vi
             txt_changeUnit.setText(currencyType);
         }
         // change exchange rate
-        exchangeRate = (1.0f / exchangeRate);
+        if (exchangeRate != 0) {
+            exchangeRate = (1.0f / exchangeRate);
+        }
 
         // clear edit text
         edt_edit.getText().clear();
@@ -310,9 +314,9 @@ public class Wallet_Samsung_Withdraw_Activity extends BaseActivity implements Vi
             // of them is the typed text depends on which unit is being typed.
             if (unitType.equals(txt_unit.getText().toString())) {
                 intent.putExtra("unit_value", edt_edit.getText().toString());
-                intent.putExtra("krw_value", String.valueOf(changedValue));
+                intent.putExtra("krw_value", convertedAmount());
             } else {
-                intent.putExtra("unit_value", String.valueOf(changedValue));
+                intent.putExtra("unit_value", convertedAmount());
                 intent.putExtra("krw_value", edt_edit.getText().toString());
             }
             startActivity(intent);
@@ -354,6 +358,13 @@ public class Wallet_Samsung_Withdraw_Activity extends BaseActivity implements Vi
             isConvert = !isConvert;
             unitConvert(isConvert);
         }
+    }
+
+    /**
+     * The typed amount times the rate in use, as a plain decimal string.
+     */
+    private String convertedAmount() {
+        return new BigDecimal(edt_edit.getText().toString()).multiply(new BigDecimal(Float.toString(exchangeRate))).toPlainString();
     }
 
     @Override
