@@ -235,6 +235,33 @@ public class WalletSendTest extends WalletJobTest {
         assertAmount("180", balance(user, "PIB"));
     }
 
+    /** J65: a Samsung withdrawal typed in the user's currency, up to what the Samsung PIB are worth, goes on as PIB. */
+    @Test
+    public void samsungWithdrawalIsTypedInTheCurrency() {
+        Store.User user = walletUser("samsungkrw", "3636");
+        WalletApi.addChainBalance(store(), samsungAddress(), "PIB", new BigDecimal("320"));
+
+        WalletSamsungFragment page = openSamsungPage(user);
+        TextView pib = page.getView().findViewById(R.id.txt_pibValue);
+        idleUntil("the Samsung balance", () -> pib.getText().toString().equals("320"));
+        int logged = server.log().size();
+        click(page.getView().findViewById(R.id.txt_withdraw));
+        follow(WalletSamsungWithdrawActivity.class);
+        awaitRequest(logged, "GET /account/wallet/exchange-rate");
+        click(R.id.img_valueChange);
+        assertEquals("KRW", text(R.id.txt_unit));
+        // 1 PIB is 1.62 KRW: the 320 PIB are worth 518.4 KRW.
+        type(R.id.edt_edit, "600");
+        assertFalse(view(R.id.btn_next).isEnabled());
+        type(R.id.edt_edit, "324");
+        assertTrue(view(R.id.btn_next).isEnabled());
+        click(R.id.btn_next);
+
+        follow(WalletWithdrawSelectToActivity.class);
+        BigDecimal sent = new BigDecimal(text(R.id.txt_value).replace(",", ""));
+        assertTrue(sent.toString(), sent.subtract(new BigDecimal("200")).abs().compareTo(new BigDecimal("0.001")) < 0);
+    }
+
     @After
     public void clearSamsungSeed() {
         System.clearProperty("scw.seed");
