@@ -134,6 +134,29 @@ public class HomeFeedTest extends FeedTestBase {
         assertEquals(app.getString(R.string.visit_your_profile), ((TextView) row.findViewById(R.id.txt_promotion)).getText().toString());
     }
 
+    @Test
+    public void refreshingTheFeedStartsNoNewNetworkThreads() {
+        Store.User me = user("reloader", 0);
+        Store.User author = user("etcher", 0);
+        photoPost(author, "first plate", Color.BLACK);
+        HomeMainFeedFragment home = openFeed(me);
+        quiet();
+        long threads = networkThreads();
+
+        // each refresh sends its requests on the app's running network threads; none are started and left behind
+        for (int i = 0; i < 3; i++) {
+            Store.Post fresh = photoPost(author, "plate " + i, Color.GRAY);
+            pullToRefresh(home);
+            idleUntil("the refreshed page", () -> indexOf(home, fresh) == 0);
+            quiet();
+        }
+        assertEquals(threads, networkThreads());
+    }
+
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     private void clickHeader(HomeMainFeedFragment home, int id) {
         home.list_post.setSelection(0);
         idle();
