@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.R;
 import com.star.pibbledev.chatroom.activity.ChatChatRoomActivity;
+import com.star.pibbledev.services.global.Utility;
 
 import org.junit.Test;
 
@@ -88,6 +89,31 @@ public class RateGoodsTest extends PostTestBase {
         click(dialog().findViewById(R.id.btn_rateItem));
         idleUntil("the refusal", () -> dialog() != null && dialogTexts().contains("You have already rated this item."));
         assertEquals(1, ratings(item).size());
+    }
+
+    @Test
+    public void aRatingGivenAsTheTokenRunsOutIsSentAfterTheRefresh() {
+        Store.User me = member("latecritic", 0, 0, 0);
+        Store.User seller = member("painter", 0, 0, 0);
+        Store.Post item = bought(me, seller, "Brush set");
+        HomeMainFeedFragment home = openFeed(me);
+        clickInRow(home, item, R.id.linear_digitalGoods);
+        follow(ChatChatRoomActivity.class);
+        RecyclerView chat = view(R.id.recyclerview);
+        idleUntil("the goods card", () -> DigitalGoodsTest.media(chat) != null);
+        quiet();
+
+        click(R.id.img_more);
+        clickInDialog("Rate this item");
+        Dialog sheet = dialog();
+        click(sheet.findViewById(R.id.img_star3));
+        ((TextView) sheet.findViewById(R.id.edt_comment)).setText("Soft and even");
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(sheet.findViewById(R.id.btn_rateItem));
+
+        idleUntil("the rating", () -> ratings(item).size() == 1);
+        assertEquals(3, ratings(item).get(0).rate);
+        assertEquals("Soft and even", ratings(item).get(0).comment);
     }
 
     /** A digital goods post of seller that me bought (an accepted invoice; the room was told). */
