@@ -142,6 +142,21 @@ public class PromotionTest extends PostTestBase {
         assertTrue(view(R.id.linear_next).isEnabled());
     }
 
+    @Test
+    public void theOfferSurvivesARotation() {
+        Store.User me = member("turner", 5000, 0, 0);
+        Store.Post post = photoPost(me, "spring sale", Color.GREEN);
+        HomeMainFeedFragment home = openFeed(me);
+        clickInRow(home, post, R.id.btn_promote);
+
+        top().recreate(); // the screen turns while the offer is shown
+        idle();
+        click(dialog().findViewById(R.id.btn_createPromotion));
+        follow(PromotionDestinationActivity.class);
+        click(R.id.linear_profile);
+        assertEquals("@" + me.username, text(R.id.txt_username));
+    }
+
     private PromotionDestinationActivity openDestination(HomeMainFeedFragment home, Store.Post post) {
         clickInRow(home, post, R.id.btn_promote);
         click(dialog().findViewById(R.id.btn_createPromotion));
