@@ -756,7 +756,7 @@ public class WalletPexActivity extends BaseActivity
 						if (amounts.length == 1) {
 							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0]), "0") + ".";
 						} else {
-							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0]), "0") + "." + amounts[1];
+							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0].isEmpty() ? "0" : amounts[0]), "0") + "." + amounts[1];
 						}
 					} else {
 						this.amount = StringFormatter.formatBigDecimal(new BigDecimal(s.toString()), "0");
@@ -810,7 +810,7 @@ public class WalletPexActivity extends BaseActivity
 						if (amounts.length == 1) {
 							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0]), "0") + ".";
 						} else {
-							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0]), "0") + "." + amounts[1];
+							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0].isEmpty() ? "0" : amounts[0]), "0") + "." + amounts[1];
 						}
 					} else {
 						this.amount = StringFormatter.formatBigDecimal(new BigDecimal(s.toString()), "0");
