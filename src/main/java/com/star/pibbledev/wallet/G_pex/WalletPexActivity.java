@@ -416,6 +416,9 @@ public class WalletPexActivity extends BaseActivity
 		
 		if (jsonResult == null) { return; }
 		
+		// A quote that arrives after the focused amount was cleared is dropped.
+		if ((this.edt_from.hasFocus() && TextUtils.isEmpty(this.edt_from.getText())) || (this.edt_to.hasFocus() && TextUtils.isEmpty(this.edt_to.getText()))) { return; }
+		
 		double value = 0;
 		
 		try {
