@@ -558,9 +558,11 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
                 setVisibility_GONE(btn_setEnabled_false);
             else setVisibility_GONE(btn_setEnabled_true);
 
-            // The price is shown as from amount divided by to amount. Price impact sets the
-            // colour, and the fee is taken from the from amount.
-            per_calculation(from_num, to_num);
+            // The price is shown as from amount divided by to amount, or the other way round
+            // while the direction is toggled. Price impact sets the colour, and the fee is taken
+            // from the from amount.
+            if (isChanged_per) per_calculation(to_num, from_num);
+            else per_calculation(from_num, to_num);
             changeTextColor(price_impact);
             LPfee_Calculation(from_num);
 
@@ -746,6 +748,7 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
                 txt_price.setTextColor(ContextCompat.getColor(context, R.color.black));
                 txt_fee.setText("0");
                 txt_from_coin.setText(spiner_selected);
+                isChanged_per = false;
                 txt_fee_coin.setText(spiner_selected);
                 txt_fee_coin_2.setText(spiner_selected);
                 mSelectedIndex_from = position;
@@ -786,6 +789,7 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
                 txt_price.setTextColor(ContextCompat.getColor(context, R.color.black));
                 txt_fee.setText("0");
                 txt_to_coin.setText(spiner_selected);
+                isChanged_per = false;
                 txt_min_max_coin.setText(spiner_selected);
                 mSelectedIndex_to = position;
                 to_id = coinModels.get(position).id;
