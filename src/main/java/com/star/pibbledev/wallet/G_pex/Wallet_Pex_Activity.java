@@ -551,6 +551,7 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
             // The button, price, colour and fee below use whatever from_num and to_num hold after
             // parsing.
             isPriceParsing = false;
+            if (from_num == null || to_num == null) { hideHUD(); return; }
 
             // The request button is enabled only when the amount to sell is no more than the
             // available balance of the selected from coin.
