@@ -29,6 +29,7 @@ import com.star.pibbledev.services.global.Constants;
 import com.star.pibbledev.services.global.StringFormatter;
 import com.star.pibbledev.services.global.customview.alertview.AlertHorizontalDialog;
 import com.star.pibbledev.services.network.RequestListener;
+import com.star.pibbledev.utils.Utils;
 import com.star.pibbledev.wallet.G_pex.sqlite.DbOpenHelper;
 
 import java.math.BigDecimal;
@@ -159,8 +160,9 @@ public class PexSettingBottomSheetDialog extends BottomSheetDialog implements Vi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // setText("") below fires this watcher again, and this length check makes that
-                // second call a no-op.
-                if (s.length() > 0) {
+                // second call a no-op. Deleting the zero of "0." leaves a lone ".", which is
+                // skipped too.
+                if (s.length() > 0 && !s.toString().equals(".")) {
                     isClicked_btn01 = isClicked_btn05 = isClicked_btn1 = false;
                     before_dialog_slippage = new BigDecimal(s.toString());
                     // Here 2.5 becomes "250.0". sqLite_Update uses this value only for presets and
@@ -318,8 +320,8 @@ public class PexSettingBottomSheetDialog extends BottomSheetDialog implements Vi
             // Slippage passes if a preset is selected or the field holds a nonzero number. The
             // deadline must be nonempty and nonzero. The input filter turns a lone "." into "0.",
             // which parses to 0 and is rejected here.
-            if (((!edt_slippage.getText().toString().equals("") && (Double.parseDouble(edt_slippage.getText().toString()) != 0) && !(edt_slippage.getText().toString().equals("0"))) || isClicked_btn01 || isClicked_btn05 || isClicked_btn1)
-                    && !edt_deadline.getText().toString().equals("") && (Double.parseDouble(edt_deadline.getText().toString()) != 0) && !(edt_slippage.getText().toString().equals("0"))) {
+            if (((!edt_slippage.getText().toString().equals("") && (Utils.tryParseDouble0(edt_slippage.getText().toString()) != 0) && !(edt_slippage.getText().toString().equals("0"))) || isClicked_btn01 || isClicked_btn05 || isClicked_btn1)
+                    && !edt_deadline.getText().toString().equals("") && (Utils.tryParseDouble0(edt_deadline.getText().toString()) != 0) && !(edt_slippage.getText().toString().equals("0"))) {
                 AlertHorizontalDialog alertHorizontalDialog = new AlertHorizontalDialog(context, null,
                         context.getString(R.string.setting_OK), context.getString(R.string.cancel), context.getString(R.string.ok), R.color.colorMain, R.color.colorMain) {
                     @Override
