@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.star.pibbledev.R;
@@ -103,6 +104,39 @@ public class WalletExchangeTest extends WalletJobTest {
         assertTrue(dialogTexts().contains(app.getString(R.string.successfully_requested)));
         assertAmount("99000", balance(user, "PIB"));
         assertTrue(balance(user, "KLAY").subtract(quoted).abs().compareTo(new BigDecimal("0.00000001")) < 0);
+    }
+
+    @Test
+    public void amountsWhoseLeadingZeroIsDeletedAreRead() {
+        Store.User user = walletUser("swappoint", "5757");
+        fund(user, "PIB", "100");
+
+        openExchange(user);
+        click(R.id.txt_market);
+        follow(WalletPexActivity.class);
+        idleUntil("the tokens", () -> text(R.id.txt_availableValueTo).contains("="));
+
+        // A slippage of 0.3 whose zero is deleted reads as 0.3.
+        click(R.id.img_setting);
+        Dialog sheet = dialog();
+        EditText slippage = sheet.findViewById(R.id.edt_slippage);
+        slippage.requestFocus();
+        slippage.setText("0.3");
+        idle();
+        slippage.getText().delete(0, 1);
+        idle();
+        assertEquals("0.3", slippage.getText().toString());
+        click(sheet.findViewById(R.id.btn_setting_ok));
+        assertEquals("0.3 %", text(R.id.txt_slippage));
+
+        // So does an amount of 0.5.
+        type(R.id.edt_from, "0.5");
+        ((EditText) view(R.id.edt_from)).getText().delete(0, 1);
+        idle();
+        assertEquals("0.5", text(R.id.edt_from));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idleUntil("the quote", () -> view(R.id.linear_detail).getVisibility() == View.VISIBLE);
+        assertTrue(server.log().stream().anyMatch(l -> l.contains("amountIn=0.5&amountOut=&deadlineMinute=20&slippage=30&tradeType=EXACT_INPUT")));
     }
 
     private void openExchange(Store.User user) {
