@@ -2,6 +2,10 @@ package com.star.pibbledev.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.star.pibbledev.R;
 import com.star.pibbledev.wallet.A_wallet_main.WalletHomeActivity;
@@ -10,6 +14,7 @@ import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeResetConfirmActivity;
 import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeResetNewActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import stubserver.Store;
 
@@ -42,5 +47,29 @@ public class WalletPinResetTest extends WalletJobTest {
         follow(WalletPinCodeRegisterActivity.class);
         enterPin("8642");
         follow(WalletHomeActivity.class);
+    }
+
+    @Test
+    public void codesTypedOfflineDoNotUseUpTheAttempts() {
+        Store.User user = walletUser("pinoffline", "2468");
+
+        openPinScreen(user);
+        click(R.id.btn_forgotPin);
+        follow(WalletPinCodeResetConfirmActivity.class);
+        idleUntil("the code to be sent", () -> store().pendingCode(user.email) != null);
+        quiet(); // the screen has the answer to its request for the code
+        String code = store().pendingCode(user.email);
+
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setDefaultNetworkActive(false);
+        for (int i = 0; i < 5; i++) {
+            type(R.id.pinView, code);
+            awaitDialog(app.getString(R.string.network_error_not_online));
+            clickInDialog(app.getString(R.string.ok));
+            type(R.id.pinView, "");
+        }
+        network.setDefaultNetworkActive(true);
+        type(R.id.pinView, code);
+        follow(WalletPinCodeResetNewActivity.class);
     }
 }
