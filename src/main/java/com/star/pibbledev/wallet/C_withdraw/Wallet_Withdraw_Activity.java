@@ -291,6 +291,9 @@ public class Wallet_Withdraw_Activity extends BaseActivity implements View.OnCli
         } else if (v == img_unitChange) {
             // Switching token always returns the input to token units, so the rate fetched below
             // is read as token-to-currency.
+            if (isConvert && exchangeRate != 0) {
+                exchangeRate = 1 / exchangeRate;
+            }
             isConvert = false;
             // Cycles the token: PIB and ETH for a deposit; KLAY, PIB, BTC, ETH and back to KLAY
             // for the Pibble wallet.
