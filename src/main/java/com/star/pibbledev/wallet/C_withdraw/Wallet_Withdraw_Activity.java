@@ -281,10 +281,10 @@ public class Wallet_Withdraw_Activity extends BaseActivity implements View.OnCli
             // whichever direction the input currently has.
             if (unitType.equals(txt_unit.getText().toString()) == true) {
                 intent.putExtra("unit_value", edt_edit.getText().toString());
-                intent.putExtra("krw_value", String.valueOf(changedValue));
+                intent.putExtra("krw_value", new BigDecimal(Float.toString(changedValue)).toPlainString());
             } else {
                 intent.putExtra("krw_value", edt_edit.getText().toString());
-                intent.putExtra("unit_value", String.valueOf(changedValue));
+                intent.putExtra("unit_value", new BigDecimal(Float.toString(changedValue)).toPlainString());
             }
             startActivity(intent);
             overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
