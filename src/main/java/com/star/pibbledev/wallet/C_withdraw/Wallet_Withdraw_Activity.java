@@ -147,7 +147,9 @@ public class Wallet_Withdraw_Activity extends BaseActivity implements View.OnCli
                 if (s.length() > 0) {
                     float value = Float.parseFloat(s.toString());
                     changedValue = value * exchangeRate;
-                    txt_changedValue.setText(StringFormatter.formatDouble(changedValue, "#,###,###.#"));
+                    txt_changedValue.setText(isConvert
+                            ? StringFormatter.formatBigDecimal(new BigDecimal(Float.toString(changedValue)), "#,###.##################")
+                            : StringFormatter.formatDouble(changedValue, "#,###,###.#"));
                     float availableAmount = Float.parseFloat(availableValue);
                     // The limit is the balance, converted to currency when the amount is typed in
                     // currency. Next is enabled only for 0 < value <= limit.
