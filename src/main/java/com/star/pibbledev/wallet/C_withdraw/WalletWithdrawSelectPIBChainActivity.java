@@ -281,6 +281,7 @@ public class WalletWithdrawSelectPIBChainActivity extends BaseActivity implement
 
     @Override
     public void failed(String strError, int errorCode) {
-
+        linear_send.setEnabled(false);
+        txt_send.setTextColor(getColor(R.color.light_gray));
     }
 }
