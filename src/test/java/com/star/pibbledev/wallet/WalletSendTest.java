@@ -129,6 +129,77 @@ public class WalletSendTest extends WalletJobTest {
         assertAmount("490", WalletApi.chainBalance(store(), address, "PIBK"));
     }
 
+    /** The amount typed in the user's currency: the balance, converted, is the limit; the coin amount is sent. */
+    @Test
+    public void sendsEtherTypedInTheCurrency() {
+        Store.User user = walletUser("sendusd", "4141");
+        Store.User friend = walletUser("usdfriend", null);
+        befriend(user, friend);
+        fund(user, "ETH", "1");
+        synchronized (store()) {
+            user.currency = "USD";
+        }
+
+        openWithdraw(user);
+        for (int i = 0; i < 3; i++) {
+            click(R.id.img_unitChange);
+            quiet(); // the coin's rate
+        }
+        assertEquals("ETH", text(R.id.txt_unit));
+        click(R.id.img_valueChange);
+        assertEquals("USD", text(R.id.txt_unit));
+        type(R.id.edt_edit, "30");
+        assertEquals("0.01", text(R.id.txt_changedValue));
+        assertTrue(view(R.id.btn_next).isEnabled());
+        click(R.id.btn_next);
+
+        follow(WalletWithdrawSelectToActivity.class);
+        assertEquals("0.01", text(R.id.txt_value));
+        clickRow(R.id.recyclerview, friend.username);
+        click(R.id.linear_send);
+        confirmWithPin("4141");
+        awaitDialog(app.getString(R.string.sent_successfully));
+        assertAmount("0.01", balance(friend, "ETH"));
+    }
+
+    /** The token ran out as Withdraw opened: once it is refreshed, the balances come all the same. */
+    @Test
+    public void withdrawShowsTheBalancesAfterTheTokenRanOut() {
+        Store.User user = walletUser("sendlate", "3131");
+        fund(user, "KLAY", "20");
+        openWallet(user);
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(R.id.txt_withdraw);
+        follow(WalletWithdrawActivity.class);
+        idleUntil("the refresh", () -> !Utility.getReadPref(app).getStringValue("expires_in").equals("1"));
+        follow(com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity.class);
+        back();
+
+        top(WalletWithdrawActivity.class);
+        idleUntil("the balances", () -> text(R.id.txt_available).equals("20"));
+        type(R.id.edt_edit, "5");
+        assertTrue(view(R.id.btn_next).isEnabled());
+    }
+
+    /** An address with a comma can't be sent to, also after a look at the friends tab. */
+    @Test
+    public void anAddressWithACommaStaysRefusedAcrossTabs() {
+        Store.User user = walletUser("sendcomma", "2424");
+        fund(user, "KLAY", "10");
+
+        openWithdraw(user);
+        type(R.id.edt_edit, "1");
+        click(R.id.btn_next);
+        follow(WalletWithdrawSelectToActivity.class);
+        tapTab(R.id.tab_bar, 1, 2);
+        type(R.id.edt_address, "0x1111111111111111111111111111111111111111,5");
+        assertFalse(view(R.id.linear_send).isEnabled());
+        tapTab(R.id.tab_bar, 0, 2);
+        quiet(); // the friends list
+        tapTab(R.id.tab_bar, 1, 2);
+        assertFalse(view(R.id.linear_send).isEnabled());
+    }
+
     @Test
     public void sendingChecksTheAddressAndTheFee() {
         Store.User user = walletUser("sendbad", "7373");
@@ -260,6 +331,39 @@ public class WalletSendTest extends WalletJobTest {
         follow(WalletWithdrawSelectToActivity.class);
         BigDecimal sent = new BigDecimal(text(R.id.txt_value).replace(",", ""));
         assertTrue(sent.toString(), sent.subtract(new BigDecimal("200")).abs().compareTo(new BigDecimal("0.001")) < 0);
+    }
+
+    /** From the Samsung wallet, Send tapped on the address tab while the friends list is still on its way. */
+    @Test
+    public void samsungSendTappedWhileTheFriendsLoad() {
+        Store.User user = walletUser("samsungwait", "1313");
+        Store.User friend = walletUser("samsungpal", null);
+        befriend(user, friend);
+        String samsung = samsungAddress();
+        WalletApi.addChainBalance(store(), samsung, "PIB", new BigDecimal("50"));
+        WalletApi.addChainBalance(store(), samsung, "ETH", new BigDecimal("0.01"));
+
+        WalletSamsungFragment page = openSamsungPage(user);
+        TextView pib = page.getView().findViewById(R.id.txt_pibValue);
+        idleUntil("the Samsung balance", () -> pib.getText().toString().equals("50"));
+        click(page.getView().findViewById(R.id.txt_withdraw));
+        follow(WalletSamsungWithdrawActivity.class);
+        type(R.id.edt_edit, "20");
+        quiet();
+        synchronized (store()) { // a slow network: the server answers nothing meanwhile
+            click(R.id.btn_next);
+            follow(WalletWithdrawSelectToActivity.class);
+            tapTab(R.id.tab_bar, 1, 2);
+            type(R.id.edt_address, friend.wallets.get("PIB"));
+            click(R.id.linear_send);
+        }
+        quiet();
+        assertAmount("50", WalletApi.chainBalance(store(), samsung, "PIB"));
+
+        click(R.id.linear_send);
+        awaitDialog(app.getString(R.string.sent_successfully));
+        assertAmount("30", WalletApi.chainBalance(store(), samsung, "PIB"));
+        assertAmount("20", balance(friend, "PIB"));
     }
 
     @After
