@@ -113,9 +113,12 @@ public class WalletDepositActivity extends BaseActivity implements View.OnClickL
         linear_qrcode = findViewById(R.id.linear_qrcode);
         linear_button = findViewById(R.id.linear_button);
 
+        // The boxes don't restore their state: a recreated screen starts on KLAY with pibType unset.
         check_klayth = findViewById(R.id.check_klayth);
+        check_klayth.setSaveEnabled(false);
         check_klayth.setOnCheckedChangeListener(this);
         check_erc = findViewById(R.id.check_erc);
+        check_erc.setSaveEnabled(false);
         check_erc.setOnCheckedChangeListener(this);
 
         view_visible = findViewById(R.id.view_visible);
