@@ -137,8 +137,8 @@ public class Wallet_Deposit_Activity extends BaseActivity implements View.OnClic
 
     /**
      * The QR edge is the shorter screen side, e.g. 1080x2340 gives 1080x1080. Level L is the
-     * lowest error correction, so it has the fewest modules. Any failure is ignored and the
-     * previous image stays.
+     * lowest error correction, so it has the fewest modules. A failed encoding, e.g. of a missing
+     * address, clears the image.
      */
     private void qrGenerator(String address){
         try {
@@ -160,7 +160,7 @@ public class Wallet_Deposit_Activity extends BaseActivity implements View.OnClic
     private void createQRCode(String qrCodeData, String charset, Map<EncodeHintType, ?> hintMap, int height, int width) {
         try {
             // The text is encoded and decoded with the same charset so the writer receives a
-            // String. An unsupported charset name throws, and that is ignored below.
+            // String. An unsupported charset name throws, and that clears the image below.
             BitMatrix matrix = new MultiFormatWriter().encode(new String(qrCodeData.getBytes(charset), charset),
                     BarcodeFormat.QR_CODE, width, height, hintMap);
             int matrixWidth = matrix.getWidth();
@@ -180,7 +180,9 @@ public class Wallet_Deposit_Activity extends BaseActivity implements View.OnClic
             bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
             img_qrcode.setImageBitmap(bitmap);
-        } catch (Exception ev) { }
+        } catch (Exception ev) {
+            img_qrcode.setImageBitmap(null);
+        }
 
     }
 
