@@ -45,6 +45,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
     String unitType, currencyType;
     float changedValue, exchangeRate;
     boolean isConvert;
+    AmountTextWatcher amountTextWatcher = new AmountTextWatcher();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
 
         txt_unit.setText(unitType);
         txt_changedUnit.setText(currencyType);
-        edt_edit.addTextChangedListener(new AmountTextWatcher());
+        edt_edit.addTextChangedListener(amountTextWatcher);
 
         getExchangeRate(unitType, currencyType);
     }
@@ -109,7 +110,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
                 Utility.requestRefreshToken(this, this);
             }
         } else {
-            // With no network the rate is zero, so every conversion shows 0 until a rate arrives.
+            // With no network the rate is zero, so Next stays disabled until a rate arrives.
             exchangeRate = 0.0f;
         }
     }
@@ -183,6 +184,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
             // switches back to the coin side and the rate is fetched again, because the old rate
             // belonged to the previous coin.
             isConvert = false;
+            exchangeRate = 0.0f;
             switch (unitType) {
                 case "BTC":
                     unitType = "ETH";
@@ -217,6 +219,11 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
             exchangeRate = Utils.tryParseFloat0(objResult.optString("rate"));
             if(isConvert && exchangeRate != 0.0f)
                 exchangeRate = 1/exchangeRate;
+            // An amount typed before the rate arrived is converted again.
+            if(edt_edit.length() > 0) {
+                amountTextWatcher.amount = "";
+                amountTextWatcher.onTextChanged(edt_edit.getText(), 0, 0, 0);
+            }
         } else {
             Utility.saveRefreshToken(this, objResult);
             getExchangeRate(unitType, currencyType);
@@ -267,15 +274,16 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
                     amount = "0.";
                 } else {
                     float editValue = Utils.tryParseFloat0(s.toString().replace(",", ""));
-                    // Values that are not above zero blank the converted text and disable Next.
-                    if(editValue <= 0.0f) {
+                    // Values that are not above zero, or no rate yet, blank the converted text and
+                    // disable Next.
+                    if(editValue <= 0.0f || exchangeRate == 0.0f) {
                         txt_changedValue.setText("");
                         btn_next.setEnabled(false);
                         btn_next.setAlpha(0.1f);
                     } else {
                         // For example, typing 2 with a rate of 1,500 gives 3,000.
                         changedValue = editValue * exchangeRate;
-                        txt_changedValue.setText(StringFormatter.formatDouble(changedValue, "#,###,###.#"));
+                        txt_changedValue.setText(StringFormatter.formatDouble(changedValue, isConvert ? "#,###,###.########" : "#,###,###.#"));
                         btn_next.setEnabled(true);
                         btn_next.setAlpha(1f);
                     }
