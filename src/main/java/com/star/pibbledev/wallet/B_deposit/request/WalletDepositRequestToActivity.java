@@ -162,8 +162,9 @@ public class WalletDepositRequestToActivity extends BaseActivity implements View
         return new RequestListener() {
             @Override
             public void succeeded(JSONObject objResult) {
+                // Added here, not routed by requestType, which a tap on Send may have changed since.
                 if(generation == mListGeneration)
-                    WalletDepositRequestToActivity.this.succeeded(objResult);
+                    parsingFriendInfo(objResult);
             }
 
             @Override
