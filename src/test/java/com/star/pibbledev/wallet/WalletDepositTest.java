@@ -1,6 +1,7 @@
 package com.star.pibbledev.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,38 @@ public class WalletDepositTest extends WalletJobTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(user.wallets.get("BTC"), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aTurnedDepositScreenShowsItsCoinsAddress() {
+        Store.User user = walletUser("depositturn", "9753");
+        openWallet(user);
+        click(R.id.txt_deposit);
+        follow(WalletDepositActivity.class);
+        click(R.id.img_changeWallet);
+        click(R.id.linear_erc);
+
+        top().recreate(); // the phone is turned: the screen is made anew and opens on KLAY
+        idle();
+        assertEquals("KLAY", text(R.id.txt_walletUnit));
+        assertEquals(user.wallets.get("KLAY"), text(R.id.txt_address));
+    }
+
+    @Test
+    public void aCoinWithoutAnAddressShowsNoOtherCoinsQrCode() {
+        Store.User user = walletUser("depositnobtc", "9753");
+        synchronized (store()) {
+            user.wallets.remove("BTC");
+        }
+        openWallet(user);
+        click(R.id.txt_deposit);
+        follow(WalletDepositActivity.class);
+        click(R.id.img_changeWallet);
+        click(R.id.linear_klaytn);
+
+        click(R.id.img_changeWallet);
+        assertEquals("BTC", text(R.id.txt_walletUnit));
+        assertNull(((BitmapDrawable) ((ImageView) view(R.id.img_qrcode)).getDrawable()).getBitmap());
     }
 
     /** Reads the QR code on the screen. */

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
+
 import com.star.pibbledev.R;
 import com.star.pibbledev.services.global.StringFormatter;
+import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.wallet.A_wallet_main.WalletHomeActivity;
 import com.star.pibbledev.wallet.B_deposit.WalletDepositActivity;
 import com.star.pibbledev.wallet.B_deposit.request.WalletDepositRequestAmountActivity;
 import com.star.pibbledev.wallet.B_deposit.request.WalletDepositRequestToActivity;
+import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -91,6 +97,42 @@ public class WalletRequestTest extends WalletJobTest {
         click(R.id.linear_send);
         awaitDialog("The amount must be more than 0.");
         assertTrue(WalletApi.invoices(store()).stream().skip(before).noneMatch(i -> i.toUserId == friend.id));
+    }
+
+    @Test
+    public void anAmountTypedAgainAfterClearingCanBeSent() {
+        Store.User user = walletUser("reqretype", "7171");
+        openRequest(user);
+        type(R.id.edt_edit, "20");
+        String converted = text(R.id.txt_changedValue);
+        type(R.id.edt_edit, "");
+        assertFalse(view(R.id.btn_next).isEnabled());
+
+        type(R.id.edt_edit, "20");
+        assertTrue(view(R.id.btn_next).isEnabled());
+        assertEquals(converted, text(R.id.txt_changedValue));
+    }
+
+    @Test
+    public void sendingAfterTheSessionRanOutLeavesNoProgressShowing() {
+        Store.User user = walletUser("reqexpired", "7272");
+        Store.User friend = walletUser("reqexpiredfriend", null);
+        befriend(user, friend);
+
+        openRequest(user);
+        type(R.id.edt_edit, "5");
+        int logged = server.log().size();
+        click(R.id.btn_next);
+        WalletDepositRequestToActivity requestTo = follow(WalletDepositRequestToActivity.class);
+        awaitRequest(logged, "/user/me/friends?page=2");
+        clickRow(R.id.recyclerview, friend.username);
+        Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+        click(R.id.linear_send);
+        follow(WalletPinCodeRegisterActivity.class);
+        // The request screen's progress is gone, so it can be used again after the PIN.
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) shown.getContext()).getBaseContext() == requestTo) assertFalse(shown.isShowing());
+        }
     }
 
     /** Wallet, Deposit, PIB on Klaytn, Request: the amount screen. */
