@@ -31,12 +31,7 @@ public class RateGoodsTest extends PostTestBase {
         Store.User me = member("rater", 0, 0, 0);
         Store.User seller = member("designer", 0, 0, 0);
         Store.Post item = bought(me, seller, "Icon pack");
-        HomeMainFeedFragment home = openFeed(me);
-
-        clickInRow(home, item, R.id.linear_digitalGoods);
-        follow(ChatChatRoomActivity.class);
-        RecyclerView chat = view(R.id.recyclerview);
-        idleUntil("the goods card", () -> DigitalGoodsTest.media(chat) != null);
+        openGoodsRoom(me, item);
         click(R.id.img_more);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("Download item"));
         clickInDialog("Rate this item");
@@ -58,11 +53,7 @@ public class RateGoodsTest extends PostTestBase {
         Store.User me = member("fussy", 0, 0, 0);
         Store.User seller = member("typographer", 0, 0, 0);
         Store.Post item = bought(me, seller, "Font set");
-        HomeMainFeedFragment home = openFeed(me);
-        clickInRow(home, item, R.id.linear_digitalGoods);
-        follow(ChatChatRoomActivity.class);
-        RecyclerView chat = view(R.id.recyclerview);
-        idleUntil("the goods card", () -> DigitalGoodsTest.media(chat) != null);
+        openGoodsRoom(me, item);
 
         // the first star tapped twice is no star at all: the server asks for one
         click(R.id.img_more);
@@ -96,11 +87,7 @@ public class RateGoodsTest extends PostTestBase {
         Store.User me = member("latecritic", 0, 0, 0);
         Store.User seller = member("painter", 0, 0, 0);
         Store.Post item = bought(me, seller, "Brush set");
-        HomeMainFeedFragment home = openFeed(me);
-        clickInRow(home, item, R.id.linear_digitalGoods);
-        follow(ChatChatRoomActivity.class);
-        RecyclerView chat = view(R.id.recyclerview);
-        idleUntil("the goods card", () -> DigitalGoodsTest.media(chat) != null);
+        openGoodsRoom(me, item);
         quiet();
 
         click(R.id.img_more);
@@ -114,6 +101,15 @@ public class RateGoodsTest extends PostTestBase {
         idleUntil("the rating", () -> ratings(item).size() == 1);
         assertEquals(3, ratings(item).get(0).rate);
         assertEquals("Soft and even", ratings(item).get(0).comment);
+    }
+
+    /** Opens the chat room with the seller from the item's row in the feed, once its goods card is shown. */
+    private void openGoodsRoom(Store.User me, Store.Post item) {
+        HomeMainFeedFragment home = openFeed(me);
+        clickInRow(home, item, R.id.linear_digitalGoods);
+        follow(ChatChatRoomActivity.class);
+        RecyclerView chat = view(R.id.recyclerview);
+        idleUntil("the goods card", () -> DigitalGoodsTest.media(chat) != null);
     }
 
     /** A digital goods post of seller that me bought (an accepted invoice; the room was told). */

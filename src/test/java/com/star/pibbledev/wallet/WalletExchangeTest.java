@@ -56,10 +56,7 @@ public class WalletExchangeTest extends WalletJobTest {
         Store.User user = walletUser("swap", "5656");
         fund(user, "PIB", "100000");
 
-        openExchange(user);
-        click(R.id.txt_market);
-        WalletPexActivity pex = follow(WalletPexActivity.class);
-        idleUntil("the tokens", () -> text(R.id.txt_availableValueTo).contains("="));
+        openDex(user);
         assertEquals("PIB", text(R.id.txt_fromToken));
         assertEquals("KLAY", text(R.id.txt_toToken));
 
@@ -111,10 +108,7 @@ public class WalletExchangeTest extends WalletJobTest {
         Store.User user = walletUser("swappoint", "5757");
         fund(user, "PIB", "100");
 
-        openExchange(user);
-        click(R.id.txt_market);
-        follow(WalletPexActivity.class);
-        idleUntil("the tokens", () -> text(R.id.txt_availableValueTo).contains("="));
+        openDex(user);
 
         // A slippage of 0.3 whose zero is deleted reads as 0.3.
         click(R.id.img_setting);
@@ -144,5 +138,13 @@ public class WalletExchangeTest extends WalletJobTest {
         click(R.id.txt_change);
         follow(WalletExchangeActivity.class);
         idleUntil("the coins", () -> !text(R.id.txt_toToken).isEmpty());
+    }
+
+    /** The exchange's market (DEX) screen, once it has its tokens. */
+    private void openDex(Store.User user) {
+        openExchange(user);
+        click(R.id.txt_market);
+        follow(WalletPexActivity.class);
+        idleUntil("the tokens", () -> text(R.id.txt_availableValueTo).contains("="));
     }
 }

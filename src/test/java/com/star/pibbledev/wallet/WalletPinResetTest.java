@@ -25,12 +25,7 @@ public class WalletPinResetTest extends WalletJobTest {
     public void forgottenPinIsResetWithTheEmailedCode() {
         Store.User user = walletUser("pinreset", "1357");
 
-        openPinScreen(user);
-        click(R.id.btn_forgotPin);
-        follow(WalletPinCodeResetConfirmActivity.class);
-        assertEquals(user.email, text(R.id.txt_content));
-        idleUntil("the code to be sent", () -> store().pendingCode(user.email) != null);
-        quiet(); // the screen has the answer to its request for the code
+        openResetScreen(user);
         type(R.id.pinView, store().pendingCode(user.email));
 
         follow(WalletPinCodeResetNewActivity.class);
@@ -53,11 +48,7 @@ public class WalletPinResetTest extends WalletJobTest {
     public void codesTypedOfflineDoNotUseUpTheAttempts() {
         Store.User user = walletUser("pinoffline", "2468");
 
-        openPinScreen(user);
-        click(R.id.btn_forgotPin);
-        follow(WalletPinCodeResetConfirmActivity.class);
-        idleUntil("the code to be sent", () -> store().pendingCode(user.email) != null);
-        quiet(); // the screen has the answer to its request for the code
+        openResetScreen(user);
         String code = store().pendingCode(user.email);
 
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -71,5 +62,15 @@ public class WalletPinResetTest extends WalletJobTest {
         network.setDefaultNetworkActive(true);
         type(R.id.pinView, code);
         follow(WalletPinCodeResetNewActivity.class);
+    }
+
+    /** The reset screen from the PIN screen's "forgot", once the code has been sent to the account's e-mail. */
+    private void openResetScreen(Store.User user) {
+        openPinScreen(user);
+        click(R.id.btn_forgotPin);
+        follow(WalletPinCodeResetConfirmActivity.class);
+        assertEquals(user.email, text(R.id.txt_content));
+        idleUntil("the code to be sent", () -> store().pendingCode(user.email) != null);
+        quiet(); // the screen has the answer to its request for the code
     }
 }

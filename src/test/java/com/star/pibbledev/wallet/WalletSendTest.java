@@ -281,11 +281,7 @@ public class WalletSendTest extends WalletJobTest {
         String samsung = samsungAddress();
         WalletApi.addChainBalance(store(), samsung, "PIB", new BigDecimal("320"));
 
-        WalletSamsungFragment page = openSamsungPage(user);
-        TextView pib = page.getView().findViewById(R.id.txt_pibValue);
-        idleUntil("the Samsung balance", () -> pib.getText().toString().equals("320"));
-        click(page.getView().findViewById(R.id.txt_withdraw));
-        follow(WalletSamsungWithdrawActivity.class);
+        openSamsungWithdraw(user, "320");
         type(R.id.edt_edit, "100");
         click(R.id.btn_next);
         follow(WalletWithdrawSelectToActivity.class);
@@ -312,12 +308,7 @@ public class WalletSendTest extends WalletJobTest {
         Store.User user = walletUser("samsungkrw", "3636");
         WalletApi.addChainBalance(store(), samsungAddress(), "PIB", new BigDecimal("320"));
 
-        WalletSamsungFragment page = openSamsungPage(user);
-        TextView pib = page.getView().findViewById(R.id.txt_pibValue);
-        idleUntil("the Samsung balance", () -> pib.getText().toString().equals("320"));
-        int logged = server.log().size();
-        click(page.getView().findViewById(R.id.txt_withdraw));
-        follow(WalletSamsungWithdrawActivity.class);
+        int logged = openSamsungWithdraw(user, "320");
         awaitRequest(logged, "GET /account/wallet/exchange-rate");
         click(R.id.img_valueChange);
         assertEquals("KRW", text(R.id.txt_unit));
@@ -343,11 +334,7 @@ public class WalletSendTest extends WalletJobTest {
         WalletApi.addChainBalance(store(), samsung, "PIB", new BigDecimal("50"));
         WalletApi.addChainBalance(store(), samsung, "ETH", new BigDecimal("0.01"));
 
-        WalletSamsungFragment page = openSamsungPage(user);
-        TextView pib = page.getView().findViewById(R.id.txt_pibValue);
-        idleUntil("the Samsung balance", () -> pib.getText().toString().equals("50"));
-        click(page.getView().findViewById(R.id.txt_withdraw));
-        follow(WalletSamsungWithdrawActivity.class);
+        openSamsungWithdraw(user, "50");
         type(R.id.edt_edit, "20");
         quiet();
         synchronized (store()) { // a slow network: the server answers nothing meanwhile
@@ -383,6 +370,17 @@ public class WalletSendTest extends WalletJobTest {
             if (page instanceof WalletSamsungFragment) return (WalletSamsungFragment) page;
         }
         throw new AssertionError("no Samsung page");
+    }
+
+    /** The Samsung page's Withdraw screen, opened once the page shows pibBalance; gives the server log's size before. */
+    private int openSamsungWithdraw(Store.User user, String pibBalance) {
+        WalletSamsungFragment page = openSamsungPage(user);
+        TextView pib = page.getView().findViewById(R.id.txt_pibValue);
+        idleUntil("the Samsung balance", () -> pib.getText().toString().equals(pibBalance));
+        int logged = server.log().size();
+        click(page.getView().findViewById(R.id.txt_withdraw));
+        follow(WalletSamsungWithdrawActivity.class);
+        return logged;
     }
 
     /** The address of the keystore's key on m/44'/60'/0'/0/0, the one the Samsung page shows. */
