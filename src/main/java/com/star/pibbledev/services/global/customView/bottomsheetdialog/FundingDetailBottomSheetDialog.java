@@ -73,6 +73,17 @@ public class FundingDetailBottomSheetDialog extends BottomSheetDialogFragment im
         mIsSetting = isSetting;
     }
 
+    public FundingDetailBottomSheetDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the sheet has no post to show, so it closes.
+        if (mPostModel == null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_funding_bottomsheet, container, false);
