@@ -46,6 +46,17 @@ public class WebViewBottomSheetDialog extends BottomSheetDialogFragment implemen
         this.title = title;
     }
 
+    public WebViewBottomSheetDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the sheet has no page to show, so it closes.
+        if (mUrl == null)
+            dismiss();
+    }
+
     // Lets the WebView handle network URLs itself and blocks everything else
     private static class MyWebViewClient extends WebViewClient {
         @Override
