@@ -71,6 +71,17 @@ public class UpvoteUsersBottomSheetDialog extends BottomSheetDialogFragment impl
         mIsMyPost = isMyPost;
     }
 
+    public UpvoteUsersBottomSheetDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the sheet has no users to list, so it closes.
+        if (mUpvoteUsersModels == null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
