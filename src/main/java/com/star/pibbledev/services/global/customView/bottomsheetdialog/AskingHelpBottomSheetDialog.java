@@ -46,6 +46,17 @@ public class AskingHelpBottomSheetDialog extends BottomSheetDialogFragment imple
         this.mPostId = item.id;
     }
 
+    public AskingHelpBottomSheetDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the sheet has no post to ask help on, so it closes.
+        if (mContext == null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_asking_help, container, false);
