@@ -50,6 +50,17 @@ public class PromotionEngageDetailBottomSheetDialog extends BottomSheetDialogFra
         };
     }
 
+    public PromotionEngageDetailBottomSheetDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the sheet has no post to show, so it closes.
+        if (mPostsModel == null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
