@@ -65,6 +65,17 @@ public class FeedbackBottomSheetDialog extends BottomSheetDialogFragment impleme
         this.mPostModel = postModel;
     }
 
+    public FeedbackBottomSheetDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the sheet has no item to rate, so it closes.
+        if (mPostModel == null)
+            dismiss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
