@@ -57,6 +57,18 @@ public class WalletPexSettingBottomSheetDialog extends BottomSheetDialogFragment
 		mContext = context;
 	}
 
+	public WalletPexSettingBottomSheetDialog() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
+		// Recreated by the system, the sheet reports OK to its host screen.
+		if (mSettingClickListener == null && context instanceof SettingListener)
+			mSettingClickListener = (SettingListener) context;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View bottomSheetView = inflater.inflate(R.layout.dialog_pex_setting_bottomsheet, container, false);
