@@ -2,6 +2,7 @@ package com.star.pibbledev.main_A_home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -122,6 +123,19 @@ public class FundingTest extends PostTestBase {
         assertFalse(view(R.id.edt_brush).isEnabled());
         assertFalse(view(R.id.btn_upvote).isEnabled());
         assertFalse(view(R.id.btn_max).isEnabled());
+    }
+
+    @Test
+    public void theCampaignSheetClosesOnARotation() {
+        Store.User me = member("turner", 1000, 0, 0);
+        Store.User charity = member("shelter", 0, 0, 0);
+        Store.Post post = funding(charity, "funding_charity", "Warm winter for strays", 1000, null);
+        clickInRow(openFeed(me), post, R.id.linear_showCharity);
+        idleUntil("the campaign", () -> dialog() != null);
+
+        top().recreate(); // the screen turns while the campaign is shown
+        idle();
+        assertNull(dialog()); // made anew without its post, the sheet closes
     }
 
     /** A funding post: goal in PIB, running from yesterday for ten days. */
