@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.star.pibbledev.R;
@@ -55,10 +56,7 @@ public class WalletExchangeTest extends WalletJobTest {
         Store.User user = walletUser("swap", "5656");
         fund(user, "PIB", "100000");
 
-        openExchange(user);
-        click(R.id.txt_market);
-        WalletPexActivity pex = follow(WalletPexActivity.class);
-        idleUntil("the tokens", () -> text(R.id.txt_availableValueTo).contains("="));
+        openDex(user);
         assertEquals("PIB", text(R.id.txt_fromToken));
         assertEquals("KLAY", text(R.id.txt_toToken));
 
@@ -105,10 +103,48 @@ public class WalletExchangeTest extends WalletJobTest {
         assertTrue(balance(user, "KLAY").subtract(quoted).abs().compareTo(new BigDecimal("0.00000001")) < 0);
     }
 
+    @Test
+    public void amountsWhoseLeadingZeroIsDeletedAreRead() {
+        Store.User user = walletUser("swappoint", "5757");
+        fund(user, "PIB", "100");
+
+        openDex(user);
+
+        // A slippage of 0.3 whose zero is deleted reads as 0.3.
+        click(R.id.img_setting);
+        Dialog sheet = dialog();
+        EditText slippage = sheet.findViewById(R.id.edt_slippage);
+        slippage.requestFocus();
+        slippage.setText("0.3");
+        idle();
+        slippage.getText().delete(0, 1);
+        idle();
+        assertEquals("0.3", slippage.getText().toString());
+        click(sheet.findViewById(R.id.btn_setting_ok));
+        assertEquals("0.3 %", text(R.id.txt_slippage));
+
+        // So does an amount of 0.5.
+        type(R.id.edt_from, "0.5");
+        ((EditText) view(R.id.edt_from)).getText().delete(0, 1);
+        idle();
+        assertEquals("0.5", text(R.id.edt_from));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idleUntil("the quote", () -> view(R.id.linear_detail).getVisibility() == View.VISIBLE);
+        assertTrue(server.log().stream().anyMatch(l -> l.contains("amountIn=0.5&amountOut=&deadlineMinute=20&slippage=30&tradeType=EXACT_INPUT")));
+    }
+
     private void openExchange(Store.User user) {
         openWallet(user);
         click(R.id.txt_change);
         follow(WalletExchangeActivity.class);
         idleUntil("the coins", () -> !text(R.id.txt_toToken).isEmpty());
+    }
+
+    /** The exchange's market (DEX) screen, once it has its tokens. */
+    private void openDex(Store.User user) {
+        openExchange(user);
+        click(R.id.txt_market);
+        follow(WalletPexActivity.class);
+        idleUntil("the tokens", () -> text(R.id.txt_availableValueTo).contains("="));
     }
 }

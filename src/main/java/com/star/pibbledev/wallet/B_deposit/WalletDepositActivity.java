@@ -113,9 +113,12 @@ public class WalletDepositActivity extends BaseActivity implements View.OnClickL
         linear_qrcode = findViewById(R.id.linear_qrcode);
         linear_button = findViewById(R.id.linear_button);
 
+        // The boxes don't restore their state: a recreated screen starts on KLAY with pibType unset.
         check_klayth = findViewById(R.id.check_klayth);
+        check_klayth.setSaveEnabled(false);
         check_klayth.setOnCheckedChangeListener(this);
         check_erc = findViewById(R.id.check_erc);
+        check_erc.setSaveEnabled(false);
         check_erc.setOnCheckedChangeListener(this);
 
         view_visible = findViewById(R.id.view_visible);
@@ -139,7 +142,7 @@ public class WalletDepositActivity extends BaseActivity implements View.OnClickL
     }
 
     private void qrGenerator(String address) {
-        // Any failure is swallowed, and img_qrcode then keeps whatever bitmap it already had.
+        // A failure here is swallowed, and img_qrcode then keeps whatever bitmap it already had.
         try {
             WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
@@ -203,6 +206,7 @@ public class WalletDepositActivity extends BaseActivity implements View.OnClickL
             img_qrcode.setImageBitmap(bitmap);
         } catch (Exception ee) {
             // 오류 발생.
+            img_qrcode.setImageBitmap(null);
         }
     }
 

@@ -57,8 +57,8 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
     public static final String REQUEST_CANCEL_WALLET_INVOICE = "request_wallet_cancel_invoice";
 
     /**
-     * One field serves both request kinds. Whatever was set by the last request started decides
-     * how succeeded() handles the next response, so it has to be assigned before each send.
+     * One field serves both request kinds and names the last request started; each server reply is
+     * routed by the listener of its own call.
      */
     String requestType;
     int pageNumber, totalPage;
@@ -68,6 +68,7 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
      * it is not -1, further accept taps are ignored.
      */
     int mSelectedInvoice = -1;
+    int mListGeneration;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,7 +96,8 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
         // Must match tab index 0 chosen below. The first page is always 1.
         unitType = "brush";
         pageNumber = 1;
-        getActivity(pageNumber, unitType);
+        if (Utility.isLifeToken(Wallet_Activity_Activity.this))
+            getActivity(pageNumber, unitType);
 
         txt_empty.setText(getString(R.string.no_brush_activity));
         txt_contentEmpty.setText(getString(R.string.no_brush_detail));
@@ -141,6 +143,7 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
                 // The list is cleared before the new request goes out, so the response for the new
                 // coin fills an empty list.
                 aryEntities.clear();
+                mListGeneration++;
                 if(activityAdapter != null)
                 {
                     activityAdapter = null;
@@ -204,10 +207,13 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
         // unless a flow clears it.
         Constants.isClickedBottomMenu = true;
         linear_invisible.setVisibility(View.GONE);
+        mSelectedInvoice = -1;
 
         boolean isActive = Utility.isLifeToken(Wallet_Activity_Activity.this);
         if(!isActive)
         {
+            Constants.isClickedBottomMenu = false;
+
             Intent intent = new Intent(this, Wallet_PinCode_Register_Activity.class);
             // is_expired tells the PIN screen it is opened for re-authentication rather than for
             // an action.
@@ -225,7 +231,21 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
             requestType = REQUEST_GET_ACTIVITIES;
 
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getActivities(this, this, accessToken, String.valueOf(page), coin);
+            final int generation = mListGeneration;
+            ServerRequest.getSharedServerRequest().getActivities(new RequestListener() {
+                @Override
+                public void succeeded(JSONObject jsonObject) {
+                    // A reply for a tab that has since been left is dropped.
+                    if(generation == mListGeneration) parsingActivity(jsonObject);
+                }
+                @Override
+                public void succeedGetArray(JSONArray jsonArray) {
+                }
+                @Override
+                public void failed(String message, int statusCode) {
+                    Wallet_Activity_Activity.this.failed(message, statusCode);
+                }
+            }, this, accessToken, String.valueOf(page), coin);
         }
         else
         {
@@ -456,7 +476,23 @@ public class Wallet_Activity_Activity extends BaseActivity implements View.OnCli
 
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
             // entityId is parsed as an int. A non-numeric id throws NumberFormatException here.
-            ServerRequest.getSharedServerRequest().postRejectInvoice(this, this, accessToken, Integer.parseInt(aryEntities.get(position).entityId));
+            final EntityModel rejectEntity = aryEntities.get(position);
+            ServerRequest.getSharedServerRequest().postRejectInvoice(new RequestListener() {
+                @Override
+                public void succeeded(JSONObject jsonObject) {
+                    // The row is marked by identity and redrawn only if it is still listed.
+                    rejectEntity.status = "rejected";
+                    int index = aryEntities.indexOf(rejectEntity);
+                    if(index >= 0) activityAdapter.notifyItemChanged(index);
+                }
+                @Override
+                public void succeedGetArray(JSONArray jsonArray) {
+                }
+                @Override
+                public void failed(String message, int statusCode) {
+                    Wallet_Activity_Activity.this.failed(message, statusCode);
+                }
+            }, this, accessToken, Integer.parseInt(rejectEntity.entityId));
         }
         else {
             Constants.isClickedBottomMenu = false;

@@ -416,6 +416,9 @@ public class WalletPexActivity extends BaseActivity
 		
 		if (jsonResult == null) { return; }
 		
+		// A quote that arrives after the focused amount was cleared is dropped.
+		if ((this.edt_from.hasFocus() && TextUtils.isEmpty(this.edt_from.getText())) || (this.edt_to.hasFocus() && TextUtils.isEmpty(this.edt_to.getText()))) { return; }
+		
 		double value = 0;
 		
 		try {
@@ -445,7 +448,13 @@ public class WalletPexActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		
-		setPerPrice(new BigDecimal(this.fromValue), new BigDecimal(toValue));
+		if (this.fromValue == null || this.toValue == null) { return; }
+		
+		if (this.isClickPerChange) {
+			setPerPrice(new BigDecimal(this.toValue), new BigDecimal(this.fromValue));
+		} else {
+			setPerPrice(new BigDecimal(this.fromValue), new BigDecimal(toValue));
+		}
 		
 		setTextColor(value);
 		
@@ -494,6 +503,8 @@ public class WalletPexActivity extends BaseActivity
 		this.txt_priceImpact.setText("0");
 		this.txt_priceImpact.setTextColor(getColor(R.color.app_text_main));
 		this.txt_fee.setText("0");
+		// The token labels are set back in from-to order, so the rate is too.
+		this.isClickPerChange = false;
 		
 		textView_1.setText(name);
 		textView_2.setText(name);
@@ -734,7 +745,7 @@ public class WalletPexActivity extends BaseActivity
 		public void afterTextChanged(Editable s) {
 			
 			// Cleared text is ignored, so no price request goes out for an empty field.
-			if (TextUtils.isEmpty(s.toString())) { return; }
+			if (TextUtils.isEmpty(s.toString())) { this.amount = ""; return; }
 			
 			if (!s.toString().equals(this.amount)) {
 				// Normalises the typed value. A lone "." becomes "0.". The integer part is
@@ -748,7 +759,7 @@ public class WalletPexActivity extends BaseActivity
 						if (amounts.length == 1) {
 							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0]), "0") + ".";
 						} else {
-							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0]), "0") + "." + amounts[1];
+							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0].isEmpty() ? "0" : amounts[0]), "0") + "." + amounts[1];
 						}
 					} else {
 						this.amount = StringFormatter.formatBigDecimal(new BigDecimal(s.toString()), "0");
@@ -791,7 +802,7 @@ public class WalletPexActivity extends BaseActivity
 		@Override
 		public void afterTextChanged(Editable s) {
 			
-			if (TextUtils.isEmpty(s.toString())) { return; }
+			if (TextUtils.isEmpty(s.toString())) { this.amount = ""; return; }
 			
 			if (!s.toString().equals(this.amount)) {
 				if (s.toString().equals(".")) {
@@ -802,7 +813,7 @@ public class WalletPexActivity extends BaseActivity
 						if (amounts.length == 1) {
 							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0]), "0") + ".";
 						} else {
-							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0]), "0") + "." + amounts[1];
+							this.amount = StringFormatter.formatBigDecimal(new BigDecimal(amounts[0].isEmpty() ? "0" : amounts[0]), "0") + "." + amounts[1];
 						}
 					} else {
 						this.amount = StringFormatter.formatBigDecimal(new BigDecimal(s.toString()), "0");

@@ -268,9 +268,10 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
                 // fields do not keep quoting each other.
                 if (edt_from.hasFocus()) {
                     if(s != null && !s.toString().equals("")) {
-                        // The filter turns a lone "." into "0.", so the parse always sees a
-                        // number. "0." parses to 0 and starts no quote.
-                        if (Double.parseDouble(s.toString()) > 0) {
+                        // The filter turns a typed lone "." into "0.", but deleting the zero can
+                        // still leave a lone ".", which starts no quote. "0." parses to 0 and
+                        // starts no quote.
+                        if (!s.toString().equals(".") && Double.parseDouble(s.toString()) > 0) {
                             txt_min_max.setText(getString(R.string.Minimum_received));
                             // ArrayAdapter item ids equal positions, so getSelectedItemId() is
                             // used directly as an index into coinModels.
@@ -313,7 +314,7 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 if (edt_to.hasFocus()) {
                     if(s != null && !s.toString().equals("")) {
-                        if (Double.parseDouble(s.toString()) > 0) {
+                        if (!s.toString().equals(".") && Double.parseDouble(s.toString()) > 0) {
                             txt_min_max.setText(getString(R.string.Maximum_sold));
                             txt_min_max_coin.setText(coinModels.get((int) spinner_from_coin.getSelectedItemId()).symbol);
                             runnable = new Runnable() {
@@ -519,6 +520,11 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
 
     private void parsePrice(JSONObject responseObj) {
         if(isPriceParsing) {
+            if (!isCursor_from && !isCursor_to) {
+                isPriceParsing = false;
+                hideHUD();
+                return;
+            }
             linear_detail.setVisibility(View.VISIBLE);
             try {
                 // The response is copied through its text before reading.
@@ -545,6 +551,7 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
             // The button, price, colour and fee below use whatever from_num and to_num hold after
             // parsing.
             isPriceParsing = false;
+            if (from_num == null || to_num == null) { hideHUD(); return; }
 
             // The request button is enabled only when the amount to sell is no more than the
             // available balance of the selected from coin.
@@ -552,9 +559,11 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
                 setVisibility_GONE(btn_setEnabled_false);
             else setVisibility_GONE(btn_setEnabled_true);
 
-            // The price is shown as from amount divided by to amount. Price impact sets the
-            // colour, and the fee is taken from the from amount.
-            per_calculation(from_num, to_num);
+            // The price is shown as from amount divided by to amount, or the other way round
+            // while the direction is toggled. Price impact sets the colour, and the fee is taken
+            // from the from amount.
+            if (isChanged_per) per_calculation(to_num, from_num);
+            else per_calculation(from_num, to_num);
             changeTextColor(price_impact);
             LPfee_Calculation(from_num);
 
@@ -740,6 +749,7 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
                 txt_price.setTextColor(ContextCompat.getColor(context, R.color.black));
                 txt_fee.setText("0");
                 txt_from_coin.setText(spiner_selected);
+                isChanged_per = false;
                 txt_fee_coin.setText(spiner_selected);
                 txt_fee_coin_2.setText(spiner_selected);
                 mSelectedIndex_from = position;
@@ -780,6 +790,7 @@ public class Wallet_Pex_Activity extends BaseActivity implements View.OnClickLis
                 txt_price.setTextColor(ContextCompat.getColor(context, R.color.black));
                 txt_fee.setText("0");
                 txt_to_coin.setText(spiner_selected);
+                isChanged_per = false;
                 txt_min_max_coin.setText(spiner_selected);
                 mSelectedIndex_to = position;
                 to_id = coinModels.get(position).id;

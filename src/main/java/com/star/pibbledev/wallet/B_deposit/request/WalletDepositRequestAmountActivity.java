@@ -45,6 +45,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
     String unitType, currencyType;
     float changedValue, exchangeRate;
     boolean isConvert;
+    AmountTextWatcher amountTextWatcher = new AmountTextWatcher();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
 
         txt_unit.setText(unitType);
         txt_changedUnit.setText(currencyType);
-        edt_edit.addTextChangedListener(new AmountTextWatcher());
+        edt_edit.addTextChangedListener(amountTextWatcher);
 
         getExchangeRate(unitType, currencyType);
     }
@@ -93,7 +94,8 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
         // Swapping which side is typed inverts the rate, so the converted value is still typed
         // value times exchangeRate. For example, a rate of 50,000 becomes 0.00002. Two toggles
         // restore the original rate. The field is cleared because its text was in the other unit.
-        exchangeRate = 1/exchangeRate;
+        if(exchangeRate != 0.0f)
+            exchangeRate = 1/exchangeRate;
 
         edt_edit.getText().clear();
         txt_changedValue.setText("");
@@ -108,7 +110,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
                 Utility.requestRefreshToken(this, this);
             }
         } else {
-            // With no network the rate is zero, so every conversion shows 0 until a rate arrives.
+            // With no network the rate is zero, so Next stays disabled until a rate arrives.
             exchangeRate = 0.0f;
         }
     }
@@ -182,6 +184,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
             // switches back to the coin side and the rate is fetched again, because the old rate
             // belonged to the previous coin.
             isConvert = false;
+            exchangeRate = 0.0f;
             switch (unitType) {
                 case "BTC":
                     unitType = "ETH";
@@ -214,6 +217,13 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
         // which is saved before the rate request is repeated.
         if(Utility.isLifeToken(this)) {
             exchangeRate = Utils.tryParseFloat0(objResult.optString("rate"));
+            if(isConvert && exchangeRate != 0.0f)
+                exchangeRate = 1/exchangeRate;
+            // An amount typed before the rate arrived is converted again.
+            if(edt_edit.length() > 0) {
+                amountTextWatcher.amount = "";
+                amountTextWatcher.onTextChanged(edt_edit.getText(), 0, 0, 0);
+            }
         } else {
             Utility.saveRefreshToken(this, objResult);
             getExchangeRate(unitType, currencyType);
@@ -251,6 +261,7 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if(TextUtils.isEmpty(edt_edit.getText().toString())) {
                 if(TextUtils.isEmpty(edt_edit.getText().toString())) {
+                    amount = "";
                     txt_changedValue.setText(getString(R.string.num_0));
                     btn_next.setEnabled(false);
                     btn_next.setAlpha(0.1f);
@@ -263,15 +274,16 @@ public class WalletDepositRequestAmountActivity extends BaseActivity implements 
                     amount = "0.";
                 } else {
                     float editValue = Utils.tryParseFloat0(s.toString().replace(",", ""));
-                    // Values that are not above zero blank the converted text and disable Next.
-                    if(editValue <= 0.0f) {
+                    // Values that are not above zero, or no rate yet, blank the converted text and
+                    // disable Next.
+                    if(editValue <= 0.0f || exchangeRate == 0.0f) {
                         txt_changedValue.setText("");
                         btn_next.setEnabled(false);
                         btn_next.setAlpha(0.1f);
                     } else {
                         // For example, typing 2 with a rate of 1,500 gives 3,000.
                         changedValue = editValue * exchangeRate;
-                        txt_changedValue.setText(StringFormatter.formatDouble(changedValue, "#,###,###.#"));
+                        txt_changedValue.setText(StringFormatter.formatDouble(changedValue, isConvert ? "#,###,###.########" : "#,###,###.#"));
                         btn_next.setEnabled(true);
                         btn_next.setAlpha(1f);
                     }
