@@ -401,7 +401,7 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 					// For example, 2 KLAY at a rate of 1500 gives 3000.
 					changedValue = floatValue * exchangeRate;
 					txt_changedValue.setText(isConvert && isFiniteAmount(changedValue)
-							? StringFormatter.formatBigDecimal(new BigDecimal(toPlainAmount(changedValue)), "#,###.##################")
+							? StringFormatter.formatBigDecimal(new BigDecimal(Float.toString(changedValue)), "#,###.##################")
 							: StringFormatter.formatDouble(changedValue, "#,###,###.#"));
 					float compareAvailableValue = (float) Utils.tryParseFloat0(availableValue);
 					// 법정화폐 단위로 입력 중이면 보유량을 환산해서 비교
