@@ -1377,7 +1377,7 @@ public class HomeMainFeedFragment extends BaseFragment
         if (this.aryPosts != null && this.mPosition >= 0 && this.mPosition < this.aryPosts.size() &&
                 (postModel = this.aryPosts.get(this.mPosition)) != null) {
             if (postModel.userModel != null)
-                prb = (int)Utils.tryParseInt0(postModel.userModel.available_PRB);
+                prb = Utils.tryParseInt0(postModel.userModel.available_PRB);
             // Integer division rounds down: an upvote amount of 25 needs 12 PRB. The author's
             // available_PRB is compared against it.
             needPrb = postModel.upVoteAmount / 2;

@@ -862,7 +862,7 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 				// 25 upvoted costs 12. The balance comes from the post author's available_PRB.
 				// This is only called from the own-post menu, so that author is the signed-in
 				// user.
-				prbReuired = (int) (curPost.upVoteAmount / 2);
+				prbReuired = curPost.upVoteAmount / 2;
 			}
 		}
 

@@ -296,7 +296,7 @@ public class Utils {
 	 * Same rules as tryParseInt, with ERR_LONGVAL returned on failure.
 	 */
 	public static long tryParseLong(String str) {		
-		long result = (long) ERR_LONGVAL;
+		long result = ERR_LONGVAL;
 		try {
 			if (str!=null&&str.length() > 0) {
 				String tmp = removePriceSymbol(str);

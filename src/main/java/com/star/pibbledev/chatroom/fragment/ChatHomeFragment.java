@@ -1702,7 +1702,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
                         // The mute result is applied to the row at mPosition, using "is_mute" and
                         // "created_at" from the response.
                         if (aryMessageRooms != null && aryMessageRooms.size() > mPosition) {
-                            MessageRoomModel roomModel = (MessageRoomModel) aryMessageRooms.get(mPosition);
+                            MessageRoomModel roomModel = aryMessageRooms.get(mPosition);
                             if (roomModel != null && objResult != null) {
                                 roomModel.isMute = objResult.optBoolean("is_mute");
                                 roomModel.lastMessageTime = objResult.optString("created_at");
@@ -1719,7 +1719,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
                 case REQUEST_PATCH_ROOM_RENAME_CHAT_ROOM:
                     try {
                         if (aryMessageRooms != null && aryMessageRooms.size() > mPosition) {
-                            MessageRoomModel roomModel = (MessageRoomModel) aryMessageRooms.get(mPosition);
+                            MessageRoomModel roomModel = aryMessageRooms.get(mPosition);
                             if (roomModel != null && objResult != null) {
                                 roomModel.roomTitle = Utils.guardNull(objResult.optString("title"));
 

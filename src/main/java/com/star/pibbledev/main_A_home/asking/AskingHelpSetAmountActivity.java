@@ -204,7 +204,7 @@ public class AskingHelpSetAmountActivity extends BaseActivity
     public void succeedGetArray(JSONArray objResult) {
         try {
             JSONObject objTemp = (JSONObject)objResult.get(1);
-            float pibAmount = (float)Utils.tryParseFloat0(objTemp.optString("available"));
+            float pibAmount = Utils.tryParseFloat0(objTemp.optString("available"));
 
             // The fractional part is dropped, so "1234.56" available becomes 1234.
             valuePIB = (int)pibAmount;

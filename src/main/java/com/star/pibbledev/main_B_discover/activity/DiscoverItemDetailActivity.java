@@ -805,7 +805,7 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
                 // Deleting costs half the post's upvote amount, rounded down by integer division:
                 // 25 costs 12, and 1 costs 0. With an out-of-range mPosition both values stay 0
                 // and the plain confirmation is shown.
-                deletionFee = (int)(model.upVoteAmount/2);
+                deletionFee = model.upVoteAmount/2;
             }
         }
         if(myPrb < deletionFee){

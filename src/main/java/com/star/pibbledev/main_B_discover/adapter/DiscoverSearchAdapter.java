@@ -19,7 +19,6 @@ import com.star.pibbledev.R;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.global.model.DiscoverItemModel;
 import com.star.pibbledev.services.sqlite.DatabaseHelper;
-import com.star.pibbledev.services.sqlite.History;
 
 import java.util.ArrayList;
 
@@ -120,10 +119,10 @@ public class DiscoverSearchAdapter extends RecyclerView.Adapter<DiscoverSearchAd
         }
 
         // Deletes the stored history at this row's bind-time position. This relies on the list
-        // order matching getAllHistories(), whose entries must be History objects.
+        // order matching getAllHistories().
         holder.img_delete.setOnClickListener(view -> {
             DatabaseHelper dbHelper = new DatabaseHelper(mContext);
-            dbHelper.deleteHistory((History) dbHelper.getAllHistories().get(position));
+            dbHelper.deleteHistory(dbHelper.getAllHistories().get(position));
             dbHelper.close();
 
             holder.swipe_layout.close(true);

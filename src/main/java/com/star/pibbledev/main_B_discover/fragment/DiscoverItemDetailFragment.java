@@ -235,7 +235,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         linear_related.setVisibility(View.GONE);
 
         // Three columns for the grid view.
-        GridLayoutManager layoutManager = new GridLayoutManager(mContext, (int) 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 3);
         recyclerview.setLayoutManager(layoutManager);
 
         // The adapters are created once and share aryPosts, so switching tabs reuses them with the
@@ -265,7 +265,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
 
         // The list also uses GridLayoutManager, with one column, because loadData() casts the
         // layout manager to GridLayoutManager.
-        GridLayoutManager layoutManager = new GridLayoutManager(mContext, (int) 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 1);
         recyclerview.setLayoutManager(layoutManager);
 
         if (postListAdapter == null) {

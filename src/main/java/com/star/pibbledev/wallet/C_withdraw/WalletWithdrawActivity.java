@@ -304,7 +304,7 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 	public void succeeded(JSONObject objResult) {
 		if (Utility.isLifeToken(this)) {
 			// NOTE: 가상자산/법정화폐 교환 비율
-			float rate = (float) Utils.tryParseFloat0(objResult.optString("rate"));
+			float rate = Utils.tryParseFloat0(objResult.optString("rate"));
 			exchangeRate = isConvert ? 1/rate : rate;
 		} else {
 			Utility.saveRefreshToken(this, objResult);
@@ -397,13 +397,13 @@ public class WalletWithdrawActivity extends BaseActivity implements View.OnClick
 				if( edt_edit.getText().toString().equals(".")) {
 					amount = "0.";
 				}else {
-					float floatValue = (float) Utils.tryParseFloat0(s.toString().replace(",", ""));
+					float floatValue = Utils.tryParseFloat0(s.toString().replace(",", ""));
 					// For example, 2 KLAY at a rate of 1500 gives 3000.
 					changedValue = floatValue * exchangeRate;
 					txt_changedValue.setText(isConvert && isFiniteAmount(changedValue)
 							? StringFormatter.formatBigDecimal(new BigDecimal(Float.toString(changedValue)), "#,###.##################")
 							: StringFormatter.formatDouble(changedValue, "#,###,###.#"));
-					float compareAvailableValue = (float) Utils.tryParseFloat0(availableValue);
+					float compareAvailableValue = Utils.tryParseFloat0(availableValue);
 					// 법정화폐 단위로 입력 중이면 보유량을 환산해서 비교
 					if (txt_unit.getText().toString().equals(str_won)) {
 						// With 10 PIB available and a rate of 50, fiat input is capped at 500.

@@ -119,7 +119,7 @@ public class CreatePostTagActivity extends BaseActivity implements View.OnClickL
             if (Globals.mainFeedParams != null) Globals.mainFeedParams.aryTags.clear();
             if (Globals.mainFeedParams != null && edt_tag.getTagList() != null) {
                 for (int j = 0; j < edt_tag.getTagList().size(); j++) {
-                    String tmpStr = (String) edt_tag.getTagList().get(j);
+                    String tmpStr = edt_tag.getTagList().get(j);
                     // Drops the leading "#" added to each chip, so "#cat" becomes "cat".
                     String str = Utility.getStringWithoutFirstCharacter(tmpStr);
                     Globals.mainFeedParams.aryTags.add(str);

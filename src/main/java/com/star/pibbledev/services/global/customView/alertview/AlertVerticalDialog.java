@@ -51,7 +51,7 @@ public abstract class AlertVerticalDialog extends Dialog implements View.OnClick
         linear_action.setOnClickListener(this);
         linear_cancel = (LinearLayout) findViewById(R.id.linear_cancel);
         linear_cancel.setOnClickListener(this);
-        view_action = (View) findViewById(R.id.view_action);
+        view_action = findViewById(R.id.view_action);
 
         if(mTitle == null) txt_title.setVisibility(View.GONE);
         else txt_title.setText(mTitle);
