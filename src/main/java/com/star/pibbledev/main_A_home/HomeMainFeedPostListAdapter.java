@@ -685,7 +685,7 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
      * Double tap on an image page: upvotes someone else's post through the fragment, with the
      * row's relative_mainFeed as the place of the animation.
      */
-    void _lambda$initPostView$20$HomeMainFeedPostListAdapter(PostsModel postsModel, int postPosition, ViewHolder viewHolder,
+    void onDoubleTapImagePage(PostsModel postsModel, int postPosition, ViewHolder viewHolder,
                                                             LinearLayout.LayoutParams layoutParams, int mediaPosition, View view) {
         if (postsModel.userModel.id != Utility.getReadPref(mContext).getIntValue("id"))
             mMainFeedListener.onDoubleClickImageView(viewHolder.relative_mainFeed, layoutParams, postPosition);
@@ -694,7 +694,7 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
     /**
      * Double tap on a video page: the same upvote as on an image.
      */
-    void _lambda$initPostView$23$HomeMainFeedPostListAdapter(PostsModel postsModel, int postPosition, ViewHolder viewHolder,
+    void onDoubleTapVideoPage(PostsModel postsModel, int postPosition, ViewHolder viewHolder,
                                                             LinearLayout.LayoutParams layoutParams, int mediaPosition, View view) {
         if (postsModel.userModel.id != Utility.getReadPref(mContext).getIntValue("id"))
             mMainFeedListener.onDoubleClickImageView(viewHolder.relative_mainFeed, layoutParams, postPosition);
@@ -745,7 +745,7 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
                 pageHolder.videoView = videoView.getVideoView();
                 aryVideoViews.add(pageHolder.videoView);
 
-                DoubleTapListener doubleTapListener = new _$$Lambda$HomeMainFeedPostListAdapter$uTSZDdgzwymnFqmmbMzZI9kifkw(
+                DoubleTapListener doubleTapListener = new VideoPageDoubleTapListener(
                         HomeMainFeedPostListAdapter.this, postsModel, postPosition, viewHolder, params, mediaPosition);
                 new VideoZoomy.Builder((Activity) mContext).target(linear_video).enableImmersiveMode(false).interpolator(new OvershootInterpolator()).tapListener(v -> {
                     if (videoView.getTag().equals(false)) {
@@ -769,7 +769,7 @@ public class HomeMainFeedPostListAdapter extends BaseAdapter {
                 new Zoomy.Builder((Activity) mContext).target(imageView).enableImmersiveMode(false).interpolator(new OvershootInterpolator())
                         .tapListener(v -> mMainFeedListener.onHideKeyboard())
                         .longPressListener(v -> mMainFeedListener.onLongClickImageView(postPosition, mediaPosition))
-                        .doubleTapListener(new _$$Lambda$HomeMainFeedPostListAdapter$Ql87ozVMZQmgEEN_arV9N24sMnE(
+                        .doubleTapListener(new ImagePageDoubleTapListener(
                                 HomeMainFeedPostListAdapter.this, postsModel, postPosition, viewHolder, params, mediaPosition))
                         .register();
             }
