@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (see StubServer): start, account and session endpoints (jobs J1-J9):
+ * Stand-in for the app's backend server (see StubServer): start, account and session endpoints:
  * tokens and their refresh, sign-in (e-mail and password, Google and Apple), sign-up with e-mail and phone
  * verification, countries, adding a phone, password reset, sign-out, the own profile and the FCM device token.
  *
@@ -25,28 +25,28 @@ public class AuthApi implements Api {
     public void register(Router router, Store store, StubServer server) {
         this.store = store;
 
-        // J1, J8: the refresh token of the session signed in on a device; null when there is none.
+        // The refresh token of the session signed in on a device; null when there is none.
         router.get("/account/auth/refresh-token", request -> {
             Store.Session session = store.sessionByDevice(request.query("device_id"));
             String token = session != null && session.kind == Store.Kind.ACCESS ? session.refreshToken : null;
             return Response.ok(Json.obj("refresh_token", token));
         });
 
-        // J1, J8: Bearer <refresh token> -> new access_token, refresh_token (rotated), expires_in.
+        // Bearer <refresh token> -> new access_token, refresh_token (rotated), expires_in.
         router.post("/account/auth/refresh-tokens", request -> {
             Store.Session session = store.sessionByRefresh(request.bearer());
             if (session.kind != Store.Kind.ACCESS) throw ApiError.unauthorized("The account sign-up is not finished.");
             return Response.ok(store.issueTokens(session));
         });
 
-        // J6: Bearer <refresh token> of a sign-up -> new sign_up_token, refresh_token, expires_in.
+        // Bearer <refresh token> of a sign-up -> new sign_up_token, refresh_token, expires_in.
         router.post("/account/auth/refresh-sign-up-tokens", request -> {
             Store.Session session = store.sessionByRefresh(request.bearer());
             if (session.kind != Store.Kind.SIGNUP) throw ApiError.unauthorized("This session has no sign-up in progress.");
             return Response.ok(store.issueTokens(session));
         });
 
-        // J1, J3: keeps the FCM token of the signed-in user's device.
+        // Keeps the FCM token of the signed-in user's device.
         router.post("/firebase/android", request -> {
             Store.User user = store.authUser(request);
             String token = request.required("token");
@@ -54,7 +54,7 @@ public class AuthApi implements Api {
             return Response.ok(Json.obj("token", token, "message", "Device token saved."));
         });
 
-        // J3: login (e-mail or username), password, device_id.
+        // Login (e-mail or username), password, device_id.
         router.post("/account/auth/sign-in", request -> {
             String login = request.required("login").trim();
             String password = request.required("password");
@@ -68,7 +68,7 @@ public class AuthApi implements Api {
             return Response.ok(signInAnswer(user, request.param("device_id")));
         });
 
-        // J4, J5: idToken, sns_type (google|apple), sns_id, nickname, email, device_id.
+        // idToken, sns_type (google|apple), sns_id, nickname, email, device_id.
         router.post("/account/auth/social-sign-in", request -> {
             String snsType = request.required("sns_type").trim();
             String provider;
@@ -102,7 +102,7 @@ public class AuthApi implements Api {
             return Response.ok(signInAnswer(user, request.param("device_id")));
         });
 
-        // J6: email, username, password -> an account whose sign-up is not finished, and its sign-up tokens.
+        // Email, username, password -> an account whose sign-up is not finished, and its sign-up tokens.
         router.post("/account/auth/sign-up", request -> {
             String email = request.required("email").trim();
             String username = request.required("username").trim();
@@ -113,7 +113,7 @@ public class AuthApi implements Api {
             return Response.ok(Json.put(answer, "user", accountJson(user)));
         });
 
-        // J6: sends a code to {email} or to {phone: {number, country_id}}.
+        // Sends a code to {email} or to {phone: {number, country_id}}.
         router.post("/account/confirmation", request -> {
             Store.User user = store.authAnyUser(request);
             JSONObject body = request.json();
@@ -128,7 +128,7 @@ public class AuthApi implements Api {
             return Response.message("A verification code was sent to " + email + ".");
         });
 
-        // J6: ?hash=<e-mail code> or ?code=<phone code>.
+        // ?hash=<e-mail code> or ?code=<phone code>.
         router.get("/account/confirmation", request -> {
             Store.User user = store.authAnyUser(request);
             String hash = request.query("hash");
@@ -142,14 +142,14 @@ public class AuthApi implements Api {
             return Response.ok(checkPhoneCode(user, request.query("code")));
         });
 
-        // J6, J52, J53: countries for the phone number.
+        // Countries for the phone number.
         router.get("/country", request -> {
             org.json.JSONArray items = new org.json.JSONArray();
             for (Store.Country country : store.countries()) items.put(store.countryJson(country));
             return Response.ok(Json.obj("items", items, "total", items.length()));
         });
 
-        // J52: a signed-in user adds or verifies a phone: {phone: {number, country_id}, purpose}.
+        // A signed-in user adds or verifies a phone: {phone: {number, country_id}, purpose}.
         router.post("/account/confirmation/addinfo", request -> {
             Store.User user = store.authUser(request);
             JSONObject phone = request.json().optJSONObject("phone");
@@ -157,11 +157,11 @@ public class AuthApi implements Api {
             return sendPhoneCode(user, phone);
         });
 
-        // J52, J53: ?code=<phone code> -> {data: {phone, phone_verified, country_id, phonecode}}.
+        // ?code=<phone code> -> {data: {phone, phone_verified, country_id, phonecode}}.
         router.get("/account/confirmation/addinfo", request ->
                 Response.ok(checkPhoneCode(store.authUser(request), request.query("code"))));
 
-        // J6: finishes the sign-up (e-mail and phone verified) and answers with access tokens.
+        // Finishes the sign-up (e-mail and phone verified) and answers with access tokens.
         router.post("/account/create", request -> {
             Store.User user = store.authSignUpUser(request);
             if (!user.emailVerified) throw ApiError.forbidden("Verify your email address first.");
@@ -171,7 +171,7 @@ public class AuthApi implements Api {
             return Response.ok(Json.put(answer, "user", accountJson(user)));
         });
 
-        // J7, J61: {email, purpose: password_reset | pincode_reset} sends a code to the account's e-mail.
+        // {email, purpose: password_reset | pincode_reset} sends a code to the account's e-mail.
         router.post("/account/auth/confirmation", request -> {
             String purpose = request.required("purpose").trim();
             if (!purpose.equals(Store.CODE_PASSWORD_RESET) && !purpose.equals(Store.CODE_PINCODE_RESET)) {
@@ -186,7 +186,7 @@ public class AuthApi implements Api {
             return Response.message("A verification code was sent to " + user.email + ".");
         });
 
-        // J7, J61: ?hash=<code> -> {token} for password-restore (or the wallet's pin-code-restore).
+        // ?hash=<code> -> {token} for password-restore (or the wallet's pin-code-restore).
         router.get("/account/auth/confirmation", request -> {
             String hash = request.query("hash");
             hash = hash == null ? "" : hash.trim();
@@ -202,7 +202,7 @@ public class AuthApi implements Api {
             return Response.ok(Json.obj("token", store.issueActionToken(code.purpose, owner)));
         });
 
-        // J7: form token, new_password.
+        // Form token, new_password.
         router.post("/account/auth/password-restore", request -> {
             Store.User user = store.useActionToken(Store.CODE_PASSWORD_RESET, request.required("token"));
             String password = request.required("new_password");
@@ -211,14 +211,14 @@ public class AuthApi implements Api {
             return Response.message("Your password has been changed.");
         });
 
-        // J9: ends the session of the access token (its refresh token and device binding).
+        // Ends the session of the access token (its refresh token and device binding).
         router.post("/account/auth/sign-out", request -> {
             store.authUser(request);
             store.endSession(store.sessionByBearer(request.bearer()));
             return Response.message("Signed out.");
         });
 
-        // J1, J3, J6, J9: the signed-in user's profile.
+        // The signed-in user's profile.
         router.get("/account/profile", request -> {
             Store.User user = store.authUser(request);
             return Response.ok(store.profileJson(user, user));

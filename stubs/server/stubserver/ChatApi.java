@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (see StubServer): messages and the AI chat: chat rooms and messages (with ChatSocket), the AI rooms and their streamed answers.
  *
- * Rooms (J45, J46; the goods rooms of J28/J30 use the same model). A Room has a type ("normal" between two users,
+ * Rooms (the goods rooms use the same model). A Room has a type ("normal" between two users,
  * "chatgpt" between a user and the AI, "digital_goods" or "goods" between a buyer and the seller of a post), a
  * title, the post it is about (postId, 0 for none), the AI prompt (promptId, 0 for none), its members (each with
  * muted, left and lastRead: the newest message id the member has read), its messages (oldest first) and extra
@@ -10,7 +10,7 @@
  * ({text, type, to_user_id, order, url, uuid, options}) and createdAt (epoch ms). Every message stored through
  * post() is pushed to each member's socket.io connections as "new_message" {"message": <message JSON>}.
  *
- * The AI (J47): each room is made from a prompt (PROMPTS, a fixed catalogue like the country list). A message sent
+ * The AI: each room is made from a prompt (PROMPTS, a fixed catalogue like the country list). A message sent
  * to it is stored and answered by the prompt's analysis of that message (word and sentence counts and key words,
  * the words asked about, a numbered checklist, the most used words, or the words in reverse order), streamed to
  * the sender over socket.io as the app assembles it: "stream_data" {command: "response_start"}, then one frame per
@@ -348,7 +348,7 @@ public class ChatApi implements Api {
             }
         }
 
-        // ---- J45: direct messages
+        // ---- Direct messages
 
         // {users: [userId]} -> the room of the signed-in user with that user (made on first use).
         router.post("/chat/room", request -> {
@@ -378,7 +378,7 @@ public class ChatApi implements Api {
             return Response.ok(Json.obj("room", roomJson(store, found, me)));
         });
 
-        // J45, J28, J30: the room and one page of its messages, newest first.
+        // The room and one page of its messages, newest first.
         router.get("/chat/room/{roomId}", request -> {
             Store.User me = store.authUser(request);
             Room room = memberRoom(request, me, false);
@@ -407,7 +407,7 @@ public class ChatApi implements Api {
             return Response.ok(messageJson(store, room, message));
         });
 
-        // ---- J46: the message list
+        // ---- The message list
 
         router.get("/chat/private_rooms", request -> {
             Store.User me = store.authUser(request);
@@ -459,12 +459,12 @@ public class ChatApi implements Api {
         router.patch("/chat/room/{roomId}/settings", request -> settings(request, false));
         router.patch("/chat/room/{roomId}/title", request -> title(request, false));
 
-        // ---- J28, J30: the buyer's room with the seller of a post
+        // ---- The buyer's room with the seller of a post
 
         router.post("/chat/digital_goods_room", request -> goodsRoom(request, DIGITAL_GOODS));
         router.post("/chat/goods_room", request -> goodsRoom(request, GOODS));
 
-        // ---- J47: the AI
+        // ---- The AI
 
         // ?category=hot|learning|productivity|lifestyle|fun (none: all).
         router.get("/openai/prompts", request -> {

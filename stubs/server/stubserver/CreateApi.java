@@ -1,14 +1,14 @@
 /*
  * Stand-in for the app's backend server (see StubServer): creating posts: uuids, media uploads, categories, teams, tags, and the post itself.
  *
- * A post is made in steps (J33-J36): GET /post/uuid gives the post its uuid, GET /media/uuid one uuid per file, PUT
+ * A post is made in steps: GET /post/uuid gives the post its uuid, GET /media/uuid one uuid per file, PUT
  * /media uploads each file under its uuid and the post's uuid, and PUT /post publishes the post with the uuids of its
  * media. Uuids are the signed-in user's: another user's uuid, a uuid used twice or media uploaded for another post
  * are refused. The post is stored in the Store (Store.newPost), so every list of posts shows it.
  *
- * Teams and categories of crowdfunding and charity campaigns (J36) live here too, as do the tag search (GET /tag),
+ * Teams and categories of crowdfunding and charity campaigns live here too, as do the tag search (GET /tag),
  * the place search (GET /location, a small list of places plus the places of posts) and the AI tag bot of the post
- * editor (J47b, POST /openai/instance/message), which composes its replies from the user's words and the tags of
+ * editor (POST /openai/instance/message), which composes its replies from the user's words and the tags of
  * the stored posts.
  */
 package stubserver;
@@ -92,11 +92,11 @@ public class CreateApi implements Api {
     public void register(Router router, Store store, StubServer server) {
         this.store = store;
 
-        // J33-J36: a uuid for the post being made, and one for each of its files.
+        // A uuid for the post being made, and one for each of its files.
         router.get("/post/uuid", request -> issue(request, state().postUuids));
         router.get("/media/uuid", request -> issue(request, state().mediaUuids));
 
-        // J33-J36: multipart part media (a JPEG or an MP4; digital goods add part original_media), form uuid, post_uuid.
+        // Multipart part media (a JPEG or an MP4; digital goods add part original_media), form uuid, post_uuid.
         router.put("/media", request -> {
             Store.User user = store.authUser(request);
             String uuid = request.required("uuid").trim();
@@ -119,13 +119,13 @@ public class CreateApi implements Api {
             return Response.ok(Json.put(store.mediaJson(issued.media), "uuid", uuid));
         });
 
-        // J33-J36, J37: publishes the post.
+        // Publishes the post.
         router.put("/post", request -> {
             Store.User user = store.authUser(request);
             return Response.ok(store.postJson(publish(user, request.json()), user));
         });
 
-        // J21, J33, J39: ?search=<text> -> items[].{id, tag, posted}, the most used first.
+        // ?search=<text> -> items[].{id, tag, posted}, the most used first.
         router.get("/tag", request -> {
             String search = clean(request.query("search")).toLowerCase(Locale.ROOT);
             Map<String, String> names = new LinkedHashMap<>();
@@ -145,7 +145,7 @@ public class CreateApi implements Api {
             return Response.ok(Json.obj("items", Json.arr(items), "total", items.size()));
         });
 
-        // J33: ?search=<text> -> [{place_id, description, lat, lng}].
+        // ?search=<text> -> [{place_id, description, lat, lng}].
         router.get("/location", request -> {
             String search = clean(request.query("search")).toLowerCase(Locale.ROOT);
             if (search.isEmpty()) throw ApiError.badRequest("The field search is required.");
@@ -157,7 +157,7 @@ public class CreateApi implements Api {
             return Response.ok(items);
         });
 
-        // J36: ?type=charity|crowd -> {all: [{id, name}]}.
+        // ?type=charity|crowd -> {all: [{id, name}]}.
         router.get("/category", request -> {
             String type = clean(request.query("type"));
             if (!type.equals("charity") && !type.equals("crowd")) throw ApiError.badRequest("Unknown category type: " + type);
@@ -168,7 +168,7 @@ public class CreateApi implements Api {
             return Response.ok(Json.obj("all", all));
         });
 
-        // J36: ?page&per_page&type=charity|crowd -> the teams running that kind of campaign.
+        // ?page&per_page&type=charity|crowd -> the teams running that kind of campaign.
         router.get("/team", request -> {
             store.authUser(request);
             String type = clean(request.query("type"));
@@ -183,7 +183,7 @@ public class CreateApi implements Api {
             return Response.ok(Json.obj("items", items, "total", teams.size(), "page", page, "per_page", perPage));
         });
 
-        // J36: multipart part logo, form type, name, campaign[title|raising_for|goal|category_id], rewards[...].
+        // Multipart part logo, form type, name, campaign[title|raising_for|goal|category_id], rewards[...].
         router.put("/team", request -> {
             Store.User user = store.authUser(request);
             String type = request.required("type").trim();
@@ -214,7 +214,7 @@ public class CreateApi implements Api {
             return Response.ok(teamJson(team));
         });
 
-        // J47b: the AI tag bot of the post editor: {type: hello | tag | general, message} -> {text}.
+        // The AI tag bot of the post editor: {type: hello | tag | general, message} -> {text}.
         router.post("/openai/instance/message", request -> {
             Store.User user = store.authUser(request);
             String type = clean(request.param("type"));
@@ -358,7 +358,7 @@ public class CreateApi implements Api {
         return post;
     }
 
-    /** A media uuid the user uploaded for this post, or (J37) one of the user's stored media such as an AI image. */
+    /** A media uuid the user uploaded for this post, or one of the user's stored media such as an AI image. */
     private Store.Media findMedia(Store.User user, String postUuid, String mediaUuid) {
         Issued issued = state().mediaUuids.get(mediaUuid);
         if (issued != null && issued.userId == user.id) {

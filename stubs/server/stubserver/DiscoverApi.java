@@ -73,7 +73,7 @@ public class DiscoverApi implements Api {
     public void register(Router router, Store store, StubServer server) {
         this.store = store;
 
-        // J38: the discover grid: posts with media, newest first, less what the viewer blocked, reported or muted.
+        // The discover grid: posts with media, newest first, less what the viewer blocked, reported or muted.
         router.get("/discover", request -> {
             Store.User viewer = store.authUser(request);
             List<Store.Post> list = new ArrayList<>();
@@ -83,7 +83,7 @@ public class DiscoverApi implements Api {
             return Response.ok(postsPage(list, request, viewer));
         });
 
-        // J39: the Top tab: a few users, places and tags matching the search.
+        // The Top tab: a few users, places and tags matching the search.
         router.get("/discover/top", request -> {
             Store.User viewer = store.authUser(request);
             String search = search(request);
@@ -105,7 +105,7 @@ public class DiscoverApi implements Api {
             return Response.ok(Json.obj("users", users, "places", places, "tags", tags));
         });
 
-        // J39: the People tab, 15 a page.
+        // The People tab, 15 a page.
         router.get("/user", request -> {
             Store.User viewer = store.authUser(request);
             List<Store.User> users = matchingUsers(search(request));
@@ -115,14 +115,14 @@ public class DiscoverApi implements Api {
             return Response.ok(Json.obj("items", items, "pagination", pagination(request, users.size())));
         });
 
-        // J39: the Place tab (sent without a token).
+        // The Place tab (sent without a token).
         router.get("/place", request -> {
             JSONArray items = new JSONArray();
             for (Place place : matchingPlaces(search(request))) items.put(placeJson(place));
             return Response.ok(Json.obj("items", items));
         });
 
-        // J41: a tag's posts by name (the tag screen) and by id (the post list paging on from it).
+        // A tag's posts by name (the tag screen) and by id (the post list paging on from it).
         router.get("/tag/by_name/{tag}/posts", request -> {
             Store.User viewer = store.authUser(request);
             return tagPosts(request.pathParam("tag").trim(), request, viewer);
@@ -134,7 +134,7 @@ public class DiscoverApi implements Api {
             return tagPosts(name, request, viewer);
         });
 
-        // J41: a place's posts.
+        // A place's posts.
         router.get("/place/{placeId}/posts", request -> {
             Store.User viewer = store.authUser(request);
             Place place = places().get(request.pathInt("placeId"));
@@ -144,7 +144,7 @@ public class DiscoverApi implements Api {
             return Response.ok(answer);
         });
 
-        // J41, J44: follow a tag by id, optionally from a post ({post_id}); unfollow ({}).
+        // Follow a tag by id, optionally from a post ({post_id}); unfollow ({}).
         router.post("/tag/{tag}/follow", request -> {
             Store.User user = store.authUser(request);
             int id = knownTag(request);
@@ -162,7 +162,7 @@ public class DiscoverApi implements Api {
             return Response.ok(Json.obj("message", "Unfollowed #" + store.tagName(id) + ".", "tag", tagJson(store, store.tagName(id), user)));
         });
 
-        // J40: impressions from ScheduledService: {metrics:[{type, post_id, user_id, promo_id, amount (up_vote), timestamp}]}.
+        // Impressions from ScheduledService: {metrics:[{type, post_id, user_id, promo_id, amount (up_vote), timestamp}]}.
         router.post(StubServer.METRICS_PREFIX + "/metric", request -> {
             Store.User user = store.authUser(request);
             JSONArray metrics = request.json().optJSONArray("metrics");

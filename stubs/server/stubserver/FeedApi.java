@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (see StubServer): the home feed: the post lists, the top wallet panel's limits, the events list, and what a post offers (upvotes, comments, favorites, follows, reports, mutes).
  *
- * Lists (jobs J11, J31): GET /post is every post, newest first; the /topgroup/* lists are the categories of the home
+ * Lists: GET /post is every post, newest first; the /topgroup/* lists are the categories of the home
  * feed's header: news, coin and webtoon hold the posts tagged with that topic (coin also "blockchain", "crypto"),
  * newbie the posts of level-1 authors, funding the funding posts, promoted the posts with a running promotion
  * (post.extra "promotion" with a budget, not paused or closed), shop the goods and digital goods, and hot the brushed
@@ -10,19 +10,19 @@
  * feed mixes in, GET {metrics}/metric/posts?count, are running promotions of other users, those shown least to the
  * viewer first (newest first among equals).
  *
- * Brushes (upvotes, J13, J14): the upvoter pays the amount in PGB and the author of the post, comment or profile
+ * Brushes (upvotes): the upvoter pays the amount in PGB and the author of the post, comment or profile
  * receives it in PRB. A brush needs a verified phone (403 otherwise: the app then asks for phone verification), at
  * least MIN_BRUSH, enough PGB, and someone else's post, comment or profile; a post or a comment is brushed once per
  * user; post brushes count against a daily limit (State.dayLimit, see /account/profile/up-vote-limits). Every brush
  * is kept in State.brushes and written into the wallet activity of both users (WalletApi.record).
  *
- * Comments (J15) are kept here (State.comments) and shown in every post's JSON ("comments": the latest
+ * Comments are kept here (State.comments) and shown in every post's JSON ("comments": the latest
  * POST_COMMENTS top-level comments, oldest first); comments_count is the number of top-level comments.
  *
- * Events (J11): GET /events/list gives the events of the viewer (State.events, added with addEvent, for one user or
+ * Events: GET /events/list gives the events of the viewer (State.events, added with addEvent, for one user or
  * for everyone).
  *
- * Follows (J17) are Store.User.followers/followings, mutes (J20) Store.User.muted; reports and blocks (J19) are kept
+ * Follows are Store.User.followers/followings, mutes Store.User.muted; reports and blocks are kept
  * per user in State.reported and State.blocked.
  */
 package stubserver;
@@ -132,7 +132,7 @@ public class FeedApi implements Api {
         State state = state(store);
         store.postViews.add((json, post, viewer) -> Json.put(json, "comments", postComments(store, post, viewer)));
 
-        // ---------------------------------------------------------------- J11: lists, events, promotions
+        // ---------------------------------------------------------------- Lists, events, promotions
 
         router.get("/post", request -> list(request, (post, viewer) -> true, null));
         router.get("/topgroup/news", request -> list(request, tagged("news"), null));
@@ -149,13 +149,13 @@ public class FeedApi implements Api {
         router.get("/topgroup/hot", request -> list(request, (post, viewer) -> post.upVotesAmount() > 0,
                 Comparator.comparingInt((Store.Post post) -> post.upVotesAmount()).reversed()));
 
-        // J11, J21: one post.
+        // One post.
         router.get("/post/{id}", request -> {
             Store.User viewer = store.authUser(request);
             return Response.ok(store.postJson(post(request), viewer));
         });
 
-        // J11: the events of the viewer.
+        // The events of the viewer.
         router.get("/events/list", request -> {
             Store.User viewer = store.authUser(request);
             JSONArray items = new JSONArray();
@@ -166,7 +166,7 @@ public class FeedApi implements Api {
             return Response.ok(Json.obj("items", items));
         });
 
-        // J11: count running promotions of other users; a viewer is shown the ones shown to them least, newest first.
+        // Count running promotions of other users; a viewer is shown the ones shown to them least, newest first.
         router.get(StubServer.METRICS_PREFIX + "/metric/posts", request -> {
             Store.User viewer = store.authUser(request);
             int count = Math.max(0, request.queryInt("count", 2));
@@ -184,14 +184,14 @@ public class FeedApi implements Api {
             return Response.ok(Json.obj("items", items));
         });
 
-        // ---------------------------------------------------------------- J12: the top wallet panel
+        // ---------------------------------------------------------------- The top wallet panel
 
         router.get("/account/profile/up-vote-limits", request -> {
             Store.User user = store.authUser(request);
             return Response.ok(Json.obj("post", Json.obj("day_count", brushesToday(store, user, "post"), "day_limit", state.dayLimit)));
         });
 
-        // ---------------------------------------------------------------- J13, J14: brushes
+        // ---------------------------------------------------------------- Brushes
 
         router.post("/post/{id}/up-vote", request -> {
             Store.User user = store.authUser(request);
@@ -231,7 +231,7 @@ public class FeedApi implements Api {
             return Response.ok(commentJson(store, comment, user));
         });
 
-        // ---------------------------------------------------------------- J15: comments
+        // ---------------------------------------------------------------- Comments
 
         router.put("/post/{id}/comment", request -> {
             Store.User user = store.authUser(request);
@@ -272,7 +272,7 @@ public class FeedApi implements Api {
             return Response.message("The comment has been deleted.");
         });
 
-        // ---------------------------------------------------------------- J16: favorites
+        // ---------------------------------------------------------------- Favorites
 
         router.post("/post/{id}/favorites", request -> {
             Store.User user = store.authUser(request);
@@ -288,12 +288,12 @@ public class FeedApi implements Api {
             return Response.ok(Json.obj("favorites", false, "post_id", post.id));
         });
 
-        // ---------------------------------------------------------------- J17: follow
+        // ---------------------------------------------------------------- Follow
 
         router.post("/user/{username}/follow", request -> follow(request, true));
         router.post("/user/{username}/unfollow", request -> follow(request, false));
 
-        // ---------------------------------------------------------------- J19: report and block
+        // ---------------------------------------------------------------- Report and block
 
         router.get("/report/inappropriate/reasons", request -> {
             store.authUser(request);
@@ -324,7 +324,7 @@ public class FeedApi implements Api {
             return Response.message("The post has been blocked.");
         });
 
-        // ---------------------------------------------------------------- J20: mute
+        // ---------------------------------------------------------------- Mute
 
         router.post("/user/{userId}/feed/settings", request -> {
             Store.User user = store.authUser(request);

@@ -1,43 +1,43 @@
 /*
  * Stand-in for the app's backend server (see StubServer): what the author and buyers do with a post: edit, delete, engagement, help requests, promotions, fundings, goods and digital goods orders, the leaderboards and the gift event.
  *
- * Edit and delete (J21, J22): only the author edits (PATCH /post/{id}: atts.caption, place, tags) or deletes a post
+ * Edit and delete: only the author edits (PATCH /post/{id}: atts.caption, place, tags) or deletes a post
  * (DELETE /post, id in the body or the query); deleting costs the author half the post's brushes in PRB.
  *
- * Engagement (J24): the post's brushers and comments (FeedApi), and what its viewers' apps reported to the metrics
+ * Engagement: the post's brushers and comments (FeedApi), and what its viewers' apps reported to the metrics
  * host (DiscoverApi.metrics): profile views, collects, tag and follow taps, impressions. Only the author sees it.
  *
- * Help (J25): anyone may ask for help on a post that has none yet, paying the reward in PIB (PIN checked); the asker
+ * Help: anyone may ask for help on a post that has none yet, paying the reward in PIB (PIN checked); the asker
  * picks one answer, whose writer receives the reward, and the request closes. Answers and their replies are kept
  * here (State.answers); a brush of an answer follows the feed's rules (FeedApi: PGB from the brusher, PRB to the
  * writer, a verified phone, at least FeedApi.MIN_BRUSH, once per answer).
  *
- * Promotion (J26): the author pays the whole budget in PIB (PIN checked); post.extra "promotion" holds it, with the
+ * Promotion: the author pays the whole budget in PIB (PIN checked); post.extra "promotion" holds it, with the
  * label of its action button.
  *
- * Funding (J27): post.extra "funding" holds the campaign (title, goal, raised, donators, status, dates, rewards).
+ * Funding: post.extra "funding" holds the campaign (title, goal, raised, donators, status, dates, rewards).
  * A donation moves PIB from the donor to the author; a reward campaign sells its tiers at their price, super early,
  * early, then regular. The author closes a campaign (POST /funding/stop): succeeded when the goal was reached,
  * failed otherwise (the donations are then paid back).
  *
- * Digital goods (J23, J28, J29): post.extra "commerce" {name, price, is_downloadable, status, ...}. A buyer pays through
+ * Digital goods: post.extra "commerce" {name, price, is_downloadable, status, ...}. A buyer pays through
  * a wallet invoice (WalletApi: PUT /account/wallet/invoice, type digital_goods, then accept, which calls
  * digitalGoodsPaid: the buyer's room with the seller gets a system message, so the open room shows the purchase).
  * A post's JSON tells its viewer "invoice": {id, status} of the viewer's invoice, and "sales" (the accepted
  * invoices). The seller and the buyers download the media as a zip and see the originals; buyers rate the item
  * once (PUT /post/{id}/feedback).
  *
- * Goods (J30): post.extra "goods" {id, title, price, site, description, status free|booked|sold, is_new}. POST
+ * Goods: post.extra "goods" {id, title, price, site, description, status free|booked|sold, is_new}. POST
  * /goods-order takes the price in PIB from the buyer (PIN checked) and books the goods; the order is "waiting". The
  * buyer confirms (the seller is paid, the goods are sold) or asks to return it ("return_requested"); the seller
  * accepts a return (the buyer is paid back, the goods are free again). Each step sets the goods room's
  * "goods_order" {id, status} and posts a system message with the order there (ChatApi). A post's JSON tells its
  * viewer "goods_order_id" (null without an open order of the viewer) and "sales" (the completed orders).
  *
- * Leaderboards (J31): a user's value is the brushes the user's posts received (FeedApi brushes) in the last "days"
+ * Leaderboards: a user's value is the brushes the user's posts received (FeedApi brushes) in the last "days"
  * days (all time without days); winners-posts are the user's brushed posts, most brushed first.
  *
- * Gift event (J32): State.gift is the running event; a purchase takes its price in PIB (PIN checked), at most
+ * Gift event: State.gift is the running event; a purchase takes its price in PIB (PIN checked), at most
  * limit_per_day a day per user, and needs a verified phone (403).
  */
 package stubserver;
@@ -217,7 +217,7 @@ public class PostApi implements Api {
         State state = state(store);
         store.postViews.add((json, post, viewer) -> addViewerFields(json, post, viewer));
 
-        // ---------------------------------------------------------------- J21: edit
+        // ---------------------------------------------------------------- Edit
 
         // {atts: {caption}, place: {place_id, description, lat, lng}} or {tags: [...]}; an empty place removes it.
         router.patch("/post/{id}", request -> {
@@ -260,7 +260,7 @@ public class PostApi implements Api {
             return Response.ok(store.postJson(post, user));
         });
 
-        // ---------------------------------------------------------------- J22: delete
+        // ---------------------------------------------------------------- Delete
 
         // The id comes in the body {id} or, as the app's transport sends no DELETE body, in the query.
         router.delete("/post", request -> {
@@ -283,7 +283,7 @@ public class PostApi implements Api {
             return Response.ok(Json.obj("message", "The post has been deleted.", "id", post.id, "spent_prb", cost.intValue()));
         });
 
-        // ---------------------------------------------------------------- J23: originals of digital goods
+        // ---------------------------------------------------------------- Originals of digital goods
 
         // The token may come in the query (?token=) or as the bearer.
         router.get("/media/original/digital-goods/{fileId}", request -> {
@@ -296,7 +296,7 @@ public class PostApi implements Api {
             return Response.bytes(200, file.mimetype, file.data);
         });
 
-        // ---------------------------------------------------------------- J24: engagement
+        // ---------------------------------------------------------------- Engagement
 
         router.get("/post/{id}/engage", request -> {
             Store.User user = store.authUser(request);
@@ -304,7 +304,7 @@ public class PostApi implements Api {
             return Response.ok(engageJson(post));
         });
 
-        // ---------------------------------------------------------------- J25: help
+        // ---------------------------------------------------------------- Help
 
         // {description, reward, pin_code}: the asker pays the reward in PIB.
         router.post("/help/{postId}", request -> {
@@ -404,7 +404,7 @@ public class PostApi implements Api {
             return Response.ok(answerJson(answer, user));
         });
 
-        // ---------------------------------------------------------------- J26: promotion
+        // ---------------------------------------------------------------- Promotion
 
         router.get("/post/promotion/action-buttons-list", request -> {
             store.authUser(request);
@@ -457,7 +457,7 @@ public class PostApi implements Api {
             return Response.ok(Json.obj("promotion", promotion, "post_id", post.id));
         });
 
-        // ---------------------------------------------------------------- J27: funding
+        // ---------------------------------------------------------------- Funding
 
         // {post_id, price (a reward tier's price, for reward campaigns), sum, coin}
         router.post("/funding/donate", request -> {
@@ -516,7 +516,7 @@ public class PostApi implements Api {
                     "funding", funding));
         });
 
-        // ---------------------------------------------------------------- J28, J29: digital goods
+        // ---------------------------------------------------------------- Digital goods
 
         // The media of the item as a zip (the seller's and the buyers' download).
         router.post("/media/download/digital-goods/{postId}", request -> {
@@ -547,7 +547,7 @@ public class PostApi implements Api {
             return Response.ok(Json.obj("message", "Thank you for your rating.", "rate", rate));
         });
 
-        // ---------------------------------------------------------------- J30: goods orders
+        // ---------------------------------------------------------------- Goods orders
 
         // {value, coin, post_id, pin_code}
         router.post("/goods-order", request -> {
@@ -610,7 +610,7 @@ public class PostApi implements Api {
             return Response.ok(goodsOrderJson(order));
         });
 
-        // ---------------------------------------------------------------- J31: leaderboards
+        // ---------------------------------------------------------------- Leaderboards
 
         // ?page, per_page, days (1: the last day, 7: the last week, none: all time) -> items [{user, value}]
         router.get("/topgroup/leaderbourd", request -> {
@@ -665,7 +665,7 @@ public class PostApi implements Api {
             return Response.ok(FeedApi.page(request, items));
         });
 
-        // ---------------------------------------------------------------- J32: gift event
+        // ---------------------------------------------------------------- Gift event
 
         router.get("/gift/event/starbucks", request -> {
             Store.User user = store.authUser(request);

@@ -44,7 +44,7 @@ public class ProfileApi implements Api {
     public void register(Router router, Store store, StubServer server) {
         this.store = store;
 
-        // J11, J26, J42, J62: a user's profile; the signed-in user's own ("me" or the own name) in full, with the
+        // A user's profile; the signed-in user's own ("me" or the own name) in full, with the
         // badge counts: wallet invoices waiting for the user's answer, and unread chat messages.
         router.get("/user/{username}", request -> {
             Store.User viewer = store.authUser(request);
@@ -67,7 +67,7 @@ public class ProfileApi implements Api {
             return Response.ok(Json.put(json, "unread_messages_count", unread));
         });
 
-        // J42: the post tabs. Grid: the user's posts, newest first.
+        // The post tabs. Grid: the user's posts, newest first.
         router.get("/user/{username}/posts", request -> {
             Store.User viewer = store.authUser(request);
             Store.User user = user(request, viewer);
@@ -78,7 +78,7 @@ public class ProfileApi implements Api {
             return Response.ok(postsPage(list, request, viewer));
         });
 
-        // J42: favorites: the posts the signed-in user marked, newest first.
+        // Favorites: the posts the signed-in user marked, newest first.
         router.get("/post/favorites", request -> {
             Store.User viewer = store.authUser(request);
             List<Store.Post> list = new ArrayList<>();
@@ -88,7 +88,7 @@ public class ProfileApi implements Api {
             return Response.ok(postsPage(list, request, viewer));
         });
 
-        // J42: green brush: the posts the user brushed; with order=desc the biggest brush first.
+        // Green brush: the posts the user brushed; with order=desc the biggest brush first.
         router.get("/user/{username}/up-voted-posts", request -> {
             Store.User viewer = store.authUser(request);
             Store.User user = user(request, viewer);
@@ -100,7 +100,7 @@ public class ProfileApi implements Api {
             return Response.ok(postsPage(list, request, viewer));
         });
 
-        // J42: red brush: the user's posts that others brushed; with order=desc the most brushed first.
+        // Red brush: the user's posts that others brushed; with order=desc the most brushed first.
         router.get("/user/{username}/up-voted-users-posts", request -> {
             Store.User viewer = store.authUser(request);
             Store.User user = user(request, viewer);
@@ -112,7 +112,7 @@ public class ProfileApi implements Api {
             return Response.ok(postsPage(list, request, viewer));
         });
 
-        // J42: the graph: red (PRB received) and green (PGB given) brushes a day of this week (Monday first) or a
+        // The graph: red (PRB received) and green (PGB given) brushes a day of this week (Monday first) or a
         // month of this year (January first), server days (UTC).
         router.get("/user/{username}/brush-rewards-history", request -> {
             Store.User viewer = store.authUser(request);
@@ -122,7 +122,7 @@ public class ProfileApi implements Api {
             return Response.ok(brushHistory(user, period));
         });
 
-        // J42, J44: friend requests: request (to {username}), accept or reject (a request from {username}).
+        // Friend requests: request (to {username}), accept or reject (a request from {username}).
         router.post("/user/{username}/friendship/{action}", request -> {
             Store.User viewer = store.authUser(request);
             Store.User user = user(request, viewer);
@@ -151,13 +151,13 @@ public class ProfileApi implements Api {
             }
         });
 
-        // J42, J44: the friend requests the signed-in user received, oldest first.
+        // The friend requests the signed-in user received, oldest first.
         router.get("/user/friendship-requests", request -> {
             Store.User viewer = store.authUser(request);
             return Response.ok(usersPage(viewer.friendRequests, request, viewer, false));
         });
 
-        // J44: a user's followers, followings and friends.
+        // A user's followers, followings and friends.
         router.get("/user/{username}/followers", request -> {
             Store.User viewer = store.authUser(request);
             return Response.ok(usersPage(user(request, viewer).followers, request, viewer, false));
@@ -166,14 +166,14 @@ public class ProfileApi implements Api {
             Store.User viewer = store.authUser(request);
             return Response.ok(usersPage(user(request, viewer).followings, request, viewer, false));
         });
-        // J44, J64: the own friends list also gives each friend's wallet addresses (to send them coins).
+        // The own friends list also gives each friend's wallet addresses (to send them coins).
         router.get("/user/{username}/friends", request -> {
             Store.User viewer = store.authUser(request);
             Store.User user = user(request, viewer);
             return Response.ok(usersPage(user.friends, request, viewer, user.id == viewer.id));
         });
 
-        // J44: the tags a user follows, in the order followed.
+        // The tags a user follows, in the order followed.
         router.get("/tag/{username}/followed", request -> {
             Store.User viewer = store.authUser(request);
             Store.User user = user(request, viewer);
@@ -185,7 +185,7 @@ public class ProfileApi implements Api {
             return Response.ok(page(names, request, name -> DiscoverApi.tagJson(store, name, viewer)));
         });
 
-        // J43: {description, first_name, last_name, site_name}; a field left out keeps its value.
+        // {description, first_name, last_name, site_name}; a field left out keeps its value.
         router.post("/account/profile", request -> {
             Store.User user = store.authUser(request);
             String description = request.param("description");
@@ -202,7 +202,7 @@ public class ProfileApi implements Api {
             return Response.ok(store.profileJson(user, user));
         });
 
-        // J43: the avatar (part "avatar") and the wall cover (part "wall_cover"), JPEG or PNG images.
+        // The avatar (part "avatar") and the wall cover (part "wall_cover"), JPEG or PNG images.
         router.post("/account/profile/avatar", request -> {
             Store.User user = store.authUser(request);
             Store.Media media = image(request, user, "avatar");

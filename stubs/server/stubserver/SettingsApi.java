@@ -1,30 +1,30 @@
 /*
  * Stand-in for the app's backend server (see StubServer): settings and account: notification settings, username, phone change, currency, account merge, invites and coupons, and the owner's commerce, promotion and funding lists.
  *
- * Activity feed (J48): the server watches the answered requests (StubServer.observe) and records what a user did to
+ * Activity feed: the server watches the answered requests (StubServer.observe) and records what a user did to
  * another user or to another user's post: a follow, a brush of a post, a comment or reply on a post, a friend request
  * and its acceptance. GET /feeds/my gives what others did to the viewer, GET /feeds/friends what the users the
  * viewer follows did to others; both newest first, without the users the viewer muted.
  *
- * Notification settings (J50): GET/PATCH /account/settings; Store.User.settings holds what a user changed, over
+ * Notification settings: GET/PATCH /account/settings; Store.User.settings holds what a user changed, over
  * DEFAULT_SETTINGS. A key takes a boolean or, for the "who" settings, one of its choices.
  *
- * Account (J51-J55): the username (letters or numbers, USERNAME_MIN to USERNAME_MAX characters, unique); a phone
+ * Account: the username (letters or numbers, USERNAME_MIN to USERNAME_MAX characters, unique); a phone
  * change confirmed first by a code sent to the account's e-mail (which gives a phone-change token) and then by a
  * code sent to the new number (AuthApi's GET /account/confirmation/addinfo applies it); the display currency
  * (CURRENCIES); a merge request, confirmed by a code sent to the other account's e-mail.
  *
- * Owner's lists (J56): the commerce the user sells (digital goods and goods) or bought (a paid digital goods
+ * Owner's lists: the commerce the user sells (digital goods and goods) or bought (a paid digital goods
  * invoice, WalletApi, or a goods order that is not returned, PostApi); the promotions (post.extra "promotion", made
  * by PostApi) active, paused or closed, their pause switch, their close (the budget not spent goes back in PIB) and
  * their statistics (the metrics the apps reported, DiscoverApi.metrics); the fundings active, ended and donated to
  * (PostApi's donations) and their contributors.
  *
- * Invites and coupons (J57): every user has an invite code (Store.User.referral); a user registers another user's
+ * Invites and coupons: every user has an invite code (Store.User.referral); a user registers another user's
  * code once. A coupon (addCoupon) adds its amount to the balance of each user who redeems it, once per user, while it
  * has redemptions left.
  *
- * Close friends and muted accounts (J59): a friendship ends with POST /user/{username}/friendship/cancel; GET
+ * Close friends and muted accounts: a friendship ends with POST /user/{username}/friendship/cancel; GET
  * /user/muted-users lists the users muted (FeedApi's POST /user/{id}/feed/settings).
  */
 package stubserver;
@@ -192,7 +192,7 @@ public class SettingsApi implements Api {
         State state = state(store);
         server.observe(this::record);
 
-        // ---------------------------------------------------------------- J48: activity feed
+        // ---------------------------------------------------------------- Activity feed
 
         router.get("/feeds/my", request -> {
             Store.User viewer = store.authUser(request);
@@ -219,7 +219,7 @@ public class SettingsApi implements Api {
             return Response.ok(FeedApi.page(request, items));
         });
 
-        // ---------------------------------------------------------------- J50: notification settings
+        // ---------------------------------------------------------------- Notification settings
 
         router.get("/account/settings", request -> Response.ok(settingsJson(store.authUser(request))));
 
@@ -242,7 +242,7 @@ public class SettingsApi implements Api {
             return Response.ok(settingsJson(user));
         });
 
-        // ---------------------------------------------------------------- J51: username
+        // ---------------------------------------------------------------- Username
 
         router.patch("/account/username", request -> {
             Store.User user = store.authUser(request);
@@ -258,7 +258,7 @@ public class SettingsApi implements Api {
             return Response.ok(Json.obj("message", "Your username is now " + username + ".", "username", username));
         });
 
-        // ---------------------------------------------------------------- J53: phone change
+        // ---------------------------------------------------------------- Phone change
 
         // {verifyType: "email", purpose}: a code to the account's e-mail.
         router.post("/account/auth/verify-info", request -> {
@@ -301,7 +301,7 @@ public class SettingsApi implements Api {
             return Response.message("A verification code was sent to " + target + ".");
         });
 
-        // ---------------------------------------------------------------- J54: account merge
+        // ---------------------------------------------------------------- Account merge
 
         router.post("/account/auth/merge-account", request -> {
             Store.User user = store.authUser(request);
@@ -316,7 +316,7 @@ public class SettingsApi implements Api {
                     "message", "We sent a confirmation code to " + other.email + ". Enter it in that account to switch."));
         });
 
-        // ---------------------------------------------------------------- J55: currency
+        // ---------------------------------------------------------------- Currency
 
         router.post("/account/profile/currency", request -> {
             Store.User user = store.authUser(request);
@@ -326,7 +326,7 @@ public class SettingsApi implements Api {
             return Response.ok(Json.obj("currency", currency, "message", "Your currency is now " + currency + "."));
         });
 
-        // ---------------------------------------------------------------- J56: commerce
+        // ---------------------------------------------------------------- Commerce
 
         router.get("/post/my-commerce", request -> {
             Store.User viewer = store.authUser(request);
@@ -354,7 +354,7 @@ public class SettingsApi implements Api {
             return Response.ok(FeedApi.page(request, items));
         });
 
-        // ---------------------------------------------------------------- J56: promotions
+        // ---------------------------------------------------------------- Promotions
 
         router.get("/post/promotion/list/{status}", request -> {
             Store.User viewer = store.authUser(request);
@@ -417,7 +417,7 @@ public class SettingsApi implements Api {
                     "actionSpent", promotion.optInt("actionSpent")));
         });
 
-        // ---------------------------------------------------------------- J56: fundings
+        // ---------------------------------------------------------------- Fundings
 
         router.get("/funding/{action}", request -> {
             Store.User viewer = store.authUser(request);
@@ -469,7 +469,7 @@ public class SettingsApi implements Api {
             return Response.ok(FeedApi.page(request, items));
         });
 
-        // ---------------------------------------------------------------- J57: invites and coupons
+        // ---------------------------------------------------------------- Invites and coupons
 
         router.get("/referral/owner", request -> {
             Store.User user = store.authUser(request);
@@ -507,7 +507,7 @@ public class SettingsApi implements Api {
                     + " was added to your wallet.", "code", coupon.code));
         });
 
-        // ---------------------------------------------------------------- J59: close friends, muted accounts
+        // ---------------------------------------------------------------- Close friends, muted accounts
 
         router.post("/user/{username}/friendship/cancel", request -> {
             Store.User viewer = store.authUser(request);

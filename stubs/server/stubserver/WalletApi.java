@@ -15,7 +15,7 @@
  * Invoice (JSON in invoiceJson): {id, type ("invoice" for a payment request, "digital_goods" for a digital goods
  * purchase), status (requested | accepted | rejected), value, coin: {symbol}, description, from_user (who is paid),
  * to_user (who pays and who accepts or rejects it), post_id, room_id, created_at, updated_at}. A payment request
- * (J64) is from its maker to the friend asked; a digital goods invoice (J28) is made by the buyer with the seller as
+ * is from its maker to the friend asked; a digital goods invoice is made by the buyer with the seller as
  * recipient_uuid, so it is from the seller to the buyer.
  *
  * Amounts: a value has at most its coin's decimals (BTC 8, the others 18; AICREDIT whole numbers) and must be above 0;
@@ -217,7 +217,7 @@ public class WalletApi implements Api {
     public void register(Router router, Store store, StubServer server) {
         this.store = store;
 
-        // J60: PUT {pin_code} sets the first PIN.
+        // PUT {pin_code} sets the first PIN.
         router.put("/account/wallet/pin-code", request -> {
             Store.User user = store.authUser(request);
             String pin = validPin(request.param("pin_code"));
@@ -226,14 +226,14 @@ public class WalletApi implements Api {
             return Response.message("Your PIN code has been set.");
         });
 
-        // J60: POST {pin_code} checks the PIN.
+        // POST {pin_code} checks the PIN.
         router.post("/account/wallet/pin-code", request -> {
             Store.User user = store.authUser(request);
             checkPin(user, request.param("pin_code"));
             return Response.message("PIN code confirmed.");
         });
 
-        // J61: {pin_code, token}: the token comes from GET /account/auth/confirmation for a pincode_reset code.
+        // {pin_code, token}: the token comes from GET /account/auth/confirmation for a pincode_reset code.
         router.post("/account/wallet/pin-code-restore", request -> {
             Store.User user = store.authUser(request);
             String pin = validPin(request.param("pin_code"));
@@ -244,7 +244,7 @@ public class WalletApi implements Api {
             return Response.message("Your PIN code has been changed.");
         });
 
-        // J25, J62, J65, J66, J68 (and the paid actions of other jobs): [{symbol, available}], PRB first and PIB
+        // [{symbol, available}], PRB first and PIB
         // second (AskingHelpSetAmountActivity reads PIB there; the other readers look up by symbol).
         router.get("/account/wallet/balance", request -> {
             JSONArray balances = store.balancesJson(store.authUser(request));
@@ -254,7 +254,7 @@ public class WalletApi implements Api {
             return Response.ok(balances);
         });
 
-        // J62: the on-chain balances of an address (the Samsung wallet's): {address, PIB, ETH, ...}.
+        // The on-chain balances of an address (the Samsung wallet's): {address, PIB, ETH, ...}.
         router.get("/account/wallet/blockchain/balance/{address}", request -> {
             store.authUser(request);
             String address = request.pathParam("address").trim();
@@ -269,7 +269,7 @@ public class WalletApi implements Api {
             return Response.ok(json);
         });
 
-        // J65: the nonce of an address's next transaction on the chain: {nonce}.
+        // The nonce of an address's next transaction on the chain: {nonce}.
         router.get("/account/wallet/nonce/{address}", request -> {
             store.authUser(request);
             String address = request.pathParam("address").trim();
@@ -279,13 +279,13 @@ public class WalletApi implements Api {
             }
         });
 
-        // J65: the chain's gas price in wei: {gas_price}.
+        // The chain's gas price in wei: {gas_price}.
         router.get("/account/wallet/gasprice", request -> {
             store.authUser(request);
             return Response.ok(Json.obj("gas_price", wallet().gasPrice.toString()));
         });
 
-        // J65: {transaction_data}: a signed Ethereum transaction (hex RLP) from an address outside the service (the
+        // {transaction_data}: a signed Ethereum transaction (hex RLP) from an address outside the service (the
         // Samsung wallet's): ETH to an address, or PIB as the token contract's transfer(recipient, amount). Its signer
         // pays the value and the gas (gas limit x gas price, in ETH) from its chain balances. What an address of a
         // user's wallet receives goes to that user's balance, as with a withdrawal; other addresses get it on the chain.
@@ -350,7 +350,7 @@ public class WalletApi implements Api {
             return Response.ok(Json.obj("message", "Transaction sent.", "tx_hash", hash, "value", plain(amount), "coin", symbol));
         });
 
-        // J64, J65, J68: ?from=<coin or currency>&to=<coin or currency> -> {from, to, rate}: units of "to" for one "from".
+        // ?from=<coin or currency>&to=<coin or currency> -> {from, to, rate}: units of "to" for one "from".
         router.get("/account/wallet/exchange-rate", request -> {
             store.authUser(request);
             String from = symbolOf(request.query("from"));
@@ -358,7 +358,7 @@ public class WalletApi implements Api {
             return Response.ok(Json.obj("from", from, "to", to, "rate", plain(rate(from, to))));
         });
 
-        // J65: [{symbol, withdrawal_fee}].
+        // [{symbol, withdrawal_fee}].
         router.get("/account/wallet/fees", request -> {
             store.authUser(request);
             JSONArray array = new JSONArray();
@@ -368,7 +368,7 @@ public class WalletApi implements Api {
             return Response.ok(array);
         });
 
-        // J65: {recipient_uuid, value, coin, pin_code}: from the user's balance to a friend's.
+        // {recipient_uuid, value, coin, pin_code}: from the user's balance to a friend's.
         router.post("/account/wallet/transfer", request -> {
             Store.User user = store.authUser(request);
             checkPin(user, request.param("pin_code"));
@@ -390,7 +390,7 @@ public class WalletApi implements Api {
             return Response.ok(Json.obj("message", "Sent.", "transaction_hash", hash, "value", plain(value), "coin", symbol));
         });
 
-        // J65: {recipient (address), value, coin (pib, pibk, klay, eth, btc), pin_code}: the fee is taken from the value.
+        // {recipient (address), value, coin (pib, pibk, klay, eth, btc), pin_code}: the fee is taken from the value.
         router.post("/account/wallet/withdraw", request -> {
             Store.User user = store.authUser(request);
             checkPin(user, request.param("pin_code"));
@@ -426,7 +426,7 @@ public class WalletApi implements Api {
                     "fee", plain(fee), "amount", plain(arrives), "coin", chain));
         });
 
-        // J64: the users this user sent to lately (newest first): {items[], pagination}.
+        // The users this user sent to lately (newest first): {items[], pagination}.
         router.get("/account/wallet/recent-sent-transactions-users", request -> {
             Store.User user = store.authUser(request);
             Set<Integer> ids = new LinkedHashSet<>();
@@ -447,7 +447,7 @@ public class WalletApi implements Api {
             return Response.ok(page(items, request));
         });
 
-        // J28, J64: {recipient_uuid, value (whole number), coin, description, type?, post_id?} -> the invoice.
+        // {recipient_uuid, value (whole number), coin, description, type?, post_id?} -> the invoice.
         router.put("/account/wallet/invoice", request -> {
             Store.User user = store.authUser(request);
             Store.User recipient = store.userByUuid(request.required("recipient_uuid").trim());
@@ -480,7 +480,7 @@ public class WalletApi implements Api {
             return Response.ok(invoiceJson(store, invoice));
         });
 
-        // J66: ?page&per_page&status: the invoices this user is asked to pay, newest first.
+        // ?page&per_page&status: the invoices this user is asked to pay, newest first.
         router.get("/account/wallet/invoice", request -> {
             Store.User user = store.authUser(request);
             String status = request.query("status");
@@ -495,7 +495,7 @@ public class WalletApi implements Api {
             return Response.ok(page(items, request));
         });
 
-        // J28, J66, J67: {invoice_id, pin_code}: the payer pays the invoice.
+        // {invoice_id, pin_code}: the payer pays the invoice.
         router.post("/account/wallet/invoice/accept", request -> {
             Store.User user = store.authUser(request);
             Invoice invoice = payersInvoice(user, request.required("invoice_id"));
@@ -505,11 +505,11 @@ public class WalletApi implements Api {
             payee.addBalance(invoice.symbol, invoice.value);
             invoice.status = ACCEPTED;
             invoice.updatedAt = System.currentTimeMillis();
-            if ("digital_goods".equals(invoice.type)) PostApi.digitalGoodsPaid(store, server, invoice); // J28: the room is told
+            if ("digital_goods".equals(invoice.type)) PostApi.digitalGoodsPaid(store, server, invoice); // the room is told
             return Response.ok(Json.put(invoiceJson(store, invoice), "message", "Paid."));
         });
 
-        // J66, J67: {invoice_id}: the payer turns the invoice down.
+        // {invoice_id}: the payer turns the invoice down.
         router.post("/account/wallet/invoice/reject", request -> {
             Store.User user = store.authUser(request);
             Invoice invoice = payersInvoice(user, request.required("invoice_id"));
@@ -518,7 +518,7 @@ public class WalletApi implements Api {
             return Response.ok(Json.put(invoiceJson(store, invoice), "message", "Rejected."));
         });
 
-        // J67: ?page&per_page&coin_type (brush = PRB and PGB, or a coin): the user's rows, newest first.
+        // ?page&per_page&coin_type (brush = PRB and PGB, or a coin): the user's rows, newest first.
         router.get("/account/wallet/activity", request -> {
             Store.User user = store.authUser(request);
             String coinType = request.query("coin_type");
@@ -546,7 +546,7 @@ public class WalletApi implements Api {
             return Response.ok(page(items, request));
         });
 
-        // J68: {from, to, value (whole number)} at the market rate; the PIN was checked just before.
+        // {from, to, value (whole number)} at the market rate; the PIN was checked just before.
         router.post("/account/wallet/exchange", request -> {
             Store.User user = store.authUser(request);
             String from = coin(request.required("from"));
@@ -568,7 +568,7 @@ public class WalletApi implements Api {
                     "to_value", plain(received), "rate", plain(rate)));
         });
 
-        // J68: the DEX swap: markets, their tokens (with the user's balance), a quote, the pool's address, a trade.
+        // The DEX swap: markets, their tokens (with the user's balance), a quote, the pool's address, a trade.
         router.get("/swap/dex", swap(request -> {
             store.authUser(request);
             JSONArray dexs = new JSONArray();

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 /**
- * J1, J2: the start. A first run lands on the tutorial, which leads to sign-in; a saved session is restored through the
+ * The start. A first run lands on the tutorial, which leads to sign-in; a saved session is restored through the
  * server, an ended one leads to sign-in; an outdated install is asked to update.
  */
 public class StartTest extends JobTestBase {

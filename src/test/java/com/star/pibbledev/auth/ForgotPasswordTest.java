@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** J7: reset a forgotten password with the code mailed to the account, then sign in with the new one. */
+/** Reset a forgotten password with the code mailed to the account, then sign in with the new one. */
 public class ForgotPasswordTest extends JobTestBase {
 
     @Test

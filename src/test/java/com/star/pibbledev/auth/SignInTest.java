@@ -23,7 +23,7 @@ import standin.signin.SignInPickerActivity;
 import standin.signin.StandInIdToken;
 import stubserver.Store;
 
-/** J3-J5: signing in on the sign-in screen with e-mail and password, with Google and with Apple. */
+/** Signing in on the sign-in screen with e-mail and password, with Google and with Apple. */
 public class SignInTest extends JobTestBase {
 
     private static final String PASSWORD = "Secret#123";

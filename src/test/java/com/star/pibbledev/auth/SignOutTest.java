@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** J9: log out from the settings; the session ends on the server and on the device. */
+/** Log out from the settings; the session ends on the server and on the device. */
 public class SignOutTest extends JobTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import stubserver.Store;
 
-/** J6: sign up with e-mail, then verify the e-mail and the phone with the codes the server sends. */
+/** Sign up with e-mail, then verify the e-mail and the phone with the codes the server sends. */
 public class SignUpTest extends JobTestBase {
 
     private static final String PASSWORD = "Secret#123";

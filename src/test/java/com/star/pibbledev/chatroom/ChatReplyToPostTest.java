@@ -20,7 +20,7 @@ import org.junit.Test;
 import stubserver.ChatApi;
 import stubserver.Store;
 
-/** J37: an AI chat reply (here the picture the AI made of its answer) becomes a post. */
+/** An AI chat reply (here the picture the AI made of its answer) becomes a post. */
 public class ChatReplyToPostTest extends CreateTestBase {
 
     @Test

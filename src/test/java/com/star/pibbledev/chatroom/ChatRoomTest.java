@@ -28,7 +28,7 @@ import stubserver.ChatApi;
 import stubserver.Json;
 import stubserver.Store;
 
-/** J45: send a direct message to a user and chat in a room (ChatChatRoomActivity with ChatListAdapter, socket.io). */
+/** Send a direct message to a user and chat in a room (ChatChatRoomActivity with ChatListAdapter, socket.io). */
 public class ChatRoomTest extends ChatTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import stubserver.ChatApi;
 import stubserver.Store;
 
-/** J47: chat with the AI from the AI tab (ChatPromptChatFragment, ChatChatbotRoomActivity). */
+/** Chat with the AI from the AI tab (ChatPromptChatFragment, ChatChatbotRoomActivity). */
 public class ChatbotTest extends ChatTestBase {
 
     @Test

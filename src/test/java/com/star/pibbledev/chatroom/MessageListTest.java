@@ -25,7 +25,7 @@ import stubserver.ChatApi;
 import stubserver.Json;
 import stubserver.Store;
 
-/** J46: the message list (ChatHomeActivity hosting ChatHomeFragment): tabs, rename, mute, leave, new chat, goods. */
+/** The message list (ChatHomeActivity hosting ChatHomeFragment): tabs, rename, mute, leave, new chat, goods. */
 public class MessageListTest extends ChatTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J47b: the AI tag bot inside the post editor (ChatTagbotFragment). */
+/** The AI tag bot inside the post editor (ChatTagbotFragment). */
 public class TagbotTest extends CreateTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J10: developer mode behind the password dialog: switching the server, hidden logs, mailing the log. Applying ends in
+ * Developer mode behind the password dialog: switching the server, hidden logs, mailing the log. Applying ends in
  * Utility.restartApp (Runtime.exit), so the tests stop at the restart dialog; BackendAPI's live URLs, which the apply
  * switches for the process it is about to end, are put back afterwards for the tests that follow in this JVM.
  */

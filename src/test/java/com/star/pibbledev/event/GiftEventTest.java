@@ -32,7 +32,7 @@ import stubserver.FeedApi;
 import stubserver.PostApi;
 import stubserver.Store;
 
-/** J32: the gift event: from the home feed's notice to the event, buying a coffee coupon with PIB and the PIN. */
+/** The gift event: from the home feed's notice to the event, buying a coffee coupon with PIB and the PIN. */
 public class GiftEventTest extends JobTestBase {
 
     private static final String PASSWORD = "Secret#123";

@@ -22,7 +22,7 @@ import stubserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J57: invite friends (my code, a friend's code) and redeem coupons. */
+/** Invite friends (my code, a friend's code) and redeem coupons. */
 public class InviteAndCouponsTest extends SettingsTestBase {
 
     private Store.User openInvites(String tag) {

@@ -26,7 +26,7 @@ import java.util.List;
 import stubserver.PostApi;
 import stubserver.Store;
 
-/** J25: ask for help on a post (paid reward), and run the help thread: answers, replies, the picked answer. */
+/** Ask for help on a post (paid reward), and run the help thread: answers, replies, the picked answer. */
 public class AskHelpTest extends PostTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
 import stubserver.FeedApi;
 import stubserver.Store;
 
-/** J15: comment on a post, inline in the feed and on the comment screen, with replies and deletes. */
+/** Comment on a post, inline in the feed and on the comment screen, with replies and deletes. */
 public class CommentTest extends FeedTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J22: delete your own post; it costs half of its brushes in PRB. */
+/** Delete your own post; it costs half of its brushes in PRB. */
 public class DeletePostTest extends PostTestBase {
 
     @Test

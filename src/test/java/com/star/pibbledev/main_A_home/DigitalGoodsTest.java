@@ -37,7 +37,7 @@ import stubserver.PostApi;
 import stubserver.Store;
 import stubserver.WalletApi;
 
-/** J28: buy digital goods in the chat room with the seller (an invoice paid with the PIN) and download them. */
+/** Buy digital goods in the chat room with the seller (an invoice paid with the PIN) and download them. */
 public class DigitalGoodsTest extends PostTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import stubserver.Json;
 import stubserver.Store;
 
-/** J21: edit your own post from its more menu. */
+/** Edit your own post from its more menu. */
 public class EditPostTest extends PostTestBase {
 
     @Test

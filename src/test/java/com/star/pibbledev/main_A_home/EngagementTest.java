@@ -16,7 +16,7 @@ import java.awt.Color;
 import stubserver.FeedApi;
 import stubserver.Store;
 
-/** J24: see the engagement of your own post (brushes, comments and what viewers did with it). */
+/** See the engagement of your own post (brushes, comments and what viewers did with it). */
 public class EngagementTest extends PostTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.awt.Color;
 
 import stubserver.Store;
 
-/** J16: favorite a post with the star or from the more menu, and take it back. */
+/** Favorite a post with the star or from the more menu, and take it back. */
 public class FavoriteTest extends FeedTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.Store;
 
-/** What the home feed tests (J11-J20) share: users and posts made on the stub server, and the feed's rows. */
+/** What the home feed tests share: users and posts made on the stub server, and the feed's rows. */
 abstract class FeedTestBase extends JobTestBase {
 
     protected static final String PASSWORD = "Secret#123";

@@ -14,7 +14,7 @@ import java.awt.Color;
 
 import stubserver.Store;
 
-/** J17: follow and unfollow authors from their cards. */
+/** Follow and unfollow authors from their cards. */
 public class FollowTest extends FeedTestBase {
 
     @Test

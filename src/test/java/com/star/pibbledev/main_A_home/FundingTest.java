@@ -22,7 +22,7 @@ import stubserver.Json;
 import stubserver.PostApi;
 import stubserver.Store;
 
-/** J27: donate to a funding post (a charity, a reward campaign). */
+/** Donate to a funding post (a charity, a reward campaign). */
 public class FundingTest extends PostTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import stubserver.Json;
 import stubserver.PostApi;
 import stubserver.Store;
 
-/** J30: buy physical goods in the chat room with the seller, then confirm the order or return the goods. */
+/** Buy physical goods in the chat room with the seller, then confirm the order or return the goods. */
 public class GoodsOrderTest extends PostTestBase {
 
     @Test

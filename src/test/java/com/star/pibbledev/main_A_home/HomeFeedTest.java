@@ -23,7 +23,7 @@ import stubserver.FeedApi;
 import stubserver.Json;
 import stubserver.Store;
 
-/** J11: browse the home feed (its pages, pull to refresh, the events and the category header). */
+/** Browse the home feed (its pages, pull to refresh, the events and the category header). */
 public class HomeFeedTest extends FeedTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import stubserver.FeedApi;
 import stubserver.PostApi;
 import stubserver.Store;
 
-/** J31: the leaderboard of the most brushed authors, from the banner over the home feed, and their won posts. */
+/** The leaderboard of the most brushed authors, from the banner over the home feed, and their won posts. */
 public class LeaderboardTest extends PostTestBase {
 
     @Test

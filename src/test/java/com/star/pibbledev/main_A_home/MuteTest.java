@@ -14,7 +14,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J20: mute a user from the more menu: all of their posts leave the feed, others stay. */
+/** Mute a user from the more menu: all of their posts leave the feed, others stay. */
 public class MuteTest extends FeedTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import stubserver.Store;
 
-/** What the tests of a post's offers (J21-J31) share: users with a wallet, the post's more menu, the PIN screen. */
+/** What the tests of a post's offers share: users with a wallet, the post's more menu, the PIN screen. */
 abstract class PostTestBase extends FeedTestBase {
 
     protected static final String PIN = "2580";

@@ -29,7 +29,7 @@ import java.math.BigDecimal;
 
 import stubserver.Store;
 
-/** J26: promote your post: destination (profile or a website with an action button), budget, review, PIN. */
+/** Promote your post: destination (profile or a website with an action button), budget, review, PIN. */
 public class PromotionTest extends PostTestBase {
 
     @Test

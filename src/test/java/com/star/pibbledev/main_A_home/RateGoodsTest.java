@@ -23,7 +23,7 @@ import stubserver.PostApi;
 import stubserver.Store;
 import stubserver.WalletApi;
 
-/** J29: rate digital goods you bought, from the more menu of the chat room with the seller. */
+/** Rate digital goods you bought, from the more menu of the chat room with the seller. */
 public class RateGoodsTest extends PostTestBase {
 
     @Test

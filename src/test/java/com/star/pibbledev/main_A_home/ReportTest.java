@@ -19,7 +19,7 @@ import java.util.List;
 import stubserver.FeedApi;
 import stubserver.Store;
 
-/** J19: report a post for a reason, or block it; either way it leaves the reporter's feed. */
+/** Report a post for a reason, or block it; either way it leaves the reporter's feed. */
 public class ReportTest extends FeedTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.awt.Color;
 
 import stubserver.Store;
 
-/** J18: share a post through the chooser, or copy its link; neither asks the server. */
+/** Share a post through the chooser, or copy its link; neither asks the server. */
 public class ShareTest extends FeedTestBase {
 
     @Test

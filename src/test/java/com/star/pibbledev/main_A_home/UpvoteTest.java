@@ -20,7 +20,7 @@ import java.math.BigDecimal;
 import stubserver.FeedApi;
 import stubserver.Store;
 
-/** J13: brush (upvote) a post with a chosen amount, or with a double tap on its photo. */
+/** Brush (upvote) a post with a chosen amount, or with a double tap on its photo. */
 public class UpvoteTest extends FeedTestBase {
 
     @Test

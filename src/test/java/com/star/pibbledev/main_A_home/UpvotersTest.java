@@ -23,7 +23,7 @@ import java.util.List;
 import stubserver.FeedApi;
 import stubserver.Store;
 
-/** J14: see who brushed a post, and follow them or brush them back. */
+/** See who brushed a post, and follow them or brush them back. */
 public class UpvotersTest extends FeedTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import stubserver.Json;
 import stubserver.Store;
 import stubserver.WalletApi;
 
-/** J23: view a post's media full screen: a photo, a video, and the original of bought digital goods. */
+/** View a post's media full screen: a photo, a video, and the original of bought digital goods. */
 public class ViewMediaTest extends PostTestBase {
 
     @Test

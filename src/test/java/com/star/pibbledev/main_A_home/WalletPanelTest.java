@@ -17,7 +17,7 @@ import java.math.BigDecimal;
 import stubserver.FeedApi;
 import stubserver.Store;
 
-/** J12: the top wallet panel shows today's brushes against the daily limit and the balances. */
+/** The top wallet panel shows today's brushes against the daily limit and the balances. */
 public class WalletPanelTest extends FeedTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J38: browse Discover (the bottom bar's Discover tab): a grid of posts, paged, that opens the post list. */
+/** Browse Discover (the bottom bar's Discover tab): a grid of posts, paged, that opens the post list. */
 public class DiscoverHomeTest extends DiscoverTestBase {
 
     @Test

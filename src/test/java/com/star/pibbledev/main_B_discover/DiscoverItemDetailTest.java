@@ -26,7 +26,7 @@ import java.util.List;
 import stubserver.DiscoverApi;
 import stubserver.Store;
 
-/** J41: open a tag or a place (from a search or from a post) and follow a tag. */
+/** Open a tag or a place (from a search or from a post) and follow a tag. */
 public class DiscoverItemDetailTest extends DiscoverTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J39: search accounts, tags and places from Discover, with the search history kept on the device. */
+/** Search accounts, tags and places from Discover, with the search history kept on the device. */
 public class DiscoverSearchTest extends DiscoverTestBase {
 
     @Test

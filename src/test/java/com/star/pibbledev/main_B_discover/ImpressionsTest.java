@@ -37,7 +37,7 @@ import stubserver.FeedApi;
 import stubserver.Store;
 
 /**
- * J40: posts seen and tapped are queued on the device (SQLite "impressions") and sent by the dashboard's background
+ * Posts seen and tapped are queued on the device (SQLite "impressions") and sent by the dashboard's background
  * service every 10 s to the metrics host, which empties the queue.
  */
 public class ImpressionsTest extends DiscoverTestBase {

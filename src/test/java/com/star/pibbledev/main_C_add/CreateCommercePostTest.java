@@ -28,7 +28,7 @@ import java.util.List;
 import stubserver.CreateApi;
 import stubserver.Store;
 
-/** J34: a digital-goods post, from Settings > Commerce. */
+/** A digital-goods post, from Settings > Commerce. */
 public class CreateCommercePostTest extends CreateTestBase {
 
     @Test

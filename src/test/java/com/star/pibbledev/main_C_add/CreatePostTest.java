@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J33: a text, photo or video post, made from the own profile's add button. */
+/** A text, photo or video post, made from the own profile's add button. */
 public class CreatePostTest extends CreateTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Store;
 
 /**
- * Creating posts (J33-J37, J47b): the device's media store and player (DeviceMedia), the camera and microphone
+ * Creating posts: the device's media store and player (DeviceMedia), the camera and microphone
  * granted as a user grants them when the picker asks, and the steps every create flow shares.
  */
 @Config(shadows = DeviceMediaPlayer.class)

@@ -29,9 +29,9 @@ import stubserver.CreateApi;
 import stubserver.Store;
 
 /**
- * J36, the campaign part the app reaches: a charity campaign run by a team shows in the feed; its sheet's Join button
- * takes the user through the picker and the editor, and the post joins the team's campaign. (The other J36 screens,
- * like goods (J35), open only when g_director is "crowd", "charity" or "goods", which no screen sets.)
+ * The part of a team campaign that the app reaches: a charity campaign run by a team shows in the feed; its sheet's
+ * Join button takes the user through the picker and the editor, and the post joins the team's campaign. (The other
+ * campaign screens, like goods, open only when g_director is "crowd", "charity" or "goods", which no screen sets.)
  */
 public class JoinTeamCampaignTest extends CreateTestBase {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J43: edit your profile: names, website, description, and an avatar picked from the device's photos. */
+/** Edit your profile: names, website, description, and an avatar picked from the device's photos. */
 public class ProfileEditTest extends ProfileTestBase {
 
     @Before

@@ -32,8 +32,8 @@ import stubserver.FeedApi;
 import stubserver.Store;
 
 /**
- * J42, J44 from a screen that is an activity: a profile opened from the brushers of a post is a ProfileFirstActivity,
- * and its lists and followed tags open as ProfileUsersActivity and ProfileTagListActivity.
+ * Profiles and their lists from a screen that is an activity: a profile opened from the brushers of a post is a
+ * ProfileFirstActivity, and its lists and followed tags open as ProfileUsersActivity and ProfileTagListActivity.
  */
 public class ProfileScreensTest extends ProfileTestBase {
 

@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.Store;
 
-/** What the profile tests (J42-J44) share: users and posts made on the server, the profile tab and its lists. */
+/** What the profile tests share: users and posts made on the server, the profile tab and its lists. */
 abstract class ProfileTestBase extends JobTestBase {
 
     static final String PASSWORD = "Secret#123";

@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import stubserver.Store;
 
-/** J44: your followers, followings (with the tags you follow), friends and friend requests. */
+/** Your followers, followings (with the tags you follow), friends and friend requests. */
 public class ProfileUsersTest extends ProfileTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.List;
 import stubserver.FeedApi;
 import stubserver.Store;
 
-/** J42: your own profile (header, counts, post grid, brush graph) and another user's, opened from your followers. */
+/** Your own profile (header, counts, post grid, brush graph) and another user's, opened from your followers. */
 public class ProfileViewTest extends ProfileTestBase {
 
     @Test

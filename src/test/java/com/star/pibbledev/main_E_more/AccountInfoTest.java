@@ -26,7 +26,7 @@ import java.util.UUID;
 
 import stubserver.Store;
 
-/** J51-J53: the user information: the username, adding a phone number and changing it. */
+/** The user information: the username, adding a phone number and changing it. */
 public class AccountInfoTest extends SettingsTestBase {
 
     /** Signs in (a phone set up by setup when not null) and opens the user information. */

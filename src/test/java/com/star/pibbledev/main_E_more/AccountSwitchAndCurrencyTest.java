@@ -19,7 +19,7 @@ import org.junit.Test;
 import stubserver.SettingsApi;
 import stubserver.Store;
 
-/** J54 merge (switch) accounts, J55 the wallet's display currency. */
+/** Merge (switch) accounts; the wallet's display currency. */
 public class AccountSwitchAndCurrencyTest extends SettingsTestBase {
 
     private void openSwitching() {

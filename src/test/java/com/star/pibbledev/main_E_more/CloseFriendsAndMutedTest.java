@@ -19,7 +19,7 @@ import stubserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J59: close friends (end a friendship) and muted accounts (unmute). */
+/** Close friends (end a friendship) and muted accounts (unmute). */
 public class CloseFriendsAndMutedTest extends SettingsTestBase {
 
     private static void befriend(Store.User a, Store.User b) {

@@ -21,7 +21,7 @@ import stubserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J58: help, the support mail and the legal pages; the pages open in the app's WebViewActivity (nothing is fetched here). */
+/** Help, the support mail and the legal pages; the pages open in the app's WebViewActivity (nothing is fetched here). */
 public class HelpAndLegalTest extends SettingsTestBase {
 
     /** Opens a row's page and returns the address the page's WebView was given; goes back. */

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49: the app language: the switch restarts the app from MainActivity in the chosen language. */
+/** The app language: the switch restarts the app from MainActivity in the chosen language. */
 public class LanguageTest extends SettingsTestBase {
 
     @Test

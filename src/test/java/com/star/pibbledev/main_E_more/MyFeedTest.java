@@ -21,7 +21,7 @@ import stubserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: the activity feed: what others did to me, and what the people I follow did. */
+/** The activity feed: what others did to me, and what the people I follow did. */
 public class MyFeedTest extends SettingsTestBase {
 
     /** Another user who may brush: a verified phone and PGB. */

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** J50: notification preferences: the home screen and its seven sub-screens keep their choices on the server. */
+/** Notification preferences: the home screen and its seven sub-screens keep their choices on the server. */
 public class NotificationSettingsTest extends SettingsTestBase {
 
     private Store.User me;

@@ -22,7 +22,7 @@ import stubserver.Json;
 import stubserver.PostApi;
 import stubserver.Store;
 
-/** J56: my commerce, promotions and fundings (SettingPostActivity and the screens it opens). */
+/** My commerce, promotions and fundings (SettingPostActivity and the screens it opens). */
 public class SettingPostTest extends SettingsTestBase {
 
     private static final String PIN = "2580";

@@ -26,7 +26,7 @@ import stubserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the settings and account tests (J48-J59) share: the way to the settings, rows of lists, tabs and switches. */
+/** What the settings and account tests share: the way to the settings, rows of lists, tabs and switches. */
 public abstract class SettingsTestBase extends JobTestBase {
 
     protected static final String PASSWORD = "Secret#123";

@@ -19,7 +19,10 @@ import java.util.List;
 import stubserver.Host;
 import stubserver.Store;
 
-/** The rules J1-J9 rest on: the token's life and its refresh (Utility), and the server errors shown (Utility.parseError). */
+/**
+ * The rules that starting, signing in and the session rest on: the token's life and its refresh (Utility), and the
+ * server errors shown (Utility.parseError).
+ */
 public class SessionRulesTest extends JobTestBase {
 
     @Test

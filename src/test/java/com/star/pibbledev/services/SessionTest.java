@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.Store;
 
-/** J8: the session kept alive, by the dashboard's background service and by the refresh before a request. */
+/** The session kept alive, by the dashboard's background service and by the refresh before a request. */
 public class SessionTest extends JobTestBase {
 
     @Test

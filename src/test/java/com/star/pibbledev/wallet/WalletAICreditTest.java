@@ -15,7 +15,7 @@ import java.util.List;
 import stubserver.Store;
 
 /**
- * J69: the AI credit store lists its three products; the app has no billing library, so choosing one buys nothing
+ * The AI credit store lists its three products; the app has no billing library, so choosing one buys nothing
  * (no payment screen, no request, no credit).
  */
 public class WalletAICreditTest extends WalletJobTest {

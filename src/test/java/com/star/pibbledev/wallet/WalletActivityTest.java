@@ -22,7 +22,7 @@ import stubserver.Json;
 import stubserver.Store;
 import stubserver.WalletApi;
 
-/** J67: the wallet's activity by coin: brush rewards, PIB transfers and requests (answered from the list), no ETH yet. */
+/** The wallet's activity by coin: brush rewards, PIB transfers and requests (answered from the list), no ETH yet. */
 public class WalletActivityTest extends WalletJobTest {
 
     @Test

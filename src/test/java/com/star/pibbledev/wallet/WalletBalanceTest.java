@@ -23,7 +23,7 @@ import java.math.BigDecimal;
 import stubserver.Store;
 import stubserver.WalletApi;
 
-/** J62: the balances of the app's wallet and of the Samsung wallet (its keystore stand-in holds a known seed). */
+/** The balances of the app's wallet and of the Samsung wallet (its keystore stand-in holds a known seed). */
 public class WalletBalanceTest extends WalletJobTest {
 
     private static final String SEED = "000102030405060708090a0b0c0d0e0f101112131415161718191a1b1c1d1e1f";

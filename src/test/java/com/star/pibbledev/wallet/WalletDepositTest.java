@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** J63: the deposit screen shows each coin's address as text and as a QR code, copies it and shares it. */
+/** The deposit screen shows each coin's address as text and as a QR code, copies it and shares it. */
 public class WalletDepositTest extends WalletJobTest {
 
     @Test

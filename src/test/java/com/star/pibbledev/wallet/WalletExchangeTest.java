@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import stubserver.Store;
 
-/** J68: exchange coins of the wallet at the market rate; swap tokens on a DEX, with its settings. */
+/** Exchange coins of the wallet at the market rate; swap tokens on a DEX, with its settings. */
 public class WalletExchangeTest extends WalletJobTest {
 
     @Test

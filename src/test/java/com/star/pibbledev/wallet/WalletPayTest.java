@@ -17,7 +17,7 @@ import java.math.BigDecimal;
 import stubserver.Store;
 import stubserver.WalletApi;
 
-/** J66: the payment requests sent to the user: pay one (with the PIN), turn one down; a request above the balance fails. */
+/** The payment requests sent to the user: pay one (with the PIN), turn one down; a request above the balance fails. */
 public class WalletPayTest extends WalletJobTest {
 
     @Test

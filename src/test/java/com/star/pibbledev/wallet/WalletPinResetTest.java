@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 import stubserver.Store;
 
-/** J61: a forgotten PIN is reset with a code sent to the account's e-mail. */
+/** A forgotten PIN is reset with a code sent to the account's e-mail. */
 public class WalletPinResetTest extends WalletJobTest {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.TimeZone;
 
 import stubserver.Store;
 
-/** J60: into the wallet through the PIN screen: a first PIN (entered twice), then the check. */
+/** Into the wallet through the PIN screen: a first PIN (entered twice), then the check. */
 public class WalletPinTest extends WalletJobTest {
 
     @Test
@@ -86,7 +86,7 @@ public class WalletPinTest extends WalletJobTest {
         assertEquals(com.star.pibbledev.services.verify.VerifyPhoneActivity.class, follow().getClass());
     }
 
-    /** J60/J61: five wrong reset codes lock the wallet for five minutes (on a phone whose clock is not on GMT). */
+    /** Five wrong reset codes lock the wallet for five minutes (on a phone whose clock is not on GMT). */
     @Test
     public void fiveWrongResetCodesLockTheWallet() {
         TimeZone zone = TimeZone.getDefault();

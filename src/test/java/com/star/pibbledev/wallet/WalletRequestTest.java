@@ -25,7 +25,7 @@ import java.util.List;
 import stubserver.Store;
 import stubserver.WalletApi;
 
-/** J64: ask a friend for a payment: an amount (shown in the user's currency too), then the friend. */
+/** Ask a friend for a payment: an amount (shown in the user's currency too), then the friend. */
 public class WalletRequestTest extends WalletJobTest {
 
     @Test

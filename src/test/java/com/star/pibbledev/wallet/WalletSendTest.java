@@ -37,7 +37,7 @@ import java.util.UUID;
 import stubserver.Store;
 import stubserver.WalletApi;
 
-/** J65: send coins to a friend or to an address (PIB picks its chain and pays its fee). */
+/** Send coins to a friend or to an address (PIB picks its chain and pays its fee). */
 public class WalletSendTest extends WalletJobTest {
 
     /** The seed in the device's Samsung keystore (the stand-in reads it from "scw.seed"): each test its own address. */
@@ -239,7 +239,7 @@ public class WalletSendTest extends WalletJobTest {
         assertAmount("1", balance(user, "ETH"));
     }
 
-    /** J62/J65: from the Samsung wallet page, a deposit goes from the app's wallet to the Samsung wallet's address. */
+    /** From the Samsung wallet page, a deposit goes from the app's wallet to the Samsung wallet's address. */
     @Test
     public void depositsPibIntoTheSamsungWallet() {
         Store.User user = walletUser("samsungdep", "8484");
@@ -269,7 +269,7 @@ public class WalletSendTest extends WalletJobTest {
     }
 
     /**
-     * J65: a withdrawal from the Samsung wallet is a PIB transfer that the Samsung keystore signs: the Samsung
+     * A withdrawal from the Samsung wallet is a PIB transfer that the Samsung keystore signs: the Samsung
      * wallet's coins move, the app wallet's stay. Without ETH for the gas the server turns it down and nothing moves.
      */
     @Test
@@ -302,7 +302,7 @@ public class WalletSendTest extends WalletJobTest {
         assertAmount("180", balance(user, "PIB"));
     }
 
-    /** J65: a Samsung withdrawal typed in the user's currency, up to what the Samsung PIB are worth, goes on as PIB. */
+    /** A Samsung withdrawal typed in the user's currency, up to what the Samsung PIB are worth, goes on as PIB. */
     @Test
     public void samsungWithdrawalIsTypedInTheCurrency() {
         Store.User user = walletUser("samsungkrw", "3636");
