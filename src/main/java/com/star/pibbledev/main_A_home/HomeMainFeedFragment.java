@@ -319,7 +319,7 @@ public class HomeMainFeedFragment extends BaseFragment
         }
 
         //  setup pull refresh layout
-        pullRefreshLayout.setRefreshStyle(4);
+        pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         pullRefreshLayout.setColor(Color.LTGRAY);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshListener());
 

@@ -157,7 +157,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         listview_comment.addOnLayoutChangeListener(new ListViewListener());
 
 //+++++++++++++++++++++++++++++++++++++++++++++++ Pull to Refresh Listener ++++++++++++++++++++++++++++++++++++++++++++++++
-        pullRefreshLayout.setRefreshStyle(4);
+        pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         pullRefreshLayout.setColor(Color.LTGRAY);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshListener());
 
