@@ -74,9 +74,9 @@ public class NestedScrollableHost extends FrameLayout {
     private boolean canChildScroll(int orientation, float delta) {
         int direction = (int) -delta;
         View child = getChildAt(0);
-        if (orientation == 0) {
+        if (orientation == ViewPager2.ORIENTATION_HORIZONTAL) {
             return child.canScrollHorizontally(direction);
-        } else if (orientation == 1) {
+        } else if (orientation == ViewPager2.ORIENTATION_VERTICAL) {
             return child.canScrollVertically(direction);
         } else {
             throw new IllegalArgumentException();
@@ -95,9 +95,9 @@ public class NestedScrollableHost extends FrameLayout {
         }
         int action = event.getAction();
         // Action 0 is a down and 2 is a move; other actions change nothing.
-        if (action != 0) {
-            if (action == 2) {
-                boolean isVpHorizontal = orientation == 0;
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_MOVE) {
+                boolean isVpHorizontal = orientation == ViewPager2.ORIENTATION_HORIZONTAL;
                 float dx = event.getX() - initialX;
                 float dy = event.getY() - initialY;
                 // Travel along the pager's axis is halved. For a horizontal pager, dx=30 and dy=20
