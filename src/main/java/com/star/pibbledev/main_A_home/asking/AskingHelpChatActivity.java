@@ -166,14 +166,13 @@ public class AskingHelpChatActivity extends BaseActivity implements View.OnClick
                         String shortDescription = txt_own_content.getText().subSequence(0, endCount - endChar.length()) + endChar.toString();
 
                         emoSpannable=new SpannableString(shortDescription);
-                        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The bold span covers as many
-                        // leading characters as the username has, since the text starts with the
-                        // username.
-                        emoSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, askingHelpModel.userModel.username.length(), 33);
+                        // The bold span covers as many leading characters as the username has,
+                        // since the text starts with the username.
+                        emoSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, askingHelpModel.userModel.username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         txt_own_content.setText(emoSpannable, TextView.BufferType.SPANNABLE);
                     } else {
                         emoSpannable=new SpannableString(description);
-                        emoSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, askingHelpModel.userModel.username.length(), 33);
+                        emoSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, askingHelpModel.userModel.username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         txt_own_content.setText(emoSpannable, TextView.BufferType.SPANNABLE);
                     }
                 }
