@@ -355,7 +355,7 @@ public class HomeMainFeedFragment extends BaseFragment
                         // later onCreateView does not restart the poller for a finished upload.
                         handler.removeCallbacks(this);
                         Constants.g_progressValue = 0;
-                    } else if (Constants.g_progressValue == 130) {
+                    } else if (Constants.g_progressValue == Constants.ProgressCompleteValue) {
                         //  success
                         Constants.g_isPostedMedia = false;
                         handler.removeCallbacks(this);
