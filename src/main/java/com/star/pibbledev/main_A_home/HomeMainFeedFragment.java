@@ -1237,7 +1237,7 @@ public class HomeMainFeedFragment extends BaseFragment
         setPagerUserInputEnabled(true);
 
         DashboardFragment.setBottomBarIconClicked(bHome, bDiscover, bProfile, bAI);
-        Constants.g_indexDashboardTab = 1;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Home;
         // g_isChanged is consumed once. After a report, the post at mPosition is removed once the
         // 1.3 s status dialog closes; otherwise that post is reloaded from the server.
         if (Constants.g_isChanged) {
@@ -2063,7 +2063,7 @@ public class HomeMainFeedFragment extends BaseFragment
         DashboardFragment.onClickAddTab(false, false, false);
         // g_indexDashboardTab is set to 100 when another screen replaces this one; onResume sets
         // it back to 1.
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
         Fragment fragment = new ProfileFirstFragment();
         Bundle bundle = new Bundle();
@@ -2223,7 +2223,7 @@ public class HomeMainFeedFragment extends BaseFragment
 
             setPagerUserInputEnabled(false);
             DashboardFragment.onClickAddTab(false, false, false);
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
             Fragment fragment = new ProfileFirstFragment();
             Bundle bundle = new Bundle();
@@ -2388,7 +2388,7 @@ public class HomeMainFeedFragment extends BaseFragment
                 !postsModel.placeModel.lat.equals("") && !postsModel.placeModel.lat.equals("null")) {
             setPagerUserInputEnabled(false);
             DashboardFragment.onClickAddTab(false, false, false);
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
             Fragment fragment = new DiscoverPlaceDetailsFragment();
             Bundle bundle = new Bundle();
@@ -2418,7 +2418,7 @@ public class HomeMainFeedFragment extends BaseFragment
         setPagerUserInputEnabled(true);
 
         DashboardFragment.onClickAddTab(false, false, false);
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
         Fragment fragment = new DiscoverItemDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("item_post_id", aryPosts.get(position).id);
@@ -2493,7 +2493,7 @@ public class HomeMainFeedFragment extends BaseFragment
         //  comment
         setPagerUserInputEnabled(false);
         DashboardFragment.onClickAddTab(false, false, false);
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
         Fragment fragment = new ProfileFirstFragment();
         Bundle bundle = new Bundle();
