@@ -275,7 +275,7 @@ public class UpvoteSetAmountDonateActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void failed(String strError, int istatwus) {
+    public void failed(String strError, int errorCode) {
         Utility.parseError(this, strError);
     }
 

@@ -282,7 +282,7 @@ public class UpvoteSetAmountPostActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void failed(String strError, int istatwus) {
+    public void failed(String strError, int errorCode) {
         hideHUD();
         Utility.parseError(this, strError);
     }
