@@ -213,8 +213,8 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
             if (Utility.isLifeToken(this)) {
                 // Defaults to post id 0 when the extra is missing.
                 int selected_Post_id = getIntent().getIntExtra("selected_Post", 0);
-                String refresh = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getPostFromId(this, this, refresh, selected_Post_id);
+                String accessToken = Utility.getReadPref(this).getStringValue("access_token");
+                ServerRequest.getSharedServerRequest().getPostFromId(this, this, accessToken, selected_Post_id);
             } else {
                 Utility.requestRefreshToken(this, this);
             }
@@ -226,8 +226,8 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
             requestType = REQUEST_PATCH_EDIT_POST;
             if (Utility.isLifeToken(this)) {
                 int selected_Post_id = getIntent().getIntExtra("selected_Post", 0);
-                String refresh = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().patchEditPost(this, this, refresh, selected_Post_id, Globals.mainFeedParams);
+                String accessToken = Utility.getReadPref(this).getStringValue("access_token");
+                ServerRequest.getSharedServerRequest().patchEditPost(this, this, accessToken, selected_Post_id, Globals.mainFeedParams);
             } else {
                 Utility.requestRefreshToken(this, this);
             }
@@ -240,10 +240,10 @@ public class EditPostActivity extends BaseActivity implements View.OnClickListen
         if (Utility.isOnNetwork(this)) {
             requestType = REQUEST_PATCH_EDIT_POST_TAGS;
             if (Utility.isLifeToken(this)) {
-                String refresh = Utility.getReadPref(this).getStringValue("access_token");
+                String accessToken = Utility.getReadPref(this).getStringValue("access_token");
                 // Unlike the first patch, this uses the id of the loaded post rather than the
                 // intent extra.
-                ServerRequest.getSharedServerRequest().patchEditPostTags(this, this, refresh, postsModel.id, Globals.mainFeedParams);
+                ServerRequest.getSharedServerRequest().patchEditPostTags(this, this, accessToken, postsModel.id, Globals.mainFeedParams);
             } else {
                 Utility.requestRefreshToken(this, this);
             }
