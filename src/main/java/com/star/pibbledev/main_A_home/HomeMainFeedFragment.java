@@ -1569,10 +1569,10 @@ public class HomeMainFeedFragment extends BaseFragment
                                 break;
                             case 7:
                                 //  mute
-                                String temp11 = getString(R.string.mute) + " " + aryPosts.get(mPosition).userModel.username + " ?";
+                                String muteTitle = getString(R.string.mute) + " " + aryPosts.get(mPosition).userModel.username + " ?";
                                 // Mute needs confirmation, and only the second button (flag 1)
                                 // with REQUEST_POST_USER_MUTE sends it.
-                                onClickMoreAlertHorizontalDialog(temp11, getString(R.string.unmute_message),
+                                onClickMoreAlertHorizontalDialog(muteTitle, getString(R.string.unmute_message),
                                         getString(R.string.cancel), getString(R.string.mute_posts), REQUEST_POST_USER_MUTE);
                                 break;
                         }
@@ -1619,8 +1619,8 @@ public class HomeMainFeedFragment extends BaseFragment
                                 break;
                             case 6:
                                 //  mute
-                                String temp11 = getString(R.string.mute) + " " + aryPosts.get(mPosition).userModel.username + " ?";
-                                onClickMoreAlertHorizontalDialog(temp11, getString(R.string.unmute_message),
+                                String muteTitle = getString(R.string.mute) + " " + aryPosts.get(mPosition).userModel.username + " ?";
+                                onClickMoreAlertHorizontalDialog(muteTitle, getString(R.string.unmute_message),
                                         getString(R.string.cancel), getString(R.string.mute_posts), REQUEST_POST_USER_MUTE);
                                 break;
                         }
