@@ -192,8 +192,8 @@ public class AskingHelpAdapter extends BaseAdapter {
 
         // Assumes a non-empty username. Only the first letter is upper-cased, so "anna" shows as
         // "Anna".
-        String userName1 = commentsModel.userModel.username.substring(0,1).toUpperCase() + commentsModel.userModel.username.substring(1);
-        String temStr = userName1 + " " + commentsModel.body;
+        String capitalizedUserName = commentsModel.userModel.username.substring(0,1).toUpperCase() + commentsModel.userModel.username.substring(1);
+        String temStr = capitalizedUserName + " " + commentsModel.body;
         String [] strTemp = temStr.split("\\s");
         Spannable spanText = new SpannableString(temStr);
         // Bolds the first whitespace-separated token, which is the username when it has no spaces.
