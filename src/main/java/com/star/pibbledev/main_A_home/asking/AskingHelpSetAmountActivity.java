@@ -209,9 +209,9 @@ public class AskingHelpSetAmountActivity extends BaseActivity
             // The fractional part is dropped, so "1234.56" available becomes 1234.
             valuePIB = (int)pibAmount;
 
-            String pibAmount1 = StringFormatter.formatDouble(valuePIB, "#,###,###.#");
+            String formattedPib = StringFormatter.formatDouble(valuePIB, "#,###,###.#");
 
-            String strBalance = String.format("%s %s", pibAmount1, getString(R.string.pib));
+            String strBalance = String.format("%s %s", formattedPib, getString(R.string.pib));
             txt_balance.setText(String.format("%s : %s", getString(R.string.your_pib_balance), strBalance));
         } catch (JSONException e) {
             e.printStackTrace();
