@@ -122,10 +122,10 @@ public class ReplyComment_LinearLayout extends LinearLayout implements View.OnCl
 
         // Offsets are taken from the same string as spanStr, so they line up. For "ann hi #tag"
         // the hashtag span is [7, 11].
-        ArrayList<int[]> arrayList= getSpans(bodyComment, '#');
-        ArrayList<int[]> arrayList2 = getSpans(bodyComment, '@');
-        setSpanComment(spanStr, arrayList);
-        setSpanUname(spanStr, arrayList2);
+        ArrayList<int[]> hashtagSpans= getSpans(bodyComment, '#');
+        ArrayList<int[]> callOutSpans = getSpans(bodyComment, '@');
+        setSpanComment(spanStr, hashtagSpans);
+        setSpanUname(spanStr, callOutSpans);
         txt_body.setText(spanStr, TextView.BufferType.SPANNABLE);
         txt_body.setMovementMethod(LinkMovementMethod.getInstance());
 
