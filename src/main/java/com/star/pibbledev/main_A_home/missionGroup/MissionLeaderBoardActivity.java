@@ -192,24 +192,24 @@ public class MissionLeaderBoardActivity extends BaseActivity implements MissionL
                         JSONObject jsonUserInfo = jsUser.optJSONObject("user");
 
                         if (jsonUserInfo != null) {
-                            UserModel userList = new UserModel();
-                            userList.id = jsonUserInfo.optInt("id");
-                            userList.uuid = jsonUserInfo.optString("uuid");
-                            userList.username = jsonUserInfo.optString("username");
-                            userList.level = jsonUserInfo.optInt("level");
-                            userList.firstName = jsonUserInfo.optString("first_name");
-                            userList.lastName = jsonUserInfo.optString("last_name");
-                            userList.avatar = jsonUserInfo.optString("avatar");
+                            UserModel userModel = new UserModel();
+                            userModel.id = jsonUserInfo.optInt("id");
+                            userModel.uuid = jsonUserInfo.optString("uuid");
+                            userModel.username = jsonUserInfo.optString("username");
+                            userModel.level = jsonUserInfo.optInt("level");
+                            userModel.firstName = jsonUserInfo.optString("first_name");
+                            userModel.lastName = jsonUserInfo.optString("last_name");
+                            userModel.avatar = jsonUserInfo.optString("avatar");
 
                             //set avatar temp
-                            if(userList.avatar.equals("null")){
-                                userList.avatarTemp = Math.min(userList.username.length(), 14);
+                            if(userModel.avatar.equals("null")){
+                                userModel.avatarTemp = Math.min(userModel.username.length(), 14);
                             }
                             else{
                                 // The listener keeps nothing, so this load only fetches the 30dp
                                 // avatar ahead of display.
                                 ImageLoader imageLoader = ImageLoader.getInstance();
-                                imageLoader.loadImage(userList.avatar, new ImageSize(Utility.dpToPx(30), Utility.dpToPx(30)), new SimpleImageLoadingListener(){
+                                imageLoader.loadImage(userModel.avatar, new ImageSize(Utility.dpToPx(30), Utility.dpToPx(30)), new SimpleImageLoadingListener(){
                                     @Override
                                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                         super.onLoadingComplete(imageUri, view, loadedImage);
@@ -217,8 +217,8 @@ public class MissionLeaderBoardActivity extends BaseActivity implements MissionL
                                 });
                             }
 
-                            userList.prizeAmount = jsUser.optInt("value");
-                            aryUsers.add(userList);
+                            userModel.prizeAmount = jsUser.optInt("value");
+                            aryUsers.add(userModel);
 
                             ++count;
                         }
