@@ -145,8 +145,7 @@ public class AskingHelpSetAmountActivity extends BaseActivity
         {
             if (amount.length() == 0) return "";
             // "1234567" becomes "1,234,567". Fraction digits are kept, up to twelve.
-            String formatted = StringFormatter.formatBigDecimal(new BigDecimal(amount), "#,##0.############");
-            return formatted;
+            return StringFormatter.formatBigDecimal(new BigDecimal(amount), "#,##0.############");
         }
     }
 
