@@ -146,14 +146,12 @@ public class MissionLeaderBoardActivity extends BaseActivity implements MissionL
             return;
 
         if(!Utility.isLifeToken(this)){
-            final int page = nPage;
-            final String period = nPeriod;
             Utility.requestRefreshToken(this, new RequestListener() {
                 @Override
                 public void succeeded(JSONObject objResult) {
                     Utility.saveRefreshToken(MissionLeaderBoardActivity.this, objResult);
                     if (Utility.isLifeToken(MissionLeaderBoardActivity.this))
-                        getLeaderBoard(page, period);
+                        getLeaderBoard(nPage, nPeriod);
                 }
 
                 @Override
