@@ -137,20 +137,20 @@ public class FeedbackBottomSheetDialog extends BottomSheetDialogFragment impleme
         }
         @Override
         public Fragment createFragment(int position) {
-            String dpi = null;
+            String resolution = null;
             String widthCmHeightCm = null;
             // Only the width is checked, so a zero width sends null for both labels. A nonzero
             // width is formatted even when the height is zero.
             if (mPostModel.aryMedia.get(position).originalWidth == 0) {
-                dpi = null;
+                resolution = null;
                 widthCmHeightCm = null;
             } else {
-                // Despite the name, this holds the pixel size, such as "3000 x 2000".
-                dpi = (mPostModel.aryMedia.get(position).originalWidth + " x " + mPostModel.aryMedia.get(position).originalHeight);
+                // The pixel size, such as "3000 x 2000".
+                resolution = (mPostModel.aryMedia.get(position).originalWidth + " x " + mPostModel.aryMedia.get(position).originalHeight);
                 // pixels to centimetres at 300 dpi
                 widthCmHeightCm = String.format(Locale.KOREA, "300 (%dcm x %dcm)", (int)(mPostModel.aryMedia.get(position).originalWidth * 0.00846), (int)(mPostModel.aryMedia.get(position).originalHeight * 0.00846));
             }
-            return GoodsViewPager.newInstance(mPostModel.aryMedia.get(position).thumbnail, dpi, widthCmHeightCm);
+            return GoodsViewPager.newInstance(mPostModel.aryMedia.get(position).thumbnail, resolution, widthCmHeightCm);
         }
 
         @Override
@@ -255,7 +255,7 @@ public class FeedbackBottomSheetDialog extends BottomSheetDialogFragment impleme
     }
 
     @Override
-    public void failed(String strError, int nIndex) {
+    public void failed(String strError, int errorCode) {
         Utility.parseError((AppCompatActivity) mContext, strError);
     }
 
