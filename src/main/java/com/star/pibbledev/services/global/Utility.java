@@ -1498,8 +1498,7 @@ public class Utility {
         // The 'Z' is literal, so this is local zone time carrying a UTC-looking suffix.
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.KOREA);
         sd.setTimeZone(TimeZone.getTimeZone("KST"));
-        String todate = sd.format(cal.getTime());
-        return todate;
+        return sd.format(cal.getTime());
     }
 
     public static String getCurrentDate_yyyyMMdd() {
@@ -1507,8 +1506,7 @@ public class Utility {
         cal.setTime(new Date());
         SimpleDateFormat sd = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
         sd.setTimeZone(TimeZone.getTimeZone("KST"));
-        String todate = sd.format(cal.getTime());
-        return todate;
+        return sd.format(cal.getTime());
     }
     public static String getTimeAgo(String str_date) {
         String timeAgo = "";

@@ -474,7 +474,6 @@ public class FundingDetailBottomSheetDialog extends BottomSheetDialogFragment im
     private float processLength(int nMaxValue, int nValue) {
         if(nMaxValue == 0)
             return 0f;
-        float fRatioLength = nValue * 100f / nMaxValue;
-        return fRatioLength;
+        return nValue * 100f / nMaxValue;
     }
 }
