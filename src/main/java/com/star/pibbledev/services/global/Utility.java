@@ -1307,28 +1307,28 @@ public class Utility {
      * remove leading '#'
      */
     public static String getStringWithoutFirstCharacter(String str){
-        String upperCaseStr = "";
+        String result = "";
         if ((str != null) && !str.equals("")){
             if (str.charAt(0) != '#') {
-                upperCaseStr = str;
+                result = str;
             } else {
-                upperCaseStr = str.substring(1);
+                result = str.substring(1);
             }
         }
-        return upperCaseStr;
+        return result;
     }
 
     // remove leading '0'
     public static String getStringWithoutFirstZero(String str){
-        String upperCaseStr = "";
+        String result = "";
         if ((str != null) && (str.length() != 0)){
             if (str.charAt(0) != '0') {
-                upperCaseStr = str;
+                result = str;
             } else {
-                upperCaseStr = str.substring(1);
+                result = str.substring(1);
             }
         }
-        return upperCaseStr;
+        return result;
     }
 
     // remove all '#'
