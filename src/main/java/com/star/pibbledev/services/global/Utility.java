@@ -472,12 +472,12 @@ public class Utility {
                         JSONArray arrayMsg = msgObj.getJSONArray("messages");
                         JSONObject errMsg = (JSONObject) arrayMsg.get(0);
                         if (errMsg.has("message")) {
-                            if (isContainedNull(errMsg.get("message").toString())) {
+                            if (isShowableMessage(errMsg.get("message").toString())) {
                                 Utility.showAlert(context, context.getString(R.string.oh_snap), errMsg.get("message").toString(), context.getString(R.string.ok));
                             }
                         }
                     } else if (msgObj.has("message")) {
-                        if (isContainedNull(msgObj.get("message").toString())) {
+                        if (isShowableMessage(msgObj.get("message").toString())) {
                             Utility.showAlert(context, context.getString(R.string.oh_snap), msgObj.get("message").toString(), context.getString(R.string.ok));
                         }
                     } else if (msgObj.has("error")) {
@@ -487,7 +487,7 @@ public class Utility {
                     e.printStackTrace();
                 }
             } else {
-                if (isContainedNull(msg)) {
+                if (isShowableMessage(msg)) {
                     // A non-JSON body is treated as an HTML error page. Each h1 element found
                     // becomes its own alert, so several h1 tags stack several dialogs.
                     Pattern pattern = Pattern.compile("<h1.*>.*?</h1>");
@@ -514,7 +514,7 @@ public class Utility {
             try {
                 JSONObject msgObj = new JSONObject(msg);
                 if (msgObj.has("error")) {
-                    if (isContainedNull(msgObj.get("error").toString())) {
+                    if (isShowableMessage(msgObj.get("error").toString())) {
                         Utility.showAlert_swap_pex(context, context.getString(R.string.error_swap), msgObj.get("error").toString(), context.getString(R.string.ok));
                     }
                 }
@@ -522,7 +522,7 @@ public class Utility {
                 e.printStackTrace();
             }
         } else {
-            if (isContainedNull(msg)) {
+            if (isShowableMessage(msg)) {
                 Pattern pattern = Pattern.compile("<h1.*>.*?</h1>");
                 Matcher m = pattern.matcher(msg);
                 while (m.find()) {
@@ -571,7 +571,7 @@ public class Utility {
      * Returns true when the text does not contain "cannot" in any case. Callers show the message
      * only in that case.
      */
-    private static boolean isContainedNull(String str) {
+    private static boolean isShowableMessage(String str) {
         return !(Utils.guardNull(str).toLowerCase().contains("cannot"));
     }
 
