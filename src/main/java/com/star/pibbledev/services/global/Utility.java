@@ -1017,9 +1017,9 @@ public class Utility {
             return "";
         }
         StringBuffer strBuffer = new StringBuffer("");
-        File file1 = new File(context.getFilesDir()+"/PIBBLE", "config.txt");
+        File configFile = new File(context.getFilesDir()+"/PIBBLE", "config.txt");
         try {
-            FileInputStream is = new FileInputStream(file1);
+            FileInputStream is = new FileInputStream(configFile);
             DataInputStream dis = new DataInputStream(is);
             BufferedReader br = new BufferedReader(new InputStreamReader(dis));
             String line;
@@ -1045,11 +1045,11 @@ public class Utility {
             return;
         }
 
-        File file1 = new File(context.getFilesDir()+"/PIBBLE");
-        if (!file1.exists()) file1.mkdir();
+        File configDir = new File(context.getFilesDir()+"/PIBBLE");
+        if (!configDir.exists()) configDir.mkdir();
         try {
-            File gpxfile = new File(file1, "config.txt");
-            FileWriter writer = new FileWriter(gpxfile);
+            File configFile = new File(configDir, "config.txt");
+            FileWriter writer = new FileWriter(configFile);
             writer.append(data);
             writer.flush();
             writer.close();
