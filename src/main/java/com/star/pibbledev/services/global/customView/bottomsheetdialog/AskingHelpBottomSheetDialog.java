@@ -3,6 +3,7 @@ package com.star.pibbledev.services.global.customView.bottomsheetdialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -199,9 +200,9 @@ public class AskingHelpBottomSheetDialog extends BottomSheetDialogFragment imple
                 }
             };
             if (dialog.getWindow() != null) {
-                // ColorDrawable(0) is fully transparent, so only the dialog's own layout
+                // A fully transparent window background, so only the dialog's own layout
                 // background shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             dialog.show();
         }
