@@ -1319,7 +1319,7 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
 
         switch (function) {
             // create image
-            case 501 : {
+            case ChatListAdapter.FUNC_AIBOT_CREATE_IMAGE : {
                 // Function 501 asks the server to create an image from the tapped message's text.
                 MLog.h(TAG + ", FUNC_AIBOT_CREATE_IMAGE...");
                 if (chatItemModel == null || Utils.isEmpty(chatItemModel.txtMessage)) {
@@ -1331,7 +1331,7 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
             }
 
             // add post
-            case 502 : {
+            case ChatListAdapter.FUNC_AIBOT_ADD_POST : {
                 // Function 502 copies the tapped message into the global post variables and opens
                 // post creation.
                 MLog.h(TAG + ", FUNC_AIBOT_ADD_POST...");
