@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.star.pibbledev.A_PIBBLE_BASE.PibbleApplication;
 import com.star.pibbledev.R;
+import com.star.pibbledev.services.global.Constants;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.global.model.ChatInstantItemModel;
 import com.star.pibbledev.utils.MLog;
@@ -121,7 +122,7 @@ public class ChatTagbotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ((SentMessageHolder) rcvHolder).txt_select_tag.setOnClickListener(v -> {
                     // The listener is optional, and a click without one does nothing.
                     if (ChatItemListener != null)
-                        ChatItemListener.onClickChatFunc(false, 503, position, chatItemModel);
+                        ChatItemListener.onClickChatFunc(false, Constants.FUNC_AIBOT_SELECT_TAG, position, chatItemModel);
                 });
 
                 break;
@@ -148,7 +149,7 @@ public class ChatTagbotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 ((ReceivedMessageHolder) rcvHolder).txt_add_comment.setOnClickListener(v -> {
                     if (ChatItemListener != null)
-                        ChatItemListener.onClickChatFunc(true, 504, position, chatItemModel);
+                        ChatItemListener.onClickChatFunc(true, Constants.FUNC_AIBOT_APPEND_TO_COMMENT, position, chatItemModel);
                 });
 
                 break;

@@ -621,7 +621,7 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
 
         switch ( func ) {
             // Forwards the trimmed message text. Items with no text are ignored.
-            case 504:
+            case Constants.FUNC_AIBOT_APPEND_TO_COMMENT:
                 if ( chatItem == null || Utils.isEmpty(chatItem.message) )
                     return;
 
@@ -631,7 +631,7 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
 
             // Clears both the local and shared lists and resets the stored tag, so the next resume
             // starts again with "hello".
-            case 503:
+            case Constants.FUNC_AIBOT_SELECT_TAG:
                 clearChatItems();
                 if (Constants.gAryTagChatItems != null )
                     Constants.gAryTagChatItems.clear();
@@ -654,7 +654,7 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
     public final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 101:
+                case Constants.MSG_SELECTED_TAG:
                     if ( msg.obj != null && msg.obj instanceof String ) {
                         setSelectedTag((String)msg.obj,true);
                     }
