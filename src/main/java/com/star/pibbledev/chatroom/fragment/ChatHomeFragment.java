@@ -64,7 +64,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
     private ImageButton img_addchat;
     private TextView txt_title;
     private NavigationTabStrip tab_bar;
-    private int tabSelected = 0;
+    private int tabSelected = TAB_INDEX_CHATBOT;
     public static final int TAB_INDEX_CHATBOT = 0;
     public static final int TAB_INDEX_PERSONAL = 1;
     public static final int TAB_INDEX_DIGITALGOODS = 2;
@@ -171,7 +171,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
 
         // The view always starts on the chatbot tab (index 0), which matches the first title given
         // to the tab bar below.
-        tabSelected = 0;
+        tabSelected = TAB_INDEX_CHATBOT;
         txt_title = v.findViewById(R.id.txt_title);
         txt_title.setText(mContext.getString(R.string.message_room));
 
@@ -567,7 +567,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
             // The last argument tells the call whether the room belongs to the chatbot tab (index
             // 0). The same rule is used for mute, unmute and delete.
-            ServerRequest.getSharedServerRequest().patchEditChatRoomname(this, mContext, token, chatroomId, roomName, tabSelected == 0);
+            ServerRequest.getSharedServerRequest().patchEditChatRoomname(this, mContext, token, chatroomId, roomName, tabSelected == TAB_INDEX_CHATBOT);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -583,7 +583,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
         requestType = REQUEST_PATCH_MUTE_CHAT_ROOM;
         if (Utility.isLifeToken(mContext)) {
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().patchMuteChatRoom(this, mContext, token, roomId, true, tabSelected == 0);
+            ServerRequest.getSharedServerRequest().patchMuteChatRoom(this, mContext, token, roomId, true, tabSelected == TAB_INDEX_CHATBOT);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -598,7 +598,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
         requestType = REQUEST_PATCH_UNMUTE_CHAT_ROOMS;
         if (Utility.isLifeToken(mContext)) {
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().patchMuteChatRoom(this, mContext, token, roomId, false, tabSelected == 0);
+            ServerRequest.getSharedServerRequest().patchMuteChatRoom(this, mContext, token, roomId, false, tabSelected == TAB_INDEX_CHATBOT);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -620,7 +620,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
         requestType = REQUEST_PATCH_DELETE_CHAT_ROOM;
         if (Utility.isLifeToken(mContext)) {
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().patchDeleteChatRoom(this, mContext, token, roomId, aryMessageRooms.get(mPosition).isMute, tabSelected == 0);
+            ServerRequest.getSharedServerRequest().patchDeleteChatRoom(this, mContext, token, roomId, aryMessageRooms.get(mPosition).isMute, tabSelected == TAB_INDEX_CHATBOT);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -800,7 +800,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
 
                             roomModel.isSeller = false;
                             // isChatbot reflects the tab that is selected when the page is parsed.
-                            roomModel.isChatbot = (tabSelected == 0);
+                            roomModel.isChatbot = (tabSelected == TAB_INDEX_CHATBOT);
                             if (roomModel.username != null) {
                                 if (Utils.isEmpty(roomModel.roomTitle))
                                     roomModel.roomTitle = roomModel.username;
@@ -820,7 +820,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
         MLog.h(TAG + ", parseChatbotRoomsData. beforeSize=" + beforeSize +", addArySize="+addArySize+", aryMessageRooms.size()="+aryMessageRooms.size());
         // The adapter is notified only while the chatbot tab is still selected. New rows start at
         // the old size: with beforeSize 10 and 7 added, rows 10 to 16 are inserted.
-        if (chatRoomsAdapter != null && tabSelected==0) {
+        if (chatRoomsAdapter != null && tabSelected == TAB_INDEX_CHATBOT) {
 
             chatRoomsAdapter.notifyItemRangeInserted(beforeSize, addArySize);
 
@@ -934,7 +934,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
 
         MLog.h(TAG + ", parsePersonalRoomsData. beforeSize=" + beforeSize + ", addArySize=" + addArySize+", aryMessageRooms.size()="+aryMessageRooms.size());
         // The adapter is notified only while the personal tab (index 1) is still selected.
-        if (chatRoomsAdapter != null && tabSelected == 1) {
+        if (chatRoomsAdapter != null && tabSelected == TAB_INDEX_PERSONAL) {
             chatRoomsAdapter.notifyItemRangeInserted(beforeSize, addArySize);
         }
     }
@@ -1054,7 +1054,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
 
         MLog.h(TAG + ", parseDigitalRoomsData. beforeSize=" + beforeSize + ", addArySize=" + addArySize);
         // The adapter is notified only while the goods tab (index 2) is still selected.
-        if (chatRoomsAdapter != null && tabSelected == 2) {
+        if (chatRoomsAdapter != null && tabSelected == TAB_INDEX_DIGITALGOODS) {
             chatRoomsAdapter.notifyItemRangeInserted(beforeSize, addArySize);
         }
     }

@@ -78,7 +78,7 @@ public class ChatPromptChatFragment extends BaseFragment implements View.OnClick
     private RecyclerView        recyclerview;
     private RecyclerViewListener recyclerViewListener;
 
-    private int                 tabSelected = 0;
+    private int                 tabSelected = TAB_INDEX_HOT;
 
     /**
      * Records the last request sent so succeeded() knows how to parse the reply, or which request
