@@ -42,9 +42,7 @@ public class ChatPromptRoomsAdapter extends RecyclerView.Adapter<ChatPromptRooms
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_list_chat_prompt, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

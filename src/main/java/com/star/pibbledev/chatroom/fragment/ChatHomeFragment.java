@@ -1274,9 +1274,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private boolean existsPromptList() {
-        boolean ret = (allPromptList != null && allPromptList.size() > 0);
-
-        return ret;
+        return (allPromptList != null && allPromptList.size() > 0);
     }
 
     private boolean isChangedPromptRoomList() {
@@ -1336,9 +1334,7 @@ public class ChatHomeFragment extends BaseFragment implements View.OnClickListen
     private boolean isVisiblePromotion() {
 
         // The banner shows only on the chatbot tab, and only with at least one promotion.
-        boolean ret = (tabSelected == TAB_INDEX_CHATBOT) && (promotionList != null && promotionList.size() > 0);
-
-        return ret;
+        return (tabSelected == TAB_INDEX_CHATBOT) && (promotionList != null && promotionList.size() > 0);
     }
 
     private void setVisibleBanner(boolean visible) {
