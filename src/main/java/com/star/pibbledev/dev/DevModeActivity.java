@@ -84,10 +84,9 @@ public class DevModeActivity extends BaseActivity implements View.OnClickListene
         btnApply = findViewById(R.id.btnApply);
         btnApply.setOnClickListener(this);
 
-        String serverType = BackendAPI.serverType;
         // The working selection starts from the active server type. Any type other than DEV or
         // CUSTOM shows as REAL.
-        selectedType = serverType;
+        selectedType = BackendAPI.serverType;
         if (selectedType.equals("DEV")) {
             radioServerDev.setChecked(true);
         } else if (selectedType.equals("CUSTOM")) {

@@ -565,8 +565,7 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
         chatInstantItemModel.type = lastType;
 
         try {
-            JSONObject msgObj = jsonObject;
-            chatInstantItemModel.message = msgObj.optString("text");
+            chatInstantItemModel.message = jsonObject.optString("text");
         } catch (Exception e) {
             MLog.e(TAG+", getChatItemModel e="+e.getMessage());
         }
