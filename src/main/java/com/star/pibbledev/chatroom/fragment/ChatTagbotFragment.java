@@ -177,10 +177,10 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
                 if ( chatInstantItemModel != null && chatInstantItemModel.isTyping ) {
                     aryChatItems.remove(size - 1);
 
-                    ChatInstantItemModel chatInstantItemModel2;
+                    ChatInstantItemModel sharedLastItem;
                     if ( Constants.gAryTagChatItems != null && Constants.gAryTagChatItems.size() > 0 ) {
-                        chatInstantItemModel2 = Constants.gAryTagChatItems.get(Constants.gAryTagChatItems.size() - 1);
-                        if (chatInstantItemModel2 != null && chatInstantItemModel2.isTyping)
+                        sharedLastItem = Constants.gAryTagChatItems.get(Constants.gAryTagChatItems.size() - 1);
+                        if (sharedLastItem != null && sharedLastItem.isTyping)
                             Constants.gAryTagChatItems.remove(size - 1);
                     }
                     bUpdateList = true;
@@ -365,8 +365,8 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
         try {
             Date now = new Date();
 
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            nowDate = dateFormat1.format(now);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            nowDate = dateFormat.format(now);
         }catch (Exception e) {
         }
         return nowDate;
@@ -469,10 +469,10 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
                 if (chatInstantItemModel != null && chatInstantItemModel.isTyping) {
                     aryChatItems.remove(size - 1);
 
-                    ChatInstantItemModel chatInstantItemModel2;
+                    ChatInstantItemModel sharedLastItem;
                     if (Constants.gAryTagChatItems != null && Constants.gAryTagChatItems.size() > 0) {
-                        chatInstantItemModel2 = Constants.gAryTagChatItems.get(Constants.gAryTagChatItems.size() - 1);
-                        if (chatInstantItemModel2 != null && chatInstantItemModel2.isTyping)
+                        sharedLastItem = Constants.gAryTagChatItems.get(Constants.gAryTagChatItems.size() - 1);
+                        if (sharedLastItem != null && sharedLastItem.isTyping)
                             Constants.gAryTagChatItems.remove(size - 1);
                     }
                 }
