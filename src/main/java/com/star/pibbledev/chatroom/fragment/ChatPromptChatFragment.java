@@ -742,9 +742,8 @@ public class ChatPromptChatFragment extends BaseFragment implements View.OnClick
             ChatBannerPagerAdapter.BannerIndexHolder holder = (ChatBannerPagerAdapter.BannerIndexHolder) child.getTag();
             if ( holder == null ) continue;
 
-            // Despite its name, colorId holds a resolved color value, not a resource id.
-            int colorId = (i == currentBannerIndex) ? mContext.getColor(R.color.colorMain) : mContext.getColor(R.color.app_back_sub2);
-            holder.img_index.setBackgroundColor( colorId );
+            int color = (i == currentBannerIndex) ? mContext.getColor(R.color.colorMain) : mContext.getColor(R.color.app_back_sub2);
+            holder.img_index.setBackgroundColor( color );
         }
 
         checkVisiblePromotion();
