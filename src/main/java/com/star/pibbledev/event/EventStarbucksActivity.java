@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.star.pibbledev.A_PIBBLE_BASE.BaseActivity;
 import com.star.pibbledev.A_PIBBLE_BASE.PibbleApplication;
@@ -286,7 +287,7 @@ public class EventStarbucksActivity extends BaseActivity implements View.OnClick
                 if (Utils.isEmpty(password) || password.length() != 4) {
                     MLog.h(TAG + ", showBuyDialog btn_buy onClick. password is empty or count is not 4, length=" +password.length());
 
-                    PibbleApplication.showToast(getString(R.string.event_starbucks_confirm_description), 0);
+                    PibbleApplication.showToast(getString(R.string.event_starbucks_confirm_description), Toast.LENGTH_SHORT);
                     return;
                 }
 
