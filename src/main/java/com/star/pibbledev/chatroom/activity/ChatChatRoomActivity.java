@@ -515,9 +515,9 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
             chatItemModel.type = jsonObject.optString("type");
             mRoomID = chatItemModel.id;
 
-            JSONObject keyPos = jsonObject.optJSONObject("post");
-            if (keyPos != null) {
-                PostsModel postModel = ParseUtility.postModel(keyPos, TAG);
+            JSONObject postObj = jsonObject.optJSONObject("post");
+            if (postObj != null) {
+                PostsModel postModel = ParseUtility.postModel(postObj, TAG);
 
                 chatItemModel.createdAt = postModel.createdAt;
                 chatItemModel.postMessage = postModel;
@@ -551,9 +551,9 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
             ChatItemModel chatItemModel = null;
             JSONObject jsonObject = response.optJSONObject("room");
             if(jsonObject != null) {
-                JSONObject keyPos = jsonObject.optJSONObject("post");
-                if (keyPos != null) {
-                    PostsModel postModel = ParseUtility.postModel(keyPos, TAG);
+                JSONObject postObj = jsonObject.optJSONObject("post");
+                if (postObj != null) {
+                    PostsModel postModel = ParseUtility.postModel(postObj, TAG);
 
                     chatItemModel = new ChatItemModel();
 
@@ -564,10 +564,10 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                     // A room opened after the purchase knows it from the post's accepted invoice.
                     if (postModel.invoiceModel != null && "accepted".equals(postModel.invoiceModel.status)) isBought = true;
 
-                    JSONObject jsonObject5 = jsonObject.optJSONObject("goods_order");
-                    if(jsonObject5 != null) {
-                        chatItemModel.goodsOrderId = jsonObject5.optInt("id");
-                        chatItemModel.goodsOrderStatue = jsonObject5.optString("status");
+                    JSONObject goodsOrderObj = jsonObject.optJSONObject("goods_order");
+                    if(goodsOrderObj != null) {
+                        chatItemModel.goodsOrderId = goodsOrderObj.optInt("id");
+                        chatItemModel.goodsOrderStatue = goodsOrderObj.optString("status");
                     }
 
                     JSONArray jsonArray = jsonObject.optJSONArray("members");
@@ -608,18 +608,18 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            JSONObject jsonObject2 = response.optJSONObject("messages");
-            if(jsonObject2 == null) return;
+            JSONObject messagesObj = response.optJSONObject("messages");
+            if(messagesObj == null) return;
 
-            JSONArray jsonArray2 = jsonObject2.optJSONArray("items");
-            if (jsonArray2 != null) {
+            JSONArray itemsArray = messagesObj.optJSONArray("items");
+            if (itemsArray != null) {
                 int position = aryChatItems.size();
-                if (jsonArray2.length() > 0) {
-                    for (int i = 0; i < jsonArray2.length(); i++) {
+                if (itemsArray.length() > 0) {
+                    for (int i = 0; i < itemsArray.length(); i++) {
                         try {
-                            JSONObject jsonObject3 = (JSONObject) jsonArray2.get(i);
-                            if (jsonObject3 != null){
-                                ChatItemModel model = getChatItemModel(jsonObject3);
+                            JSONObject itemObj = (JSONObject) itemsArray.get(i);
+                            if (itemObj != null){
+                                ChatItemModel model = getChatItemModel(itemObj);
                                 // Each item goes in at index 0, so the array's last element ends
                                 // up first. For example, items [m3, m2, m1] become [m1, m2, m3],
                                 // followed by the messages already loaded.
@@ -630,7 +630,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    if(jsonArray2.length() >= MaxRequestDataCount){
+                    if(itemsArray.length() >= MaxRequestDataCount){
                         isLoadMore = true;
                     }
 
@@ -657,7 +657,7 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
             // A missing or short page means the oldest message has been reached, so the room
             // header card goes on top. If the last page holds exactly 15 items, the header appears
             // only after the next, empty, page is fetched.
-            if(jsonArray2 == null || jsonArray2.length() < MaxRequestDataCount){
+            if(itemsArray == null || itemsArray.length() < MaxRequestDataCount){
                 if(chatItemModel != null){
                     aryChatItems.add(0, chatItemModel);
                     chatListAdapter.notifyItemInserted(0);
@@ -697,14 +697,14 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
             chatItemModel.type = response.optString("type");
             chatItemModel.createdAt = response.optString("created_at");
 
-            JSONObject jsonObject = response.optJSONObject("from_user");
-            if(jsonObject != null){
+            JSONObject fromUserObj = response.optJSONObject("from_user");
+            if(fromUserObj != null){
                 chatItemModel.fromUser = new UserModel();
-                chatItemModel.fromUser.id = jsonObject.optInt("id");
-                chatItemModel.fromUser.username = jsonObject.optString("username");
-                chatItemModel.fromUser.firstName = jsonObject.optString("first_name");
-                chatItemModel.fromUser.lastName = jsonObject.optString("last_name");
-                chatItemModel.fromUser.avatar = jsonObject.optString("avatar");
+                chatItemModel.fromUser.id = fromUserObj.optInt("id");
+                chatItemModel.fromUser.username = fromUserObj.optString("username");
+                chatItemModel.fromUser.firstName = fromUserObj.optString("first_name");
+                chatItemModel.fromUser.lastName = fromUserObj.optString("last_name");
+                chatItemModel.fromUser.avatar = fromUserObj.optString("avatar");
 
                 String pMyUserName = Utility.getReadPref(ChatChatRoomActivity.this).getStringValue("username");
                 if(!chatItemModel.fromUser.username.equals(pMyUserName) && mTempUserModel == null){
@@ -718,12 +718,12 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                 chatItemModel.fromUser = mTempUserModel;
             }
 
-            JSONObject jsonObject2 = response.optJSONObject("to_user");
-            if(jsonObject2 != null){
+            JSONObject toUserObj = response.optJSONObject("to_user");
+            if(toUserObj != null){
                 chatItemModel.toUser = new UserModel();
-                chatItemModel.toUser.id = jsonObject2.optInt("id");
-                chatItemModel.toUser.username = jsonObject2.optString("username");
-                chatItemModel.toUser.avatar = jsonObject2.optString("avatar");
+                chatItemModel.toUser.id = toUserObj.optInt("id");
+                chatItemModel.toUser.username = toUserObj.optString("username");
+                chatItemModel.toUser.avatar = toUserObj.optString("avatar");
 
                 if(chatItemModel.toUser.avatar.equals("null")){
                     chatItemModel.toUser.avatarTemp = Math.min(chatItemModel.toUser.username.length(), MaxUserNameLength);
@@ -731,17 +731,17 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
             }
 
-            JSONObject jsonObject3 = response.optJSONObject("message");
-            if(jsonObject3 != null){
+            JSONObject messageObj = response.optJSONObject("message");
+            if(messageObj != null){
                 // A missing type gives an empty string. It matches no branch and leaves only id
                 // and createdAt set.
                 if(chatItemModel.type.equals("goods")){
-                    chatItemModel.postMessage = ParseUtility.postModel(jsonObject3, TAG);
+                    chatItemModel.postMessage = ParseUtility.postModel(messageObj, TAG);
                 }else if(chatItemModel.type.equals("text") || chatItemModel.type.equals("system")){
-                    chatItemModel.txtMessage = jsonObject3.optString("text");
-                    chatItemModel.systemMessageType = jsonObject3.optString("type");
+                    chatItemModel.txtMessage = messageObj.optString("text");
+                    chatItemModel.systemMessageType = messageObj.optString("type");
 
-                    int pToUserID = jsonObject3.optInt("to_user_id");
+                    int pToUserID = messageObj.optInt("to_user_id");
                     if(mChatItemModel != null){
                         if(mChatItemModel.toUser != null){
                             // A text or system message addressed to the room's toUser inherits
@@ -752,10 +752,10 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    JSONObject jsonObject4 = jsonObject3.optJSONObject("order");
-                    if(jsonObject4 != null){
-                        chatItemModel.goodsOrderId = jsonObject4.optInt("id");
-                        chatItemModel.goodsOrderStatue = jsonObject4.optString("status");
+                    JSONObject orderObj = messageObj.optJSONObject("order");
+                    if(orderObj != null){
+                        chatItemModel.goodsOrderId = orderObj.optInt("id");
+                        chatItemModel.goodsOrderStatue = orderObj.optString("status");
                     }
                 }
             }
@@ -1030,11 +1030,11 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                 try {
                     // getJSONObject/getInt throw JSONException when message, room_id or from_id is
                     // missing. The event is then logged and dropped.
-                    JSONObject keyPos = (JSONObject) jsonObject.get("message");
-                    int roomId = keyPos.getInt("room_id");
+                    JSONObject messageObj = (JSONObject) jsonObject.get("message");
+                    int roomId = messageObj.getInt("room_id");
                     if(roomId != mRoomID) return;
 
-                    int fromId = keyPos.getInt("from_id");
+                    int fromId = messageObj.getInt("from_id");
                     // Compares the sender with the stored user id to tell own messages from the
                     // other side's.
                     if(fromId != Utility.getReadPref(ChatChatRoomActivity.this).getIntValue("id")){
@@ -1055,14 +1055,14 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                                 isBought = true;
                                 chatListAdapter.notifyItemChanged(idx);
                             }else if(mChatItemModel.postMessage != null && mChatItemModel.postMessage.type.equals("goods") && idx != -1){
-                                JSONObject jsonObject2 = jsonObject.optJSONObject("message");
-                                if(jsonObject2 != null){
-                                    JSONObject jsonObject3 = jsonObject2.optJSONObject("message");
-                                    if(jsonObject3 != null){
-                                        JSONObject jsonObject4 = jsonObject3.optJSONObject("order");
-                                        if(jsonObject4 != null){
-                                            mChatItemModel.goodsOrderId = jsonObject4.optInt("id");
-                                            mChatItemModel.goodsOrderStatue = jsonObject4.optString("status");
+                                JSONObject systemMessageObj = jsonObject.optJSONObject("message");
+                                if(systemMessageObj != null){
+                                    JSONObject contentObj = systemMessageObj.optJSONObject("message");
+                                    if(contentObj != null){
+                                        JSONObject orderObj = contentObj.optJSONObject("order");
+                                        if(orderObj != null){
+                                            mChatItemModel.goodsOrderId = orderObj.optInt("id");
+                                            mChatItemModel.goodsOrderStatue = orderObj.optString("status");
                                         }else{
                                             mChatItemModel.goodsOrderId = 0;
                                             mChatItemModel.goodsOrderStatue = null;
