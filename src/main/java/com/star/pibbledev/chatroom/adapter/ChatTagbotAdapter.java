@@ -255,9 +255,9 @@ public class ChatTagbotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // While typing, the animated indicator replaces the message text.
             if(chatItemModel.isTyping) {
                 iv_typing.setVisibility(View.VISIBLE);
-                DrawableImageViewTarget imageViewTarget1 = new DrawableImageViewTarget(iv_typing);
+                DrawableImageViewTarget imageViewTarget = new DrawableImageViewTarget(iv_typing);
                 Glide.with(mContext).load(R.drawable.icon_chat_aityping)
-                        .into(imageViewTarget1);
+                        .into(imageViewTarget);
 
                 txt_message.setVisibility(View.GONE);
             }
