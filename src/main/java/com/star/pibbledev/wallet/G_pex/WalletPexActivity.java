@@ -1,6 +1,7 @@
 package com.star.pibbledev.wallet.G_pex;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -625,7 +626,7 @@ public class WalletPexActivity extends BaseActivity
 			};
 			
 			if (myAlertVerticalDialog.getWindow() != null) {
-				myAlertVerticalDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				myAlertVerticalDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 			myAlertVerticalDialog.show();
 			myAlertVerticalDialog.setCancelable(false);
@@ -724,7 +725,7 @@ public class WalletPexActivity extends BaseActivity
 			};
 			
 			if (myAlertDialog.getWindow() != null) {
-				myAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				myAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 			myAlertDialog.show();
 			myAlertDialog.setCancelable(true);
