@@ -712,12 +712,12 @@ public class WalletPexActivity extends BaseActivity
 				public void onClickButton(int position) {
 					if (position == 1) {
 						Constants.isClickedBottomMenu = false;
-						Intent intent2 = new Intent(WalletPexActivity.this, WalletPinCodeRegisterActivity.class);
+						Intent intent = new Intent(WalletPexActivity.this, WalletPinCodeRegisterActivity.class);
 						// The swap parameters are comma-joined in this order: dexId, fromId, toId,
 						// from amount, to amount, deadline, slippage in hundredths, exact.
-						intent2.putExtra("type_action", "request_swap," + WalletPexActivity.this.dexId + "," + WalletPexActivity.this.fromId + "," + WalletPexActivity.this.toId + "," + WalletPexActivity.this.edt_from.getText().toString() +
+						intent.putExtra("type_action", "request_swap," + WalletPexActivity.this.dexId + "," + WalletPexActivity.this.fromId + "," + WalletPexActivity.this.toId + "," + WalletPexActivity.this.edt_from.getText().toString() +
 								"," + WalletPexActivity.this.edt_to.getText().toString() + "," + Constants.deadline + "," + WalletPexActivity.this.slippage_100 + "," + WalletPexActivity.this.exact);
-						WalletPexActivity.this.startActivity(intent2);
+						WalletPexActivity.this.startActivity(intent);
 						WalletPexActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 					}
 					dismiss();
