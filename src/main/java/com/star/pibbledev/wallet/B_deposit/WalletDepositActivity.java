@@ -149,7 +149,7 @@ public class WalletDepositActivity extends BaseActivity implements View.OnClickL
             int height;
             int width;
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // usable area without navigation bar and display cutout
                 WindowMetrics windowMetrics = windowManager.getMaximumWindowMetrics();
                 Insets insets = windowMetrics.getWindowInsets()
