@@ -214,10 +214,10 @@ public class WalletDepositActivity extends BaseActivity implements View.OnClickL
     /**
      * The QR code, the action buttons and the divider view always change visibility together.
      */
-    private void setLinearVisible(int i) {
-        linear_qrcode.setVisibility(i);
-        linear_button.setVisibility(i);
-        view_visible.setVisibility(i);
+    private void setLinearVisible(int visibility) {
+        linear_qrcode.setVisibility(visibility);
+        linear_button.setVisibility(visibility);
+        view_visible.setVisibility(visibility);
     }
 
     /**
