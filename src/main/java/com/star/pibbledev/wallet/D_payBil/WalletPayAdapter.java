@@ -48,8 +48,7 @@ public class WalletPayAdapter extends RecyclerView.Adapter<WalletPayAdapter.View
         // Not attached here because RecyclerView attaches the row itself; the parent only supplies
         // layout params.
         View view = mInflater.inflate(R.layout.item_list_wallet_pay, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the TextView in each row
