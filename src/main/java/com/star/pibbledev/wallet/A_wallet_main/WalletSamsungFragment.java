@@ -299,9 +299,9 @@ public class WalletSamsungFragment extends BaseFragment implements View.OnClickL
     // Update PubKey (ETH address)
     private void updatePubKey(byte[] pubKey) {
         // Only the first 33 bytes of the extended key are passed on for decompression.
-        byte[] ethUncompressedPubKey = Arrays.copyOfRange(pubKey, 0, 33);
+        byte[] ethCompressedPubKey = Arrays.copyOfRange(pubKey, 0, 33);
 
-        byte[] ethRawPubKey = ETHUtil.decompressCompressedKey(ethUncompressedPubKey);
+        byte[] ethRawPubKey = ETHUtil.decompressCompressedKey(ethCompressedPubKey);
         // A null result skips both the balance lookup and the saved address.
         if (ethRawPubKey != null) {
             String ethAddress = Utility.toHexString(Keys.getAddress(ethRawPubKey));
