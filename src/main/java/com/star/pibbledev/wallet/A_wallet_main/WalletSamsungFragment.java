@@ -323,7 +323,7 @@ public class WalletSamsungFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
     };
 }
