@@ -47,9 +47,8 @@ public class PibbleBalances_LinearLayout extends LinearLayout implements View.On
     public PibbleBalances_LinearLayout(Context context) {
         super(context);
 
-        String infServices = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater inflater;
-        inflater = (LayoutInflater)context.getSystemService(infServices);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the layout's views become children of this view and
         // findViewById on the result finds them.
         View view = inflater.inflate(R.layout.item_wallet_home_pibble, PibbleBalances_LinearLayout.this, true);

@@ -41,9 +41,8 @@ public class SamsungBalances_LinearLayout extends LinearLayout implements View.O
     public SamsungBalances_LinearLayout(Context context) {
         super(context);
 
-        String infServices = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater inflater;
-        inflater = (LayoutInflater)context.getSystemService(infServices);
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_wallet_home_samsung, SamsungBalances_LinearLayout.this, true);
         mContext = context;
 
