@@ -100,7 +100,7 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
         recyclerview.setDrawingCacheEnabled(true);
         recyclerview.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         // Pull refresh
-        pullRefreshLayout.setRefreshStyle(4);
+        pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         pullRefreshLayout.setColor(Color.LTGRAY);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshListener());
         return view;
