@@ -1303,7 +1303,7 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
         ImpressionModel impressionModel = Utility.getImpressionFromPost(mContext, aryPosts.get(position).id, adsId, 0, "profile_view");
         Utility.saveImpressionToSql(mContext, impressionModel);
 
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
         fragmentReplace("pbbProfileFirstFragment", new ProfileFirstFragment(), "username", aryPosts.get(position).userModel.username, "userid", aryPosts.get(position).userModel.id);
     }
 
@@ -1444,7 +1444,7 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
             //Impression save to database
             ImpressionModel impressionModel = Utility.getImpressionFromPost(mContext, postsModel.id, postsModel.promotionModel.id, 0, "profile_view");
             Utility.saveImpressionToSql(mContext, impressionModel);
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
             fragmentReplace("pbbProfileFirstFragment", new ProfileFirstFragment(), "username", postsModel.userModel.username, "userid", postsModel.userModel.id);
         }
     }
@@ -1680,7 +1680,7 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClickCommentUserAvatar(UserModel userModel) {
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
         fragmentReplace("pbbProfileFirstFragment", new ProfileFirstFragment(), "username", userModel.username, "userid", userModel.id);
     }
 

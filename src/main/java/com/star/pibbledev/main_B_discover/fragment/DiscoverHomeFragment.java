@@ -242,7 +242,7 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
         // Always highlights the Discover icon on return, whatever back flags this screen was
         // opened with.
         DashboardFragment.setBottomBarIconClicked(false, true, false, false);
-        Constants.g_indexDashboardTab = 2;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Discover;
     }
 
     @Override
@@ -251,7 +251,7 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
             DashboardFragment.onClickAddTab(false, false, false);
             // Tab index 100 marks a pushed screen covering the dashboard tabs, as opposed to index
             // 2, which is used for Discover itself.
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
             Fragment fragmentDiscoverSearch = new DiscoverSearchFragment();
             Bundle bundleInfo = new Bundle();
             // The back flags are forwarded so the next screen can restore the same bottom-bar
@@ -293,7 +293,7 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
             Utility.saveImpressionToSql(mContext, impressionModel);
 
             DashboardFragment.onClickAddTab(false, false, false);
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
             Fragment fragPostList = new PostListFragment();
             Bundle bundleInfo1 = new Bundle();
             bundleInfo1.putString("activity_type", "discover_home");

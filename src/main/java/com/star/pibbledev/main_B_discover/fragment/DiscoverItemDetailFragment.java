@@ -1573,7 +1573,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         ImpressionModel impressionModel = Utility.getImpressionFromPost(mContext, postsModel.id, id, 0, "profile_view");
         Utility.saveImpressionToSql(mContext, impressionModel);
 
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
         DashboardFragment.onClickAddTab(false, false, false);
 
         Fragment fragment = new ProfileFirstFragment();
@@ -1723,7 +1723,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
             ImpressionModel impressionModel = Utility.getImpressionFromPost(mContext, postsModel.id, postsModel.promotionModel.id, 0, "profile_view");
             Utility.saveImpressionToSql(mContext, impressionModel);
 
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
             DashboardFragment.onClickAddTab(false, false, false);
 
             Fragment fragment = new ProfileFirstFragment();
@@ -1987,7 +1987,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onClickCommentUserAvatar(UserModel userModel) {
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
         DashboardFragment.onClickAddTab(false, false, false);
 
         Fragment fragment = new ProfileFirstFragment();

@@ -658,7 +658,7 @@ public class DiscoverSearchFragment extends BaseFragment
         
         // The dashboard tab index is set to 100 before navigating away.
         DashboardFragment.onClickAddTab(false, false, false);
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
         Utility.dismissKeyboard((Activity) mContext);
         final DiscoverItemModel discoverItemModel = aryDiscoverItems.get(position);
         // The search text is saved untrimmed, exactly as typed, and the entry is written before
