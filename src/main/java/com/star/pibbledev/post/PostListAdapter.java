@@ -983,10 +983,10 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                 //caption View All
                 if (Utils.guardNull(postsModel.datatype).equals("DT_TEXT") || postsModel.aryMedia == null || postsModel.aryMedia.size() <= 0) {
                     String[] limitLine = postsModel.caption.split("\n");
-                    if (limitLine != null && limitLine.length > 4) {
+                    if (limitLine != null && limitLine.length > Constants.MAX_TEXT_CAPTION_LINE_CNT) {
                         MLog.h(TAG + ", 222 =" + limitLine.length + ", MAX_CAPTION_DISPLAY_LINE_COUNT=4");
                         String limitDisplay = "";
-                        for (int i = 0; i < 4; i++) {
+                        for (int i = 0; i < Constants.MAX_TEXT_CAPTION_LINE_CNT; i++) {
                             if (i != 0) limitDisplay += "\n";
                             limitDisplay += limitLine[i];
                         }
@@ -1017,9 +1017,9 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                         // A ClickableSpan only receives taps when the TextView has
                         // LinkMovementMethod.
                         txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
-                    } else if (postsModel.caption.length() > 120) {
+                    } else if (postsModel.caption.length() > Constants.MAX_TEXT_CAPTION_CHAR_CNT) {
                         MLog.h(TAG + ", 555 =" + postsModel.caption.length() + ", MAX_CAPTION_DISPLAY_STRING_COUNT=120");
-                        String limitDisplay = postsModel.caption.substring(0, 120);
+                        String limitDisplay = postsModel.caption.substring(0, Constants.MAX_TEXT_CAPTION_CHAR_CNT);
                         SpannableString spanAttr = new SpannableString(limitDisplay + " " + mContext.getString(R.string.more_attr));
 
                         spanAttr.setSpan(new ClickableSpan() {
@@ -1035,7 +1035,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                                                  ds.setUnderlineText(false);
                                                  ds.setColor(mContext.getColor(R.color.pink_swan));
                                              }
-                                         }, 120, limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
+                                         }, Constants.MAX_TEXT_CAPTION_CHAR_CNT, limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         txt_attr.setText(spanAttr);
@@ -1073,8 +1073,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                             txt_attr.setText(spannableString);
                             txt_attr.setMovementMethod(LinkMovementMethod.getInstance());
                         }
-                    } else if (postsModel.caption.length() > 20) {
-                        String limitDisplay = postsModel.caption.substring(0, 20);
+                    } else if (postsModel.caption.length() > Constants.MAX_CAPTION_CHAR_CNT) {
+                        String limitDisplay = postsModel.caption.substring(0, Constants.MAX_CAPTION_CHAR_CNT);
                         SpannableString spanAttr = new SpannableString(limitDisplay + " " + mContext.getString(R.string.more_attr));
 
                         spanAttr.setSpan(new ClickableSpan() {
@@ -1090,7 +1090,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
                                                  ds.setUnderlineText(false);
                                                  ds.setColor(mContext.getColor(R.color.pink_swan));
                                              }
-                                         }, 20, limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
+                                         }, Constants.MAX_CAPTION_CHAR_CNT, limitDisplay.length() + 1 + mContext.getString(R.string.more_attr).length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         txt_attr.setText(spanAttr);
