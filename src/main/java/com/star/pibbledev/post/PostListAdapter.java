@@ -416,12 +416,11 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
         viewHolder.img_user.setOnClickListener(view -> mMainFeedListener.onClickUserAvatar(viewHolder.getAbsoluteAdapterPosition()));
 
         //set user info
-        String null_ = "";
         // For example, level 3 with brushes 10 and 2 reads "Lv.3 R.B 10 G.B 2".
         String levelBrush = String.format(Locale.KOREA, "Lv.%d R.B %s G.B %s", postsModel.userModel.level,
                 postsModel.userModel.available_PRB, postsModel.userModel.available_PGB);
 
-        viewHolder.txt_level.setText(null_ + levelBrush);
+        viewHolder.txt_level.setText(levelBrush);
         viewHolder.txt_username.setText(Utility.getUpperCaseString(postsModel.userModel.username));
 
         //view all comments

@@ -819,8 +819,7 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
             if(deletionFee == 0){
                 onClickMoreAlertHorizontalDialog(null,getString(R.string.delete_post),getString(R.string.cancel), getString(R.string.delete), REQUEST_DELETE_POST);
             }else {
-                String boldMessage = getString(R.string.consume)+" "+ deletionFee + " "+ getString(R.string.prb);
-                String message = boldMessage;
+                String message = getString(R.string.consume)+" "+ deletionFee + " "+ getString(R.string.prb);
                 onClickMoreAlertHorizontalDialog(getString(R.string.delete_post), message,getString(R.string.cancel), getString(R.string.delete), REQUEST_DELETE_POST);
             }
         }

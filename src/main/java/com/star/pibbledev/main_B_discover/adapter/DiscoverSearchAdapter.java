@@ -49,9 +49,7 @@ public class DiscoverSearchAdapter extends RecyclerView.Adapter<DiscoverSearchAd
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_discover_search, parent, false);
-        ViewHolder holder;
-        holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
