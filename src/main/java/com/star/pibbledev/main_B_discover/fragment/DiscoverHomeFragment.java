@@ -266,17 +266,17 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
         }
     }
     /**
-     * nIndex is a post id, not a list position. It is converted into the list index passed as
+     * postId is a post id, not a list position. It is converted into the list index passed as
      * scroll_position. An unknown id does nothing.
      */
     @Override
-    public void onClickItem(int nIndex){
+    public void onClickItem(int postId){
         if (aryPosts == null) {
             return;
         }
         int nSelectedPostIndex = -1;
         for (int i = 0; i < aryPosts.size(); i++) {
-            if (nIndex == aryPosts.get(i).id) {
+            if (postId == aryPosts.get(i).id) {
                 nSelectedPostIndex = i;
             }
         }
@@ -310,11 +310,11 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * itemCount is passed on unchanged as the page argument.
+     * page is passed on unchanged as the page argument.
      */
     @Override
-    public void LoadMoreData(int itemCount){
-        getDiscovers(itemCount);
+    public void LoadMoreData(int page){
+        getDiscovers(page);
     }
 
     /**

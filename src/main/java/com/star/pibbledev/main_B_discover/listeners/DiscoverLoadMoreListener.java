@@ -1,8 +1,8 @@
 package com.star.pibbledev.main_B_discover.listeners;
 
 /**
- * Implementers load more data for the given position.
+ * Implementers load more data for the given page.
  */
 public interface DiscoverLoadMoreListener {
-    void LoadMoreData(int pos);
+    void LoadMoreData(int page);
 }
