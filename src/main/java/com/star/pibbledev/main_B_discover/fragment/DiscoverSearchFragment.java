@@ -341,11 +341,11 @@ public class DiscoverSearchFragment extends BaseFragment
         progressbar.setVisibility(View.GONE);
         if (null == jsonObject) return;
         
-        // New rows are appended after the existing ones. itemposition counts only rows actually
+        // New rows are appended after the existing ones. addedCount counts only rows actually
         // added: muted users and entries that throw are skipped before the increment, so the
         // insert range matches the list.
-        final int itemcount = aryDiscoverItems.size();
-        int itemposition = 0;
+        final int startPosition = aryDiscoverItems.size();
+        int addedCount = 0;
         
         // Top results are ordered users, then places, then tags.
         final JSONArray listAccount = jsonObject.optJSONArray("users"); // Get User List
@@ -362,7 +362,7 @@ public class DiscoverSearchFragment extends BaseFragment
                         final DiscoverItemModel discoverItemModel = ParseUtility.discoverItemModel(jsonAccount, "user", "top", "username", true, imageLoader);
                         aryDiscoverItems.add(discoverItemModel);
                     }
-                    itemposition++;
+                    addedCount++;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -398,7 +398,7 @@ public class DiscoverSearchFragment extends BaseFragment
                         discoverItemModel.avatarTemp = discoverItemModel.title.length();
                     }
                     aryDiscoverItems.add(discoverItemModel);
-                    itemposition++;
+                    addedCount++;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -425,14 +425,14 @@ public class DiscoverSearchFragment extends BaseFragment
                         discoverItemModel.avatarTemp = discoverItemModel.title.length();
                     }
                     aryDiscoverItems.add(discoverItemModel);
-                    itemposition++;
+                    addedCount++;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
         
-        if (null != discoverSearchAdapter) discoverSearchAdapter.notifyItemRangeInserted(itemcount, itemposition);
+        if (null != discoverSearchAdapter) discoverSearchAdapter.notifyItemRangeInserted(startPosition, addedCount);
     }
     
     private void parseDiscoverAccount(final JSONObject jsonObject) {
@@ -443,8 +443,8 @@ public class DiscoverSearchFragment extends BaseFragment
         progressbar.setVisibility(View.GONE);
         if (null == jsonObject) return;
         
-        final int itemcount = aryDiscoverItems.size();
-        int itemposition = 0;
+        final int startPosition = aryDiscoverItems.size();
+        int addedCount = 0;
         
         final JSONArray listAccount = jsonObject.optJSONArray("items"); // Get User List
         if (listAccount != null && listAccount.length() > 0) {
@@ -460,14 +460,14 @@ public class DiscoverSearchFragment extends BaseFragment
                         final DiscoverItemModel discoverItemModel = ParseUtility.discoverItemModel(jsonAccount, "user", "user", "username", true, imageLoader);
                         aryDiscoverItems.add(discoverItemModel);
                     }
-                    itemposition++;
+                    addedCount++;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
         
-        if (null != discoverSearchAdapter) discoverSearchAdapter.notifyItemRangeInserted(itemcount, itemposition);
+        if (null != discoverSearchAdapter) discoverSearchAdapter.notifyItemRangeInserted(startPosition, addedCount);
     }
     
     private void parseDiscoverTag(final JSONObject jsonObject) {
@@ -477,8 +477,8 @@ public class DiscoverSearchFragment extends BaseFragment
         progressbar.setVisibility(View.GONE);
         if (null == jsonObject) return;
         
-        final int itemcount = aryDiscoverItems.size();
-        int itemposition = 0;
+        final int startPosition = aryDiscoverItems.size();
+        int addedCount = 0;
         
         final JSONArray listTag = jsonObject.optJSONArray("items"); // Get Tag List
         if (listTag != null && listTag.length() > 0) {
@@ -488,14 +488,14 @@ public class DiscoverSearchFragment extends BaseFragment
                     if (jsonTag == null) continue;
                     final DiscoverItemModel discoverItemModel = ParseUtility.discoverItemModel(jsonTag, "tag", "tag", "tag", false, imageLoader);
                     aryDiscoverItems.add(discoverItemModel);
-                    itemposition++;
+                    addedCount++;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
         
-        if (null != discoverSearchAdapter) discoverSearchAdapter.notifyItemRangeInserted(itemcount, itemposition);
+        if (null != discoverSearchAdapter) discoverSearchAdapter.notifyItemRangeInserted(startPosition, addedCount);
     }
     
     private void parseDiscoverPlace(final JSONObject jsonObject) {
@@ -506,8 +506,8 @@ public class DiscoverSearchFragment extends BaseFragment
         progressbar.setVisibility(View.GONE);
         if (null == jsonObject) return;
         
-        final int itemcount = aryDiscoverItems.size();
-        int itemposition = 0;
+        final int startPosition = aryDiscoverItems.size();
+        int addedCount = 0;
         
         final JSONArray listPlace = jsonObject.optJSONArray("items"); // Get Place List
         if (listPlace != null && listPlace.length() > 0) {
@@ -518,14 +518,14 @@ public class DiscoverSearchFragment extends BaseFragment
                     final DiscoverItemModel discoverItemModel = ParseUtility.discoverItemModel(jsonPlace, "place", "place", "description", false, imageLoader);
                     discoverItemModel.placeModel = ParseUtility.placeModel(jsonPlace, discoverItemModel);
                     aryDiscoverItems.add(discoverItemModel);
-                    itemposition++;
+                    addedCount++;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
         
-        if (null != discoverSearchAdapter) discoverSearchAdapter.notifyItemRangeInserted(itemcount, itemposition);
+        if (null != discoverSearchAdapter) discoverSearchAdapter.notifyItemRangeInserted(startPosition, addedCount);
     }
     
     /**
