@@ -74,14 +74,14 @@ public class DiscoverPlaceDetailsFragment extends Fragment implements View.OnCli
     @Override
     public void onMapReady(@NonNull GoogleMap googleMap) {
         // Coordinates arrive as strings and are parsed with Utils.tryParseDouble0.
-        LatLng sydney = new LatLng(Utils.tryParseDouble0(lat), Utils.tryParseDouble0(lng));
+        LatLng location = new LatLng(Utils.tryParseDouble0(lat), Utils.tryParseDouble0(lng));
         googleMap.addMarker(new MarkerOptions()
-                .position(sydney)
+                .position(location)
                 .title(place)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location_red))
         );
         // newLatLng moves the camera centre but keeps the current zoom level.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(location));
     }
 
     @Override
