@@ -54,11 +54,11 @@ public class DiscoverSearchAdapter extends RecyclerView.Adapter<DiscoverSearchAd
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        DiscoverItemModel aryDiscoverItemModel = mDiscoverItems.get(position);
+        DiscoverItemModel discoverItemModel = mDiscoverItems.get(position);
 
         // Both branches set drag lock and icon visibility because holders are recycled. Swiping,
         // which reveals delete, is allowed only on rows showing the copy icon.
-        if (aryDiscoverItemModel.isShowingCopy) {
+        if (discoverItemModel.isShowingCopy) {
             holder.swipe_layout.setLockDrag(false);
             holder.img_historyCopy.setVisibility(View.VISIBLE);
         } else {
@@ -67,52 +67,52 @@ public class DiscoverSearchAdapter extends RecyclerView.Adapter<DiscoverSearchAd
         }
 
         // Each case sets every view it uses, since a holder may last have shown another type.
-        switch (aryDiscoverItemModel.type) {
+        switch (discoverItemModel.type) {
             case "tag":
                 mImageLoader.cancelDisplayTask(holder.img_user);
-                holder.txt_title.setText(String.format("# %s", aryDiscoverItemModel.title));
+                holder.txt_title.setText(String.format("# %s", discoverItemModel.title));
                 holder.txt_details.setVisibility(View.VISIBLE);
-                holder.txt_details.setText(String.format("%s %s", aryDiscoverItemModel.details, mContext.getString(R.string.posted)));
+                holder.txt_details.setText(String.format("%s %s", discoverItemModel.details, mContext.getString(R.string.posted)));
                 holder.txt_emo.setVisibility(View.VISIBLE);
                 holder.txt_emo.setText("#");
                 holder.img_user.setImageDrawable(null);
                 // avatarTemp is an index into Globals.g_aryColors and must be within its bounds.
-                holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[aryDiscoverItemModel.avatarTemp]));
+                holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[discoverItemModel.avatarTemp]));
                 break;
             case "user":
-                holder.txt_title.setText(aryDiscoverItemModel.title);
+                holder.txt_title.setText(discoverItemModel.title);
                 // A null details hides the subtitle line for users; tag and place rows always show
                 // it.
-                if (aryDiscoverItemModel.details == null) {
+                if (discoverItemModel.details == null) {
                     holder.txt_details.setVisibility(View.GONE);
                 } else {
                     holder.txt_details.setVisibility(View.VISIBLE);
-                    holder.txt_details.setText(aryDiscoverItemModel.details);
+                    holder.txt_details.setText(discoverItemModel.details);
                 }
 
                 // A missing avatar arrives as the literal string "null". avatar itself must be
                 // non-null or equals throws.
-                if (!aryDiscoverItemModel.avatar.equals("null")) {
-                    mImageLoader.displayImage(aryDiscoverItemModel.avatar, holder.img_user);
+                if (!discoverItemModel.avatar.equals("null")) {
+                    mImageLoader.displayImage(discoverItemModel.avatar, holder.img_user);
                     holder.img_user.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     holder.txt_emo.setVisibility(View.INVISIBLE);
                 } else {
                     mImageLoader.cancelDisplayTask(holder.img_user);
                     holder.txt_emo.setVisibility(View.VISIBLE);
-                    holder.txt_emo.setText(Utility.getUserEmoName(aryDiscoverItemModel.title));
+                    holder.txt_emo.setText(Utility.getUserEmoName(discoverItemModel.title));
                     holder.img_user.setImageDrawable(null);
-                    holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[aryDiscoverItemModel.avatarTemp]));
+                    holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[discoverItemModel.avatarTemp]));
                 }
                 break;
             case "place":
                 mImageLoader.cancelDisplayTask(holder.img_user);
-                holder.txt_title.setText(aryDiscoverItemModel.title);
+                holder.txt_title.setText(discoverItemModel.title);
                 holder.txt_details.setVisibility(View.VISIBLE);
-                holder.txt_details.setText(String.format("%s %s", aryDiscoverItemModel.details, mContext.getString(R.string.posted)));
+                holder.txt_details.setText(String.format("%s %s", discoverItemModel.details, mContext.getString(R.string.posted)));
                 holder.txt_emo.setVisibility(View.INVISIBLE);
                 holder.img_user.setImageDrawable(AppCompatResources.getDrawable(mContext, R.drawable.icon_location_white));
                 holder.img_user.setScaleType(ImageView.ScaleType.CENTER);
-                holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[aryDiscoverItemModel.avatarTemp]));
+                holder.img_user.setBackgroundColor(mContext.getColor(Globals.g_aryColors[discoverItemModel.avatarTemp]));
                 break;
         }
 
