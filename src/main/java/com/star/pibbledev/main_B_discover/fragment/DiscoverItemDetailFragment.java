@@ -474,13 +474,13 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         ServerRequest.getSharedServerRequest().getPostFromId(this, mContext, strToken, id);
     }
 
-    private void getUpVotesOfPost(int amount) {
+    private void getUpVotesOfPost(int countPerPage) {
         if (!Utility.isOnNetwork(mContext)) {
             return;
         }
-        // mPage is reused here to hold the upvote amount, so the refresh-token replay calls
-        // getUpVotesOfPost(mPage) with that same amount.
-        mPage = amount;
+        // mPage is reused here to hold the page size, so the refresh-token replay calls
+        // getUpVotesOfPost(mPage) with that same size.
+        mPage = countPerPage;
         requestType = REQUEST_GET_UPVOTE_OF_POST;
 
         if (!Utility.isLifeToken(mContext)) {
@@ -489,7 +489,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         }
 
         String strToken = Utility.getReadPref(mContext).getStringValue("access_token");
-        ServerRequest.getSharedServerRequest().getUpVotesOfPost(this, mContext, strToken, aryPosts.get(mPosition).id, amount);
+        ServerRequest.getSharedServerRequest().getUpVotesOfPost(this, mContext, strToken, aryPosts.get(mPosition).id, countPerPage);
     }
 
     private void postTagFollow() {
@@ -616,14 +616,14 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         ServerRequest.getSharedServerRequest().deletePost(this, mContext, strToken, aryPosts.get(mPosition).id);
     }
 
-    private void postFavorite(boolean is) {
+    private void postFavorite(boolean favorite) {
         if (!Utility.isOnNetwork(mContext)) {
             return;
         }
 
         // isFavorite is kept for the refresh-token replay. A true value means the post is already
         // a favorite, so it is removed.
-        isFavorite = is;
+        isFavorite = favorite;
         requestType = REQUEST_POST_FAVORITE_POST;
 
         if (!Utility.isLifeToken(mContext)) {
@@ -633,7 +633,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
 
         String strToken = Utility.getReadPref(mContext).getStringValue("access_token");
 
-        if (is)
+        if (favorite)
             ServerRequest.getSharedServerRequest().deleteFavoritePost(this, mContext, strToken, aryPosts.get(mPosition).id);
         else
             ServerRequest.getSharedServerRequest().postFavoritePost(this, mContext, strToken, aryPosts.get(mPosition).id);
@@ -831,10 +831,10 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
                         // whose aryAniCommented entry is 1, in both aryPosts and aryPublicPosts.
                         for (int m = 0; m < aryPosts.size(); m++) {
                             PostsModel postTemp = aryPosts.get(m);
-                            Integer posTemp = aryAniCommented.get(m);
+                            Integer aniCommented = aryAniCommented.get(m);
 
-                            if (postTemp != null && posTemp != null) {
-                                if (posTemp == 1) {
+                            if (postTemp != null && aniCommented != null) {
+                                if (aniCommented == 1) {
                                     postTemp.isAnimated = true;
                                     aryPosts.set(m, postTemp);
                                     aryPublicPosts.set(m, postTemp);
@@ -1017,11 +1017,11 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
                     getString(R.string.post_moremenu_reply), getString(postsModel.isClickedFavorite ? R.string.post_moremenu_remove_favorite :
                     R.string.post_moremenu_add_favorite), getString(R.string.post_moremenu_share), getString(R.string.edit),
                     getString(R.string.view_engage)}, new String[]{getString(R.string.delete)},
-                    (o, position1) -> {
+                    (o, itemPosition) -> {
                         // Positions count through the first array and then continue into the
                         // second. Delete is the last index (7 here, 6 in the minted menu), so
                         // adding or removing an item shifts every case after it.
-                        switch (position1) {
+                        switch (itemPosition) {
                             case 0:
                                 PibbleApplication.showToast(getString(R.string.msg_prepare_ing), Toast.LENGTH_SHORT);
                                 break;
@@ -1055,8 +1055,8 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
             DashboardActivity.mAlertView = new AlertView(mContext, new String[]{getString(R.string.post_moremenu_help), getString(R.string.post_moremenu_reply),
                     getString(postsModel.isClickedFavorite ? R.string.post_moremenu_remove_favorite : R.string.post_moremenu_add_favorite),
                     getString(R.string.post_moremenu_share), getString(R.string.edit), getString(R.string.view_engage)}, new String[]{getString(R.string.delete)},
-                    (o, position1) -> {
-                        switch (position1) {
+                    (o, itemPosition) -> {
+                        switch (itemPosition) {
                             case 0:
                                 onClickAskingHelp(position);
                                 break;
@@ -1141,10 +1141,10 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
                     R.string.post_moremenu_add_favorite), getString(R.string.post_moremenu_share),
                     getString(R.string.copy_link)}, new String[]{getString(R.string.report),
                     getString(R.string.mute)},
-                    (o, position1) -> {
+                    (o, itemPosition) -> {
                         // As in the own-post menu, report and mute come after the first array.
                         // They are 6 and 7 here, and 5 and 6 in the minted menu.
-                        switch (position1) {
+                        switch (itemPosition) {
                             case 0:
                                 PibbleApplication.showToast(getString(R.string.msg_prepare_ing), Toast.LENGTH_SHORT);
                                 break;
@@ -1186,8 +1186,8 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
                     getString(postsModel.isClickedFavorite ? R.string.post_moremenu_remove_favorite : R.string.post_moremenu_add_favorite),
                     getString(R.string.post_moremenu_share), getString(R.string.copy_link)}, new String[]{getString(R.string.report),
                     getString(R.string.mute)},
-                    (o, position1) -> {
-                        switch (position1) {
+                    (o, itemPosition) -> {
+                        switch (itemPosition) {
                             case 0:
                                 onClickAskingHelp(position);
                                 break;
@@ -1637,7 +1637,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onLongClickImageView(int position, int detailPost) {
+    public void onLongClickImageView(int position, int mediaPosition) {
         PostsModel postsModel = aryPosts.get(position);
         String strUrl;
         int id = postsModel.promotionModel != null ? postsModel.promotionModel.id : -1;
@@ -1651,36 +1651,36 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         // own posts give s3ld only when a commerce model exists.
         if (postsModel.invoiceModel != null) {
             if (!postsModel.invoiceModel.status.equals("accepted")) {
-                strUrl = postsModel.aryMedia.get(detailPost).url;
+                strUrl = postsModel.aryMedia.get(mediaPosition).url;
             } else {
-                strUrl = postsModel.aryMedia.get(detailPost).s3ld;
+                strUrl = postsModel.aryMedia.get(mediaPosition).s3ld;
                 bPurchased = true;
             }
         } else if (postsModel.userModel.id != Utility.getReadPref(mContext).getIntValue("id")) {
-            strUrl = postsModel.aryMedia.get(detailPost).url;
+            strUrl = postsModel.aryMedia.get(mediaPosition).url;
         } else {
             if (postsModel.commerceModel == null) {
-                strUrl = postsModel.aryMedia.get(detailPost).url;
+                strUrl = postsModel.aryMedia.get(mediaPosition).url;
             } else {
-                strUrl = postsModel.aryMedia.get(detailPost).s3ld;
+                strUrl = postsModel.aryMedia.get(mediaPosition).s3ld;
                 bPurchased = true;
             }
         }
 
         // Landscape media (width greater than height) is flagged for rotation in the viewer.
-        if (postsModel.aryMedia.get(detailPost).width > postsModel.aryMedia.get(detailPost).height)
+        if (postsModel.aryMedia.get(mediaPosition).width > postsModel.aryMedia.get(mediaPosition).height)
             bRotate = true;
 
         Intent myIntent = new Intent(mContext, LongClickImageViewActivity.class);
         myIntent.putExtra("image_path", strUrl);
-        myIntent.putExtra("thumb_path", postsModel.aryMedia.get(detailPost).thumbnail);
-        myIntent.putExtra("mime_type", postsModel.aryMedia.get(detailPost).mineType.equals("video/mp4"));
-        myIntent.putExtra("media_width", postsModel.aryMedia.get(detailPost).width);
-        myIntent.putExtra("media_height", postsModel.aryMedia.get(detailPost).height);
+        myIntent.putExtra("thumb_path", postsModel.aryMedia.get(mediaPosition).thumbnail);
+        myIntent.putExtra("mime_type", postsModel.aryMedia.get(mediaPosition).mineType.equals("video/mp4"));
+        myIntent.putExtra("media_width", postsModel.aryMedia.get(mediaPosition).width);
+        myIntent.putExtra("media_height", postsModel.aryMedia.get(mediaPosition).height);
         myIntent.putExtra("is_purchased", bPurchased);
         myIntent.putExtra("is_rotate", bRotate);
-        myIntent.putExtra("original_width", postsModel.aryMedia.get(detailPost).originalWidth);
-        myIntent.putExtra("original_height", postsModel.aryMedia.get(detailPost).originalHeight);
+        myIntent.putExtra("original_width", postsModel.aryMedia.get(mediaPosition).originalWidth);
+        myIntent.putExtra("original_height", postsModel.aryMedia.get(mediaPosition).originalHeight);
         startActivity(myIntent);
         ((Activity) mContext).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
