@@ -638,10 +638,10 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
             if (aryUpVotes.length() > 0) {
                 for (int i = 0; i < aryUpVotes.length(); i++) {
                     UpvoteUsersModel upvoteUsersModel = new UpvoteUsersModel();
-                    JSONObject jsonObject1 = (JSONObject) aryUpVotes.get(i);
-                    upvoteUsersModel.amount = jsonObject1.getInt("amount");
+                    JSONObject jsonUpvote = (JSONObject) aryUpVotes.get(i);
+                    upvoteUsersModel.amount = jsonUpvote.getInt("amount");
                     upvoteUsersModel.re_upvoteAmount = 0;
-                    JSONObject jsonUser = (JSONObject)jsonObject1.get("user");
+                    JSONObject jsonUser = (JSONObject)jsonUpvote.get("user");
                     UserModel userModel = ParseUtility.userModel(jsonUser);
                     upvoteUsersModel.userModel = userModel;
                     aryUpvoteUsers.add(upvoteUsersModel);
@@ -724,8 +724,8 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
     }
     private void onClickReport(int position) {
         this.mPosition = position;
-        mAlertView = new AlertView(this, null, new String[]{getString(R.string.report_as_inappropriate), getString(R.string.block)}, (o, position1) -> {
-            switch (position1){
+        mAlertView = new AlertView(this, null, new String[]{getString(R.string.report_as_inappropriate), getString(R.string.block)}, (o, itemPosition) -> {
+            switch (itemPosition){
                 case 0:
                     Intent intent = new Intent(this, ReportActivity.class);
                     intent.putExtra("post_id", aryPosts.get(mPosition).id);
@@ -1569,10 +1569,10 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClickCommentUserAvatar(UserModel userModel) {
-        Intent intent1 = new Intent(this, ProfileFirstActivity.class);
-        intent1.putExtra("username", userModel.username);
-        intent1.putExtra("userid", userModel.id);
-        startActivity(intent1);
+        Intent intent = new Intent(this, ProfileFirstActivity.class);
+        intent.putExtra("username", userModel.username);
+        intent.putExtra("userid", userModel.id);
+        startActivity(intent);
         overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
     }
 
