@@ -680,7 +680,7 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
     private void removeMutedUserPost() {
         // This holds the author's user id of the row at mPosition. It is captured now because the
         // removal runs 1000 ms later.
-        final int tmpPostID     = aryPosts.get(mPosition).userModel.id;
+        final int mutedUserId     = aryPosts.get(mPosition).userModel.id;
         final ActionStatusDialog actionStatusDialog = new ActionStatusDialog(mContext, getString(R.string.muted));
         if (actionStatusDialog != null && actionStatusDialog.getWindow() != null) {
             actionStatusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -697,7 +697,7 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
                 // The loop walks backwards so that removing a row does not shift rows not yet
                 // visited. Every post by the muted user is removed, not only the tapped one.
                 for (int k = aryPosts.size() - 1; k >= 0; k--) {
-                    if (aryPosts.get(k).userModel.id == tmpPostID) {
+                    if (aryPosts.get(k).userModel.id == mutedUserId) {
                         aryPosts.remove(k);
                         aryAniCommented.remove(k);
                         if (postListAdapter != null) {
@@ -730,8 +730,8 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
         mPosition = position;
         DashboardActivity.mAlertView = new AlertView(mContext, null,
                 new String[]{getString(R.string.report_as_inappropriate), getString(R.string.block)},
-                (o, position1) -> {
-                    switch (position1) {
+                (o, itemPosition) -> {
+                    switch (itemPosition) {
                         case 0: //report_as_inappropriate
                             Intent reportPostIntent = new Intent(mContext, ReportActivity.class);
                             reportPostIntent.putExtra("post_id", aryPosts.get(mPosition).id);
@@ -1483,7 +1483,7 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void OnClickDigitalGoods(int position, boolean isPossBible) {
+    public void OnClickDigitalGoods(int position, boolean isSeller) {
         mPosition               = position;
         PostsModel postsModel   = aryPosts.get(position);
         //Impression save to database
@@ -1492,9 +1492,9 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
         ImpressionModel impressionModel = Utility.getImpressionFromPost(mContext, postsModel.id, adsId, 0, "action_button_click");
         Utility.saveImpressionToSql(mContext, impressionModel);
 
-        // When isPossBible is true the digital goods list opens. Otherwise an accepted invoice
+        // When isSeller is true the digital goods list opens. Otherwise an accepted invoice
         // opens the chat, and no invoice or any other status opens the purchase dialog.
-        if (isPossBible) {
+        if (isSeller) {
             Intent chatDigitalGoodsList = new Intent(mContext, ChatDigitalGoodsListActivity.class);
             chatDigitalGoodsList    .putExtra("post_id", postsModel.id);
             chatDigitalGoodsList    .putExtra("goods_title", postsModel.commerceModel.name);
@@ -1602,7 +1602,7 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onClickTag(String itemId, int position) {
+    public void onClickTag(String tag, int position) {
         PostsModel postsModel = aryPosts.get(position);
 
         int promotionId      = (postsModel.promotionModel != null) ? postsModel.promotionModel.id : -1;//promotion id
@@ -1615,7 +1615,7 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
         Fragment toFragment = new DiscoverItemDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("item_post_id", aryPosts.get(position).id);
-        bundle.putString("item_title", Utility.getStringWithoutFirstCharacter(itemId));
+        bundle.putString("item_title", Utility.getStringWithoutFirstCharacter(tag));
         bundle.putString("item_posts_type", "tag");
         bundle.putBoolean("back_home", bHome);
         bundle.putBoolean("back_discover", bDiscover);
