@@ -566,9 +566,9 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 								// keep the comment animation state of posts that already played it
 								for (int ii = 0; ii < aryPosts.size(); ii++) {
 									PostsModel tempPostModel = aryPosts.get(ii);
-									Integer temp = aryAniCommented.get(ii);
+									Integer aniCommented = aryAniCommented.get(ii);
 									if (tempPostModel != null) {
-										if (temp != null && temp == 1) {
+										if (aniCommented != null && aniCommented == 1) {
 											tempPostModel.isAnimated = true;
 											aryPosts.set(ii, tempPostModel);
 										}
@@ -617,11 +617,11 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 			try {
 				for (int userIndex = 0; userIndex < jsonArray.length(); userIndex++) {
 					UpvoteUsersModel usersModel = new UpvoteUsersModel();
-					JSONObject temp = (JSONObject) jsonArray.get(userIndex);
-					usersModel.amount = temp.getInt("amount");
+					JSONObject jsonUpvote = (JSONObject) jsonArray.get(userIndex);
+					usersModel.amount = jsonUpvote.getInt("amount");
 					usersModel.re_upvoteAmount = 0;
 
-					JSONObject jsonUser = (JSONObject) temp.get("user");
+					JSONObject jsonUser = (JSONObject) jsonUpvote.get("user");
 
 					usersModel.userModel = ParseUtility.userModel(jsonUser);
 
@@ -720,9 +720,9 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	private void selectReportAction(int position) {
 		mPosition = position;
 		mAlertView = new AlertView(this, null, new String[]{getString(R.string.report_as_inappropriate), getString(R.string.block)},
-				(object, position1) -> {
+				(object, itemPosition) -> {
 
-					switch (position1) {
+					switch (itemPosition) {
 						case 0:
 							Intent intent = new Intent(this, ReportActivity.class);
 							intent.putExtra("post_id", aryPosts.get(mPosition).id);
@@ -878,8 +878,8 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 						, getString(R.string.cancel), getString(R.string.delete), REQUEST_DELETE_POST);
 			}
 			else {
-				String title = String.format(Locale.KOREA, "%s %d %s", getString(R.string.consume), prbReuired, getString(R.string.prb) );
-				onClickMoreAlertHorizontalDialog(getString(R.string.delete_post), title
+				String message = String.format(Locale.KOREA, "%s %d %s", getString(R.string.consume), prbReuired, getString(R.string.prb) );
+				onClickMoreAlertHorizontalDialog(getString(R.string.delete_post), message
 						, getString(R.string.cancel), getString(R.string.delete), REQUEST_DELETE_POST);
 			}
 		}
