@@ -68,20 +68,20 @@ public class PrepareMediaFragment extends RuntimePermissionFragment {
         mContext = getActivity();
         // request codes: 14 = storage/media, 15 = camera, 16 = audio
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (isPermissionGrantedAndRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, 14)) {
+            if (isPermissionGrantedAndRequest(Manifest.permission.WRITE_EXTERNAL_STORAGE, PERMISSION_CODE.READ_EXTERNAL_STORAGE)) {
                 init();
             }
-        } else if (Build.VERSION.SDK_INT < 33) {
-            if (isPermissionGrantedAndRequest(Manifest.permission.READ_EXTERNAL_STORAGE, 14)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            if (isPermissionGrantedAndRequest(Manifest.permission.READ_EXTERNAL_STORAGE, PERMISSION_CODE.READ_EXTERNAL_STORAGE)) {
                 init();
             }
         } else {
             // On API 33 and up, init() runs here only if all three media permissions are already
             // held. A pending request stops the chain, and the remaining permissions are asked for
             // only when this view is created again.
-            if (isPermissionGrantedAndRequest(Manifest.permission.READ_MEDIA_IMAGES, 14))
-                if (isPermissionGrantedAndRequest(Manifest.permission.READ_MEDIA_VIDEO, 14))
-                    if (isPermissionGrantedAndRequest(Manifest.permission.READ_MEDIA_AUDIO, 14))
+            if (isPermissionGrantedAndRequest(Manifest.permission.READ_MEDIA_IMAGES, PERMISSION_CODE.READ_EXTERNAL_STORAGE))
+                if (isPermissionGrantedAndRequest(Manifest.permission.READ_MEDIA_VIDEO, PERMISSION_CODE.READ_EXTERNAL_STORAGE))
+                    if (isPermissionGrantedAndRequest(Manifest.permission.READ_MEDIA_AUDIO, PERMISSION_CODE.READ_EXTERNAL_STORAGE))
                         init();
         }
 
@@ -97,8 +97,8 @@ public class PrepareMediaFragment extends RuntimePermissionFragment {
                 // Camera permission is checked before audio. If code 15 is granted asynchronously,
                 // permissionGranted() asks for audio next, so the camera refreshes only once both
                 // are held.
-                if (isPermissionGrantedAndRequest(Manifest.permission.CAMERA, 15))
-                    if (isPermissionGrantedAndRequest(Manifest.permission.RECORD_AUDIO, 16)) {
+                if (isPermissionGrantedAndRequest(Manifest.permission.CAMERA, PERMISSION_CODE.CAMERA))
+                    if (isPermissionGrantedAndRequest(Manifest.permission.RECORD_AUDIO, PERMISSION_CODE.RECORD_AUDIO)) {
                         refreshCameraViewStatus();
                     }
             }
@@ -183,20 +183,20 @@ public class PrepareMediaFragment extends RuntimePermissionFragment {
             isGrant = true;
             // Every granted callback with code 14 calls init() again, which builds a new adapter
             // and re-attaches the tab strip.
-            if (permissionRequestCode == 14) {
+            if (permissionRequestCode == PERMISSION_CODE.READ_EXTERNAL_STORAGE) {
                 init();
-            } else if (permissionRequestCode == 15) {
-                if (isPermissionGrantedAndRequest(Manifest.permission.RECORD_AUDIO, 16)) {
+            } else if (permissionRequestCode == PERMISSION_CODE.CAMERA) {
+                if (isPermissionGrantedAndRequest(Manifest.permission.RECORD_AUDIO, PERMISSION_CODE.RECORD_AUDIO)) {
                     refreshCameraViewStatus();
                 }
-            } else if (permissionRequestCode == 16) {
+            } else if (permissionRequestCode == PERMISSION_CODE.RECORD_AUDIO) {
                 refreshCameraViewStatus();
             }
         } else {
             isGrant = false;
             // Code 15 shows the camera text and 16 the audio text. Any other code falls back to
             // the storage text.
-            String message = permissionRequestCode == 15 ? getString(R.string.permission_access_camera) : permissionRequestCode == 16 ? getString(R.string.permission_access_audio) : getString(R.string.permission_access_storage);
+            String message = permissionRequestCode == PERMISSION_CODE.CAMERA ? getString(R.string.permission_access_camera) : permissionRequestCode == PERMISSION_CODE.RECORD_AUDIO ? getString(R.string.permission_access_audio) : getString(R.string.permission_access_storage);
             AlertVerticalDialog alert = new AlertVerticalDialog(mContext, null, message, null, getString(R.string.ok), R.color.colorMain, R.color.colorMain) {
                 @Override
                 public void onClickButton(int button) {
