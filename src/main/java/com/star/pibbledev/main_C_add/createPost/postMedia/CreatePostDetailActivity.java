@@ -104,11 +104,11 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 503: {
+                case Constants.FUNC_AIBOT_SELECT_TAG: {
                     openCreateTag();
                     break;
                 }
-                case 504: {
+                case Constants.FUNC_AIBOT_APPEND_TO_COMMENT: {
                     if (msg.obj != null && msg.obj instanceof String) {
                         String strTextMsg = (String) msg.obj;
                         appendComment(strTextMsg);
