@@ -210,10 +210,10 @@ public class ProfileFirstFragment extends Fragment implements View.OnClickListen
 
 		if(bProfile) {
 			// Opened from the profile tab stores index 4; any other origin stores 100.
-			Constants.g_indexDashboardTab = 4;
+			Constants.g_indexDashboardTab = Constants.DashboardTab_Profile;
 		}
 		else {
-			Constants.g_indexDashboardTab = 100;
+			Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 		}
 	}
 

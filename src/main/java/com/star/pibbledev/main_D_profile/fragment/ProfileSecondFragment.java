@@ -1259,7 +1259,7 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
      */
     public void fragmentIntent(String intent_tag, Fragment fragOne, String intent_string, String intent_string_from) {
         DashboardFragment.onClickAddTab(false, false, false);
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
         Bundle bundle = new Bundle();
 
@@ -1467,7 +1467,7 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
             ((Activity) mContext).overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
         } else if (Constants.Profile_from.equals("Fragment")) {
             DashboardFragment.onClickAddTab(false, false, false);
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
             Fragment listFragment = new PostListFragment();
 

@@ -596,7 +596,7 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
 
             fragmentIntent(tag, fragSub, "username", username, "", 0);
         } else {
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
             fragSub = new ProfileFirstFragment();
             tag = "pbbProfileFirstFragment";
 
@@ -617,7 +617,7 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
         String tag = "";
         DashboardFragment.onClickAddTab(false, false, false);
 
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
         fragSub = new ProfileFirstFragment();
         tag = "pbbProfileFirstFragment";
         Bundle b = new Bundle();
