@@ -592,7 +592,7 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                     break;
                 case REQUEST_PUT_POSTING:
                     // Marks the post as finished and clears the shared post state.
-                    Constants.g_progressValue = 130;
+                    Constants.g_progressValue = Constants.ProgressCompleteValue;
                     Constants.resetPostVariables();
                     break;
                 case REQUEST_GET_USER_LEVEL:

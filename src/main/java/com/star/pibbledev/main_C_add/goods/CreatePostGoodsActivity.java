@@ -391,7 +391,7 @@ public class CreatePostGoodsActivity extends BaseActivity implements View.OnClic
                 break;
 
             case REQUEST_PUT_POSTING:
-                Constants.g_progressValue = 130;
+                Constants.g_progressValue = Constants.ProgressCompleteValue;
                 break;
 
         }

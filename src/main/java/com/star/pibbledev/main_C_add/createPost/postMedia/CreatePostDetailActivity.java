@@ -728,7 +728,7 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
                 // 130 marks the whole post as submitted. Other values set here: 0 when an upload
                 // starts, 100 for a non-video file before its upload, 404 on any failure.
                 case REQUEST_PUT_POSTING:
-                    Constants.g_progressValue = 130;
+                    Constants.g_progressValue = Constants.ProgressCompleteValue;
                     break;
             }
         }

@@ -340,7 +340,7 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
                     break;
 
                 case REQUEST_PUT_POSTING:
-                    Constants.g_progressValue = 130;
+                    Constants.g_progressValue = Constants.ProgressCompleteValue;
                     break;
             }
         } else {

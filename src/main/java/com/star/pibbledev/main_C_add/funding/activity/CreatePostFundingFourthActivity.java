@@ -481,7 +481,7 @@ public class CreatePostFundingFourthActivity extends BaseActivity implements Vie
                     break;
 
                 case REQUEST_PUT_POSTING:
-                    Constants.g_progressValue = 130;
+                    Constants.g_progressValue = Constants.ProgressCompleteValue;
 
                     break;
 
