@@ -59,7 +59,6 @@ public class ProfileTagListAdapter extends RecyclerView.Adapter<ProfileTagListAd
                         mContext.getString(R.string.posted)
                 )
         );
-        boolean isFollowed = tagInfo.isFollowed;
         // The follow button is hidden on every row, whatever the follow state.
         holder.btn_follow.setVisibility(View.GONE);
 

@@ -82,12 +82,8 @@ public class CreatePostLocationAdapter extends BaseAdapter {
      * Returns the text before the first comma, e.g. "Cafe, Main St, Town" gives "Cafe".
      */
     private String getPlace(String description) {
-        String place = description;
-
-        String[] arr = place.split(",");
-        place = arr[0];
-
-        return place;
+        String[] arr = description.split(",");
+        return arr[0];
     }
 
     /**
@@ -95,8 +91,6 @@ public class CreatePostLocationAdapter extends BaseAdapter {
      * trailing commas that split drops, it returns "".
      */
     private String getLocation(String description) {
-        String location = "";
-
         String[] arr = description.split(",");
         StringBuilder mTemp = new StringBuilder("");
         if (arr.length > 1) {
@@ -108,9 +102,7 @@ public class CreatePostLocationAdapter extends BaseAdapter {
             }
         }
 
-        location = mTemp.toString();
-
-        return location;
+        return mTemp.toString();
     }
 
     public static class ViewHolder {

@@ -48,8 +48,7 @@ public class PrepareMediaFragment extends RuntimePermissionFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mainfeed_prepare_media, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mainfeed_prepare_media, container, false);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)

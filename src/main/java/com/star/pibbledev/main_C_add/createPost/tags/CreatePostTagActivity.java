@@ -87,9 +87,7 @@ public class CreatePostTagActivity extends BaseActivity implements View.OnClickL
 
         // Splits on runs of whitespace, so "a  b" gives [a, b]. The caller trims first so no empty
         // leading element appears.
-        String valueArray [] = str.split("\\s+");
-
-        return valueArray;
+        return str.split("\\s+");
     }
 
     @Override
