@@ -142,10 +142,10 @@ public class CreatePostFundingTeamListAdapter extends RecyclerView.Adapter<Creat
     public void clear(){
         // Empties the very list passed to the constructor, since the adapter keeps that reference;
         // an empty list skips the removal notice.
-        int mainHideSize = mAryTeams.size();
-        if (mainHideSize > 0){
-            mAryTeams.subList(0, mainHideSize).clear();
-            notifyItemRangeRemoved(0, mainHideSize);
+        int teamCount = mAryTeams.size();
+        if (teamCount > 0){
+            mAryTeams.subList(0, teamCount).clear();
+            notifyItemRangeRemoved(0, teamCount);
         }
     }
 
