@@ -616,16 +616,16 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
                     break;
                 case "goods":
                     if(Globals.mainFeedParams.mediaPaths != null &&  Globals.mainFeedParams.mediaPaths.size() > 0 ) {
-                        Intent intentCommerce = new Intent(CreatePostDetailActivity.this, CreatePostGoodsActivity.class);
-                        startActivity(intentCommerce);
+                        Intent intentGoods = new Intent(CreatePostDetailActivity.this, CreatePostGoodsActivity.class);
+                        startActivity(intentGoods);
                         overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
                     }
                     break;
                 case "crowd":
                 case "charity":
                     if(Globals.mainFeedParams.mediaPaths != null &&  Globals.mainFeedParams.mediaPaths.size() > 0 ) {
-                        Intent intentCommerce = new Intent(CreatePostDetailActivity.this, CreatePostFundingFirstActivity.class);
-                        startActivity(intentCommerce);
+                        Intent intentFunding = new Intent(CreatePostDetailActivity.this, CreatePostFundingFirstActivity.class);
+                        startActivity(intentFunding);
                         overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
                     }
                     break;
