@@ -78,7 +78,7 @@ public class PhotoGridAdapter extends SelectableAdapter<PhotoGridAdapter.PhotoVi
         }
         else {
             // shift down the selection numbers above the removed one and remember the position holding the highest number
-            int nIdx=-1, nOne=0;
+            int nTopIndex=-1, nTopPos=0;
             // Only the values of keys already present are replaced here. That is not a structural
             // change, so the HashMap iterator does not throw ConcurrentModificationException.
             Iterator<Map.Entry<Integer, Integer>> iterator = mMap.entrySet().iterator();
@@ -96,14 +96,14 @@ public class PhotoGridAdapter extends SelectableAdapter<PhotoGridAdapter.PhotoVi
                 }
                 // With <= a tie goes to the entry seen later, and HashMap iteration order is
                 // unspecified.
-                if(nIdx <= nIndex) {
-                    nOne = nPos;
-                    nIdx = nIndex;
+                if(nTopIndex <= nIndex) {
+                    nTopPos = nPos;
+                    nTopIndex = nIndex;
                 }
             }
             // Stored one below the adapter position, the same offset that onSelectChanged(index-1)
             // uses on selection.
-            mSelectPosition = nOne - 1;
+            mSelectPosition = nTopPos - 1;
             notifyDataSetChanged();
         }
     }
