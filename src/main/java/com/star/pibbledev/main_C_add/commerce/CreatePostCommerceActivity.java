@@ -353,7 +353,7 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                 String scaleVideoCommand = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", videoScale, videoScale, videoScale, videoScale);
 
                 // videos longer than a minute are cut to their first 59 seconds
-                if (mediaPlayer.getDuration() > 60000) {
+                if (mediaPlayer.getDuration() > Constants.MAX_VIDEO_DURATION_MILLISEC) {
                     execFFmpegBinary(new String[]{"-y", "-i", videoPath, "-vf", scaleVideoCommand, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", "-ss", "00:00:00", "-t", "00:00:59", newPath}, newPath, originalVideoPath, media_uuid);
                 } else {
                     execFFmpegBinary(new String[]{"-y", "-i", videoPath, "-vf", scaleVideoCommand, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", newPath}, newPath, originalVideoPath, media_uuid);

@@ -179,7 +179,7 @@ public class CreatePostGoodsActivity extends BaseActivity implements View.OnClic
                 String vframeSrc = String.format(Locale.KOREA,"scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", targetVideoSize, targetVideoSize, targetVideoSize, targetVideoSize);
 
                 // videos longer than a minute are cut to their first 59 seconds
-                if(mediaPlayer.getDuration()>60000){
+                if(mediaPlayer.getDuration()>Constants.MAX_VIDEO_DURATION_MILLISEC){
                     String[] command = new String[]{"-y", "-i", inputPath, "-vf", vframeSrc, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", "-ss", "00:00:00", "-t", "00:00:59", outputPath};
                     execFFmpegBinary(command, outputPath, media_uuid);
                 }else{

@@ -494,7 +494,7 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
                     String crop_control = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", Integer.parseInt(newSize),Integer.parseInt(newSize),Integer.parseInt(newSize),Integer.parseInt(newSize));
                     // Clips longer than 60000 ms are cut to their first 59 seconds. Video is
                     // re-encoded with x264 at CRF 18; audio is copied without re-encoding.
-                    if (mp.getDuration() > 60000) execFFmpegBinary(new String[]{"-y", "-i", videoPath,"-vf",crop_control, "-c:v","libx264","-crf","18","-preset","ultrafast", "-c:a", "copy","-ss", "00:00:00", "-t", "00:00:59", newPath},newPath,media_uuid);
+                    if (mp.getDuration() > Constants.MAX_VIDEO_DURATION_MILLISEC) execFFmpegBinary(new String[]{"-y", "-i", videoPath,"-vf",crop_control, "-c:v","libx264","-crf","18","-preset","ultrafast", "-c:a", "copy","-ss", "00:00:00", "-t", "00:00:59", newPath},newPath,media_uuid);
                     else execFFmpegBinary(new String[]{"-y", "-i", videoPath, "-vf",crop_control, "-c:v","libx264","-crf","18","-preset","ultrafast", "-c:a", "copy", newPath},newPath,media_uuid);
                     mp.release();
                 }

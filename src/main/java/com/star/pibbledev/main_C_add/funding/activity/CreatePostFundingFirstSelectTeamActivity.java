@@ -232,7 +232,7 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
                 String resizeVal = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", targetSize, targetSize, targetSize, targetSize);
                 // Clips longer than 60000 ms, which is 60 s, are cut to the first 59 seconds.
                 // Audio is copied without re-encoding in both cases.
-                if (arg0.getDuration() > 60000) {
+                if (arg0.getDuration() > Constants.MAX_VIDEO_DURATION_MILLISEC) {
                     String[] compressCmd = {"-y", "-i", mediaPath, "-vf", resizeVal, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", "-ss", "00:00:00", "-t", "00:00:59", videoPath};
                     execFFmpegBinary(compressCmd, videoPath, media_uuid);
                 } else {

@@ -275,7 +275,7 @@ public class CreatePostFundingFourthActivity extends BaseActivity implements Vie
 
                 // Videos over 60000 ms are cut to their first 59 seconds. Audio is copied without
                 // re-encoding in both branches.
-                if (durationMs > 60000) { // longer than 1 min: trim
+                if (durationMs > Constants.MAX_VIDEO_DURATION_MILLISEC) { // longer than 1 min: trim
                     String[] command = {"-y", "-i", mediaPath, "-vf", scaleInfo, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", "-ss", "00:00:00", "-t", "00:00:59", outPath};
 
                     execFFmpegBinary(command, outPath, mediaToken);

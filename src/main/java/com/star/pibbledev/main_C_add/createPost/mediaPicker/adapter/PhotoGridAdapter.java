@@ -19,6 +19,7 @@ import com.star.pibbledev.R;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.component.SelectableAdapter;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.helper.PostMediaHelper;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.models.Photo;
+import com.star.pibbledev.services.global.Constants;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.global.customView.alertview.AlertHorizontalDialog;
 import com.star.pibbledev.utils.Utils;
@@ -158,7 +159,7 @@ public class PhotoGridAdapter extends SelectableAdapter<PhotoGridAdapter.PhotoVi
                             long longMS = photo.getDuration();
                             // Videos longer than one minute (60 * 1000 ms) need confirmation, and
                             // only button index 1 selects the video.
-                            if(longMS > 60*1000) {
+                            if(longMS > Constants.MAX_VIDEO_DURATION_MILLISEC) {
                                 AlertHorizontalDialog dlg = new AlertHorizontalDialog(mContext, mContext.getString(R.string.oh_snap), mContext.getString(R.string.video_length_message), mContext.getString(R.string.cancel), mContext.getString(R.string.ok), R.color.colorMain, R.color.colorMain) {
                                     @Override
                                     public void onClickButton(int which) {
