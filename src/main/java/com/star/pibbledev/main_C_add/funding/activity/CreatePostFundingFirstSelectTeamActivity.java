@@ -255,13 +255,13 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
      */
     private void execFFmpegBinary(final String[] command, final String videoPath, final String media_uuid) {
         FFmpeg.executeAsync(command, (executionId, returnCode) -> {
-            if (returnCode == 0) {
+            if (returnCode == Config.RETURN_CODE_SUCCESS) {
                 Log.d("123456", "Finished command : ffmpeg " + Arrays.toString(command));
                 String accessToken = Utility.getReadPref(this).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().uploadMediaFile(CreatePostFundingFirstSelectTeamActivity.this,
                         CreatePostFundingFirstSelectTeamActivity.this, accessToken, videoPath, Globals.mainFeedParams.postUuid,
                         media_uuid);
-            } else if (returnCode == 255) {
+            } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                 MLog.i(TAG + "execFFmpegBinary : Async command execution cancelled by user.");
             } else {
                 MLog.e(TAG + "execFFmpegBinary : " + returnCode);
