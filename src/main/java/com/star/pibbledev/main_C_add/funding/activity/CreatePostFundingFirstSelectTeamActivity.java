@@ -224,22 +224,22 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
             mp.prepare();
             // The encode starts from the video-size callback, since the frame width and height are
             // only known there.
-            mp.setOnVideoSizeChangedListener((arg0, width, height) -> {
+            mp.setOnVideoSizeChangedListener((mediaPlayer, width, height) -> {
                 int targetSize = FileManager.getTargetVideoSize(width, height) / 100000;
-                videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(arg0.getDuration());
+                videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration());
                 // The video is scaled, with the aspect ratio kept, until both sides cover
                 // targetSize, then cropped to a targetSize square.
                 String resizeVal = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", targetSize, targetSize, targetSize, targetSize);
                 // Clips longer than 60000 ms, which is 60 s, are cut to the first 59 seconds.
                 // Audio is copied without re-encoding in both cases.
-                if (arg0.getDuration() > Constants.MAX_VIDEO_DURATION_MILLISEC) {
+                if (mediaPlayer.getDuration() > Constants.MAX_VIDEO_DURATION_MILLISEC) {
                     String[] compressCmd = {"-y", "-i", mediaPath, "-vf", resizeVal, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", "-ss", "00:00:00", "-t", "00:00:59", videoPath};
                     execFFmpegBinary(compressCmd, videoPath, media_uuid);
                 } else {
                     String[] compressCmd = {"-y", "-i", mediaPath, "-vf", resizeVal, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", videoPath};
                     execFFmpegBinary(compressCmd, videoPath, media_uuid);
                 }
-                arg0.release();
+                mediaPlayer.release();
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
