@@ -468,11 +468,11 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                     // For a level of 0 or below, isValid keeps its old value. A level that arrives
                     // after typing is applied when the profile reply is handled.
                     if (mUserLevel >= 1 && mUserLevel <= 5) {
-                        isValid = price < 10000;
+                        isValid = price < Constants.COMMERCE_MAX_PRICE_1_5;
                     } else if (mUserLevel > 5 && mUserLevel <= 10) {
-                        isValid = price < 50000;
+                        isValid = price < Constants.COMMERCE_MAX_PRICE_6_10;
                     } else if (mUserLevel > 10) {
-                        isValid = price < 100000;
+                        isValid = price < Constants.COMMERCE_MAX_PRICE_11_MORE;
                     }
                 }
             } else {
