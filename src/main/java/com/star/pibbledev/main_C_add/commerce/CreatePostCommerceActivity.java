@@ -303,8 +303,8 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
 
                 // Images skip compression, so progress is set to 100 before the upload.
                 Constants.g_progressValue = 100;
-                String username = Utility.getReadPref(CreatePostCommerceActivity.this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().uploadCommerceMediaFile(CreatePostCommerceActivity.this, this, username, path, originPath, Globals.mainFeedParams.postUuid, Globals.mainFeedParams.aryMediaTokens.get(index));
+                String strToken = Utility.getReadPref(CreatePostCommerceActivity.this).getStringValue("access_token");
+                ServerRequest.getSharedServerRequest().uploadCommerceMediaFile(CreatePostCommerceActivity.this, this, strToken, path, originPath, Globals.mainFeedParams.postUuid, Globals.mainFeedParams.aryMediaTokens.get(index));
             }
         }
     }
@@ -377,10 +377,10 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
 
             if (returnCode == Config.RETURN_CODE_SUCCESS) {
                 MLog.h("pbbCreatePostCommerceActivity, uploadMedia execFFmpegBinary 4");
-                String username = Utility.getReadPref(CreatePostCommerceActivity.this).getStringValue("access_token");
+                String strToken = Utility.getReadPref(CreatePostCommerceActivity.this).getStringValue("access_token");
                 // Inside the lambda, this is the activity, so the upload reply reaches
                 // succeeded(). The compressed file is uploaded, not the source file.
-                ServerRequest.getSharedServerRequest().uploadCommerceMediaFile(CreatePostCommerceActivity.this, this, username, filePath, originalFilePath, Globals.mainFeedParams.postUuid, media_uuid);
+                ServerRequest.getSharedServerRequest().uploadCommerceMediaFile(CreatePostCommerceActivity.this, this, strToken, filePath, originalFilePath, Globals.mainFeedParams.postUuid, media_uuid);
             } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                 // On cancel or error nothing is uploaded and failed() is called, so the chain
                 // stops here.
