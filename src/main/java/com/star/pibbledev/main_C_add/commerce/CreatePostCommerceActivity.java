@@ -597,8 +597,7 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                     break;
                 case REQUEST_GET_USER_LEVEL:
                     if (objResult != null) {
-                        int level = objResult.optInt("level");
-                        mUserLevel = level;
+                        mUserLevel = objResult.optInt("level");
                         new PriceTextWatcher().afterTextChanged(edt_price.getText());
                         MLog.h("pbbCreatePostCommerceActivity, user level=level");
                     }
