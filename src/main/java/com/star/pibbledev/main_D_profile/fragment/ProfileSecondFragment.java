@@ -643,12 +643,10 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
      * dividing by zero. realVal * 100 overflows int once realVal passes 21474836.
      */
     private int getProgressValue(int realVal, int maxVal) {
-        int percentage = 0;
         if (maxVal == 0) {
             return 0;
         } else {
-            percentage = (realVal * 100) / maxVal;
-            return percentage;
+            return (realVal * 100) / maxVal;
         }
     }
 
@@ -1304,7 +1302,8 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
      */
     private void addPost() {
         Constants.resetPostVariables();
-        AlertView mForgot = new AlertView(mContext, new String[]{getString(R.string.type_text),
+        // Kept in the static field so hideAlertView can close the dialog from outside.
+        mAlertView = new AlertView(mContext, new String[]{getString(R.string.type_text),
                 getString(R.string.type_photo), getString(R.string.type_video), getString(R.string.type_audio)}, null,
                 (o, position) -> {
                     switch (position) {
@@ -1322,8 +1321,6 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
                             break;
                     }
                 });
-        // Kept in the static field so hideAlertView can close the dialog from outside.
-        mAlertView = mForgot;
         if (mAlertView != null) {
             mAlertView.show();
             mAlertView.setCancelable(true);
