@@ -54,7 +54,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
     MyFeedAdapter myFeedAdapter;
     int mCurrentPage;
     int mTotalPage;
-    int mTemp;
+    int mLastRequestedPage;
 
     String requestType;
 
@@ -95,7 +95,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
 
     private void initView() {
         mCurrentPage = 1;
-        mTemp = 0;
+        mLastRequestedPage = 0;
         progressbar.setVisibility(View.VISIBLE);
         recyclerview.setVisibility(View.GONE);
         // The list is cleared in place rather than replaced, because the adapter and the section
@@ -141,13 +141,13 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
     private void getMyFeeds(int pageNumber) {
         // When offline, nothing is sent and the progress bar stays visible.
         if (Utility.isOnNetwork(this)) {
-            // The same page is never requested twice in a row. initView resets mTemp to 0, so page
+            // The same page is never requested twice in a row. initView resets mLastRequestedPage to 0, so page
             // 1 can be fetched again after a tab switch.
-            if (mTemp == pageNumber) return;
+            if (mLastRequestedPage == pageNumber) return;
             requestType = REQUEST_GET_MY_FEEDS;
-            // mTemp is set before the token check, so the page counts as requested even when only
+            // mLastRequestedPage is set before the token check, so the page counts as requested even when only
             // a token refresh goes out. succeeded() clears it before asking again after the refresh.
-            mTemp = pageNumber;
+            mLastRequestedPage = pageNumber;
             if (Utility.isLifeToken(this)) {
                 String token = Utility.getReadPref(this).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().getMyFeeds(this, this, token, String.valueOf(pageNumber));
@@ -159,9 +159,9 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
 
     private void getFriendFeeds(int pageNumber) {
         if (Utility.isOnNetwork(this)) {
-            if (mTemp == pageNumber) return;
+            if (mLastRequestedPage == pageNumber) return;
             requestType = REQUEST_GET_MY_FEEDS;
-            mTemp = pageNumber;
+            mLastRequestedPage = pageNumber;
             if (Utility.isLifeToken(this)) {
                 String token = Utility.getReadPref(this).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().getFriendFeeds(this, this, token, String.valueOf(pageNumber));
@@ -349,7 +349,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
         } else {
             Utility.saveRefreshToken(this, objResult);
             if (requestType.equals(REQUEST_GET_MY_FEEDS)) {
-                mTemp = 0;
+                mLastRequestedPage = 0;
                 if (tab_bar.getTabIndex() == 0) {
                     getMyFeeds(mCurrentPage);
                 } else {
