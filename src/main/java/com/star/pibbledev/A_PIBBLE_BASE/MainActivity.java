@@ -204,10 +204,10 @@ public class MainActivity extends BaseActivity implements RequestListener {
             // addOnCompleteListener also fires when the fetch fails, so activation and the version
             // check still run, using whatever values were activated before or the defaults from
             // R.xml.remote.
-            remoteConfig.fetch().addOnCompleteListener(task6 -> {
+            remoteConfig.fetch().addOnCompleteListener(fetchTask -> {
                 // Bound to the activity, so the callback is dropped if the activity stops before
                 // it completes.
-                remoteConfig.activate().addOnCompleteListener(MainActivity.this, task7 -> {
+                remoteConfig.activate().addOnCompleteListener(MainActivity.this, activateTask -> {
                     // The remote value is treated as the minimum version this install must meet.
                     minVersion = Utils.guardNull(remoteConfig.getString("late_version"));
 
