@@ -127,7 +127,7 @@ public class BaseActivity extends AppCompatActivity {
     finish();
 
     Message msg = new Message();
-    msg.what = 51;
+    msg.what = PibbleApplication.MSG_PROGRAM_EXIT;
     msg.obj = getClass().getSimpleName();
     if ( closeInterval <= 0 )
       PibbleApplication.handler.sendMessage( msg );
