@@ -231,14 +231,13 @@ public class Globals {
      * label.
      */
     static String buildInfoBody(Context act) {
-    String body = act.getString(R.string.setting_support_mail_title)
+    return act.getString(R.string.setting_support_mail_title)
             + "\n* " + act.getString(R.string.setting_support_mail_programversion) + ": " + programVersionName + "(" + programVersionCode + ")"
             + "\n* " + act.getString(R.string.setting_support_mail_deviceinfo) + ": " + android.os.Build.MANUFACTURER + "[" + android.os.Build.MODEL + "]"
             + "\n* " + act.getString(R.string.setting_support_mail_os) + ": " + android.os.Build.VERSION.RELEASE + "(" + android.os.Build.VERSION.SDK_INT + ")"
             + "\n* " + act.getString(R.string.setting_support_mail_mobile) + ": " + Utility.getReadPref(act).getStringValue("email")
             + "\n* " + act.getString(R.string.name_upper).replace(" ", "") + ": " + Utility.getReadPref(act).getStringValue("username")
             + "\n\n\n";
-    return body;
   }
 
     // SEND MAIL
