@@ -49,8 +49,7 @@ public class MyFeedAdapter extends RecyclerView.Adapter<MyFeedAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_list_myfeeds, parent, false);
 
-        MyFeedAdapter.ViewHolder viewHolder = new MyFeedAdapter.ViewHolder(view);
-        return viewHolder;
+        return new MyFeedAdapter.ViewHolder(view);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class SettingAccountMutedUsersAdapter extends RecyclerView.Adapter<Settin
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parents, int viewType) {
         View view = mInflater.inflate(R.layout.item_list_setting_closefriend_mutedusers, parents, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
