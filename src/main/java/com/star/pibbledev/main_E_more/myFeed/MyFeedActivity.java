@@ -220,8 +220,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
                     // string count as no avatar. avatarTemp is then the username length capped at
                     // 14: "bob" gives 3, an 18-character name gives 14.
                     if (myFeed.userFrom.avatar.equals("null") || myFeed.userFrom.avatar.length() == 0) {
-                        int len = Math.min(myFeed.userFrom.username.length(), 14);
-                        myFeed.userFrom.avatarTemp = len;
+                        myFeed.userFrom.avatarTemp = Math.min(myFeed.userFrom.username.length(), 14);
                     }
                     JSONObject object = objFrom.optJSONObject("interaction_status");
                     if (object != null) {
@@ -269,8 +268,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
                             // Same avatar rule as for user_from: a JSON null or an empty string
                             // gives avatarTemp = min(username length, 14).
                             if (myFeed.entityUser.avatar.equals("null") || myFeed.entityUser.avatar.length() == 0) {
-                                int len = Math.min(myFeed.entityUser.username.length(), 14);
-                                myFeed.entityUser.avatarTemp = len;
+                                myFeed.entityUser.avatarTemp = Math.min(myFeed.entityUser.username.length(), 14);
                             }
                             break;
                     }
