@@ -74,15 +74,15 @@ public class SettingNotificationProfileActivity extends BaseActivity implements 
 	}
 
 	/**
-	 * type is the value sent and timeline the setting key, e.g. ("off",
+	 * type is the value sent and keySetting the setting key, e.g. ("off",
 	 * "allow_push_notification_profile_level_up"). Both are kept in fields so the request can be
 	 * re-sent unchanged after a refresh.
 	 */
-	private void patchUpdateProfileSetting(String type, String timeline){
+	private void patchUpdateProfileSetting(String type, String keySetting){
 		if (Utility.isOnNetwork(this)){
 			showHUD();
 			mNotifyMessage = type ;
-			mNotifyKey = timeline ;
+			mNotifyKey = keySetting ;
 			requestType = REQUEST_PATCH_UPDATE_PROFILE_SETTING ;
 			if (Utility.isLifeToken(this)){
 				String access_token = Utility.getReadPref(this).getStringValue("access_token");
