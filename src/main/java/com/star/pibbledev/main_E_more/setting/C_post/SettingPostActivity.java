@@ -588,9 +588,9 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                                 // flag is 1 keeps isAnimated set after the models are re-read.
                                 for (int j = 0; j < aryPosts.size(); j++) {
                                     PostsModel model = aryPosts.get(j);
-                                    Integer ania = aryAniCommented.get(j);
-                                    if (model == null || ania == null) continue;
-                                    if (ania == 1) {
+                                    Integer aniCommented = aryAniCommented.get(j);
+                                    if (model == null || aniCommented == null) continue;
+                                    if (aniCommented == 1) {
                                         model.isAnimated = true;
                                         aryPosts.set(j, model);
                                     }
