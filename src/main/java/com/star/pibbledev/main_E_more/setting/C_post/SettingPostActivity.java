@@ -769,8 +769,8 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
     {
         mPosition = position;
         final String[] actionList = new String[]{getString(R.string.report_as_inappropriate), getString(R.string.block)};
-        mAlertView = new com.bigkoo.alertview.AlertView(this, null, actionList, (o, position1) -> {
-            switch (position1) {
+        mAlertView = new com.bigkoo.alertview.AlertView(this, null, actionList, (o, menuPosition) -> {
+            switch (menuPosition) {
                 case 0: {
                     Intent reportIntent = new Intent(SettingPostActivity.this, ReportActivity.class);
                     reportIntent.putExtra("post_id", aryPosts.get(mPosition).id);
@@ -898,8 +898,8 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                     getString(R.string.post_moremenu_share),
                     getString(R.string.edit),
                     getString(R.string.view_engage)
-            }, new String[] { getString(R.string.delete) }, (o, position1) -> {
-                switch (position1) {
+            }, new String[] { getString(R.string.delete) }, (o, menuPosition) -> {
+                switch (menuPosition) {
                     case 0:
                         PibbleApplication.showToast(getString(R.string.msg_prepare_ing), Toast.LENGTH_SHORT);
                         break;
@@ -940,8 +940,8 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                     getString(R.string.post_moremenu_share),
                     getString(R.string.edit),
                     getString(R.string.view_engage)
-            }, new String[] { getString(R.string.delete) }, (o, position1) -> {
-                switch (position1) {
+            }, new String[] { getString(R.string.delete) }, (o, menuPosition) -> {
+                switch (menuPosition) {
                     case 0:
                         onClickAskingHelp(position);
                         break;
@@ -1024,8 +1024,8 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
             mAlertView = new com.bigkoo.alertview.AlertView(this,
                     new String[]{getString(R.string.post_moremenu_minting_cara), getString(R.string.post_moremenu_help), getString(R.string.post_moremenu_reply), postsModel.isClickedFavorite ? getString(R.string.post_moremenu_remove_favorite) : getString(R.string.post_moremenu_add_favorite), getString(R.string.post_moremenu_share), getString(R.string.copy_link)},
                     new String[]{getString(R.string.report), getString(R.string.mute)},
-                    (o, position1) -> {
-                        switch (position1) {
+                    (o, menuPosition) -> {
+                        switch (menuPosition) {
                             case 0:
                                 PibbleApplication.showToast(getString(R.string.msg_prepare_ing), Toast.LENGTH_SHORT);
                                 break;
@@ -1060,8 +1060,8 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
             mAlertView = new com.bigkoo.alertview.AlertView(this,
                     new String[]{getString(R.string.post_moremenu_help), getString(R.string.post_moremenu_reply), postsModel.isClickedFavorite ? getString(R.string.post_moremenu_remove_favorite) : getString(R.string.post_moremenu_add_favorite), getString(R.string.post_moremenu_share), getString(R.string.copy_link)},
                     new String[]{getString(R.string.report), getString(R.string.mute)},
-                    (o, position1) -> {
-                        switch (position1) {
+                    (o, menuPosition) -> {
+                        switch (menuPosition) {
                             case 0:
                                 onClickAskingHelp(position);
                                 break;
