@@ -1330,15 +1330,15 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                     addComment(commentMessage, mPosition);
                     break;
                 case REQUEST_DELETE_POST: {
-                    final ActionStatusDialog custom_dialog0 = new ActionStatusDialog(SettingPostActivity.this, getString(R.string.deleted));
-                    if (custom_dialog0.getWindow() != null) custom_dialog0.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    custom_dialog0.show();
+                    final ActionStatusDialog deleted_dialog = new ActionStatusDialog(SettingPostActivity.this, getString(R.string.deleted));
+                    if (deleted_dialog.getWindow() != null) deleted_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    deleted_dialog.show();
 
                     // As with blocking, the deleted row is removed 1 second later, at the index
                     // the post holds at that moment.
                     final PostsModel deletedPost = aryPosts.get(mPosition);
                     new Handler().postDelayed(() -> {
-                        custom_dialog0.dismiss();
+                        deleted_dialog.dismiss();
                         removePostRow(deletedPost);
                     }, 1000);
                     break;
