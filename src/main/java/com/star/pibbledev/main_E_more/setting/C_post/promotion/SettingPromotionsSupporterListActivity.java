@@ -134,8 +134,6 @@ public class SettingPromotionsSupporterListActivity extends BaseActivity impleme
         //Check for list null
         if (arrayItems != null && arrayItems.length() > 0) {
 
-            String strPrice, strDate;
-            int nValue;
             for (int i = 0; i < arrayItems.length(); i++) {
                 try {
                     JSONObject objpost = (JSONObject) arrayItems.get(i);
@@ -145,11 +143,9 @@ public class SettingPromotionsSupporterListActivity extends BaseActivity impleme
 
                     FundingSupportersModel supportersModel = new FundingSupportersModel();
 
-                    nValue = objpost.optInt("value");
-                    supportersModel.value = nValue;
+                    supportersModel.value = objpost.optInt("value");
 
-                    strPrice = objpost.isNull("price") ? null : objpost.optString("price");
-                    supportersModel.price = strPrice;
+                    supportersModel.price = objpost.isNull("price") ? null : objpost.optString("price");
 
                     JSONObject objUser = objpost.optJSONObject("user");
                     if (objUser != null) {
@@ -158,8 +154,7 @@ public class SettingPromotionsSupporterListActivity extends BaseActivity impleme
 
 
                     }
-                    strDate = objpost.optString("created_at");
-                    supportersModel.createdAt = strDate;
+                    supportersModel.createdAt = objpost.optString("created_at");
 
                     aryData.add(supportersModel);
 
