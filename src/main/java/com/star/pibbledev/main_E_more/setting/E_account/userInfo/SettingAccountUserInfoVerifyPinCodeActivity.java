@@ -57,7 +57,7 @@ public class SettingAccountUserInfoVerifyPinCodeActivity extends BaseActivity im
      * Counts pin submissions, not resend taps. It goes up on every full 4-digit entry, and once it
      * passes 4 the flow is closed instead of submitted.
      */
-    int cnt_resendCode;
+    int cnt_sendCode;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -269,13 +269,13 @@ public class SettingAccountUserInfoVerifyPinCodeActivity extends BaseActivity im
 
                 // After five submissions the count is 5, so the sixth full entry finishes every
                 // screen in the flow instead of sending the pin.
-                if (cnt_resendCode > 4) {
+                if (cnt_sendCode > 4) {
                     for (int i = 0; i < aryActivity.size(); i++) aryActivity.get(i).finish();
                     aryActivity.clear();
                     overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
                 }else {
 
-                    cnt_resendCode++;
+                    cnt_sendCode++;
 
                     if (activityType.equals("email"))
                         getEmailVerifyCode(s.toString());
@@ -445,7 +445,7 @@ public class SettingAccountUserInfoVerifyPinCodeActivity extends BaseActivity im
                 public void onClickButton(int position) {
                     // Same limit as the text watcher: past five submissions, dismissing the error
                     // closes the flow.
-                    if (cnt_resendCode > 4) {
+                    if (cnt_sendCode > 4) {
                         for (int i = 0; i < aryActivity.size(); i++) aryActivity.get(i).finish();
                         aryActivity.clear();
                         overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
