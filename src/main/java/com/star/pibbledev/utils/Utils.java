@@ -173,9 +173,9 @@ public class Utils {
 		// Only the low 8 bits are kept, so 0x1ff prints as "0xff".
 		return toHexaString0x((byte)(one & 0xff), with, ending);
 	}	
-	public static String toHexaString0x(byte one, String with_1, String ending_1) {
-		String with = with_1 != null ? with_1 : "";
-		String ending = ending_1 != null ? ending_1 : "";
+	public static String toHexaString0x(byte one, String withOrNull, String endingOrNull) {
+		String with = withOrNull != null ? withOrNull : "";
+		String ending = endingOrNull != null ? endingOrNull : "";
 		StringBuilder sb = new StringBuilder(3+with.length()+ending.length());
 		try {
 			sb.append(with+"0x");
@@ -188,13 +188,13 @@ public class Utils {
 		return sb.toString();
 	}
 	
-	public static void safeByteLog(String title, byte[] data, int unit_1) {
+	public static void safeByteLog(String title, byte[] data, int requestedUnit) {
 		if (data == null || data.length <= 0) {
 			Log.d(TAG, title + "[safeByteLog] data is null or length is 0");
 			return;
 		}
 
-		int unit = unit_1 > 0 ? unit_1 : 1024;
+		int unit = requestedUnit > 0 ? requestedUnit : 1024;
 		int line = 0;
 		for (int i = 0; i < data.length; i += unit) {
 			// Only the last chunk shrinks unit, which also ends the loop. For example, 2500 bytes
