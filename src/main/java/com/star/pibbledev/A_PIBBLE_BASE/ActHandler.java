@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.star.pibbledev.R;
+import com.star.pibbledev.services.global.Constants;
 import com.star.pibbledev.utils.Utils;
 
 /**
@@ -97,7 +98,7 @@ public class ActHandler extends Handler {
           // {title, msg, listener, Boolean positiveOnly, Boolean cancelable}. Other what values
           // are ignored, and a null Boolean throws when unboxed.
           switch (msg.what) {
-              case 12: // makeText
+              case Constants.SHOW_NOTI: // makeText
                 if (act!=null)
                 {
                   notify = Toast.makeText(act, msg.obj.toString(), Toast.LENGTH_LONG);
@@ -105,7 +106,7 @@ public class ActHandler extends Handler {
                 }
                 break;
 
-              case 11: // show alert message
+              case Constants.SHOW_ALERT: // show alert message
                 String[] arg11 = (String[]) msg.obj;
                 showAlert(arg11[0], arg11[1]);
                 break;
