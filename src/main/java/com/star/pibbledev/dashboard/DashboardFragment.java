@@ -124,9 +124,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // branch below. That method calls getTag().equals(...) without a null check.
         frame_bottomBar_background.setTag(false);
 
-        // Resetting to 1 here means the setTab calls below take the "already on home" branch. The
+        // Resetting to Home here means the setTab calls below take the "already on home" branch. The
         // fallback call on the else branch always opens home.
-        Constants.g_indexDashboardTab = 1;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Home;
         Constants.isBottomBar_Clicked_add = false;
         Constants.isBottomBar_Clicked_setting = false;
 
@@ -134,16 +134,16 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         if (type != null && type.length() > 0) {
             // Home is committed first, so the post or profile added below sits above it on the
             // back stack. Back then returns to home.
-            setTab(1);
+            setTab(Constants.DashboardTab_Home);
 
             if(type.equals("post")){
                 // Falls back to -1 when the intent has no "id" extra.
                 int post_id = requireActivity().getIntent().getIntExtra("id", -1);
 
                 onClickAddTab(false, false, false);
-                // 5 matches none of the tab branches in setTab. No bottom tab treats this state as
+                // DashboardTab_Post matches none of the tab branches in setTab. No bottom tab treats this state as
                 // its own for reselection.
-                Constants.g_indexDashboardTab = 5;
+                Constants.g_indexDashboardTab = Constants.DashboardTab_Post;
 
                 Fragment fragment = new PostListFragment();
                 Bundle args = new Bundle();
@@ -160,7 +160,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 String user_name = requireActivity().getIntent().getStringExtra("username");
 
                 onClickAddTab(false, false, false);
-                Constants.g_indexDashboardTab = 4;
+                Constants.g_indexDashboardTab = Constants.DashboardTab_Profile;
 
                 Fragment fragment = new ProfileFirstFragment();
                 Bundle args = new Bundle();
@@ -186,13 +186,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
         MLog.print(TAG + " [lifecycle], onResume...");
 
-        if (Constants.g_indexDashboardTab == 1) {
+        if (Constants.g_indexDashboardTab == Constants.DashboardTab_Home) {
             setPagerUserInputEnabled(true);
         } else {
             setPagerUserInputEnabled(false);
         }
 
-        if (Constants.g_indexDashboardTab == 3) {
+        if (Constants.g_indexDashboardTab == Constants.DashboardTab_AI) {
             Globals.hideNewChat = true;
         } else {
             Globals.hideNewChat = false;
@@ -297,13 +297,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
         Globals.hideNewChat = false;
 
-        if (index == 1) {
+        if (index == Constants.DashboardTab_Home) {
             setPagerUserInputEnabled(true);
 
             setBottomBarIconClicked(true, false, false, false);
 
             // 目前is home頁
-            if (Constants.g_indexDashboardTab == 1) {
+            if (Constants.g_indexDashboardTab == Constants.DashboardTab_Home) {
                 Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag("pbbHomeMainFeedFragment");
 
                 // Reselecting home while its fragment is attached scrolls the feed to the top
@@ -327,7 +327,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                         }
                 }
             } else {
-                Constants.g_indexDashboardTab = 1;
+                Constants.g_indexDashboardTab = Constants.DashboardTab_Home;
 
                     if (frag_home == null) {
                         frag_home = new HomeMainFeedFragment();
@@ -344,13 +344,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                         .commit();
             }
 
-        } else if (index == 2) {
+        } else if (index == Constants.DashboardTab_Discover) {
             setPagerUserInputEnabled(false);
 
             setBottomBarIconClicked(false, true, false, false);
 
             // 目前is discover
-            if (Constants.g_indexDashboardTab == 2) {
+            if (Constants.g_indexDashboardTab == Constants.DashboardTab_Discover) {
                 // Reselecting discover only scrolls. No transaction is committed.
                 Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentByTag("pbbDiscoverHomeFragment");
 
@@ -358,7 +358,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     ((DiscoverHomeFragment) fragment).autoScrollToTop();
                 }
             } else {
-                Constants.g_indexDashboardTab = 2;
+                Constants.g_indexDashboardTab = Constants.DashboardTab_Discover;
 
                     if (frag_discover == null) {
                         frag_discover = new DiscoverHomeFragment();
@@ -374,13 +374,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                         .commit();
             }
 
-        } else if (index == 4) {
+        } else if (index == Constants.DashboardTab_Profile) {
             setPagerUserInputEnabled(false);
 
             setBottomBarIconClicked(false, false, true, false);
 
             // 目前is profile
-            if (Constants.g_indexDashboardTab == 4) {
+            if (Constants.g_indexDashboardTab == Constants.DashboardTab_Profile) {
                 // go to top
                 Fragment firstFragment = requireActivity().getSupportFragmentManager().findFragmentByTag("pbbProfileFirstFragment");
 
@@ -395,7 +395,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 }
 
             } else {
-                Constants.g_indexDashboardTab = 4;
+                Constants.g_indexDashboardTab = Constants.DashboardTab_Profile;
 
                     if (frag_profile == null) {
                         frag_profile = new ProfileFirstFragment();
@@ -415,7 +415,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                         .commit();
             }
 
-        } else if (index == 3) {
+        } else if (index == Constants.DashboardTab_AI) {
             // Set after the reset at the top of setTab, so only the AI tab leaves this flag true.
             Globals.hideNewChat = true;
 
@@ -423,7 +423,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             setBottomBarIconClicked(false, false,false, true);
 
-            Constants.g_indexDashboardTab = 3;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_AI;
 
             if (frag_ai == null) {
                 frag_ai = new ChatPromptChatFragment();
@@ -602,19 +602,19 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // Every tab tap collapses the bar before it switches content.
         if (v == img_tab_home) {
             onClickAddTab(false, false, false);
-            setTab(1);
+            setTab(Constants.DashboardTab_Home);
 
         } else if (v == img_tab_discover) {
             onClickAddTab(false, false, false);
-            setTab(2);
+            setTab(Constants.DashboardTab_Discover);
 
         } else if (v == img_tab_profile) {
             onClickAddTab(false, false, false);
-            setTab(4);
+            setTab(Constants.DashboardTab_Profile);
 
         } else if (v == img_tab_ai) {
             onClickAddTab(false, false, false);
-            setTab(3);
+            setTab(Constants.DashboardTab_AI);
 
         } else if (v == img_tab_setting) {
             // Pressing the settings tab toggles its panel. A second press collapses the bar.

@@ -94,7 +94,7 @@ public class NestedScrollableHost extends FrameLayout {
             return;
         }
         int action = event.getAction();
-        // Action 0 is a down and 2 is a move; other actions change nothing.
+        // Only a down and a move count; other actions change nothing.
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_MOVE) {
                 boolean isVpHorizontal = orientation == ViewPager2.ORIENTATION_HORIZONTAL;
