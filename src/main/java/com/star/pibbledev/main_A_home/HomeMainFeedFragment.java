@@ -319,7 +319,7 @@ public class HomeMainFeedFragment extends BaseFragment
         }
 
         //  setup pull refresh layout
-        pullRefreshLayout.setRefreshStyle(4);
+        pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         pullRefreshLayout.setColor(Color.LTGRAY);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshListener());
 
@@ -355,7 +355,7 @@ public class HomeMainFeedFragment extends BaseFragment
                         // later onCreateView does not restart the poller for a finished upload.
                         handler.removeCallbacks(this);
                         Constants.g_progressValue = 0;
-                    } else if (Constants.g_progressValue == 130) {
+                    } else if (Constants.g_progressValue == Constants.ProgressCompleteValue) {
                         //  success
                         Constants.g_isPostedMedia = false;
                         handler.removeCallbacks(this);
@@ -1237,7 +1237,7 @@ public class HomeMainFeedFragment extends BaseFragment
         setPagerUserInputEnabled(true);
 
         DashboardFragment.setBottomBarIconClicked(bHome, bDiscover, bProfile, bAI);
-        Constants.g_indexDashboardTab = 1;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Home;
         // g_isChanged is consumed once. After a report, the post at mPosition is removed once the
         // 1.3 s status dialog closes; otherwise that post is reloaded from the server.
         if (Constants.g_isChanged) {
@@ -1377,7 +1377,7 @@ public class HomeMainFeedFragment extends BaseFragment
         if (this.aryPosts != null && this.mPosition >= 0 && this.mPosition < this.aryPosts.size() &&
                 (postModel = this.aryPosts.get(this.mPosition)) != null) {
             if (postModel.userModel != null)
-                prb = (int)Utils.tryParseInt0(postModel.userModel.available_PRB);
+                prb = Utils.tryParseInt0(postModel.userModel.available_PRB);
             // Integer division rounds down: an upvote amount of 25 needs 12 PRB. The author's
             // available_PRB is compared against it.
             needPrb = postModel.upVoteAmount / 2;
@@ -1569,10 +1569,10 @@ public class HomeMainFeedFragment extends BaseFragment
                                 break;
                             case 7:
                                 //  mute
-                                String temp11 = getString(R.string.mute) + " " + aryPosts.get(mPosition).userModel.username + " ?";
+                                String muteTitle = getString(R.string.mute) + " " + aryPosts.get(mPosition).userModel.username + " ?";
                                 // Mute needs confirmation, and only the second button (flag 1)
                                 // with REQUEST_POST_USER_MUTE sends it.
-                                onClickMoreAlertHorizontalDialog(temp11, getString(R.string.unmute_message),
+                                onClickMoreAlertHorizontalDialog(muteTitle, getString(R.string.unmute_message),
                                         getString(R.string.cancel), getString(R.string.mute_posts), REQUEST_POST_USER_MUTE);
                                 break;
                         }
@@ -1619,8 +1619,8 @@ public class HomeMainFeedFragment extends BaseFragment
                                 break;
                             case 6:
                                 //  mute
-                                String temp11 = getString(R.string.mute) + " " + aryPosts.get(mPosition).userModel.username + " ?";
-                                onClickMoreAlertHorizontalDialog(temp11, getString(R.string.unmute_message),
+                                String muteTitle = getString(R.string.mute) + " " + aryPosts.get(mPosition).userModel.username + " ?";
+                                onClickMoreAlertHorizontalDialog(muteTitle, getString(R.string.unmute_message),
                                         getString(R.string.cancel), getString(R.string.mute_posts), REQUEST_POST_USER_MUTE);
                                 break;
                         }
@@ -2063,7 +2063,7 @@ public class HomeMainFeedFragment extends BaseFragment
         DashboardFragment.onClickAddTab(false, false, false);
         // g_indexDashboardTab is set to 100 when another screen replaces this one; onResume sets
         // it back to 1.
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
         Fragment fragment = new ProfileFirstFragment();
         Bundle bundle = new Bundle();
@@ -2223,7 +2223,7 @@ public class HomeMainFeedFragment extends BaseFragment
 
             setPagerUserInputEnabled(false);
             DashboardFragment.onClickAddTab(false, false, false);
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
             Fragment fragment = new ProfileFirstFragment();
             Bundle bundle = new Bundle();
@@ -2388,7 +2388,7 @@ public class HomeMainFeedFragment extends BaseFragment
                 !postsModel.placeModel.lat.equals("") && !postsModel.placeModel.lat.equals("null")) {
             setPagerUserInputEnabled(false);
             DashboardFragment.onClickAddTab(false, false, false);
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
             Fragment fragment = new DiscoverPlaceDetailsFragment();
             Bundle bundle = new Bundle();
@@ -2418,7 +2418,7 @@ public class HomeMainFeedFragment extends BaseFragment
         setPagerUserInputEnabled(true);
 
         DashboardFragment.onClickAddTab(false, false, false);
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
         Fragment fragment = new DiscoverItemDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("item_post_id", aryPosts.get(position).id);
@@ -2493,7 +2493,7 @@ public class HomeMainFeedFragment extends BaseFragment
         //  comment
         setPagerUserInputEnabled(false);
         DashboardFragment.onClickAddTab(false, false, false);
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
         Fragment fragment = new ProfileFirstFragment();
         Bundle bundle = new Bundle();

@@ -78,7 +78,7 @@ public class ChatPromptChatFragment extends BaseFragment implements View.OnClick
     private RecyclerView        recyclerview;
     private RecyclerViewListener recyclerViewListener;
 
-    private int                 tabSelected = 0;
+    private int                 tabSelected = TAB_INDEX_HOT;
 
     /**
      * Records the last request sent so succeeded() knows how to parse the reply, or which request
@@ -742,9 +742,8 @@ public class ChatPromptChatFragment extends BaseFragment implements View.OnClick
             ChatBannerPagerAdapter.BannerIndexHolder holder = (ChatBannerPagerAdapter.BannerIndexHolder) child.getTag();
             if ( holder == null ) continue;
 
-            // Despite its name, colorId holds a resolved color value, not a resource id.
-            int colorId = (i == currentBannerIndex) ? mContext.getColor(R.color.colorMain) : mContext.getColor(R.color.app_back_sub2);
-            holder.img_index.setBackgroundColor( colorId );
+            int color = (i == currentBannerIndex) ? mContext.getColor(R.color.colorMain) : mContext.getColor(R.color.app_back_sub2);
+            holder.img_index.setBackgroundColor( color );
         }
 
         checkVisiblePromotion();

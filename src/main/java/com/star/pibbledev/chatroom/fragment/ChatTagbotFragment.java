@@ -177,10 +177,10 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
                 if ( chatInstantItemModel != null && chatInstantItemModel.isTyping ) {
                     aryChatItems.remove(size - 1);
 
-                    ChatInstantItemModel chatInstantItemModel2;
+                    ChatInstantItemModel sharedLastItem;
                     if ( Constants.gAryTagChatItems != null && Constants.gAryTagChatItems.size() > 0 ) {
-                        chatInstantItemModel2 = Constants.gAryTagChatItems.get(Constants.gAryTagChatItems.size() - 1);
-                        if (chatInstantItemModel2 != null && chatInstantItemModel2.isTyping)
+                        sharedLastItem = Constants.gAryTagChatItems.get(Constants.gAryTagChatItems.size() - 1);
+                        if (sharedLastItem != null && sharedLastItem.isTyping)
                             Constants.gAryTagChatItems.remove(size - 1);
                     }
                     bUpdateList = true;
@@ -365,8 +365,8 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
         try {
             Date now = new Date();
 
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            nowDate = dateFormat1.format(now);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            nowDate = dateFormat.format(now);
         }catch (Exception e) {
         }
         return nowDate;
@@ -469,10 +469,10 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
                 if (chatInstantItemModel != null && chatInstantItemModel.isTyping) {
                     aryChatItems.remove(size - 1);
 
-                    ChatInstantItemModel chatInstantItemModel2;
+                    ChatInstantItemModel sharedLastItem;
                     if (Constants.gAryTagChatItems != null && Constants.gAryTagChatItems.size() > 0) {
-                        chatInstantItemModel2 = Constants.gAryTagChatItems.get(Constants.gAryTagChatItems.size() - 1);
-                        if (chatInstantItemModel2 != null && chatInstantItemModel2.isTyping)
+                        sharedLastItem = Constants.gAryTagChatItems.get(Constants.gAryTagChatItems.size() - 1);
+                        if (sharedLastItem != null && sharedLastItem.isTyping)
                             Constants.gAryTagChatItems.remove(size - 1);
                     }
                 }
@@ -565,8 +565,7 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
         chatInstantItemModel.type = lastType;
 
         try {
-            JSONObject msgObj = jsonObject;
-            chatInstantItemModel.message = msgObj.optString("text");
+            chatInstantItemModel.message = jsonObject.optString("text");
         } catch (Exception e) {
             MLog.e(TAG+", getChatItemModel e="+e.getMessage());
         }
@@ -621,7 +620,7 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
 
         switch ( func ) {
             // Forwards the trimmed message text. Items with no text are ignored.
-            case 504:
+            case Constants.FUNC_AIBOT_APPEND_TO_COMMENT:
                 if ( chatItem == null || Utils.isEmpty(chatItem.message) )
                     return;
 
@@ -631,7 +630,7 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
 
             // Clears both the local and shared lists and resets the stored tag, so the next resume
             // starts again with "hello".
-            case 503:
+            case Constants.FUNC_AIBOT_SELECT_TAG:
                 clearChatItems();
                 if (Constants.gAryTagChatItems != null )
                     Constants.gAryTagChatItems.clear();
@@ -654,7 +653,7 @@ public class ChatTagbotFragment extends BaseFragment implements View.OnClickList
     public final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 101:
+                case Constants.MSG_SELECTED_TAG:
                     if ( msg.obj != null && msg.obj instanceof String ) {
                         setSelectedTag((String)msg.obj,true);
                     }

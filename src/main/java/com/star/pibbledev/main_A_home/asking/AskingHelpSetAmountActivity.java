@@ -145,8 +145,7 @@ public class AskingHelpSetAmountActivity extends BaseActivity
         {
             if (amount.length() == 0) return "";
             // "1234567" becomes "1,234,567". Fraction digits are kept, up to twelve.
-            String formatted = StringFormatter.formatBigDecimal(new BigDecimal(amount), "#,##0.############");
-            return formatted;
+            return StringFormatter.formatBigDecimal(new BigDecimal(amount), "#,##0.############");
         }
     }
 
@@ -204,14 +203,14 @@ public class AskingHelpSetAmountActivity extends BaseActivity
     public void succeedGetArray(JSONArray objResult) {
         try {
             JSONObject objTemp = (JSONObject)objResult.get(1);
-            float pibAmount = (float)Utils.tryParseFloat0(objTemp.optString("available"));
+            float pibAmount = Utils.tryParseFloat0(objTemp.optString("available"));
 
             // The fractional part is dropped, so "1234.56" available becomes 1234.
             valuePIB = (int)pibAmount;
 
-            String pibAmount1 = StringFormatter.formatDouble(valuePIB, "#,###,###.#");
+            String formattedPib = StringFormatter.formatDouble(valuePIB, "#,###,###.#");
 
-            String strBalance = String.format("%s %s", pibAmount1, getString(R.string.pib));
+            String strBalance = String.format("%s %s", formattedPib, getString(R.string.pib));
             txt_balance.setText(String.format("%s : %s", getString(R.string.your_pib_balance), strBalance));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -100,7 +100,7 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
         recyclerview.setDrawingCacheEnabled(true);
         recyclerview.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         // Pull refresh
-        pullRefreshLayout.setRefreshStyle(4);
+        pullRefreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_SMARTISAN);
         pullRefreshLayout.setColor(Color.LTGRAY);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshListener());
         return view;
@@ -242,7 +242,7 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
         // Always highlights the Discover icon on return, whatever back flags this screen was
         // opened with.
         DashboardFragment.setBottomBarIconClicked(false, true, false, false);
-        Constants.g_indexDashboardTab = 2;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Discover;
     }
 
     @Override
@@ -251,7 +251,7 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
             DashboardFragment.onClickAddTab(false, false, false);
             // Tab index 100 marks a pushed screen covering the dashboard tabs, as opposed to index
             // 2, which is used for Discover itself.
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
             Fragment fragmentDiscoverSearch = new DiscoverSearchFragment();
             Bundle bundleInfo = new Bundle();
             // The back flags are forwarded so the next screen can restore the same bottom-bar
@@ -266,17 +266,17 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
         }
     }
     /**
-     * nIndex is a post id, not a list position. It is converted into the list index passed as
+     * postId is a post id, not a list position. It is converted into the list index passed as
      * scroll_position. An unknown id does nothing.
      */
     @Override
-    public void onClickItem(int nIndex){
+    public void onClickItem(int postId){
         if (aryPosts == null) {
             return;
         }
         int nSelectedPostIndex = -1;
         for (int i = 0; i < aryPosts.size(); i++) {
-            if (nIndex == aryPosts.get(i).id) {
+            if (postId == aryPosts.get(i).id) {
                 nSelectedPostIndex = i;
             }
         }
@@ -293,7 +293,7 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
             Utility.saveImpressionToSql(mContext, impressionModel);
 
             DashboardFragment.onClickAddTab(false, false, false);
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
             Fragment fragPostList = new PostListFragment();
             Bundle bundleInfo1 = new Bundle();
             bundleInfo1.putString("activity_type", "discover_home");
@@ -310,11 +310,11 @@ public class DiscoverHomeFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * itemCount is passed on unchanged as the page argument.
+     * page is passed on unchanged as the page argument.
      */
     @Override
-    public void LoadMoreData(int itemCount){
-        getDiscovers(itemCount);
+    public void LoadMoreData(int page){
+        getDiscovers(page);
     }
 
     /**

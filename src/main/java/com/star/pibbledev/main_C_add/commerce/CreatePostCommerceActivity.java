@@ -303,8 +303,8 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
 
                 // Images skip compression, so progress is set to 100 before the upload.
                 Constants.g_progressValue = 100;
-                String username = Utility.getReadPref(CreatePostCommerceActivity.this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().uploadCommerceMediaFile(CreatePostCommerceActivity.this, this, username, path, originPath, Globals.mainFeedParams.postUuid, Globals.mainFeedParams.aryMediaTokens.get(index));
+                String strToken = Utility.getReadPref(CreatePostCommerceActivity.this).getStringValue("access_token");
+                ServerRequest.getSharedServerRequest().uploadCommerceMediaFile(CreatePostCommerceActivity.this, this, strToken, path, originPath, Globals.mainFeedParams.postUuid, Globals.mainFeedParams.aryMediaTokens.get(index));
             }
         }
     }
@@ -353,7 +353,7 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                 String scaleVideoCommand = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", videoScale, videoScale, videoScale, videoScale);
 
                 // videos longer than a minute are cut to their first 59 seconds
-                if (mediaPlayer.getDuration() > 60000) {
+                if (mediaPlayer.getDuration() > Constants.MAX_VIDEO_DURATION_MILLISEC) {
                     execFFmpegBinary(new String[]{"-y", "-i", videoPath, "-vf", scaleVideoCommand, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", "-ss", "00:00:00", "-t", "00:00:59", newPath}, newPath, originalVideoPath, media_uuid);
                 } else {
                     execFFmpegBinary(new String[]{"-y", "-i", videoPath, "-vf", scaleVideoCommand, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", newPath}, newPath, originalVideoPath, media_uuid);
@@ -377,10 +377,10 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
 
             if (returnCode == Config.RETURN_CODE_SUCCESS) {
                 MLog.h("pbbCreatePostCommerceActivity, uploadMedia execFFmpegBinary 4");
-                String username = Utility.getReadPref(CreatePostCommerceActivity.this).getStringValue("access_token");
+                String strToken = Utility.getReadPref(CreatePostCommerceActivity.this).getStringValue("access_token");
                 // Inside the lambda, this is the activity, so the upload reply reaches
                 // succeeded(). The compressed file is uploaded, not the source file.
-                ServerRequest.getSharedServerRequest().uploadCommerceMediaFile(CreatePostCommerceActivity.this, this, username, filePath, originalFilePath, Globals.mainFeedParams.postUuid, media_uuid);
+                ServerRequest.getSharedServerRequest().uploadCommerceMediaFile(CreatePostCommerceActivity.this, this, strToken, filePath, originalFilePath, Globals.mainFeedParams.postUuid, media_uuid);
             } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                 // On cancel or error nothing is uploaded and failed() is called, so the chain
                 // stops here.
@@ -468,11 +468,11 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                     // For a level of 0 or below, isValid keeps its old value. A level that arrives
                     // after typing is applied when the profile reply is handled.
                     if (mUserLevel >= 1 && mUserLevel <= 5) {
-                        isValid = price < 10000;
+                        isValid = price < Constants.COMMERCE_MAX_PRICE_1_5;
                     } else if (mUserLevel > 5 && mUserLevel <= 10) {
-                        isValid = price < 50000;
+                        isValid = price < Constants.COMMERCE_MAX_PRICE_6_10;
                     } else if (mUserLevel > 10) {
-                        isValid = price < 100000;
+                        isValid = price < Constants.COMMERCE_MAX_PRICE_11_MORE;
                     }
                 }
             } else {
@@ -592,13 +592,12 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                     break;
                 case REQUEST_PUT_POSTING:
                     // Marks the post as finished and clears the shared post state.
-                    Constants.g_progressValue = 130;
+                    Constants.g_progressValue = Constants.ProgressCompleteValue;
                     Constants.resetPostVariables();
                     break;
                 case REQUEST_GET_USER_LEVEL:
                     if (objResult != null) {
-                        int level = objResult.optInt("level");
-                        mUserLevel = level;
+                        mUserLevel = objResult.optInt("level");
                         new PriceTextWatcher().afterTextChanged(edt_price.getText());
                         MLog.h("pbbCreatePostCommerceActivity, user level=level");
                     }

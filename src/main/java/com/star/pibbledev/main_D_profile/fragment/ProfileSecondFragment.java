@@ -643,12 +643,10 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
      * dividing by zero. realVal * 100 overflows int once realVal passes 21474836.
      */
     private int getProgressValue(int realVal, int maxVal) {
-        int percentage = 0;
         if (maxVal == 0) {
             return 0;
         } else {
-            percentage = (realVal * 100) / maxVal;
-            return percentage;
+            return (realVal * 100) / maxVal;
         }
     }
 
@@ -1259,7 +1257,7 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
      */
     public void fragmentIntent(String intent_tag, Fragment fragOne, String intent_string, String intent_string_from) {
         DashboardFragment.onClickAddTab(false, false, false);
-        Constants.g_indexDashboardTab = 100;
+        Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
         Bundle bundle = new Bundle();
 
@@ -1304,7 +1302,8 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
      */
     private void addPost() {
         Constants.resetPostVariables();
-        AlertView mForgot = new AlertView(mContext, new String[]{getString(R.string.type_text),
+        // Kept in the static field so hideAlertView can close the dialog from outside.
+        mAlertView = new AlertView(mContext, new String[]{getString(R.string.type_text),
                 getString(R.string.type_photo), getString(R.string.type_video), getString(R.string.type_audio)}, null,
                 (o, position) -> {
                     switch (position) {
@@ -1322,8 +1321,6 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
                             break;
                     }
                 });
-        // Kept in the static field so hideAlertView can close the dialog from outside.
-        mAlertView = mForgot;
         if (mAlertView != null) {
             mAlertView.show();
             mAlertView.setCancelable(true);
@@ -1467,7 +1464,7 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
             ((Activity) mContext).overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
         } else if (Constants.Profile_from.equals("Fragment")) {
             DashboardFragment.onClickAddTab(false, false, false);
-            Constants.g_indexDashboardTab = 100;
+            Constants.g_indexDashboardTab = Constants.DashboardTab_Unknown;
 
             Fragment listFragment = new PostListFragment();
 

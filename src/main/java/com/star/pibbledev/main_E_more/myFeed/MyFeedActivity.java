@@ -54,7 +54,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
     MyFeedAdapter myFeedAdapter;
     int mCurrentPage;
     int mTotalPage;
-    int mTemp;
+    int mLastRequestedPage;
 
     String requestType;
 
@@ -95,7 +95,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
 
     private void initView() {
         mCurrentPage = 1;
-        mTemp = 0;
+        mLastRequestedPage = 0;
         progressbar.setVisibility(View.VISIBLE);
         recyclerview.setVisibility(View.GONE);
         // The list is cleared in place rather than replaced, because the adapter and the section
@@ -141,13 +141,13 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
     private void getMyFeeds(int pageNumber) {
         // When offline, nothing is sent and the progress bar stays visible.
         if (Utility.isOnNetwork(this)) {
-            // The same page is never requested twice in a row. initView resets mTemp to 0, so page
+            // The same page is never requested twice in a row. initView resets mLastRequestedPage to 0, so page
             // 1 can be fetched again after a tab switch.
-            if (mTemp == pageNumber) return;
+            if (mLastRequestedPage == pageNumber) return;
             requestType = REQUEST_GET_MY_FEEDS;
-            // mTemp is set before the token check, so the page counts as requested even when only
+            // mLastRequestedPage is set before the token check, so the page counts as requested even when only
             // a token refresh goes out. succeeded() clears it before asking again after the refresh.
-            mTemp = pageNumber;
+            mLastRequestedPage = pageNumber;
             if (Utility.isLifeToken(this)) {
                 String token = Utility.getReadPref(this).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().getMyFeeds(this, this, token, String.valueOf(pageNumber));
@@ -159,9 +159,9 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
 
     private void getFriendFeeds(int pageNumber) {
         if (Utility.isOnNetwork(this)) {
-            if (mTemp == pageNumber) return;
+            if (mLastRequestedPage == pageNumber) return;
             requestType = REQUEST_GET_MY_FEEDS;
-            mTemp = pageNumber;
+            mLastRequestedPage = pageNumber;
             if (Utility.isLifeToken(this)) {
                 String token = Utility.getReadPref(this).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().getFriendFeeds(this, this, token, String.valueOf(pageNumber));
@@ -220,8 +220,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
                     // string count as no avatar. avatarTemp is then the username length capped at
                     // 14: "bob" gives 3, an 18-character name gives 14.
                     if (myFeed.userFrom.avatar.equals("null") || myFeed.userFrom.avatar.length() == 0) {
-                        int len = Math.min(myFeed.userFrom.username.length(), 14);
-                        myFeed.userFrom.avatarTemp = len;
+                        myFeed.userFrom.avatarTemp = Math.min(myFeed.userFrom.username.length(), 14);
                     }
                     JSONObject object = objFrom.optJSONObject("interaction_status");
                     if (object != null) {
@@ -269,8 +268,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
                             // Same avatar rule as for user_from: a JSON null or an empty string
                             // gives avatarTemp = min(username length, 14).
                             if (myFeed.entityUser.avatar.equals("null") || myFeed.entityUser.avatar.length() == 0) {
-                                int len = Math.min(myFeed.entityUser.username.length(), 14);
-                                myFeed.entityUser.avatarTemp = len;
+                                myFeed.entityUser.avatarTemp = Math.min(myFeed.entityUser.username.length(), 14);
                             }
                             break;
                     }
@@ -349,7 +347,7 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
         } else {
             Utility.saveRefreshToken(this, objResult);
             if (requestType.equals(REQUEST_GET_MY_FEEDS)) {
-                mTemp = 0;
+                mLastRequestedPage = 0;
                 if (tab_bar.getTabIndex() == 0) {
                     getMyFeeds(mCurrentPage);
                 } else {

@@ -472,12 +472,12 @@ public class Utility {
                         JSONArray arrayMsg = msgObj.getJSONArray("messages");
                         JSONObject errMsg = (JSONObject) arrayMsg.get(0);
                         if (errMsg.has("message")) {
-                            if (isContainedNull(errMsg.get("message").toString())) {
+                            if (isShowableMessage(errMsg.get("message").toString())) {
                                 Utility.showAlert(context, context.getString(R.string.oh_snap), errMsg.get("message").toString(), context.getString(R.string.ok));
                             }
                         }
                     } else if (msgObj.has("message")) {
-                        if (isContainedNull(msgObj.get("message").toString())) {
+                        if (isShowableMessage(msgObj.get("message").toString())) {
                             Utility.showAlert(context, context.getString(R.string.oh_snap), msgObj.get("message").toString(), context.getString(R.string.ok));
                         }
                     } else if (msgObj.has("error")) {
@@ -487,7 +487,7 @@ public class Utility {
                     e.printStackTrace();
                 }
             } else {
-                if (isContainedNull(msg)) {
+                if (isShowableMessage(msg)) {
                     // A non-JSON body is treated as an HTML error page. Each h1 element found
                     // becomes its own alert, so several h1 tags stack several dialogs.
                     Pattern pattern = Pattern.compile("<h1.*>.*?</h1>");
@@ -514,7 +514,7 @@ public class Utility {
             try {
                 JSONObject msgObj = new JSONObject(msg);
                 if (msgObj.has("error")) {
-                    if (isContainedNull(msgObj.get("error").toString())) {
+                    if (isShowableMessage(msgObj.get("error").toString())) {
                         Utility.showAlert_swap_pex(context, context.getString(R.string.error_swap), msgObj.get("error").toString(), context.getString(R.string.ok));
                     }
                 }
@@ -522,7 +522,7 @@ public class Utility {
                 e.printStackTrace();
             }
         } else {
-            if (isContainedNull(msg)) {
+            if (isShowableMessage(msg)) {
                 Pattern pattern = Pattern.compile("<h1.*>.*?</h1>");
                 Matcher m = pattern.matcher(msg);
                 while (m.find()) {
@@ -571,7 +571,7 @@ public class Utility {
      * Returns true when the text does not contain "cannot" in any case. Callers show the message
      * only in that case.
      */
-    private static boolean isContainedNull(String str) {
+    private static boolean isShowableMessage(String str) {
         return !(Utils.guardNull(str).toLowerCase().contains("cannot"));
     }
 
@@ -1017,9 +1017,9 @@ public class Utility {
             return "";
         }
         StringBuffer strBuffer = new StringBuffer("");
-        File file1 = new File(context.getFilesDir()+"/PIBBLE", "config.txt");
+        File configFile = new File(context.getFilesDir()+"/PIBBLE", "config.txt");
         try {
-            FileInputStream is = new FileInputStream(file1);
+            FileInputStream is = new FileInputStream(configFile);
             DataInputStream dis = new DataInputStream(is);
             BufferedReader br = new BufferedReader(new InputStreamReader(dis));
             String line;
@@ -1045,11 +1045,11 @@ public class Utility {
             return;
         }
 
-        File file1 = new File(context.getFilesDir()+"/PIBBLE");
-        if (!file1.exists()) file1.mkdir();
+        File configDir = new File(context.getFilesDir()+"/PIBBLE");
+        if (!configDir.exists()) configDir.mkdir();
         try {
-            File gpxfile = new File(file1, "config.txt");
-            FileWriter writer = new FileWriter(gpxfile);
+            File configFile = new File(configDir, "config.txt");
+            FileWriter writer = new FileWriter(configFile);
             writer.append(data);
             writer.flush();
             writer.close();
@@ -1307,28 +1307,28 @@ public class Utility {
      * remove leading '#'
      */
     public static String getStringWithoutFirstCharacter(String str){
-        String upperCaseStr = "";
+        String result = "";
         if ((str != null) && !str.equals("")){
             if (str.charAt(0) != '#') {
-                upperCaseStr = str;
+                result = str;
             } else {
-                upperCaseStr = str.substring(1);
+                result = str.substring(1);
             }
         }
-        return upperCaseStr;
+        return result;
     }
 
     // remove leading '0'
     public static String getStringWithoutFirstZero(String str){
-        String upperCaseStr = "";
+        String result = "";
         if ((str != null) && (str.length() != 0)){
             if (str.charAt(0) != '0') {
-                upperCaseStr = str;
+                result = str;
             } else {
-                upperCaseStr = str.substring(1);
+                result = str.substring(1);
             }
         }
-        return upperCaseStr;
+        return result;
     }
 
     // remove all '#'
@@ -1498,8 +1498,7 @@ public class Utility {
         // The 'Z' is literal, so this is local zone time carrying a UTC-looking suffix.
         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.KOREA);
         sd.setTimeZone(TimeZone.getTimeZone("KST"));
-        String todate = sd.format(cal.getTime());
-        return todate;
+        return sd.format(cal.getTime());
     }
 
     public static String getCurrentDate_yyyyMMdd() {
@@ -1507,8 +1506,7 @@ public class Utility {
         cal.setTime(new Date());
         SimpleDateFormat sd = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
         sd.setTimeZone(TimeZone.getTimeZone("KST"));
-        String todate = sd.format(cal.getTime());
-        return todate;
+        return sd.format(cal.getTime());
     }
     public static String getTimeAgo(String str_date) {
         String timeAgo = "";

@@ -104,11 +104,11 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 503: {
+                case Constants.FUNC_AIBOT_SELECT_TAG: {
                     openCreateTag();
                     break;
                 }
-                case 504: {
+                case Constants.FUNC_AIBOT_APPEND_TO_COMMENT: {
                     if (msg.obj != null && msg.obj instanceof String) {
                         String strTextMsg = (String) msg.obj;
                         appendComment(strTextMsg);
@@ -494,7 +494,7 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
                     String crop_control = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", Integer.parseInt(newSize),Integer.parseInt(newSize),Integer.parseInt(newSize),Integer.parseInt(newSize));
                     // Clips longer than 60000 ms are cut to their first 59 seconds. Video is
                     // re-encoded with x264 at CRF 18; audio is copied without re-encoding.
-                    if (mp.getDuration() > 60000) execFFmpegBinary(new String[]{"-y", "-i", videoPath,"-vf",crop_control, "-c:v","libx264","-crf","18","-preset","ultrafast", "-c:a", "copy","-ss", "00:00:00", "-t", "00:00:59", newPath},newPath,media_uuid);
+                    if (mp.getDuration() > Constants.MAX_VIDEO_DURATION_MILLISEC) execFFmpegBinary(new String[]{"-y", "-i", videoPath,"-vf",crop_control, "-c:v","libx264","-crf","18","-preset","ultrafast", "-c:a", "copy","-ss", "00:00:00", "-t", "00:00:59", newPath},newPath,media_uuid);
                     else execFFmpegBinary(new String[]{"-y", "-i", videoPath, "-vf",crop_control, "-c:v","libx264","-crf","18","-preset","ultrafast", "-c:a", "copy", newPath},newPath,media_uuid);
                     mp.release();
                 }
@@ -616,16 +616,16 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
                     break;
                 case "goods":
                     if(Globals.mainFeedParams.mediaPaths != null &&  Globals.mainFeedParams.mediaPaths.size() > 0 ) {
-                        Intent intentCommerce = new Intent(CreatePostDetailActivity.this, CreatePostGoodsActivity.class);
-                        startActivity(intentCommerce);
+                        Intent intentGoods = new Intent(CreatePostDetailActivity.this, CreatePostGoodsActivity.class);
+                        startActivity(intentGoods);
                         overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
                     }
                     break;
                 case "crowd":
                 case "charity":
                     if(Globals.mainFeedParams.mediaPaths != null &&  Globals.mainFeedParams.mediaPaths.size() > 0 ) {
-                        Intent intentCommerce = new Intent(CreatePostDetailActivity.this, CreatePostFundingFirstActivity.class);
-                        startActivity(intentCommerce);
+                        Intent intentFunding = new Intent(CreatePostDetailActivity.this, CreatePostFundingFirstActivity.class);
+                        startActivity(intentFunding);
                         overridePendingTransition(R.anim.trans_in, R.anim.trans_out);
                     }
                     break;
@@ -728,7 +728,7 @@ public class CreatePostDetailActivity extends BaseActivity implements View.OnCli
                 // 130 marks the whole post as submitted. Other values set here: 0 when an upload
                 // starts, 100 for a non-video file before its upload, 404 on any failure.
                 case REQUEST_PUT_POSTING:
-                    Constants.g_progressValue = 130;
+                    Constants.g_progressValue = Constants.ProgressCompleteValue;
                     break;
             }
         }

@@ -224,22 +224,22 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
             mp.prepare();
             // The encode starts from the video-size callback, since the frame width and height are
             // only known there.
-            mp.setOnVideoSizeChangedListener((arg0, width, height) -> {
+            mp.setOnVideoSizeChangedListener((mediaPlayer, width, height) -> {
                 int targetSize = FileManager.getTargetVideoSize(width, height) / 100000;
-                videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(arg0.getDuration());
+                videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration());
                 // The video is scaled, with the aspect ratio kept, until both sides cover
                 // targetSize, then cropped to a targetSize square.
                 String resizeVal = String.format(Locale.KOREA, "scale=%d:%d:force_original_aspect_ratio=increase,crop=%d:%d", targetSize, targetSize, targetSize, targetSize);
                 // Clips longer than 60000 ms, which is 60 s, are cut to the first 59 seconds.
                 // Audio is copied without re-encoding in both cases.
-                if (arg0.getDuration() > 60000) {
+                if (mediaPlayer.getDuration() > Constants.MAX_VIDEO_DURATION_MILLISEC) {
                     String[] compressCmd = {"-y", "-i", mediaPath, "-vf", resizeVal, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", "-ss", "00:00:00", "-t", "00:00:59", videoPath};
                     execFFmpegBinary(compressCmd, videoPath, media_uuid);
                 } else {
                     String[] compressCmd = {"-y", "-i", mediaPath, "-vf", resizeVal, "-c:v", "libx264", "-crf", "18", "-preset", "ultrafast", "-c:a", "copy", videoPath};
                     execFFmpegBinary(compressCmd, videoPath, media_uuid);
                 }
-                arg0.release();
+                mediaPlayer.release();
             });
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
@@ -255,13 +255,13 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
      */
     private void execFFmpegBinary(final String[] command, final String videoPath, final String media_uuid) {
         FFmpeg.executeAsync(command, (executionId, returnCode) -> {
-            if (returnCode == 0) {
+            if (returnCode == Config.RETURN_CODE_SUCCESS) {
                 Log.d("123456", "Finished command : ffmpeg " + Arrays.toString(command));
                 String accessToken = Utility.getReadPref(this).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().uploadMediaFile(CreatePostFundingFirstSelectTeamActivity.this,
                         CreatePostFundingFirstSelectTeamActivity.this, accessToken, videoPath, Globals.mainFeedParams.postUuid,
                         media_uuid);
-            } else if (returnCode == 255) {
+            } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                 MLog.i(TAG + "execFFmpegBinary : Async command execution cancelled by user.");
             } else {
                 MLog.e(TAG + "execFFmpegBinary : " + returnCode);
@@ -340,7 +340,7 @@ public class CreatePostFundingFirstSelectTeamActivity extends BaseActivity imple
                     break;
 
                 case REQUEST_PUT_POSTING:
-                    Constants.g_progressValue = 130;
+                    Constants.g_progressValue = Constants.ProgressCompleteValue;
                     break;
             }
         } else {

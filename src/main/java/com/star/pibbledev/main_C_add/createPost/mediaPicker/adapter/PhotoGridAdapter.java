@@ -19,6 +19,7 @@ import com.star.pibbledev.R;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.component.SelectableAdapter;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.helper.PostMediaHelper;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.models.Photo;
+import com.star.pibbledev.services.global.Constants;
 import com.star.pibbledev.services.global.Utility;
 import com.star.pibbledev.services.global.customView.alertview.AlertHorizontalDialog;
 import com.star.pibbledev.utils.Utils;
@@ -78,7 +79,7 @@ public class PhotoGridAdapter extends SelectableAdapter<PhotoGridAdapter.PhotoVi
         }
         else {
             // shift down the selection numbers above the removed one and remember the position holding the highest number
-            int nIdx=-1, nOne=0;
+            int nTopIndex=-1, nTopPos=0;
             // Only the values of keys already present are replaced here. That is not a structural
             // change, so the HashMap iterator does not throw ConcurrentModificationException.
             Iterator<Map.Entry<Integer, Integer>> iterator = mMap.entrySet().iterator();
@@ -96,14 +97,14 @@ public class PhotoGridAdapter extends SelectableAdapter<PhotoGridAdapter.PhotoVi
                 }
                 // With <= a tie goes to the entry seen later, and HashMap iteration order is
                 // unspecified.
-                if(nIdx <= nIndex) {
-                    nOne = nPos;
-                    nIdx = nIndex;
+                if(nTopIndex <= nIndex) {
+                    nTopPos = nPos;
+                    nTopIndex = nIndex;
                 }
             }
             // Stored one below the adapter position, the same offset that onSelectChanged(index-1)
             // uses on selection.
-            mSelectPosition = nOne - 1;
+            mSelectPosition = nTopPos - 1;
             notifyDataSetChanged();
         }
     }
@@ -158,7 +159,7 @@ public class PhotoGridAdapter extends SelectableAdapter<PhotoGridAdapter.PhotoVi
                             long longMS = photo.getDuration();
                             // Videos longer than one minute (60 * 1000 ms) need confirmation, and
                             // only button index 1 selects the video.
-                            if(longMS > 60*1000) {
+                            if(longMS > Constants.MAX_VIDEO_DURATION_MILLISEC) {
                                 AlertHorizontalDialog dlg = new AlertHorizontalDialog(mContext, mContext.getString(R.string.oh_snap), mContext.getString(R.string.video_length_message), mContext.getString(R.string.cancel), mContext.getString(R.string.ok), R.color.colorMain, R.color.colorMain) {
                                     @Override
                                     public void onClickButton(int which) {
