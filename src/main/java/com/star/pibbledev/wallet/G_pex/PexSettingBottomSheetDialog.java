@@ -26,7 +26,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.star.pibbledev.R;
 import com.star.pibbledev.services.global.Constants;
-import com.star.pibbledev.services.global.StringFormatter;
 import com.star.pibbledev.services.global.customview.alertview.AlertHorizontalDialog;
 import com.star.pibbledev.services.network.RequestListener;
 import com.star.pibbledev.utils.Utils;
