@@ -189,9 +189,8 @@ public class AuthSignMainActivity extends BaseActivity implements View.OnClickLi
 			Utility.saveUUIDToStorage(this, deviceUUID);
 			MLog.h(TAG + "postEmailSignIn, saveUUIDToStorage : device_id deviceUUID=" + deviceUUID);
 
-			//ID와 password 저장
+			//ID 저장
 			Utility.getSavedPref(this).saveString("email", strEmail);
-			Utility.getSavedPref(this).saveString("password", strPassword);
 
 			ServerRequest.getSharedServerRequest().postSignIn(this, this, strEmail, strPassword, deviceUUID);
 		} else {

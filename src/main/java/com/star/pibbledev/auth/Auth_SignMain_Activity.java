@@ -154,7 +154,6 @@ public class Auth_SignMain_Activity extends BaseActivity implements View.OnClick
         Utility.saveUUIDToStorage(Auth_SignMain_Activity.this, deviceId);
 
         Utility.getSavedPref(Auth_SignMain_Activity.this).saveString("email", edt_email.getText().toString().trim());
-        Utility.getSavedPref(Auth_SignMain_Activity.this).saveString("password", edt_password.getText().toString().trim());
 
         ServerRequest.getSharedServerRequest().postSignIn(Auth_SignMain_Activity.this, this, edt_email.getText().toString().trim(), edt_password.getText().toString().trim(), deviceId);
     }

@@ -109,7 +109,6 @@ public class Auth_SignUp_Activity extends BaseActivity
         showHUD();
 
         Utility.getSavedPref(this).saveString("email", strEmail);
-        Utility.getSavedPref(this).saveString("password", strPassword);
         ServerRequest.getSharedServerRequest().postSignUp(this, this, strEmail, strFullname, strPassword);
     }
 

@@ -40,7 +40,7 @@ public class SignInTest extends JobTestBase {
         follow(DashboardActivity.class);
 
         assertEquals(email, pref("email"));
-        assertEquals(PASSWORD, pref("password"));
+        assertEquals("", pref("password")); // the password is not kept on the device
         Store.Session session = store().sessionByDevice(pref("device_uuid"));
         assertEquals(user.id, session.userId);
         assertEquals(session.bearerToken, pref("access_token"));

@@ -46,6 +46,7 @@ public class SignUpTest extends JobTestBase {
         Store.User user = store().userByEmail(email);
         assertEquals(name, user.username);
         assertFalse(user.created);
+        assertEquals("", Utility.getReadPref(app).getStringValue("password")); // not kept on the device
 
         idleUntil("the e-mail code", () -> server.lastCode(email) != null);
         quiet(); // the screen has read the answer to its request for the code

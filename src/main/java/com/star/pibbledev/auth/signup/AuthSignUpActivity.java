@@ -103,7 +103,6 @@ public class AuthSignUpActivity extends BaseActivity implements View.OnClickList
             return;
         showHUD();
         Utility.getSavedPref(this).saveString("email", email);
-        Utility.getSavedPref(this).saveString("password", password);
         ServerRequest.getSharedServerRequest().postSignUp(AuthSignUpActivity.this, this, email, username, password);
     }
 
