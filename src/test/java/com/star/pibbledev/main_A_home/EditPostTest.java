@@ -73,4 +73,17 @@ public class EditPostTest extends PostTestBase {
         assertEquals(Arrays.asList("food", "street"), post.tags);
         idleUntil("the post without its place", () -> !texts(row(home, post)).contains("Seoul"));
     }
+
+    @Test
+    public void theEditScreenTurnsWithItsMediaPage() {
+        Store.User me = member("rotator", 0, 0, 0);
+        Store.Post post = photoPost(me, "turning", Color.CYAN, "sea");
+        menu(openFeed(me), post, R.string.edit);
+        follow(EditPostActivity.class);
+        idleUntil("the post on the edit screen", () -> view(R.id.linear_all).getVisibility() == View.VISIBLE);
+
+        top().recreate(); // the screen turns: its media page is made anew by the system
+        idleUntil("the post on the turned screen", () -> view(R.id.linear_all).getVisibility() == View.VISIBLE);
+        assertEquals("turning", text(R.id.edt_attr));
+    }
 }

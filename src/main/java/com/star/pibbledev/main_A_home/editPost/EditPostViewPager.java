@@ -31,6 +31,9 @@ public class EditPostViewPager extends Fragment {
     MediaModel mMediaModel;
     int mHeight;
     ImageLoader imageLoader;
+    public EditPostViewPager() {
+    }
+
     public EditPostViewPager(Context context, MediaModel mediaModel, int height) {
         mContext = context;
         mMediaModel = mediaModel;
@@ -40,6 +43,8 @@ public class EditPostViewPager extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_post, container, false);
+        // Made anew by the system after a rotation or restore, the page has no media and stays empty.
+        if (mMediaModel == null) return view;
 
         ImageView imgView = view.findViewById(R.id.imgView);
         LinearLayout linear_video = view.findViewById(R.id.linear_video);
