@@ -393,7 +393,7 @@ public class ActHandler extends Handler {
           DialogInterface.OnCancelListener,
           DialogInterface.OnDismissListener {
     /**
-     * onClick stores the button constant passed as which, onCancel stores -1, and onDismiss keeps
+     * onClick stores the button constant passed as which, onCancel stores BUTTON_NEGATIVE, and onDismiss keeps
      * the earlier value and only marks that a response arrived.
      */
     int response;
@@ -410,7 +410,7 @@ public class ActHandler extends Handler {
     }
 
     public synchronized void onCancel(DialogInterface dialog) {
-      response = -1;
+      response = DialogInterface.BUTTON_NEGATIVE;
       hasResponse = true;
       notifyAll();
     }
