@@ -85,7 +85,7 @@ public class PhotoHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public void setData(List<String> aryPaths) {
         mAryPaths.addAll(aryPaths);
-        notifyItemRangeChanged(0, mAryPaths.size());
+        notifyItemRangeInserted(mAryPaths.size() - aryPaths.size(), aryPaths.size());
     }
 
     /**
