@@ -123,6 +123,7 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
      * page.
      */
     private int currentPage;
+    private EndlessRecyclerViewScrollListener scrollListener;
     /**
      * mItemID starts as the place id, or 0 for tags, and is replaced by the id from the server
      * response. mSelectPostID is -1 when the fragment was not opened from a post.
@@ -266,7 +267,9 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
 
         // The cast holds because both onClickGrid and onClickList install a GridLayoutManager,
         // with 3 or 1 columns, before calling this method.
-        recyclerview.addOnScrollListener(new EndlessRecyclerViewScrollListener((GridLayoutManager) recyclerview.getLayoutManager()) {
+        if (scrollListener != null)
+            recyclerview.removeOnScrollListener(scrollListener);
+        scrollListener = new EndlessRecyclerViewScrollListener((GridLayoutManager) recyclerview.getLayoutManager()) {
 
             @Override
             public void onScrolledUp() {
@@ -288,7 +291,8 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
                         break;
                 }
             }
-        });
+        };
+        recyclerview.addOnScrollListener(scrollListener);
     }
 
     /**
