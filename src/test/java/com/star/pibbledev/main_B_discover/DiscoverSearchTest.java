@@ -177,6 +177,25 @@ public class DiscoverSearchTest extends DiscoverTestBase {
         assertEquals(List.of("# " + word + "hoot"), titles(list));
     }
 
+    @Test
+    public void aTabLeftAndTakenAgainListsItsResultsOnce() {
+        String word = unique("elk");
+        post(user("grazer"), "moss", word + "horn");
+        startSignedIn(uniqueEmail("searcher"), PASSWORD);
+        DiscoverSearchFragment search = openSearch();
+        RecyclerView list = in(search, R.id.recyclerview);
+
+        // the first Top search is not yet answered when Tags and then Top again are tapped (the server waits while the test holds its store)
+        synchronized (store()) {
+            type(R.id.edt_search, word);
+            tapTab(in(search, R.id.tab_bar), 2);
+            tapTab(in(search, R.id.tab_bar), 0);
+        }
+        idleUntil("top", () -> titles(list).contains("# " + word + "horn"));
+        quiet();
+        assertEquals(List.of("# " + word + "horn"), titles(list));
+    }
+
     /** Types the search, picks the row with this title (a place), then comes back to the search screen. */
     private DiscoverSearchFragment pick(DiscoverSearchFragment search, String text, String title) {
         type(R.id.edt_search, text);

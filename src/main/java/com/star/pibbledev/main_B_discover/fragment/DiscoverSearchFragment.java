@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Search screen of the discover section with four tabs (Top, People, Tags, Place). With an empty
  * box it lists saved search history; with text it lists server results for the selected tab. The
  * last request issued decides how a reply is read, so a search reply is passed on only while its
- * kind and text are still the ones last asked for.
+ * kind and text are still the ones last asked for and no later search has emptied the list.
  */
 public class DiscoverSearchFragment extends BaseFragment
     implements View.OnClickListener, RequestListener, DiscoverSearchAdapter.Discover_Search_Listener, NavigationTabStrip.OnTabStripSelectedIndexListener {
@@ -93,6 +93,12 @@ public class DiscoverSearchFragment extends BaseFragment
      */
     int mPage;
     String mSearch;
+    
+    /**
+     * Counts the searches that onEndTabSelected starts on an emptied list, so a reply to an earlier
+     * one, even for the same kind and text, is not added to the later one's rows.
+     */
+    private int mSearchCount;
     
     /**
      * These flags come from the fragment arguments and are passed on unchanged to the screens
@@ -255,15 +261,17 @@ public class DiscoverSearchFragment extends BaseFragment
     }
     
     /**
-     * Passes a search reply on only while its kind is still the one last requested and its text is
-     * still the one in the box, so a reply that comes after a tab switch or a later edit is dropped.
+     * Passes a search reply on only while its kind is still the one last requested, its text is
+     * still the one in the box and no later search has emptied the list, so a reply that comes
+     * after a tab switch or a later edit is dropped.
      */
     private RequestListener listenerFor(final String type, final String search) {
         
+        final int count = mSearchCount;
         return new RequestListener() {
             @Override
             public void succeeded(final JSONObject jsonObject) {
-                if (type.equals(requestType) && search.equals(edt_search.getText().toString().trim())) DiscoverSearchFragment.this.succeeded(jsonObject);
+                if (count == mSearchCount && type.equals(requestType) && search.equals(edt_search.getText().toString().trim())) DiscoverSearchFragment.this.succeeded(jsonObject);
             }
             
             @Override
@@ -273,7 +281,7 @@ public class DiscoverSearchFragment extends BaseFragment
             
             @Override
             public void failed(final String strError, final int errorCode) {
-                if (type.equals(requestType) && search.equals(edt_search.getText().toString().trim())) DiscoverSearchFragment.this.failed(strError, errorCode);
+                if (count == mSearchCount && type.equals(requestType) && search.equals(edt_search.getText().toString().trim())) DiscoverSearchFragment.this.failed(strError, errorCode);
             }
         };
     }
@@ -629,6 +637,7 @@ public class DiscoverSearchFragment extends BaseFragment
             final int size = aryDiscoverItems.size();
             aryDiscoverItems.clear();
             discoverSearchAdapter.notifyItemRangeRemoved(0, size);
+            mSearchCount++;
             // The indexes follow the order of setTitles in onCreateView: 0 Top, 1 People, 2 Tags,
             // 3 Place.
             switch (index) {
