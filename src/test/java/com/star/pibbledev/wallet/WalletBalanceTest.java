@@ -2,6 +2,7 @@ package com.star.pibbledev.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -93,6 +94,15 @@ public class WalletBalanceTest extends WalletJobTest {
         } finally {
             System.clearProperty("scw.seed");
         }
+    }
+
+    @Test
+    public void leavingTheWalletReleasesTheSamsungService() {
+        Store.User user = walletUser("leaver", "1590");
+        openWallet(user);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        back();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** The ETH address of m/44'/60'/0'/0/0 of the seed (hex, no 0x): what the keystore gives the app. */

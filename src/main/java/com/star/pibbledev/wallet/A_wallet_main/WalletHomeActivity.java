@@ -246,6 +246,14 @@ public class WalletHomeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        // The service bound once in onStart is released with this screen.
+        if (isCheckedSamsungWallet)
+            unbindService(mServiceConnection);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
 
