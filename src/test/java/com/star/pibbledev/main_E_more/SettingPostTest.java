@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.star.pibbledev.R;
 import com.star.pibbledev.main_E_more.setting.C_post.SettingPostActivity;
 import com.star.pibbledev.main_E_more.setting.C_post.promotion.SettingPromotionsInsightActivity;
@@ -265,6 +267,29 @@ public class SettingPostTest extends SettingsTestBase {
         awaitRows(2);
         row(R.id.recyclerview, "Old table");
         assertEquals(View.GONE, view(R.id.txt_noPurchasedItem).getVisibility());
+    }
+
+    @Test
+    public void aFavoriteStillOnItsWayWhenTheNextPageLoadsIsKept() {
+        Store.User me = member("lamps", 0);
+        for (int i = 1; i <= 16; i++) goods(me, "Lamp no " + i, 10 + i);
+
+        open(me, R.id.relative_commerce);
+        awaitRow(R.id.recyclerview, "Lamp no 16");
+        quiet();
+        RecyclerView list = view(R.id.recyclerview);
+        assertEquals(15, list.getAdapter().getItemCount());
+        synchronized (store()) { // the favorite is still on its way when the list is scrolled to its end
+            click(row(R.id.recyclerview, "Lamp no 16").findViewById(R.id.img_moreAction));
+            clickInDialog(app.getString(R.string.post_moremenu_add_favorite));
+            list.scrollToPosition(14);
+            settle(100);
+        }
+        idleUntil("the next page", () -> list.getAdapter().getItemCount() == 16);
+        quiet();
+        list.scrollToPosition(0);
+        click(awaitRow(R.id.recyclerview, "Lamp no 16").findViewById(R.id.img_moreAction));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(app.getString(R.string.post_moremenu_remove_favorite)));
     }
 
     @Test

@@ -100,6 +100,29 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
     private static final String REQUEST_PUT_PROMOTION_STATUE = "request_put_promotion_pause";
 
     private String requestType;
+
+    /**
+     * Answers the list pages, which leave requestType alone unless a token refresh is needed, so a
+     * page and a follow or favorite request in flight together each get their own reply.
+     */
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject jsonObject) {
+            hideHUD();
+            parsePostsArray(jsonObject);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray jsonArray) {
+        }
+
+        @Override
+        public void failed(String error, int error_code) {
+            hideHUD();
+            Utility.parseError(SettingPostActivity.this, error);
+        }
+    };
+
     String mServerURL;
     String activityType;
     String mPage;
@@ -241,13 +264,13 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
 
             showHUD();
             mPage = page;
-            requestType = REQUEST_GET_USER_POSTS;
 
             if (Utility.isLifeToken(this)) {
                 String access_token = Utility.getReadPref(this).getStringValue("access_token");
                 // The page size is fixed at 15 for the commerce lists.
-                ServerRequest.getSharedServerRequest().getUserPosts(this, this, access_token, mPage, String.valueOf(15), "", mServerURL);
+                ServerRequest.getSharedServerRequest().getUserPosts(postsListener, this, access_token, mPage, String.valueOf(15), "", mServerURL);
             } else {
+                requestType = REQUEST_GET_USER_POSTS;
                 Utility.requestRefreshToken(SettingPostActivity.this, this);
             }
         }
@@ -274,12 +297,12 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
 
             showHUD();
             mPage = String.valueOf(page);
-            requestType = REQUEST_GET_PROMOTION_POSTS;
 
             if (Utility.isLifeToken(this)) {
                 String access_token = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getPromotionList(this, this, access_token, action, mPage);
+                ServerRequest.getSharedServerRequest().getPromotionList(postsListener, this, access_token, action, mPage);
             } else {
+                requestType = REQUEST_GET_PROMOTION_POSTS;
                 Utility.requestRefreshToken(SettingPostActivity.this, this);
             }
         }
@@ -291,12 +314,12 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
 
             showHUD();
             mPage = String.valueOf(page);
-            requestType = REQUEST_GET_FUNDING_POSTS;
 
             if (Utility.isLifeToken(this)) {
                 String access_token = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getFundingList(this, this, access_token, action, mPage);
+                ServerRequest.getSharedServerRequest().getFundingList(postsListener, this, access_token, action, mPage);
             } else {
+                requestType = REQUEST_GET_FUNDING_POSTS;
                 Utility.requestRefreshToken(SettingPostActivity.this, this);
             }
         }
@@ -1269,8 +1292,8 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
 
         if (Utility.isLifeToken(this)) {
 
-            // The response is routed by requestType, and only the most recent request's type is
-            // kept. When the token was not live, the same callback carries the refresh-token
+            // Every response but a list page (see postsListener) is routed by requestType, and only
+            // the most recent request's type is kept. When the token was not live, the same callback carries the refresh-token
             // response instead. In that case the token is saved and the remembered request is sent
             // again from the saved fields (mPage, mPosition, mPostId, commentMessage, isFavorite,
             // fundingAction, promotionAction).
@@ -1280,7 +1303,7 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
                 case REQUEST_GET_PROMOTION_POSTS:
 
                     // Only the list requests show the loading indicator, so only they hide it on
-                    // success. failed() hides it for every request.
+                    // success (here and in postsListener). failed() hides it for every request.
                     hideHUD();
                     parsePostsArray(jsonObject);
                     break;
