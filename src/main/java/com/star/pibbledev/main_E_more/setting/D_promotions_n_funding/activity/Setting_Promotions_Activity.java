@@ -66,8 +66,9 @@ import org.json.JSONObject;
 
 /**
  * Shows a list of posts in one of several modes chosen by the "activity_type" extra. Every server
- * call reports back to this one RequestListener, so requestType decides how succeeded() and
- * failed() read a response, and a later request overwrites the type of an earlier one.
+ * call but a list page (see postsListener) reports back to this one RequestListener, so
+ * requestType decides how succeeded() and failed() read a response, and a later request overwrites
+ * the type of an earlier one.
  */
 public class Setting_Promotions_Activity extends BaseActivity implements View.OnClickListener, RequestListener, Home_MainFeed_Listener {
     private static final String REQUEST_GET_USERS_UPVOTE = "request_get_users_upvote";
@@ -91,6 +92,28 @@ public class Setting_Promotions_Activity extends BaseActivity implements View.On
      * value picks the request to replay, so it must be set before requestRefreshToken is called.
      */
     private String requestType = "";
+
+    /**
+     * Answers the list pages, which leave requestType alone unless a token refresh is needed, so a
+     * page and a follow or favorite request in flight together each get their own reply.
+     */
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject responseObject) {
+            hideHUD();
+            parsePostsArray(responseObject);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray responseArray) {
+        }
+
+        @Override
+        public void failed(String message, int statusCode) {
+            hideHUD();
+            Utility.parseError(Setting_Promotions_Activity.this, message);
+        }
+    };
 
     ImageButton img_back;
     RecyclerView recyclerview;
@@ -565,16 +588,15 @@ public class Setting_Promotions_Activity extends BaseActivity implements View.On
      * and succeeded() sends this call again.
      */
     private void getUserPosts(String page, String per_page) {
-        requestType = REQUEST_GET_USER_POSTS;
-
         realTimePage = page;
         realTimePagePer = per_page;
 
         if (Utility.isLifeToken(this)) {
             String token = Utility.getReadPref(this).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().getUserPosts(
-                    this, this, token, realTimePage, realTimePagePer, "", mServerURL);
+                    postsListener, this, token, realTimePage, realTimePagePer, "", mServerURL);
         } else {
+            requestType = REQUEST_GET_USER_POSTS;
             Utility.requestRefreshToken(this, this);
         }
     }
@@ -593,14 +615,13 @@ public class Setting_Promotions_Activity extends BaseActivity implements View.On
     }
 
     private void getFundingPosts(String action, int page) {
-        requestType = REQUEST_GET_FUNDING_POSTS;
-
         realTimePage = String.valueOf(page);
 
         if (Utility.isLifeToken(this)) {
             String token = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getFundingList(this, this, token, action, realTimePage);
+            ServerRequest.getSharedServerRequest().getFundingList(postsListener, this, token, action, realTimePage);
         } else {
+            requestType = REQUEST_GET_FUNDING_POSTS;
             Utility.requestRefreshToken(this, this);
         }
     }
@@ -615,14 +636,13 @@ public class Setting_Promotions_Activity extends BaseActivity implements View.On
             return;
         }
 
-        requestType = REQUEST_GET_PROMOTION_POSTS;
-
         realTimePage = String.valueOf(page);
 
         if (Utility.isLifeToken(this)) {
             String token = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getPromotionList(this, this, token, action, realTimePage);
+            ServerRequest.getSharedServerRequest().getPromotionList(postsListener, this, token, action, realTimePage);
         } else {
+            requestType = REQUEST_GET_PROMOTION_POSTS;
             Utility.requestRefreshToken(this, this);
         }
     }
@@ -636,15 +656,14 @@ public class Setting_Promotions_Activity extends BaseActivity implements View.On
             return;
         }
 
-        requestType = REQUEST_GET_TAG_POSTS;
-
         realTimePostId = item_id;
         realTimePage = String.valueOf(page);
 
         if (Utility.isLifeToken(this)) {
             String token = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getClickTagPosts(this, this, token, realTimePostId, realTimePage);
+            ServerRequest.getSharedServerRequest().getClickTagPosts(postsListener, this, token, realTimePostId, realTimePage);
         } else {
+            requestType = REQUEST_GET_TAG_POSTS;
             Utility.requestRefreshToken(this, this);
         }
     }
