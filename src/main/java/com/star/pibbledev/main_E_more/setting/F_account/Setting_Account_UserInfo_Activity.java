@@ -98,8 +98,12 @@ public class Setting_Account_UserInfo_Activity extends BaseActivity implements V
 
         // Records which request is in flight so succeeded() knows how to read the response.
         requestType = REQUEST_GET_PROFILE;
-        String token = Utility.getReadPref(this).getStringValue("access_token");
-        ServerRequest.getSharedServerRequest().getProfile(this, this, token);
+        if (Utility.isLifeToken(this)) {
+            String token = Utility.getReadPref(this).getStringValue("access_token");
+            ServerRequest.getSharedServerRequest().getProfile(this, this, token);
+        } else {
+            Utility.requestRefreshToken(this, this);
+        }
     }
 
     public void parseProfile(JSONObject response){
