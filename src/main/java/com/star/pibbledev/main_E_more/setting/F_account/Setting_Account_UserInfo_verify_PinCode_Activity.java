@@ -38,7 +38,7 @@ public class Setting_Account_UserInfo_verify_PinCode_Activity extends BaseActivi
 
     /**
      * Set just before each request so the shared succeeded callback knows which reply it is
-     * handling. It is cleared to "" after a resend and after any failure, and "" matches no case
+     * handling. It is cleared to "" before a resend and after any failure, and "" matches no case
      * in succeeded.
      */
     private String requestType;
@@ -253,6 +253,12 @@ public class Setting_Account_UserInfo_verify_PinCode_Activity extends BaseActivi
             aryActivity.get(aryActivity.size() - 1).finish();
             overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
         } else if (view == btn_resendCode) {
+            /**
+             * reset request type and entered PIN code
+             */
+            requestType = "";
+            // Clearing the view lets the next four typed digits trigger a confirmation again.
+            pinView.setText("");
             switch (activityType) {
                 case "email":
                     postEmailVerifyCode();
@@ -261,12 +267,6 @@ public class Setting_Account_UserInfo_verify_PinCode_Activity extends BaseActivi
                     postSMSVerifyCode();
                     break;
             }
-            /**
-             * reset request type and entered PIN code
-             */
-            requestType = "";
-            // Clearing the view lets the next four typed digits trigger a confirmation again.
-            pinView.setText("");
 
             /**
              * showing alert dialog after clicking Resend Button
@@ -299,8 +299,8 @@ public class Setting_Account_UserInfo_verify_PinCode_Activity extends BaseActivi
     public void succeeded(JSONObject response) {
         // Whether the access token is still live decides what this response is. While it is live,
         // the response answers the request named by requestType. Otherwise it is taken as the
-        // reply to a token refresh: it is saved, and only the two code-sending requests are issued
-        // again.
+        // reply to a token refresh: it is saved, and the pending request is issued again (a PIN
+        // confirmation with the PIN still in the view).
         if (Utility.isLifeToken(this)) {
             /**
              * hide HUD
@@ -367,8 +367,10 @@ public class Setting_Account_UserInfo_verify_PinCode_Activity extends BaseActivi
                     postSMSVerifyCode();
                     break;
                 case REQUEST_CONFIRM_EMAIL_PIN:
+                    getEmailVerifyCode(String.valueOf(pinView.getText()));
                     break;
                 case REQUEST_CONFIRM_PHONE_PIN:
+                    getSMSVerifyCode(String.valueOf(pinView.getText()));
                     break;
             }
         }
