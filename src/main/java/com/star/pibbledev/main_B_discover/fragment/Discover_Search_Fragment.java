@@ -61,11 +61,12 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
 
     /**
      * requestType is one shared slot, so only the most recent request is remembered. A search reply
-     * reaches succeeded() only while its kind is still the one issued last. currentSearch and
+     * reaches succeeded() only while its kind is still the one issued last, its text is still the
+     * one in the field and no later search has emptied the list (searchCount). currentSearch and
      * currentPage are kept only so that a token refresh can repeat that request.
      */
     private String currentSearch, requestType = "";
-    private int currentPage;
+    private int currentPage, searchCount;
 
     NavigationTabStrip tab_bar;
     boolean home, discover, profile;
@@ -136,6 +137,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
                 if (editable.toString().length() > 0) {
                     linear_recentSearch.setVisibility(View.GONE);
                     aryDiscoverItems.clear();
+                    searchCount++;
                     // Inside the TextWatcher, onEndTabSelected resolves to the fragment's own
                     // method, because TextWatcher declares no such method. Each non-empty edit
                     // therefore re-runs the search for whichever tab is showing.
@@ -204,6 +206,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
                     linear_recentSearch.setVisibility(View.GONE);
                     progressbar.setVisibility(View.VISIBLE);
                     aryDiscoverItems.clear();
+                    searchCount++;
                     switch (index) {
                         case 0:
                             getDiscoverTop(edt_search.getText().toString());
@@ -246,7 +249,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         // succeeded(), which repeats the search using the fields set just above.
         if (Utility.isLifeToken(mContext)) {
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getDiscoverTop(listenerFor(REQUEST_GET_DISCOVER_TOP), mContext, token, search);
+            ServerRequest.getSharedServerRequest().getDiscoverTop(listenerFor(REQUEST_GET_DISCOVER_TOP, search), mContext, token, search);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -261,7 +264,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         if (Utility.isLifeToken(mContext)) {
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
             // The page travels as a string. The first page requested on tab selection is 1.
-            ServerRequest.getSharedServerRequest().getDiscoverAccount(listenerFor(REQUEST_GET_DISCOVER_ACCOUNT), mContext, token, String.valueOf(page), search);
+            ServerRequest.getSharedServerRequest().getDiscoverAccount(listenerFor(REQUEST_GET_DISCOVER_ACCOUNT, search), mContext, token, String.valueOf(page), search);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -275,7 +278,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         if (Utility.isLifeToken(mContext)) {
             // Tag and place searches send no access token, yet an expired token still forces a
             // refresh first. The search then resumes from succeeded().
-            ServerRequest.getSharedServerRequest().getTagSearchInfo(listenerFor(REQUEST_GET_DISCOVER_TAG), mContext, search);
+            ServerRequest.getSharedServerRequest().getTagSearchInfo(listenerFor(REQUEST_GET_DISCOVER_TAG, search), mContext, search);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
@@ -287,18 +290,20 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
         requestType = REQUEST_GET_DISCOVER_PLACE;
 
         if (Utility.isLifeToken(mContext)) {
-            ServerRequest.getSharedServerRequest().getDiscoverPlace(listenerFor(REQUEST_GET_DISCOVER_PLACE), mContext, search);
+            ServerRequest.getSharedServerRequest().getDiscoverPlace(listenerFor(REQUEST_GET_DISCOVER_PLACE, search), mContext, search);
         } else {
             Utility.requestRefreshToken(mContext, this);
         }
     }
 
-    // Passes a reply on only while its kind is still the one last requested.
-    private RequestListener listenerFor(final String type) {
+    // Passes a reply on only while its kind is still the one last requested, its text is still the
+    // one in the field and no later search has emptied the list.
+    private RequestListener listenerFor(final String type, final String search) {
+        final int count = searchCount;
         return new RequestListener() {
             @Override
             public void succeeded(JSONObject responseObj) {
-                if (type.equals(requestType)) Discover_Search_Fragment.this.succeeded(responseObj);
+                if (count == searchCount && type.equals(requestType) && search.equals(edt_search.getText().toString())) Discover_Search_Fragment.this.succeeded(responseObj);
             }
 
             @Override
@@ -308,7 +313,7 @@ public class Discover_Search_Fragment extends BaseFragment implements View.OnCli
 
             @Override
             public void failed(String message, int code) {
-                if (type.equals(requestType)) Discover_Search_Fragment.this.failed(message, code);
+                if (count == searchCount && type.equals(requestType) && search.equals(edt_search.getText().toString())) Discover_Search_Fragment.this.failed(message, code);
             }
         };
     }
