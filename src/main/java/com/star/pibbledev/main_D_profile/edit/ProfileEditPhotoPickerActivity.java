@@ -166,7 +166,8 @@ public class ProfileEditPhotoPickerActivity extends BaseActivity implements View
         } else if (view == linear_next) {
 
             createUserPhoto();
-            showHUD();
+            // The spinner covers the closing screen only; an alert leaves the picker usable.
+            if (isFinishing()) showHUD();
         } else if (view == linear_all_photos) {
 
             // Each press switches between the photo grid and the directory list. Cancel and Next

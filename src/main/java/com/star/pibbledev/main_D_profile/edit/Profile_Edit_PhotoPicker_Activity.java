@@ -155,7 +155,8 @@ public class Profile_Edit_PhotoPicker_Activity extends BaseActivity implements V
             overridePendingTransition(R.anim.top_finish_out,R.anim.top_finish_in);
         } else if (v == linear_next) {
             createUserPhoto();
-            showHUD();
+            // The spinner covers the closing screen only; an alert leaves the picker usable.
+            if (isFinishing()) showHUD();
         } else if (v == linear_all_photos) {
             // isDirectories records which container is showing. Cancel and Next are hidden while
             // folders are listed, so a pick can only be confirmed from the photo grid.
