@@ -81,4 +81,28 @@ public class MuteTest extends FeedTestBase {
         idleUntil("the feed again", () -> home.getView() != null && indexOf(home, poem) >= 0 && indexOf(home, rant) < 0);
         assertTrue(logged("POST /user/" + noisy.id + "/feed/settings -> 200"));
     }
+
+    @Test
+    public void leaveTheProfileWhileTheMutedStatusShows() {
+        Store.User me = user("hasty", 0);
+        Store.User noisy = user("noisy", 0);
+        Store.Post rant = photoPost(noisy, "rant", Color.RED);
+
+        HomeMainFeedFragment home = openFeed(me);
+        click(row(home, rant).findViewById(R.id.img_user));
+        idleUntil("the author's profile", () -> top().findViewById(R.id.img_more) != null
+                && top().findViewById(R.id.img_more).getVisibility() == android.view.View.VISIBLE);
+        quiet();
+        click(R.id.img_more);
+        clickInDialog(app.getString(R.string.mute));
+        later(600);
+        clickInDialog(app.getString(R.string.mute_posts));
+        idleUntil("the muted status", () -> dialog() != null && dialogTexts().contains(app.getString(R.string.muted)));
+        dialog().cancel();
+        click(R.id.img_back); // left before the status closes itself
+        later(1100);
+
+        idleUntil("the feed again", () -> home.getView() != null && indexOf(home, rant) < 0);
+        assertTrue(me.muted.contains(noisy.id));
+    }
 }

@@ -184,7 +184,7 @@ public class ProfileFirstFragment extends Fragment implements View.OnClickListen
 
 	/**
 	 * Marks user info as changed, shows the muted status for 1000 ms, then pops this profile off
-	 * the back stack.
+	 * the back stack unless it was left meanwhile.
 	 */
 	private void userMutedDialog() {
 
@@ -199,7 +199,9 @@ public class ProfileFirstFragment extends Fragment implements View.OnClickListen
 			if(commonDialog != null)
 				commonDialog.dismiss();
 
-			requireActivity().getSupportFragmentManager().popBackStack();
+			// A profile already left within the second is not popped again.
+			if(isAdded())
+				requireActivity().getSupportFragmentManager().popBackStack();
 
 		}, 1000);
 	}
@@ -281,6 +283,8 @@ public class ProfileFirstFragment extends Fragment implements View.OnClickListen
 							// every button dismisses the dialog.
 							String strContent = getString(R.string.mute) + " " + username + " ?";
 							new Handler().postDelayed(() -> {
+								if(!isAdded())
+									return;
 
 								final AlertHorizontalDialog alertHorizontalDialog = new AlertHorizontalDialog(mContext, strContent, getString(R.string.unmute_message),  getString(R.string.cancel), getString(R.string.mute_posts), R.color.colorMain, R.color.colorMain) {
 									@Override

@@ -180,7 +180,8 @@ public class Profile_First_Fragment extends Fragment implements View.OnClickList
         // profile is left.
         new Handler().postDelayed(() -> {
             status.dismiss();
-            requireActivity().getSupportFragmentManager().popBackStack();
+            // A profile already left within the second is not popped again.
+            if (isAdded()) requireActivity().getSupportFragmentManager().popBackStack();
         }, 1000);
     }
 
@@ -230,6 +231,7 @@ public class Profile_First_Fragment extends Fragment implements View.OnClickList
                                 // The confirm dialog opens 500 ms after the action-sheet tap
                                 // instead of inside the click callback.
                                 new Handler().postDelayed(() -> {
+                                    if (!isAdded()) return;
                                     AlertHorizontalDialog dialog = new AlertHorizontalDialog(mContext, theme, description, getString(R.string.cancel), getString(R.string.mute_posts), R.color.colorMain, R.color.colorMain) {
                                         @Override
                                         public void onClickButton(int index) {
