@@ -60,6 +60,13 @@ abstract class ProfileTestBase extends JobTestBase {
 
     /** The profile shown in frame_content, once it has loaded (header, graph and posts). */
     ProfileSecondFragment loadedProfile() {
+        ProfileSecondFragment profile = profileHeader();
+        quiet();
+        return profile;
+    }
+
+    /** The profile shown in frame_content as soon as its header shows (the graph and posts may be on their way). */
+    ProfileSecondFragment profileHeader() {
         ProfileFirstFragment first = shown(ProfileFirstFragment.class);
         ProfileSecondFragment[] second = new ProfileSecondFragment[1];
         idleUntil("the profile to load", () -> {
@@ -68,7 +75,6 @@ abstract class ProfileTestBase extends JobTestBase {
             return second[0] != null && second[0].getView() != null
                     && in(second[0], R.id.layout_profile).getVisibility() == View.VISIBLE;
         });
-        quiet();
         return second[0];
     }
 

@@ -185,6 +185,29 @@ public class ProfileViewTest extends ProfileTestBase {
     }
 
     @Test
+    public void followTappedWhileTheGraphLoadsStillLoadsThePosts() {
+        Store.User me = user("mina");
+        Store.User fan = user("fan");
+        follow(fan, me);
+        post(fan, "Fan art");
+
+        ProfileSecondFragment profile = openOwnProfile(me);
+        click(in(profile, R.id.txt_followers));
+        ProfileUsersFragment followers = shown(ProfileUsersFragment.class);
+        RecyclerView list = in(followers, R.id.recyclerview);
+        idleUntil("the followers", () -> String.join(",", rowTexts(list)).contains(fan.username));
+        clickRow(list, fan.username, 0);
+        // Follow is tapped as soon as the header shows, while the graph is still on its way.
+        ProfileSecondFragment other = profileHeader();
+        in(other, R.id.btn_following).performClick();
+        idleUntil("following and the fan's posts", () -> other.aryPosts.size() == 1
+                && textIn(other, R.id.btn_following).equals("Following"));
+        quiet();
+        assertEquals("Following", textIn(other, R.id.btn_following));
+        assertTrue(fan.followers.contains(me.id));
+    }
+
+    @Test
     public void profilesOfARequestingAMutedAndALockedUser() {
         Store.User me = user("mina");
         Store.User asker = user("asker");

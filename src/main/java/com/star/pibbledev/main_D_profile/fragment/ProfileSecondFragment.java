@@ -126,6 +126,7 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
     private final static String REQUEST_POST_FRIEND_REQUEST = "request_post_friend_request";
     private final static String REQUEST_GET_USER_POSTS = "request_get_user_posts";
     private String requestType;
+    private String actionType = "";
     String username, serverURL;
 
     /**
@@ -136,6 +137,65 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
         @Override
         public void succeeded(JSONObject objResult) {
             parseUserPosts(objResult);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+        }
+
+        @Override
+        public void failed(String strError, int errorCode) {
+            ProfileSecondFragment.this.failed(strError, errorCode);
+        }
+    };
+
+    /**
+     * Answers follow and friend requests, routed by actionType, so that a profile, friend-request
+     * or graph reply still on its way keeps its own place in succeeded(). Without a live token the
+     * reply is the refreshed token, and the action is sent again.
+     */
+    private final RequestListener actionListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            if (Utility.isLifeToken(mContext)) {
+                switch (actionType) {
+                    case REQUEST_POST_USER_FOLLOW:
+                        // The follow state flips only after the server accepted the change.
+                        // postUserFollow picked follow or unfollow from the state before the tap.
+                        if (!userModel.interactionStatusModel.isFollowing) {
+                            btn_following.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub3_05));
+                            btn_following.setTextColor(mContext.getColor(R.color.app_text_main));
+                            btn_following.setText(mContext.getString(R.string.following));
+                            userModel.interactionStatusModel.isFollowing = true;
+                        } else {
+                            btn_following.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_colormain_5));
+                            btn_following.setTextColor(mContext.getColor(R.color.app_text_main));
+                            btn_following.setText(mContext.getString(R.string.follow));
+                            userModel.interactionStatusModel.isFollowing = false;
+                        }
+                        break;
+
+                    case REQUEST_POST_FRIEND_REQUEST:
+                        // Marks the request as outgoing, so further taps on btn_addFriend send
+                        // nothing.
+                        userModel.interactionStatusModel.outboundFriendRequested = true;
+                        btn_addFriend.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub3_05));
+                        btn_addFriend.setTextColor(mContext.getColor(R.color.app_text_main));
+                        btn_addFriend.setText(mContext.getString(R.string.friendship_requested));
+                        break;
+                }
+            } else {
+                Utility.saveRefreshToken(mContext, objResult);
+                switch (actionType) {
+                    case REQUEST_POST_USER_FOLLOW:
+                        postUserFollow();
+                        break;
+
+                    case REQUEST_POST_FRIEND_REQUEST:
+                        postFriendRequest();
+                        break;
+                }
+            }
         }
 
         @Override
@@ -847,32 +907,32 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
 
     /**
      * Sends follow or unfollow, whichever is the opposite of the current state; the button changes
-     * in succeeded.
+     * in actionListener.
      */
     private void postUserFollow() {
         if (Utility.isOnNetwork(mContext)) {
-            requestType = REQUEST_POST_USER_FOLLOW;
+            actionType = REQUEST_POST_USER_FOLLOW;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
                 if (!userModel.interactionStatusModel.isFollowing) {
-                    ServerRequest.getSharedServerRequest().postUserFollow(this, mContext, accessToken, username, "follow");
+                    ServerRequest.getSharedServerRequest().postUserFollow(actionListener, mContext, accessToken, username, "follow");
                 } else {
-                    ServerRequest.getSharedServerRequest().postUserFollow(this, mContext, accessToken, username, "unfollow");
+                    ServerRequest.getSharedServerRequest().postUserFollow(actionListener, mContext, accessToken, username, "unfollow");
                 }
             } else {
-                Utility.requestRefreshToken(mContext, this);
+                Utility.requestRefreshToken(mContext, actionListener);
             }
         }
     }
 
     private void postFriendRequest() {
         if (Utility.isOnNetwork(mContext)) {
-            requestType = REQUEST_POST_FRIEND_REQUEST;
+            actionType = REQUEST_POST_FRIEND_REQUEST;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().postFriendRequest(this, mContext, accessToken, username);
+                ServerRequest.getSharedServerRequest().postFriendRequest(actionListener, mContext, accessToken, username);
             } else {
-                Utility.requestRefreshToken(mContext, this);
+                Utility.requestRefreshToken(mContext, actionListener);
             }
         }
     }
@@ -1487,11 +1547,11 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
     }
 
     /**
-     * Every response but a posts page (see postsListener) arrives here and is routed by
-     * requestType, which only holds the most recently started request. Loading therefore chains
-     * one request after another. For the own profile: profile, friend-request count, graph, then
-     * page 1 of posts. Another user skips the friend-request step, and a muted or locked user gets
-     * neither graph nor posts.
+     * Every response but a posts page (see postsListener) or a follow or friend request (see
+     * actionListener) arrives here and is routed by requestType, which only holds the most
+     * recently started request. Loading therefore chains one request after another. For the own
+     * profile: profile, friend-request count, graph, then page 1 of posts. Another user skips the
+     * friend-request step, and a muted or locked user gets neither graph nor posts.
      */
     @Override
     public void succeeded(JSONObject objResult) {
@@ -1536,31 +1596,6 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
                     parseRequestFriends(objResult);
                     break;
 
-                case REQUEST_POST_USER_FOLLOW:
-                    // The follow state flips only after the server accepted the change.
-                    // postUserFollow picked follow or unfollow from the state before the tap.
-                    if (!userModel.interactionStatusModel.isFollowing) {
-                        btn_following.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub3_05));
-                        btn_following.setTextColor(mContext.getColor(R.color.app_text_main));
-                        btn_following.setText(mContext.getString(R.string.following));
-                        userModel.interactionStatusModel.isFollowing = true;
-                    } else {
-                        btn_following.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_colormain_5));
-                        btn_following.setTextColor(mContext.getColor(R.color.app_text_main));
-                        btn_following.setText(mContext.getString(R.string.follow));
-                        userModel.interactionStatusModel.isFollowing = false;
-                    }
-                    break;
-
-                case REQUEST_POST_FRIEND_REQUEST:
-                    // Marks the request as outgoing, so further taps on btn_addFriend send
-                    // nothing.
-                    userModel.interactionStatusModel.outboundFriendRequested = true;
-                    btn_addFriend.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_appback_5_appbacksub3_05));
-                    btn_addFriend.setTextColor(mContext.getColor(R.color.app_text_main));
-                    btn_addFriend.setText(mContext.getString(R.string.friendship_requested));
-                    break;
-
             }
         } else {
             Utility.saveRefreshToken(mContext, objResult);
@@ -1583,14 +1618,6 @@ public class ProfileSecondFragment extends  BaseFragment implements View.OnClick
                     } else {
                         getUsersPosts(mPage, serverURL, "");
                     }
-                    break;
-
-                case REQUEST_POST_USER_FOLLOW:
-                    postUserFollow();
-                    break;
-
-                case REQUEST_POST_FRIEND_REQUEST:
-                    postFriendRequest();
                     break;
             }
         }

@@ -77,8 +77,8 @@ import org.json.JSONObject;
 
 /**
  * Profile page for the signed-in user or for another user. Every network call except the posts
- * pages reports to the same RequestListener callbacks. requestType and isCalledRefreshToken
- * therefore decide how each of those responses is read.
+ * pages and the follow and friend requests reports to the same RequestListener callbacks.
+ * requestType and isCalledRefreshToken therefore decide how each of those responses is read.
  */
 public class Profile_Second_Fragment extends BaseFragment implements View.OnClickListener, RequestListener, Profile_PostsGrid_Adapter.PostGridItemClickListener {
     public static final String TAG = "ProfileSecondFragment";
@@ -101,6 +101,7 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
      * request is sent, and a newer request replaces it.
      */
     private String requestType = "";
+    private String actionType = "";
     private String username;
 
     /**
@@ -189,6 +190,49 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
         public void succeeded(JSONObject response) {
             progressbar.setVisibility(View.GONE);
             parseUserPosts(response);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray array) { }
+
+        @Override
+        public void failed(String error, int code) {
+            Profile_Second_Fragment.this.failed(error, code);
+        }
+    };
+
+    /**
+     * Answers follow and friend requests, routed by actionType, so that a graph reply still on its
+     * way keeps its own place in succeeded(). Without a live token the reply is the refreshed
+     * token, and the action is sent again.
+     */
+    private final RequestListener actionListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject response) {
+            if (Utility.isLifeToken(mContext)) {
+                switch (actionType) {
+                    // The follow button and isFollowing were already changed in postUserFollow.
+                    case REQUEST_POST_USER_FOLLOW : break;
+                    case REQUEST_POST_FRIEND_REQUEST:
+                        // The friend button changes only after the server answers, unlike the
+                        // follow button.
+                        userModel.interactionStatusModel.outboundFriendRequested = true;
+                        linear_addFriend.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_white_5_grey_808080_05));
+                        txt_addFriend.setTextColor(mContext.getColor(R.color.black));
+                        txt_addFriend.setText(mContext.getString(R.string.friendship_requested));
+                        break;
+                }
+            } else {
+                Utility.saveRefreshToken(mContext, response);
+                switch (actionType) {
+                    case REQUEST_POST_USER_FOLLOW :
+                        postUserFollow();
+                        break;
+                    case REQUEST_POST_FRIEND_REQUEST:
+                        postFriendRequest();
+                        break;
+                }
+            }
         }
 
         @Override
@@ -785,9 +829,10 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Every request method follows the same shape. It records requestType, then sends the request
-     * with the stored access token if that token is still valid. Otherwise it asks for a refresh
-     * and sets isCalledRefreshToken, so succeeded() replays this request.
+     * The profile, friend-request and graph requests follow the same shape. Each records
+     * requestType, then sends the request with the stored access token if that token is still
+     * valid. Otherwise it asks for a refresh and sets isCalledRefreshToken, so succeeded() replays
+     * this request.
      */
     private void getProfile() {
         requestType = REQUEST_GET_PROFILE_FROM_USERNAME;
@@ -861,7 +906,7 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
      * refresh does the flip.
      */
     private void postUserFollow() {
-        requestType = REQUEST_POST_USER_FOLLOW;
+        actionType = REQUEST_POST_USER_FOLLOW;
 
         if (Utility.isLifeToken(mContext)) {
             String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
@@ -873,33 +918,31 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
                 txt_following.setText(mContext.getString(R.string.following));
 
                 userModel.interactionStatusModel.isFollowing = true;
-                ServerRequest.getSharedServerRequest().postUserFollow(Profile_Second_Fragment.this, mContext, accessToken, username, "follow");
+                ServerRequest.getSharedServerRequest().postUserFollow(actionListener, mContext, accessToken, username, "follow");
             } else {
                 linear_following.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_colormain_5));
                 txt_following.setTextColor(mContext.getColor(R.color.white));
                 txt_following.setText(mContext.getString(R.string.follow));
 
                 userModel.interactionStatusModel.isFollowing = false;
-                ServerRequest.getSharedServerRequest().postUserFollow(Profile_Second_Fragment.this, mContext, accessToken, username, "unfollow");
+                ServerRequest.getSharedServerRequest().postUserFollow(actionListener, mContext, accessToken, username, "unfollow");
             }
         } else {
-            Utility.requestRefreshToken(mContext, this);
-            isCalledRefreshToken = true;
+            Utility.requestRefreshToken(mContext, actionListener);
         }
     }
 
     /**
-     * onClick calls this only from the "add friend" state. The button text changes in succeeded().
+     * onClick calls this only from the "add friend" state. The button text changes in actionListener.
      */
     private void postFriendRequest() {
-        requestType = REQUEST_POST_FRIEND_REQUEST;
+        actionType = REQUEST_POST_FRIEND_REQUEST;
 
         if (Utility.isLifeToken(mContext)) {
             String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().postFriendRequest(Profile_Second_Fragment.this, mContext, accessToken, username);
+            ServerRequest.getSharedServerRequest().postFriendRequest(actionListener, mContext, accessToken, username);
         } else {
-            Utility.requestRefreshToken(mContext, this);
-            isCalledRefreshToken = true;
+            Utility.requestRefreshToken(mContext, actionListener);
         }
     }
 
@@ -1796,16 +1839,6 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
 
                     parseGraphData(response);
                     break;
-                // The follow button and isFollowing were already changed in postUserFollow.
-                case REQUEST_POST_USER_FOLLOW : break;
-                case REQUEST_POST_FRIEND_REQUEST:
-                    // The friend button changes only after the server answers, unlike the follow
-                    // button.
-                    userModel.interactionStatusModel.outboundFriendRequested = true;
-                    linear_addFriend.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.linear_square_white_5_grey_808080_05));
-                    txt_addFriend.setTextColor(mContext.getColor(R.color.black));
-                    txt_addFriend.setText(mContext.getString(R.string.friendship_requested));
-                    break;
                 default: break;
             }
         } else {
@@ -1825,12 +1858,6 @@ public class Profile_Second_Fragment extends BaseFragment implements View.OnClic
                     // The replay keeps the page and the sort of the active tab.
                     if (isSelectUpvotePost) getUsersPosts(currentPage, serverURL, "desc");
                     else getUsersPosts(currentPage, serverURL, "");
-                    break;
-                case REQUEST_POST_USER_FOLLOW :
-                    postUserFollow();
-                    break;
-                case REQUEST_POST_FRIEND_REQUEST:
-                    postFriendRequest();
                     break;
                 case REQUEST_GET_REQUEST_FRIENDS :
                     // getRequestFriends stored currentPage from its page text, so the same page is
