@@ -108,6 +108,8 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
     private final RequestListener postsListener = new RequestListener() {
         @Override
         public void succeeded(JSONObject jsonObject) {
+            // Only the list requests show the loading indicator, so only they hide it on success.
+            // failed() hides it for every request.
             hideHUD();
             parsePostsArray(jsonObject);
         }
@@ -1292,21 +1294,12 @@ public class SettingPostActivity extends BaseActivity implements View.OnClickLis
 
         if (Utility.isLifeToken(this)) {
 
-            // Every response but a list page (see postsListener) is routed by requestType, and only
-            // the most recent request's type is kept. When the token was not live, the same callback carries the refresh-token
-            // response instead. In that case the token is saved and the remembered request is sent
-            // again from the saved fields (mPage, mPosition, mPostId, commentMessage, isFavorite,
-            // fundingAction, promotionAction).
+            // Every response but a list page (see postsListener) is routed by requestType, and
+            // only the most recent request's type is kept. When the token was not live, the same
+            // callback carries the refresh-token response instead. In that case the token is saved
+            // and the remembered request is sent again from the saved fields (mPage, mPosition,
+            // mPostId, commentMessage, isFavorite, fundingAction, promotionAction).
             switch (requestType) {
-                case REQUEST_GET_USER_POSTS:
-                case REQUEST_GET_FUNDING_POSTS:
-                case REQUEST_GET_PROMOTION_POSTS:
-
-                    // Only the list requests show the loading indicator, so only they hide it on
-                    // success (here and in postsListener). failed() hides it for every request.
-                    hideHUD();
-                    parsePostsArray(jsonObject);
-                    break;
                 case REQUEST_POST_FOLLOW_USER:
                     // The new state is the inverse of the state before the request. It is applied
                     // to every post by the same username, because following belongs to the user,
