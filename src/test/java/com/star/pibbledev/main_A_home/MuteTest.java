@@ -65,14 +65,7 @@ public class MuteTest extends FeedTestBase {
         Store.Post poem = photoPost(kind, "poem", Color.GREEN);
 
         HomeMainFeedFragment home = openFeed(me);
-        click(row(home, rant).findViewById(R.id.img_user));
-        idleUntil("the author's profile", () -> top().findViewById(R.id.img_more) != null
-                && top().findViewById(R.id.img_more).getVisibility() == android.view.View.VISIBLE);
-        quiet(); // the profile has loaded its posts
-        click(R.id.img_more);
-        clickInDialog(app.getString(R.string.mute));
-        later(600);
-        clickInDialog(app.getString(R.string.mute_posts));
+        muteFromTheProfile(home, rant);
         idleUntil("the mute", () -> me.muted.contains(noisy.id));
         quiet(); // its answer has come to the profile
         later(1100);
@@ -89,14 +82,7 @@ public class MuteTest extends FeedTestBase {
         Store.Post rant = photoPost(noisy, "rant", Color.RED);
 
         HomeMainFeedFragment home = openFeed(me);
-        click(row(home, rant).findViewById(R.id.img_user));
-        idleUntil("the author's profile", () -> top().findViewById(R.id.img_more) != null
-                && top().findViewById(R.id.img_more).getVisibility() == android.view.View.VISIBLE);
-        quiet();
-        click(R.id.img_more);
-        clickInDialog(app.getString(R.string.mute));
-        later(600);
-        clickInDialog(app.getString(R.string.mute_posts));
+        muteFromTheProfile(home, rant);
         idleUntil("the muted status", () -> dialog() != null && dialogTexts().contains(app.getString(R.string.muted)));
         dialog().cancel();
         click(R.id.img_back); // left before the status closes itself
@@ -104,5 +90,17 @@ public class MuteTest extends FeedTestBase {
 
         idleUntil("the feed again", () -> home.getView() != null && indexOf(home, rant) < 0);
         assertTrue(me.muted.contains(noisy.id));
+    }
+
+    /** Opens the post author's profile from its row and mutes the author from the profile's more menu. */
+    private void muteFromTheProfile(HomeMainFeedFragment home, Store.Post post) {
+        click(row(home, post).findViewById(R.id.img_user));
+        idleUntil("the author's profile", () -> top().findViewById(R.id.img_more) != null
+                && top().findViewById(R.id.img_more).getVisibility() == android.view.View.VISIBLE);
+        quiet(); // the profile has loaded its posts
+        click(R.id.img_more);
+        clickInDialog(app.getString(R.string.mute));
+        later(600);
+        clickInDialog(app.getString(R.string.mute_posts));
     }
 }
