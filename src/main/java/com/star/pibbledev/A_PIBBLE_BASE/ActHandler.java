@@ -213,8 +213,10 @@ public class ActHandler extends Handler {
       confirmAlert.show();
     } catch ( WindowManager.BadTokenException e) {
       Log.e(TAG, "WindowManager.BadTokenException e = " + e.getMessage());
+      confirmListener.onCancel(confirmAlert); // not shown: a thread in waitResult gets BUTTON_NEGATIVE
     } catch (Exception e) {
       Log.e(TAG, "showConfirm Exception e = " + e.getMessage());
+      confirmListener.onCancel(confirmAlert);
     }
   }
 
@@ -280,8 +282,10 @@ public class ActHandler extends Handler {
       confirmAlert.show();
     } catch ( WindowManager.BadTokenException e) {
       Log.e(TAG, "WindowManager.BadTokenException e = " + e.getMessage());
+      confirmListener.onCancel(confirmAlert);
     } catch (Exception e) {
       Log.e(TAG, "showConfirm Exception e = " + e.getMessage());
+      confirmListener.onCancel(confirmAlert);
     }
   }
 
@@ -480,8 +484,10 @@ public class ActHandler extends Handler {
       confirmAlert.show();
     } catch ( WindowManager.BadTokenException e) {
       Log.e(TAG, "WindowManager.BadTokenException e = " + e.getMessage());
+      confirmListener.onCancel(confirmAlert);
     } catch (Exception e) {
       Log.e(TAG, "showConfirm Exception e = " + e.getMessage());
+      confirmListener.onCancel(confirmAlert);
     }
   }
 
@@ -513,9 +519,9 @@ public class ActHandler extends Handler {
             DialogInterface.BUTTON_POSITIVE,
             postiveBtnText,
             confirmListener);
-    // The back key closes this one, but no cancel or dismiss listener is set, so confirmListener
-    // hears only the positive button.
+    // The back key closes this one; it reaches confirmListener through onCancel as BUTTON_NEGATIVE.
     confirmAlert.setCancelable(true);
+    confirmAlert.setOnCancelListener(confirmListener);
 
     if (title != null)
       confirmAlert.setTitle(title);
@@ -525,8 +531,10 @@ public class ActHandler extends Handler {
       confirmAlert.show();
     } catch ( WindowManager.BadTokenException e) {
       Log.e(TAG, "WindowManager.BadTokenException e = " + e.getMessage());
+      confirmListener.onCancel(confirmAlert);
     } catch (Exception e) {
       Log.e(TAG, "showConfirm Exception e = " + e.getMessage());
+      confirmListener.onCancel(confirmAlert);
     }
   }
 }
