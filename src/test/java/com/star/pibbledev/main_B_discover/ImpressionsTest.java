@@ -58,18 +58,7 @@ public class ImpressionsTest extends DiscoverTestBase {
         drag(feed, 60);
 
         // Discover: a grid tap counts the post, a tap on its tag in the post list counts a tag
-        click(R.id.img_tab_discover);
-        DiscoverHomeFragment discover = shown(DiscoverHomeFragment.class);
-        RecyclerView grid = in(discover, R.id.recyclerview);
-        idleUntil("the post in the grid", () -> indexOf(tapped.id) >= 0);
-        int index = indexOf(tapped.id);
-        grid.scrollToPosition(index);
-        idle();
-        grid.findViewHolderForAdapterPosition(index).itemView.performClick();
-        PostListFragment list = shown(PostListFragment.class);
-        settle(300);
-        View row = ((LinearLayoutManager) ((RecyclerView) in(list, R.id.recyclerview)).getLayoutManager()).findViewByPosition(index);
-        click(textView(row, "#" + word));
+        click(textView(tapInDiscover(tapped), "#" + word));
         shown(DiscoverItemDetailFragment.class);
         List<String> expected = sorted("tag:" + tapped.id, "impression:" + tapped.id, "impression:" + top.id);
         assertEquals(expected, sorted(queued(viewer).toArray(new String[0])));
@@ -98,6 +87,27 @@ public class ImpressionsTest extends DiscoverTestBase {
     }
 
     @Test
+    public void anImpressionStoredWhileThePostIsAnsweredIsKept() throws InterruptedException {
+        String word = unique("dot");
+        Store.Post tapped = post(user("seen"), "tapped in discover", word);
+        Store.User viewer = user("looker");
+        startSignedIn(viewer.email, PASSWORD);
+        View row = tapInDiscover(tapped);
+
+        ServiceController<ScheduledService> service = startedService();
+        try {
+            // the tick has posted the grid tap; the tag is tapped before the answer is handled
+            long deadline = System.currentTimeMillis() + 15_000;
+            while (sent(viewer).isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10);
+            click(textView(row, "#" + word));
+            idleUntil("the answer handled", () -> !queued(viewer).contains("impression:" + tapped.id));
+            assertEquals(List.of("tag:" + tapped.id), queued(viewer));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
     public void theFeedsBannerIsNotCountedAsAPost() {
         Store.User author = user("bannered");
         post(author, "second");
@@ -115,6 +125,21 @@ public class ImpressionsTest extends DiscoverTestBase {
         drag(feed, 400); // past the banner
         assertEquals(1, feed.getFirstVisiblePosition());
         assertEquals(List.of("impression:" + first.id), queued(viewer));
+    }
+
+    /** Taps the post in Discover's grid and returns its row in the post list that opens. */
+    private View tapInDiscover(Store.Post tapped) {
+        click(R.id.img_tab_discover);
+        DiscoverHomeFragment discover = shown(DiscoverHomeFragment.class);
+        RecyclerView grid = in(discover, R.id.recyclerview);
+        idleUntil("the post in the grid", () -> indexOf(tapped.id) >= 0);
+        int index = indexOf(tapped.id);
+        grid.scrollToPosition(index);
+        idle();
+        grid.findViewHolderForAdapterPosition(index).itemView.performClick();
+        PostListFragment list = shown(PostListFragment.class);
+        settle(300);
+        return ((LinearLayoutManager) ((RecyclerView) in(list, R.id.recyclerview)).getLayoutManager()).findViewByPosition(index);
     }
 
     private static List<String> sorted(String... items) {

@@ -1131,6 +1131,7 @@ public class Utility {
             impressionModel.promoId = impression.getPromoId();
             impressionModel.upvoteAmount = impression.getUpvote();
             impressionModel.timestamp = impression.getTimestamp();
+            impressionModel.id = impression.getId();
             aryImpressionModels.add(impressionModel);
         }
         db.close();
@@ -1157,6 +1158,17 @@ public class Utility {
         }
         DatabaseHelper db = new DatabaseHelper(context);
         db.deleteAllImpressions();
+        db.close();
+    }
+
+    // Deletes the stored impressions up to this row id, keeping the ones stored after them.
+    public static void deleteImpressionsFromSql(Context context, int upToId) {
+        if (context == null) {
+            MLog.h(TAG + ", deleteImpressionsFromSql : context is null. just return");
+            return;
+        }
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.deleteImpressions(upToId);
         db.close();
     }
 

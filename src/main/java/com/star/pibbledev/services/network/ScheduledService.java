@@ -10,7 +10,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.star.pibbledev.services.global.Utility;
+import com.star.pibbledev.services.global.model.ImpressionModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -29,6 +31,8 @@ public class ScheduledService extends Service implements RequestListener {
 
     private RequestQueue queue;
 
+    // Highest row id among the impressions posted and not yet answered; -1 while none are.
+    private volatile int postedUpToId = -1;
 
     @Override
     public void onCreate() {
@@ -116,12 +120,15 @@ public class ScheduledService extends Service implements RequestListener {
 
     private void sendImpressionData() {
         int count = Utility.impressionCount(this);
-        // Posts nothing while no impressions are stored.
-        if (count == 0 ) {
+        // Posts nothing while no impressions are stored, or while the last post is unanswered.
+        if (count == 0 || postedUpToId != -1) {
             return;
         }
         String access = Utility.getReadPref(this).getStringValue("access_token");
-        ServerRequest.getSharedServerRequest().postImpressions(this, this, access, Utility.getAllImpressions(this));
+        ArrayList<ImpressionModel> impressions = Utility.getAllImpressions(this);
+        for (ImpressionModel impression : impressions)
+            postedUpToId = Math.max(postedUpToId, impression.id);
+        ServerRequest.getSharedServerRequest().postImpressions(this, this, access, impressions);
     }
 
     // ----- Server Response Data
@@ -133,15 +140,18 @@ public class ScheduledService extends Service implements RequestListener {
 
     @Override
     public void succeeded(JSONObject objResult) {
+         int sentUpToId = postedUpToId;
+         postedUpToId = -1;
          if (objResult == null) {
             return;
          }
-        // A non-null success body clears every stored impression.
-        Utility.deleteAllImpressionsFromSql(this);
+        // A non-null success body clears the stored impressions that were sent; ones stored since
+        // wait for the next post.
+        Utility.deleteImpressionsFromSql(this, sentUpToId);
     }
 
     @Override
     public void failed(String strError, int errorCODE) {
-
+        postedUpToId = -1;
     }
 }

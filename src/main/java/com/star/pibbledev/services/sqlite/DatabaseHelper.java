@@ -241,4 +241,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("delete from " + Impression.TABLE_NAME);
         db.close();
     }
+
+    /**
+     * Deletes the rows up to this id. Rows inserted later have higher AUTOINCREMENT ids, so they stay.
+     */
+    public void deleteImpressions(int upToId) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.delete(Impression.TABLE_NAME, Impression.COLUMN_ID + " <= ?", new String[]{String.valueOf(upToId)});
+        db.close();
+    }
 }

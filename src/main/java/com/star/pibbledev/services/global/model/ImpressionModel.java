@@ -10,4 +10,5 @@ public class ImpressionModel {
 	public int upvoteAmount;
 	public int promoId;
 	public String timestamp;
+	public int id;				// row id in the local queue
 }
