@@ -1,6 +1,7 @@
 package com.star.pibbledev.main_A_home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -58,6 +59,18 @@ public class EngagementTest extends PostTestBase {
 
         // nobody else sees it
         assertTrue(call(other, "GET", "/post/" + post.id + "/engage", null).startsWith("403"));
+    }
+
+    @Test
+    public void theEngagementClosesOnARotation() {
+        Store.User me = member("turner", 0, 0, 0);
+        Store.Post post = photoPost(me, "street mural", Color.RED);
+        menu(openFeed(me), post, R.string.view_engage);
+        idleUntil("the engagement", () -> dialog() != null);
+
+        top().recreate(); // the screen turns while the engagement is shown
+        idle();
+        assertNull(dialog()); // made anew without its post, the sheet closes
     }
 
     private String sheetText(int id) {
