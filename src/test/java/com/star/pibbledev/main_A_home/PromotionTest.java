@@ -27,6 +27,7 @@ import org.junit.Test;
 import java.awt.Color;
 import java.math.BigDecimal;
 
+import stubserver.Json;
 import stubserver.Store;
 
 /** Promote your post: destination (profile or a website with an action button), budget, review, PIN. */
@@ -155,6 +156,20 @@ public class PromotionTest extends PostTestBase {
         follow(PromotionDestinationActivity.class);
         click(R.id.linear_profile);
         assertEquals("@" + me.username, text(R.id.txt_username));
+    }
+
+    @Test
+    public void theWebsiteClosesOnARotation() {
+        Store.User me = member("turner", 0, 0, 0);
+        Store.Post post = photoPost(me, "autumn sale", Color.RED);
+        Json.put(post.extra, "promotion", Json.obj("id", 900 + post.id, "budget", 500, "duration", 5, "destination", "site",
+                "site_url", "https://shop.example/autumn", "action_button", "Shop Now", "is_paused", false, "is_close", false));
+        clickInRow(openFeed(me), post, R.id.linear_promotion);
+        idleUntil("the website", () -> dialog() != null);
+
+        top().recreate(); // the screen turns while the website is shown
+        idle();
+        assertNull(dialog()); // made anew without its address, the sheet closes
     }
 
     private PromotionDestinationActivity openDestination(HomeMainFeedFragment home, Store.Post post) {
