@@ -133,6 +133,19 @@ public class WalletExchangeTest extends WalletJobTest {
         assertTrue(server.log().stream().anyMatch(l -> l.contains("amountIn=0.5&amountOut=&deadlineMinute=20&slippage=30&tradeType=EXACT_INPUT")));
     }
 
+    @Test
+    public void theDexSettingsSurviveARotation() {
+        openDex(walletUser("turner", "5858"));
+        click(R.id.img_setting);
+
+        top().recreate(); // the screen turns while the settings are shown
+        idleUntil("the tokens", () -> text(R.id.txt_availableValueTo).contains("="));
+        Dialog sheet = dialog();
+        click(sheet.findViewById(R.id.btn_1));
+        click(sheet.findViewById(R.id.btn_setting_ok));
+        assertEquals("1 %", text(R.id.txt_slippage));
+    }
+
     private void openExchange(Store.User user) {
         openWallet(user);
         click(R.id.txt_change);
