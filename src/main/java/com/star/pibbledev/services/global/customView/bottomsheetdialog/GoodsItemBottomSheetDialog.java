@@ -50,6 +50,17 @@ public abstract class GoodsItemBottomSheetDialog extends BottomSheetDialogFragme
         mPostsModel = postsModel;
     }
 
+    GoodsItemBottomSheetDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the sheet has no item to show, so it closes.
+        if (mPostsModel == null)
+            dismiss();
+    }
+
     /**
      * Shows the item's own fields in the inflated sheet.
      */
