@@ -31,6 +31,9 @@ public class CommerceBottomSheetDialog extends GoodsItemBottomSheetDialog {
         super(context, postsModel);
     }
 
+    public CommerceBottomSheetDialog() {
+    }
+
     @Override
     void bindItem(View bottomSheetView) {
         txt_name = bottomSheetView.findViewById(R.id.txt_name);
