@@ -1,6 +1,7 @@
 package com.star.pibbledev.main_A_home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -159,6 +160,18 @@ public class GoodsOrderTest extends PostTestBase {
                 "description", "In good shape", "status", "free", "is_new", false);
         Json.put(post.extra, "goods", goods);
         return post;
+    }
+
+    @Test
+    public void theGoodsCloseOnARotation() {
+        Store.User me = member("turner", 0, 0, 0);
+        Store.Post camera = goods(member("dealer", 0, 0, 0), "Film camera", 400);
+        clickInRow(openFeed(me), camera, R.id.linear_goods);
+        assertNotNull(dialog());
+
+        top().recreate(); // the screen turns while the goods are shown
+        idle();
+        assertNull(dialog()); // made anew without its post, the sheet closes
     }
 
     private PostApi.GoodsOrder orderOf(Store.Post post) {

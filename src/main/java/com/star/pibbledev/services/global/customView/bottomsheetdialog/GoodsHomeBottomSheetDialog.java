@@ -32,6 +32,9 @@ public class GoodsHomeBottomSheetDialog extends GoodsItemBottomSheetDialog {
         super(context, postsModel);
     }
 
+    public GoodsHomeBottomSheetDialog() {
+    }
+
     @Override
     void bindItem(View bottomSheetView) {
         txt_name = bottomSheetView.findViewById(R.id.txt_name);
