@@ -59,6 +59,30 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
     }
 
     @Test
+    public void aTagFollowedWhileTheNextPageLoadsKeepsBoth() {
+        String word = unique("leaf");
+        Store.User author = user("gardener");
+        for (int i = 1; i <= 31; i++) post(author, "leaf no " + i, word + "fall");
+        Store.User viewer = user("walker");
+        startSignedIn(viewer.email, PASSWORD);
+
+        DiscoverItemDetailFragment tag = pickInSearch(word, "# " + word + "fall");
+        RecyclerView grid = in(tag, R.id.recyclerview);
+        idleUntil("two pages of the tag", () -> grid.getAdapter().getItemCount() == 30);
+        quiet();
+        synchronized (store()) { // page 3 is still on its way when Follow is tapped
+            grid.scrollToPosition(29);
+            settle(100);
+            click(in(tag, R.id.linear_following));
+        }
+        idleUntil("page 3 and following", () -> grid.getAdapter().getItemCount() == 31
+                && text(tag, R.id.txt_following).equals("# Following"));
+        quiet();
+        assertEquals("# Following", text(tag, R.id.txt_following));
+        assertTrue(viewer.followedTags.contains(store().tagId(word + "fall")));
+    }
+
+    @Test
     public void openAPlaceWithItsMapAndPosts() {
         String word = unique("bay");
         Store.User author = user("walker");
@@ -172,8 +196,7 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
 
     /**
      * Waits until the tag screen has also asked for (and got) its second page, which its list asks for as it is
-     * laid out: the screen routes every reply by its last request, so a tap before that reply would take it for
-     * the tap's own.
+     * laid out: the screen has settled before a tap.
      */
     private void settled(String tag) {
         idleUntil("page 2 of #" + tag, () -> server.log().stream().anyMatch(l -> l.contains("/tag/by_name/" + tag + "/posts?page=2&")));

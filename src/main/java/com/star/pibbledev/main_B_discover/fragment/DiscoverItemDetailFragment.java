@@ -125,8 +125,31 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
     RelativeLayout relative_map;
     ImageLoader imageLoader;
     PlaceModel placeModel;
-    private String requestType;
+    private String requestType = "";
     private RecyclerViewListener scrollListener;
+
+    /**
+     * Answers the tag and place pages, which leave requestType alone unless a token refresh is
+     * needed, so a page and a follow, upvote or comment in flight together each get their own reply.
+     */
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject resultObj) {
+            if (mItemType.equals("tag"))
+                parseTagResult(resultObj);
+            else
+                parsePlaceResult(resultObj);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray listArray) {
+        }
+
+        @Override
+        public void failed(String msg, int errorCode) {
+            DiscoverItemDetailFragment.this.failed(msg, errorCode);
+        }
+    };
 
     int mPosition = 0;
     int mSelectPostID;
@@ -428,9 +451,9 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         // The page is recorded before the token check. If a refresh is needed, the replay in
         // succeeded() asks for this same page instead of falling back to an older one.
         mPage = page;
-        requestType = REQUEST_GET_SEARCH_TAG_POST;
 
         if (!Utility.isLifeToken(mContext)) {
+            requestType = REQUEST_GET_SEARCH_TAG_POST;
             Utility.requestRefreshToken(mContext, this);
             return;
         }
@@ -438,7 +461,7 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         MLog.h(TAG + ", getSearchTagPosts, tag=" + tag + ", page=" + page);
 
         String strToken = Utility.getReadPref(mContext).getStringValue("access_token");
-        ServerRequest.getSharedServerRequest().getSearchTagPosts(this, mContext, strToken, tag, String.valueOf(page));
+        ServerRequest.getSharedServerRequest().getSearchTagPosts(postsListener, mContext, strToken, tag, String.valueOf(page));
     }
 
     private void getPlacePosts(int placeId, int page) {
@@ -447,15 +470,15 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         }
 
         mPage = page;
-        requestType = REQUEST_GET_PLACE_POST;
 
         if (!Utility.isLifeToken(mContext)) {
+            requestType = REQUEST_GET_PLACE_POST;
             Utility.requestRefreshToken(mContext, this);
             return;
         }
 
         String strToken = Utility.getReadPref(mContext).getStringValue("access_token");
-        ServerRequest.getSharedServerRequest().getPlacePosts(this, mContext, strToken, placeId, String.valueOf(page));
+        ServerRequest.getSharedServerRequest().getPlacePosts(postsListener, mContext, strToken, placeId, String.valueOf(page));
     }
 
     private void getPostsFromID(int id) {
@@ -1371,17 +1394,11 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
 
     @Override
     public void succeeded(JSONObject resultObj) {
-        // Responses are routed by the value requestType holds when the response arrives. Every
-        // request method sets requestType before it sends anything, so the string constants above
-        // must stay distinct.
+        // Every response but a tag or place page (see postsListener) is routed by the value
+        // requestType holds when the response arrives. Every other request method sets requestType
+        // before it sends anything, so the string constants above must stay distinct.
         if (Utility.isLifeToken(mContext)) {
             switch (requestType) {
-                case REQUEST_GET_SEARCH_TAG_POST:
-                    parseTagResult(resultObj);
-                    break;
-                case REQUEST_GET_PLACE_POST:
-                    parsePlaceResult(resultObj);
-                    break;
                 case REQUEST_POST_UPVOTE:
                     // The post is refetched so the row shows the server's upvote totals and not
                     // the early local guess.
@@ -1967,9 +1984,8 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
         Bundle bundle = new Bundle();
         bundle.putString("activity_type", "discover_detail");
 
-        // requestType still holds the last list request, so place lists are marked for the post
-        // list screen.
-        if (requestType.equals(REQUEST_GET_PLACE_POST))
+        // Place lists are marked for the post list screen.
+        if (mItemType.equals("place"))
             bundle.putString("discover_detail", "discover_detail_place");
 
         // After parseTagResult() or parsePlaceResult() has run, this is the server id.

@@ -83,8 +83,8 @@ import org.json.JSONObject;
 /**
  * Shows the posts for one tag or one place as a three-column grid or a one-column list, with a
  * header for the tag (follow button, related tags) or the place (map). It also handles the
- * callbacks of both adapters. A single RequestListener serves every server call, so each response
- * is routed by requestType, which names the last request sent.
+ * callbacks of both adapters. The tag and place pages answer in postsListener; every other
+ * response is routed by requestType, which names the last request sent.
  */
 public class Discover_ItemDetail_Fragment extends Fragment implements View.OnClickListener,RequestListener, Profile_PostsGrid_Adapter.PostGridItemClickListener, Home_MainFeed_Listener, OnMapReadyCallback {
 
@@ -147,6 +147,29 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
      * and failed() treat the next response as belonging to the latest request.
      */
     private String requestType = "";
+
+    /**
+     * Answers the tag and place pages, which leave requestType alone unless a token refresh is
+     * needed, so a page and a follow, upvote or comment in flight together each get their own reply.
+     */
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject data) {
+            if (mItemType.equals("tag"))
+                parseTagResult(data);
+            else
+                parsePlaceResult(data);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray data) {
+        }
+
+        @Override
+        public void failed(String message, int code) {
+            Discover_ItemDetail_Fragment.this.failed(message, code);
+        }
+    };
     /**
      * Index in aryPosts of the post the last action targeted. Response handlers and delayed
      * removals read it, so every action must set it before its request is sent.
@@ -426,27 +449,27 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
     }
 
     private void getSearchTagPosts(String name, int page) {
-        // Page and type are recorded before the token check, so the refresh path in succeeded()
-        // can repeat exactly this call.
+        // The page is recorded before the token check, and the type with the refresh, so the
+        // refresh path in succeeded() can repeat exactly this call.
         currentPage = page;
-        requestType = REQUEST_GET_SEARCH_TAG_POST;
         if(Utility.isLifeToken(mContext)){
             String at = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getSearchTagPosts(this, mContext, at, name, String.valueOf(page));
+            ServerRequest.getSharedServerRequest().getSearchTagPosts(postsListener, mContext, at, name, String.valueOf(page));
         }
         else{
+            requestType = REQUEST_GET_SEARCH_TAG_POST;
             Utility.requestRefreshToken(mContext,this);
         }
     }
 
     private void getPlacePosts(int placeID, int page) {
         currentPage = page;
-        requestType = REQUEST_GET_PLACE_POST;
         if(Utility.isLifeToken(mContext)){
             String at = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getPlacePosts(this, mContext, at, placeID, String.valueOf(page));
+            ServerRequest.getSharedServerRequest().getPlacePosts(postsListener, mContext, at, placeID, String.valueOf(page));
         }
         else{
+            requestType = REQUEST_GET_PLACE_POST;
             Utility.requestRefreshToken(mContext,this);
         }
     }
@@ -1041,20 +1064,15 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
     }
 
     /**
-     * While the token is valid, the response is routed to the handler for requestType. Otherwise
-     * the response is taken as a token refresh: it is saved and the pending request is sent again.
+     * While the token is valid, the response (any but a page, see postsListener) is routed to the
+     * handler for requestType. Otherwise the response is taken as a token refresh: it is saved and
+     * the pending request is sent again.
      * Requests whose callers cleared requestType to "", and post refetches, are not repeated.
      */
     @Override
     public void succeeded(JSONObject data){
         if( Utility.isLifeToken(mContext)) {
             switch (requestType) {
-                case REQUEST_GET_SEARCH_TAG_POST:
-                    parseTagResult(data);
-                    break;
-                case REQUEST_GET_PLACE_POST:
-                    parsePlaceResult(data);
-                    break;
                 case REQUEST_POST_UPVOTE:
                     // Fetches the post again so the server's upvote values replace the local +10.
                     getPostsFromID((aryPosts.get(mPosition)).id);
@@ -1770,7 +1788,7 @@ public class Discover_ItemDetail_Fragment extends Fragment implements View.OnCli
         Fragment nextFragment = new Setting_Promotions_Fragment();
         Bundle args = new Bundle();
         args.putString("activity_type","discover_detail");
-        if(requestType.equals(REQUEST_GET_PLACE_POST)){
+        if(mItemType.equals("place")){
             args.putString("discover_detail","discover_detail_place");
         }
         args.putInt("item_id", mItemID);
