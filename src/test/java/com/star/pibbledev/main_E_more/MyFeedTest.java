@@ -86,6 +86,28 @@ public class MyFeedTest extends SettingsTestBase {
     }
 
     @Test
+    public void aLateReplyOfTheFirstTabIsNotAddedToTheSecond() {
+        String email = uniqueEmail("feedtab");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedtab"), PASSWORD);
+        Store.User bob = someone("bob");
+        Store.User cat = someone("cat");
+        call(bob, "POST", "/user/" + me.username + "/follow", "{}");
+        call(me, "POST", "/user/" + bob.username + "/follow", "{}");
+        call(bob, "POST", "/user/" + cat.username + "/follow", "{}");
+
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        synchronized (store()) { // my feed's first page is still on its way when the second tab is picked
+            click(R.id.txt_notification);
+            follow(MyFeedActivity.class);
+            tapTab(R.id.tab_bar, 1, 2);
+        }
+        awaitRow(R.id.recyclerview, "@" + bob.username + " started following @" + cat.username + ".");
+        quiet();
+        assertEquals(1, rows(R.id.recyclerview).size());
+    }
+
+    @Test
     public void theFeedLoadsWhenTheTokenRanOutBeforeIt() {
         String email = uniqueEmail("feedexp");
         Store.User me = store().createUser(email, store().uniqueUsername("feedexp"), PASSWORD);

@@ -55,6 +55,11 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
     int mCurrentPage;
     int mTotalPage;
     int mLastRequestedPage;
+    /**
+     * Counts the tab switches, so a feed page asked for before the last switch is not added to the
+     * new tab's list.
+     */
+    int mTabSwitches;
 
     String requestType;
 
@@ -150,9 +155,9 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
             mLastRequestedPage = pageNumber;
             if (Utility.isLifeToken(this)) {
                 String token = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getMyFeeds(this, this, token, String.valueOf(pageNumber));
+                ServerRequest.getSharedServerRequest().getMyFeeds(feedListener(), this, token, String.valueOf(pageNumber));
             } else {
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, feedListener());
             }
         }
     }
@@ -164,11 +169,31 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
             mLastRequestedPage = pageNumber;
             if (Utility.isLifeToken(this)) {
                 String token = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getFriendFeeds(this, this, token, String.valueOf(pageNumber));
+                ServerRequest.getSharedServerRequest().getFriendFeeds(feedListener(), this, token, String.valueOf(pageNumber));
             } else {
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, feedListener());
             }
         }
+    }
+
+    /** Passes a feed reply on only while no tab switch has come after its request. */
+    private RequestListener feedListener() {
+        final int tabSwitches = mTabSwitches;
+        return new RequestListener() {
+            @Override
+            public void succeeded(JSONObject objResult) {
+                if (tabSwitches == mTabSwitches) MyFeedActivity.this.succeeded(objResult);
+            }
+
+            @Override
+            public void succeedGetArray(JSONArray objResult) {
+            }
+
+            @Override
+            public void failed(String strError, int errorCode) {
+                if (tabSwitches == mTabSwitches) MyFeedActivity.this.failed(strError, errorCode);
+            }
+        };
     }
 
     private void parsingMyFeeds(JSONObject jsonObj) {
@@ -377,7 +402,8 @@ public class MyFeedActivity extends BaseActivity implements View.OnClickListener
         public void onEndTabSelected(String title, int index) {
             // The tab switch resets the page, clears the list and shows the progress bar before
             // the new request. The response arrives asynchronously, after setAdapter below has
-            // attached a fresh adapter.
+            // attached a fresh adapter; a reply to the old tab is dropped (see feedListener).
+            mTabSwitches++;
             initView();
             if (myFeedAdapter != null) {
                 myFeedAdapter = null;

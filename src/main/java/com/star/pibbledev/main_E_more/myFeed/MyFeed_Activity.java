@@ -62,6 +62,11 @@ public class MyFeed_Activity extends BaseActivity implements View.OnClickListene
 
     // mTemp holds the last requested page so the same page is not requested twice
     int mCurrentPage, mTotalPage, mTemp;
+    /**
+     * Counts the tab switches, so a feed page asked for before the last switch is not added to the
+     * new tab's list.
+     */
+    int mTabSwitches;
 
 
     @Override
@@ -99,7 +104,8 @@ public class MyFeed_Activity extends BaseActivity implements View.OnClickListene
             @Override
             public void onEndTabSelected(String title, int index) {
                 // This resets the page to 1 and mTemp to 0 so the first page of the newly selected
-                // tab is requested.
+                // tab is requested; a reply to the old tab is dropped (see feedListener).
+                mTabSwitches++;
                 initView();
 
                 if (myFeedAdapter != null) {
@@ -198,9 +204,9 @@ public class MyFeed_Activity extends BaseActivity implements View.OnClickListene
         // then receives the refresh reply, saves it and requests this page again.
         if (Utility.isLifeToken(this)) {
             String access_token = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getMyFeeds(this, this, access_token, String.valueOf(mCurrentPage));
+            ServerRequest.getSharedServerRequest().getMyFeeds(feedListener(), this, access_token, String.valueOf(mCurrentPage));
         } else {
-            Utility.requestRefreshToken(this, this);
+            Utility.requestRefreshToken(this, feedListener());
         }
     }
 
@@ -215,10 +221,30 @@ public class MyFeed_Activity extends BaseActivity implements View.OnClickListene
 
         if (Utility.isLifeToken(this)) {
             String access_token = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getFriendFeeds(this, this, access_token, String.valueOf(mCurrentPage));
+            ServerRequest.getSharedServerRequest().getFriendFeeds(feedListener(), this, access_token, String.valueOf(mCurrentPage));
         } else {
-            Utility.requestRefreshToken(this, this);
+            Utility.requestRefreshToken(this, feedListener());
         }
+    }
+
+    /** Passes a feed reply on only while no tab switch has come after its request. */
+    private RequestListener feedListener() {
+        final int tabSwitches = mTabSwitches;
+        return new RequestListener() {
+            @Override
+            public void succeeded(JSONObject jsonObject) {
+                if (tabSwitches == mTabSwitches) MyFeed_Activity.this.succeeded(jsonObject);
+            }
+
+            @Override
+            public void succeedGetArray(JSONArray jsonArray) {
+            }
+
+            @Override
+            public void failed(String error_message, int error_code) {
+                if (tabSwitches == mTabSwitches) MyFeed_Activity.this.failed(error_message, error_code);
+            }
+        };
     }
 
     private void parsingMyFeeds(JSONObject jsonObject) {
