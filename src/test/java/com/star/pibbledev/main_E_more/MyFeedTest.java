@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.R;
+import com.star.pibbledev.main_B_discover.activity.DiscoverItemDetailActivity;
 import com.star.pibbledev.main_E_more.myFeed.MyFeedActivity;
 import com.star.pibbledev.post.PostListActivity;
 import com.star.pibbledev.services.global.Utility;
@@ -105,6 +109,40 @@ public class MyFeedTest extends SettingsTestBase {
         awaitRow(R.id.recyclerview, "@" + bob.username + " started following @" + cat.username + ".");
         quiet();
         assertEquals(1, rows(R.id.recyclerview).size());
+    }
+
+    @Test
+    public void aTagFollowedWhileItsNextPageLoadsKeepsBoth() {
+        String email = uniqueEmail("feedtag");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedtag"), PASSWORD);
+        String tag = "kites" + me.id;
+        Store.Post post = photoPost(me, "kite day");
+        post.tags.add(tag);
+        for (int i = 1; i <= 45; i++) photoPost(me, "kite no " + i).tags.add(tag);
+        Store.User bob = brusher("bob");
+        call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}");
+
+        // the brushed post, opened from the feed, and its tag
+        openMyFeed(email);
+        click(awaitRow(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
+        follow(PostListActivity.class);
+        View row = awaitRow(R.id.recyclerview, "kite day");
+        quiet();
+        click(allViews(row).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("#" + tag)).findFirst().get());
+        follow(DiscoverItemDetailActivity.class);
+        RecyclerView grid = view(R.id.recyclerview);
+        idleUntil("three pages of the tag", () -> grid.getAdapter().getItemCount() == 45);
+        quiet();
+        synchronized (store()) { // page 4 is still on its way when Follow is tapped
+            grid.scrollToPosition(44);
+            settle(100);
+            click(R.id.linear_following);
+        }
+        idleUntil("page 4 and following", () -> grid.getAdapter().getItemCount() == 46
+                && text(R.id.txt_following).equals("# Following"));
+        quiet();
+        assertEquals("# Following", text(R.id.txt_following));
+        assertTrue(me.followedTags.contains(store().tagId(tag)));
     }
 
     @Test

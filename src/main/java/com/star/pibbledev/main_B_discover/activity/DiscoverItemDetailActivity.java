@@ -73,8 +73,9 @@ import org.json.JSONObject;
 
 /**
  * Shows the posts under one tag, with its follow button and related tags, in a three-column grid
- * or a one-column list, and handles every action on those posts. All requests share requestType,
- * and most actions share mPosition, the index of the post last acted on.
+ * or a one-column list, and handles every action on those posts. All requests but the pages
+ * (see postsListener) share requestType, and most actions share mPosition, the index of the post
+ * last acted on.
  */
 public class DiscoverItemDetailActivity extends BaseActivity implements View.OnClickListener, RequestListener, PostGridAdapter.PostGridItemClickListener, HomeMainFeedListener {
     public static final String TAG = "pbbDiscoverItemDetailActivity";
@@ -119,7 +120,27 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
     boolean isFollowing;
     ImageLoader imageLoader;
     String mItemTitle,commentMessage;
-    private String requestType;
+    private String requestType = "";
+
+    /**
+     * Answers the tag pages, which leave requestType alone unless a token refresh is needed, so a
+     * page and a favorite, follow or other action in flight together each get their own reply.
+     */
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            parseTagResult(objResult);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+        }
+
+        @Override
+        public void failed(String strError, int errorType) {
+            DiscoverItemDetailActivity.this.failed(strError, errorType);
+        }
+    };
 
     ArrayList<Integer> aryAniCommented = new ArrayList<>();
     AlertView mAlertView;
@@ -288,14 +309,13 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
         // Offline, the request is dropped without notice. Every request method here does the same.
         if(Utility.isOnNetwork(this)){
             mPage = page;
-            // Set before the token check so that, if a refresh is needed, succeeded knows which
-            // request to repeat once the new token is saved. Every request method here follows the
-            // same pattern.
-            this.requestType = REQUEST_GET_SEARCH_TAG_POST;
             if (Utility.isLifeToken(this)) {
                 String token = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getSearchTagPosts(this, this, token, tag, String.valueOf(page));
+                ServerRequest.getSharedServerRequest().getSearchTagPosts(postsListener, this, token, tag, String.valueOf(page));
             }else {
+                // Set only when a refresh is needed, so that succeeded knows which request to
+                // repeat once the new token is saved.
+                this.requestType = REQUEST_GET_SEARCH_TAG_POST;
                 Utility.requestRefreshToken(this, this);
             }
         }
@@ -1027,9 +1047,6 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
     public void succeeded(JSONObject objResult) {
         if (Utility.isLifeToken(this)) {
             switch (requestType){
-                case REQUEST_GET_SEARCH_TAG_POST:
-                    parseTagResult(objResult);
-                    break;
                 case REQUEST_GET_POST_FROM_ID:
                     parseSelectPost(objResult);
                     break;
