@@ -60,6 +60,7 @@ public class Profile_Users_Fragment extends BaseFragment
     private static final String REQUEST_POST_FRIEND_DENY = "request_post_friend_deny";
     private static final String REQUEST_GET_USER_FOLLOWING_TAGS = "request_get_user_following_tags";
     private String requestType = "";
+    private String actionType = "";
     int mPosition;
     boolean isCalledRefreshToken = false;
     View view;
@@ -223,14 +224,14 @@ public class Profile_Users_Fragment extends BaseFragment
      */
     private void postFriendRequestAcceptDeny(int position, String type, String actionType) {
         mPosition = position;
-        requestType = type;
+        this.actionType = type;
 
         if (Utility.isLifeToken(mContext)) {
             String username = aryFriendRequests.get(position).userName;
             String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(this, mContext, accessToken, username, actionType);
+            ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(actionListener, mContext, accessToken, username, actionType);
         } else {
-            Utility.requestRefreshToken(mContext, this);
+            Utility.requestRefreshToken(mContext, actionListener);
             isCalledRefreshToken = true;
         }
     }
@@ -244,6 +245,51 @@ public class Profile_Users_Fragment extends BaseFragment
     }
 
 
+    /**
+     * Answers follow, accept and deny, routed by actionType, so that a page still loading keeps
+     * its own reply in succeeded(). Without a live token the reply is the refreshed token, and the
+     * action is sent again. Follow replies have no live-token case, so they never change the lists;
+     * an accept or deny reply removes that request row.
+     */
+    private final RequestListener actionListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject success) {
+            if (Utility.isLifeToken(mContext)) {
+                switch (actionType) {
+                    case REQUEST_POST_FRIEND_ACCEPT:
+                    case REQUEST_POST_FRIEND_DENY:
+                        aryFriendRequests.remove(mPosition);
+                        friendRequestAdapter.notifyItemRemoved(mPosition);
+                        friendRequestAdapter.notifyItemRangeChanged(mPosition, aryFriendRequests.size() - mPosition);
+                        break;
+                }
+            } else {
+                Utility.saveRefreshToken(mContext, success);
+                switch (actionType) {
+                    case REQUEST_POST_USER_FOLLOW:
+                        onClickFollowFriend(mPosition, currentFlag);
+                        break;
+                    case REQUEST_POST_FRIEND_ACCEPT:
+                        postFriendRequestAcceptDeny(mPosition, REQUEST_POST_FRIEND_ACCEPT, "accept");
+                        break;
+                    case REQUEST_POST_FRIEND_DENY:
+                        postFriendRequestAcceptDeny(mPosition, REQUEST_POST_FRIEND_DENY, "reject");
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray jsonArray) {
+
+        }
+
+        @Override
+        public void failed(String message, int tag) {
+
+        }
+    };
+
     @Override
     public void failed(String message, int tag) {
 
@@ -255,11 +301,10 @@ public class Profile_Users_Fragment extends BaseFragment
     }
 
     /**
-     * Every reply arrives here and is routed by the single requestType field, so it is read as
-     * whatever request was started last. While the token is live it is a data reply. Otherwise it
-     * is taken as the refresh-token reply: it is saved and the pending call is replayed from
-     * mPosition, currentFlag, currentString and currentPage. Follow replies have no live-token
-     * case, so they never change the lists; an accept or deny reply removes that request row.
+     * Every reply but a follow, accept or deny (see actionListener) arrives here and is routed by
+     * the single requestType field, so it is read as whatever request was started last. While the
+     * token is live it is a data reply. Otherwise it is taken as the refresh-token reply: it is
+     * saved and the pending call is replayed from currentString and currentPage.
      */
     @Override
     public void succeeded(JSONObject success) {
@@ -277,30 +322,15 @@ public class Profile_Users_Fragment extends BaseFragment
                     // answers, so the two requests never overlap on requestType.
                     getUsers(username, 1);
                     break;
-                case REQUEST_POST_FRIEND_ACCEPT:
-                case REQUEST_POST_FRIEND_DENY:
-                    aryFriendRequests.remove(mPosition);
-                    friendRequestAdapter.notifyItemRemoved(mPosition);
-                    friendRequestAdapter.notifyItemRangeChanged(mPosition, aryFriendRequests.size() - mPosition);
-                    break;
             }
         } else {
             Utility.saveRefreshToken(mContext, success);
             switch (requestType) {
-                case REQUEST_POST_USER_FOLLOW:
-                    onClickFollowFriend(mPosition, currentFlag);
-                    break;
                 case REQUEST_GET_USERS:
                     getUsers(currentString, currentPage);
                     break;
                 case REQUEST_GET_REQUEST_FRIENDS:
                     getRequestFriends();
-                    break;
-                case REQUEST_POST_FRIEND_ACCEPT:
-                    postFriendRequestAcceptDeny(mPosition, REQUEST_POST_FRIEND_ACCEPT, "accept");
-                    break;
-                case REQUEST_POST_FRIEND_DENY:
-                    postFriendRequestAcceptDeny(mPosition, REQUEST_POST_FRIEND_DENY, "reject");
                     break;
             }
         }
@@ -338,18 +368,18 @@ public class Profile_Users_Fragment extends BaseFragment
     }
 
     /**
-     * The row is flipped locally as soon as the request is sent. failed() is empty, so a failed
-     * request leaves the new state on screen.
+     * The row is flipped locally as soon as the request is sent. actionListener's failed() is
+     * empty, so a failed request leaves the new state on screen.
      */
     private void onClickFollowFriend(int position, boolean isFollow) {
         FriendsModel model = aryUsers.get(position);
 
         String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
         if (isFollow) {
-            ServerRequest.getSharedServerRequest().postUserFollow(this, mContext, accessToken, model.userName, "follow");
+            ServerRequest.getSharedServerRequest().postUserFollow(actionListener, mContext, accessToken, model.userName, "follow");
             model.isFollowing = true;
         } else {
-            ServerRequest.getSharedServerRequest().postUserFollow(this, mContext, accessToken, model.userName, "unfollow");
+            ServerRequest.getSharedServerRequest().postUserFollow(actionListener, mContext, accessToken, model.userName, "unfollow");
             model.isFollowing = false;
         }
         aryUsers.set(position, model);
@@ -362,13 +392,13 @@ public class Profile_Users_Fragment extends BaseFragment
      */
     @Override
     public void onClickFollow(int position, boolean isFollow) {
-        requestType = REQUEST_POST_USER_FOLLOW;
+        actionType = REQUEST_POST_USER_FOLLOW;
         mPosition = position;
         currentFlag = isFollow;
         if (Utility.isLifeToken(mContext)) {
             onClickFollowFriend(position, isFollow);
         } else {
-            Utility.requestRefreshToken(mContext, this);
+            Utility.requestRefreshToken(mContext, actionListener);
         }
     }
 
