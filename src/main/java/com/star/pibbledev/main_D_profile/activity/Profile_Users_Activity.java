@@ -59,10 +59,11 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
     private static final String REQUEST_POST_FRIEND_ACCEPT = "request_post_friend_accept";
     private static final String REQUEST_POST_FRIEND_DENY = "request_post_fiend_deny";
     /**
-     * Must be assigned before each ServerRequest call, because succeeded() picks the parser or the
+     * Must be assigned before each list request, because succeeded() picks the parser or the
      * replay from this value alone.
      */
     private String requestType = "";
+    private String actionType = "";
 
     int mPosition;
     private boolean mIsFollowing;
@@ -215,16 +216,16 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
      * ->parameter: "follow" or "unfollow"
      */
     private void postUserFollow(int itemPosition, boolean isFollow) {
-        requestType = REQUEST_POST_USER_FOLLOW;
+        actionType = REQUEST_POST_USER_FOLLOW;
         FriendsModel model = aryUsers.get(itemPosition);
         String accessToken = Utility.getReadPref(this).getStringValue("access_token");
         // The row is updated at once, before the server answers, and the follow response is not
         // parsed afterwards.
         if (isFollow) {
-            ServerRequest.getSharedServerRequest().postUserFollow(this, this, accessToken, model.userName, "follow");
+            ServerRequest.getSharedServerRequest().postUserFollow(actionListener, this, accessToken, model.userName, "follow");
             model.isFollowing = true;
         } else {
-            ServerRequest.getSharedServerRequest().postUserFollow(this, this, accessToken, model.userName, "unfollow");
+            ServerRequest.getSharedServerRequest().postUserFollow(actionListener, this, accessToken, model.userName, "unfollow");
             model.isFollowing = false;
         }
         aryUsers.set(itemPosition, model);
@@ -236,21 +237,21 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
      * ->parameter: status(String) 'accept' or 'reject'
      */
     private void postFriendAccept(int itemPosition) {
-        requestType = REQUEST_POST_FRIEND_ACCEPT;
+        actionType = REQUEST_POST_FRIEND_ACCEPT;
         FriendsModel model = aryFriendRequests.get(itemPosition);
         String userNameStr = model.userName;
         String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-        ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(this, this, accessToken, userNameStr, "accept");
+        ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(actionListener, this, accessToken, userNameStr, "accept");
     }
     private void postFriendDeny(int itemPosition) {
         /**
          * reject friend request
          */
-        requestType = REQUEST_POST_FRIEND_DENY;
+        actionType = REQUEST_POST_FRIEND_DENY;
         FriendsModel model = aryFriendRequests.get(itemPosition);
         String userNameStr = model.userName;
         String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-        ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(this, this, accessToken, userNameStr, "reject");
+        ServerRequest.getSharedServerRequest().postFriendRequestAcceptDeny(actionListener, this, accessToken, userNameStr, "reject");
     }
 
     private void parseTagInfo(JSONObject jsonObject) {
@@ -377,10 +378,46 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
         }
     }
     /**
-     * One listener serves every request, so a response is routed by whichever requestType was set
-     * last. When the token is no longer live, the response is taken as a refresh-token reply: it
-     * is saved and the interrupted call is replayed from the remembered username, page, position
-     * and follow flag.
+     * Answers follow, accept and deny, so that a page still loading keeps its own reply in
+     * succeeded(). With a live token the reply changes nothing (a follow row is updated when it is
+     * sent); otherwise it is the refreshed token, and the action named by actionType is sent again
+     * from the remembered position and follow flag.
+     */
+    private final RequestListener actionListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject jsonObject) {
+            if (!Utility.isLifeToken(Profile_Users_Activity.this)) {
+                Utility.saveRefreshToken(Profile_Users_Activity.this, jsonObject);
+                switch (actionType) {
+                    case REQUEST_POST_USER_FOLLOW:
+                        postUserFollow(mPosition, mIsFollowing);
+                        break;
+                    case REQUEST_POST_FRIEND_ACCEPT:
+                        postFriendAccept(mPosition);
+                        break;
+                    case REQUEST_POST_FRIEND_DENY:
+                        postFriendDeny(mPosition);
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray jsonArray) {
+
+        }
+
+        @Override
+        public void failed(String errMsg, int statusCode) {
+
+        }
+    };
+
+    /**
+     * Every reply but a follow, accept or deny (see actionListener) arrives here and is routed by
+     * whichever requestType was set last. When the token is no longer live, the response is taken
+     * as a refresh-token reply: it is saved and the interrupted call is replayed from the
+     * remembered username and page.
      */
     @Override
     public void succeeded(JSONObject jsonObject) {
@@ -399,8 +436,6 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
                 case REQUEST_GET_FOLLOWING_TAGS:
                     parseTagInfo(jsonObject);
                     break;
-                case REQUEST_POST_USER_FOLLOW:
-                    break;
             }
         } else {
             Utility.saveRefreshToken(this, jsonObject);
@@ -410,15 +445,6 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
                     break;
                 case REQUEST_GET_REQUEST_FRIENDS:
                     getRequestFriends();
-                    break;
-                case REQUEST_POST_USER_FOLLOW:
-                    postUserFollow(mPosition, mIsFollowing);
-                    break;
-                case REQUEST_POST_FRIEND_ACCEPT:
-                    postFriendAccept(mPosition);
-                    break;
-                case REQUEST_POST_FRIEND_DENY:
-                    postFriendDeny(mPosition);
                     break;
             }
         }
@@ -457,8 +483,8 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
         if (Utility.isLifeToken(this)) {
             postUserFollow(itemPostion, isFollow);
         } else {
-            requestType = REQUEST_POST_USER_FOLLOW;
-            Utility.requestRefreshToken(this, this);
+            actionType = REQUEST_POST_USER_FOLLOW;
+            Utility.requestRefreshToken(this, actionListener);
         }
     }
     @Override
@@ -476,8 +502,8 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
         if (Utility.isLifeToken(this)) {
             postFriendAccept(itemPosition);
         } else {
-            requestType = REQUEST_POST_FRIEND_ACCEPT;
-            Utility.requestRefreshToken(this, this);
+            actionType = REQUEST_POST_FRIEND_ACCEPT;
+            Utility.requestRefreshToken(this, actionListener);
             isCalledRefreshToken = true;
         }
     }
@@ -487,8 +513,8 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
         if (Utility.isLifeToken(this)) {
             postFriendDeny(itemPosition);
         } else {
-            requestType = REQUEST_POST_FRIEND_DENY;
-            Utility.requestRefreshToken(this, this);
+            actionType = REQUEST_POST_FRIEND_DENY;
+            Utility.requestRefreshToken(this, actionListener);
             isCalledRefreshToken = true;
         }
     }
