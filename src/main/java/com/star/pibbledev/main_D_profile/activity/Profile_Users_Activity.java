@@ -455,7 +455,16 @@ public class Profile_Users_Activity extends BaseActivity implements View.OnClick
     }
     @Override
     public void failed(String errMsg, int statusCode) {
-
+        // The list is still asked for when the friend requests or the followed tags ahead of it
+        // could not be loaded.
+        switch (requestType) {
+            case REQUEST_GET_REQUEST_FRIENDS:
+                getUsers(username, "1");
+                break;
+            case REQUEST_GET_FOLLOWING_TAGS:
+                getUserFollowings(username, "1");
+                break;
+        }
     }
     @Override
     public void onClickUser(int position) {

@@ -558,7 +558,16 @@ public class ProfileUsersFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void failed(String strError, int errorCode) {
-
+        // The list is still asked for when the friend requests or the followed tags ahead of it
+        // could not be loaded.
+        switch (requestType) {
+            case REQUEST_GET_REQUEST_FRIENDS:
+                getUsers(1);
+                break;
+            case REQUEST_GET_FOLLOWING_TAGS:
+                getUserFollowings(1);
+                break;
+        }
     }
 
     /**

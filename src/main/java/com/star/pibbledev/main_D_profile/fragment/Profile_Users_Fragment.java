@@ -292,7 +292,16 @@ public class Profile_Users_Fragment extends BaseFragment
 
     @Override
     public void failed(String message, int tag) {
-
+        // The list is still asked for when the friend requests or the followed tags ahead of it
+        // could not be loaded.
+        switch (requestType) {
+            case REQUEST_GET_REQUEST_FRIENDS:
+                getUsers(username, 1);
+                break;
+            case REQUEST_GET_USER_FOLLOWING_TAGS:
+                getUserFollowings(username, "1");
+                break;
+        }
     }
 
     @Override
