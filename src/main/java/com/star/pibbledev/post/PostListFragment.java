@@ -134,6 +134,27 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
      */
     private String                        requestType = "";
     String                                commentMessage;
+
+    /**
+     * Answers the list pages, which leave requestType alone unless a token refresh is needed, so a
+     * page and a follow, upvote or comment in flight together each get their own reply.
+     */
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject result) {
+            hideHUD();
+            parsePostsArray(result);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray result) {
+        }
+
+        @Override
+        public void failed(String msg, int errorCode) {
+            PostListFragment.this.failed(msg, errorCode);
+        }
+    };
     PostsModel                            mPostModel;
 
     public PostListFragment() {}
@@ -285,14 +306,14 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
     private void getAllPosts (int page) {
         // Every request below follows one pattern. With no network nothing happens and requestType
         // is unchanged. With an expired token a refresh is requested, and succeeded resends using
-        // the fields set here.
+        // the fields set here. The list pages set requestType only then (see postsListener).
         if (Utility.isOnNetwork(mContext)) {
             mPage           = page;
-            requestType     = REQUEST_GET_ALL_POSTS;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getDiscovers(this, mContext, accessToken, String.valueOf(mPage));
+                ServerRequest.getSharedServerRequest().getDiscovers(postsListener, mContext, accessToken, String.valueOf(mPage));
             }else {
+                requestType = REQUEST_GET_ALL_POSTS;
                 Utility.requestRefreshToken(mContext, this);
             }
         }
@@ -302,12 +323,12 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
     private void getUserPosts (int page) {
         if (Utility.isOnNetwork(mContext)) {
             mPage           = page;
-            requestType     = REQUEST_GET_USER_POSTS;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
                 // The page size is fixed at 15, matching the size / 15 page math in onCreateView.
-                ServerRequest.getSharedServerRequest().getUserPosts(this, mContext, accessToken, String.valueOf(mPage), "15", "", mServerURL);
+                ServerRequest.getSharedServerRequest().getUserPosts(postsListener, mContext, accessToken, String.valueOf(mPage), "15", "", mServerURL);
             }else {
+                requestType = REQUEST_GET_USER_POSTS;
                 Utility.requestRefreshToken(mContext, this);
             }
         }
@@ -333,11 +354,11 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
             // resend them. Starting a request of another of these kinds overwrites the id.
             mPostId         = tagID;
             mPage           = page;
-            requestType     = REQUEST_GET_TAG_POSTS;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getClickTagPosts(this, mContext, accessToken, tagID, String.valueOf(mPage));
+                ServerRequest.getSharedServerRequest().getClickTagPosts(postsListener, mContext, accessToken, tagID, String.valueOf(mPage));
             }else {
+                requestType = REQUEST_GET_TAG_POSTS;
                 Utility.requestRefreshToken(mContext, this);
             }
         }
@@ -347,11 +368,11 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
         if (Utility.isOnNetwork(mContext)) {
             mPostId             = placeId;
             mPage               = page;
-            requestType         = REQUEST_GET_PLACE_POSTS;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getPlacePosts(this, mContext, accessToken, mPostId, String.valueOf(mPage));
+                ServerRequest.getSharedServerRequest().getPlacePosts(postsListener, mContext, accessToken, mPostId, String.valueOf(mPage));
             }else {
+                requestType = REQUEST_GET_PLACE_POSTS;
                 Utility.requestRefreshToken(mContext, this);
             }
         }
@@ -1126,21 +1147,9 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
         // showed it.
         hideHUD();
         if (Utility.isLifeToken(mContext)) {
-            // Replies are routed by requestType alone, and it holds only the last request started.
-            // If two requests overlap, both replies are handled as the later kind.
+            // Every reply but a list page (see postsListener) is routed by requestType alone, and
+            // it holds only the last request started.
             switch (requestType) {
-                case REQUEST_GET_ALL_POSTS:
-                    parsePostsArray(result);
-                    break;
-                case REQUEST_GET_USER_POSTS:
-                    parsePostsArray(result);
-                    break;
-                case REQUEST_GET_TAG_POSTS:
-                    parsePostsArray(result);
-                    break;
-                case REQUEST_GET_PLACE_POSTS:
-                    parsePostsArray(result);
-                    break;
                 case REQUEST_POST_FOLLOW_USER:
                     String followUsername = aryPosts.get(mPosition).userModel.username;
                     boolean newFollowing = !aryPosts.get(mPosition).userModel.interactionStatusModel.isFollowing;

@@ -115,6 +115,33 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
     }
 
     @Test
+    public void aFollowInThePlacesPostListWhileItsNextPageLoadsKeepsBoth() {
+        String word = unique("dock");
+        Store.User author = user("sailor");
+        for (int i = 1; i <= 31; i++) placePost(author, "mast no " + i, "place." + word, word + " Dock", "35.2", "129.1");
+        startSignedIn(uniqueEmail("watcher"), PASSWORD);
+
+        DiscoverItemDetailFragment place = pickInSearch(word, word + " Dock");
+        RecyclerView grid = in(place, R.id.recyclerview);
+        idleUntil("two pages of the place", () -> grid.getAdapter().getItemCount() == 30);
+        quiet();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView list = in(shown(PostListFragment.class), R.id.recyclerview);
+        settle(300);
+        synchronized (store()) { // page 3 is still on its way when Follow is tapped
+            list.scrollToPosition(29);
+            settle(100);
+            List<View> shownRows = rows(list);
+            click(shownRows.get(shownRows.size() - 1).findViewById(R.id.txt_follow));
+        }
+        idleUntil("page 3 and following", () -> list.getAdapter().getItemCount() == 31
+                && texts(rows(list).get(0)).contains("Following"));
+        quiet();
+        assertTrue(texts(rows(list).get(0)).contains("Following"));
+        assertEquals(1, author.followers.size());
+    }
+
+    @Test
     public void thePlacesMapTappedBeforeItsPostsCameDoesNothing() {
         String word = unique("cove");
         placePost(user("rower"), "oars", "place." + word, word + " Cove", "36.2", "128.1");

@@ -113,9 +113,30 @@ public class Setting_Promotions_Fragment extends BaseFragment implements View.On
     /**
      * Name of the latest request sent through this listener. succeeded() and failed() use it to
      * decide how to handle a response and what to replay after a token refresh. Each request
-     * method must set it before calling ServerRequest.
+     * method must set it before calling ServerRequest; the list pages set it only for a refresh.
      */
     private String requestType = "";
+
+    /**
+     * Answers the list pages, which leave requestType alone unless a token refresh is needed, so a
+     * page and a follow, upvote or comment in flight together each get their own reply.
+     */
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject response) {
+            hideHUD();
+            parsePostsArray(response);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray response) {
+        }
+
+        @Override
+        public void failed(String message, int code) {
+            Setting_Promotions_Fragment.this.failed(message, code);
+        }
+    };
 
     ///// Home Main Posts Variables
     boolean isImageLongClicked, isFavorite, isScroll;
@@ -562,20 +583,20 @@ public class Setting_Promotions_Fragment extends BaseFragment implements View.On
     ///////////////////////////////////////////       RESTful API       //////////////////////////////////////////////////////////////
 
     private void getAllPosts(int nPage) {
-        // When offline, the method returns before requestType is set, so the previous request type
+        // When offline, the method returns before anything is set, so the previous request type
         // stays in place.
         if (!Utility.isOnNetwork(mContext)) {
             Utility.isNetworkOffline((AppCompatActivity) mContext);
             return;
         }
 
-        requestType = REQUEST_GET_ALL_POSTS;
         realTimePage = String.valueOf(nPage);
 
         if (Utility.isLifeToken(mContext)) {
             String mAccessToken = Utility.getReadPref(mContext).getStringValue( "access_token");
-            ServerRequest.getSharedServerRequest().getDiscovers(this, mContext, mAccessToken, String.valueOf(nPage));
+            ServerRequest.getSharedServerRequest().getDiscovers(postsListener, mContext, mAccessToken, String.valueOf(nPage));
         } else {
+            requestType = REQUEST_GET_ALL_POSTS;
             Utility.requestRefreshToken(mContext, this);
         }
 
@@ -586,14 +607,14 @@ public class Setting_Promotions_Fragment extends BaseFragment implements View.On
      * strings for replay.
      */
     private void getUsersPosts(String startPage, String endPage) {
-        requestType = REQUEST_GET_USER_POSTS;
         realTimePage = startPage;
         realTimePagePer = endPage;
 
         if (Utility.isLifeToken(mContext)) {
             String mAccessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getUserPosts(this, mContext, mAccessToken, realTimePage, realTimePagePer, "", mServerURL);
+            ServerRequest.getSharedServerRequest().getUserPosts(postsListener, mContext, mAccessToken, realTimePage, realTimePagePer, "", mServerURL);
         } else {
+            requestType = REQUEST_GET_USER_POSTS;
             Utility.requestRefreshToken(mContext, this);
         }
 
@@ -618,14 +639,14 @@ public class Setting_Promotions_Fragment extends BaseFragment implements View.On
             Utility.isNetworkOffline((AppCompatActivity) mContext);
             return;
         }
-        requestType = REQUEST_GET_TAG_POSTS;
         realTimePostId = nTagId;
         realTimePage = String.valueOf(nPage);
 
         if (Utility.isLifeToken(mContext)) {
             String mAccessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getClickTagPosts(this, mContext, mAccessToken, nTagId, realTimePage);
+            ServerRequest.getSharedServerRequest().getClickTagPosts(postsListener, mContext, mAccessToken, nTagId, realTimePage);
         } else {
+            requestType = REQUEST_GET_TAG_POSTS;
             Utility.requestRefreshToken(mContext, this);
         }
 
@@ -637,14 +658,14 @@ public class Setting_Promotions_Fragment extends BaseFragment implements View.On
             Utility.isNetworkOffline((AppCompatActivity) mContext);
             return;
         }
-        requestType = REQUEST_GET_PLACE_POSTS;
         realTimePostId = placeId;
         realTimePage = String.valueOf(nPage);
 
         if (Utility.isLifeToken(mContext)) {
             String mAccessToken = Utility.getReadPref(mContext).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getPlacePosts(this, mContext, mAccessToken, realTimePostId, realTimePage);
+            ServerRequest.getSharedServerRequest().getPlacePosts(postsListener, mContext, mAccessToken, realTimePostId, realTimePage);
         } else {
+            requestType = REQUEST_GET_PLACE_POSTS;
             Utility.requestRefreshToken(mContext, this);
         }
     }
@@ -1251,16 +1272,10 @@ public class Setting_Promotions_Fragment extends BaseFragment implements View.On
 
         if (Utility.isLifeToken(mContext)) {
 
-            // Responses are routed by requestType alone. If a second request is started before the
-            // first one answers, the first response is handled as if it belonged to the second.
+            // Every response but a list page (see postsListener) is routed by requestType alone. If
+            // a second request is started before the first one answers, the first response is
+            // handled as if it belonged to the second.
             switch (requestType) {
-                case REQUEST_GET_PLACE_POSTS:
-                case REQUEST_GET_USER_POSTS:
-                case REQUEST_GET_TAG_POSTS:
-                case REQUEST_GET_ALL_POSTS:
-                    parsePostsArray(response);
-                    break;
-
                 case REQUEST_POST_BLOCK_POST: {
                     ActionStatusDialog dialog = new ActionStatusDialog(mContext, getString(R.string.blocked));
                     if (dialog.getWindow() != null)
