@@ -97,7 +97,28 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Normal variable
 	 */
-	private String requestType;
+	private String requestType = "";
+
+	/**
+	 * Answers the list pages, which leave requestType alone unless a token refresh is needed, so a
+	 * page and a follow, upvote or comment in flight together each get their own reply.
+	 */
+	private final RequestListener postsListener = new RequestListener() {
+		@Override
+		public void succeeded(JSONObject jsonObject) {
+			hideHUD();
+			parsePostsArray(jsonObject);
+		}
+
+		@Override
+		public void succeedGetArray(JSONArray jsonArray) {
+		}
+
+		@Override
+		public void failed(String strError, int errorCode) {
+			PostListActivity.this.failed(strError, errorCode);
+		}
+	};
 	String mServerURL;
 	String activityType;
 	/**
@@ -274,8 +295,9 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Like every request method here, this stores its arguments in fields and sets requestType
-	 * before the token check, so the refresh path in succeeded can repeat this exact call. Nothing
+	 * Like every request method here, this stores its arguments in fields before the token check,
+	 * and sets requestType (the list pages only for a refresh, see postsListener), so the refresh
+	 * path in succeeded can repeat this exact call. Nothing
 	 * is sent while offline, and mPage then stays as it was. mPage is advanced when the request is
 	 * sent, not when the reply arrives. An empty count falls back to 15.
 	 */
@@ -284,13 +306,13 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 
 		if (Utility.isOnNetwork(this)) {
 			mPage = page;
-			requestType = REQUEST_GET_USER_POSTS;
 
 			if (Utility.isLifeToken(this)) {
 				String auToken = Utility.getReadPref(this).getStringValue("access_token");
-				ServerRequest.getSharedServerRequest().getUserPosts(this, this, auToken, String.valueOf(page),
+				ServerRequest.getSharedServerRequest().getUserPosts(postsListener, this, auToken, String.valueOf(page),
 						listCount, "", mServerURL);
 			} else {
+				requestType = REQUEST_GET_USER_POSTS;
 				Utility.requestRefreshToken(this, this);
 			}
 		}
@@ -314,12 +336,12 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 		if (Utility.isOnNetwork(this)) {
 			mPostId = tagId;
 			mPage = page;
-			requestType = REQUEST_GET_TAG_POSTS;
 
 			if (Utility.isLifeToken(this)) {
 				String auToken = Utility.getReadPref(this).getStringValue("access_token");
-				ServerRequest.getSharedServerRequest().getClickTagPosts(this, this, auToken, tagId, String.valueOf(mPage));
+				ServerRequest.getSharedServerRequest().getClickTagPosts(postsListener, this, auToken, tagId, String.valueOf(mPage));
 			} else {
+				requestType = REQUEST_GET_TAG_POSTS;
 				Utility.requestRefreshToken(this, this);
 			}
 		}
@@ -1122,8 +1144,8 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Every reply arrives here and is routed by requestType, which holds the kind of the request
-	 * started last. The shared fields mPosition, mPage, mPostId, commentMessage and isFavorite are
+	 * Every reply but a list page (see postsListener) arrives here and is routed by requestType,
+	 * which holds the kind of the request started last. The shared fields mPosition, mPage, mPostId, commentMessage and isFavorite are
 	 * read as they stand when the reply comes in. When the access token is no longer alive, the
 	 * reply is treated as a token refresh: the new tokens are saved, and the request named by
 	 * requestType is sent again from those stored fields.
@@ -1134,10 +1156,6 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 
 		if (Utility.isLifeToken(this)) {
 			switch (requestType) {
-				case REQUEST_GET_USER_POSTS:
-				case REQUEST_GET_TAG_POSTS:
-					parsePostsArray(jsonObject);
-					break;
 				case REQUEST_GET_SELECT_POST:
 					parseSelectPost(jsonObject);
 					break;

@@ -146,6 +146,44 @@ public class MyFeedTest extends SettingsTestBase {
     }
 
     @Test
+    public void aFollowInATagsPostListWhileItsNextPageLoadsKeepsBoth() {
+        String email = uniqueEmail("feedlist");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedlist"), PASSWORD);
+        String tag = "sails" + me.id;
+        Store.Post post = photoPost(me, "sail day");
+        post.tags.add(tag);
+        Store.User bob = brusher("bob");
+        for (int i = 1; i <= 45; i++) photoPost(bob, "sail no " + i).tags.add(tag);
+        call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}");
+
+        // the brushed post, opened from the feed, its tag and the tag's post list
+        openMyFeed(email);
+        click(awaitRow(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
+        follow(PostListActivity.class);
+        View row = awaitRow(R.id.recyclerview, "sail day");
+        quiet();
+        click(allViews(row).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("#" + tag)).findFirst().get());
+        follow(DiscoverItemDetailActivity.class);
+        RecyclerView grid = view(R.id.recyclerview);
+        idleUntil("three pages of the tag", () -> grid.getAdapter().getItemCount() == 45);
+        quiet();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        follow(PostListActivity.class);
+        RecyclerView list = view(R.id.recyclerview);
+        settle(300);
+        synchronized (store()) { // page 4 is still on its way when Follow is tapped
+            list.scrollToPosition(44);
+            settle(100);
+            click(rows(R.id.recyclerview).get(0).findViewById(R.id.txt_follow));
+        }
+        idleUntil("page 4 and following", () -> list.getAdapter().getItemCount() == 46
+                && textOf(rows(R.id.recyclerview).get(0), R.id.txt_follow).equals(app.getString(R.string.following)));
+        quiet();
+        assertEquals(app.getString(R.string.following), textOf(rows(R.id.recyclerview).get(0), R.id.txt_follow));
+        assertTrue(bob.followers.contains(me.id));
+    }
+
+    @Test
     public void theFeedLoadsWhenTheTokenRanOutBeforeIt() {
         String email = uniqueEmail("feedexp");
         Store.User me = store().createUser(email, store().uniqueUsername("feedexp"), PASSWORD);
