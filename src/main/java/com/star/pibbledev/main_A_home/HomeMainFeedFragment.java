@@ -122,11 +122,42 @@ public class HomeMainFeedFragment extends BaseFragment
     private static final String REQUEST_POST_USER_FOLLOW = "request_post_user_follow";
     private static final String REQUEST_POST_USER_MUTE = "request_post_user_mute";
     /**
-     * Holds the type of the most recent request. succeeded(), failed(String, int) and
+     * Holds the type of the most recent request (of a feed page only while its token is refreshed,
+     * see postsListener). succeeded(), failed(String, int) and
      * succeedGetArray() all branch on it, and the token-refresh path uses it to pick the request
      * to repeat.
      */
-    private String requestType;
+    private String requestType = "";
+
+    /**
+     * Answers the feed pages, which leave requestType alone unless a token refresh is needed, so a
+     * page and a follow, upvote or comment in flight together each get their own reply.
+     */
+    private final RequestListener postsListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            hideHUD();
+            pullRefreshLayout.setRefreshing(false);
+            parseAllPosts(objResult);
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+        }
+
+        @Override
+        public void failed(String strError, int errorCode) {
+            hideHUD();
+            pullRefreshLayout.setRefreshing(false);
+            // Only a scroll-triggered page sets isLoading, so only that case steps mPage back,
+            // letting the same page be tried again.
+            if (isLoading) {
+                isLoading = false;
+                mPage -= 1;
+            }
+            Utility.parseError((AppCompatActivity) mContext, strError);
+        }
+    };
     /**
      * Holds the feed page that getAllPosts asked for last. onScroll, the promotion insertion and
      * the token-refresh replay all read it.
@@ -589,12 +620,12 @@ public class HomeMainFeedFragment extends BaseFragment
     private void getAllPosts(int page) {
         if (Utility.isOnNetwork(mContext)) {
             mPage = page;
-            requestType = REQUEST_GET_ALL_POSTS;
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
                 // severURL selects the feed category; the page number is sent as a string.
-                ServerRequest.getSharedServerRequest().getAllPosts(this, mContext, accessToken, severURL, String.valueOf(page));
+                ServerRequest.getSharedServerRequest().getAllPosts(postsListener, mContext, accessToken, severURL, String.valueOf(page));
             } else {
+                requestType = REQUEST_GET_ALL_POSTS;
                 Utility.requestRefreshToken(mContext, HomeMainFeedFragment.this);
             }
         } else {
@@ -1772,12 +1803,10 @@ public class HomeMainFeedFragment extends BaseFragment
             // Responses are routed by requestType, which holds the type of the last request
             // started, not the one that answered. Starting a new request before an earlier one
             // returns changes how that earlier response is parsed. The promotion request leaves
-            // this field alone and answers through success() instead.
+            // this field alone and answers through success() instead, and a feed page answers in
+            // postsListener.
             switch (requestType) {
                 case REQUEST_POST_UPVOTE:
-                    break;
-                case REQUEST_GET_ALL_POSTS:
-                    parseAllPosts(objResult);
                     break;
                 case REQUEST_GET_EVENT_INFO:
                     parseEventInfo(objResult);
@@ -1880,7 +1909,7 @@ public class HomeMainFeedFragment extends BaseFragment
             // A non-live token here means this response came from the refresh-token request. The
             // new token is stored, and the request named by requestType is sent again with its
             // saved arguments (mPosition, mPage, isFavorite, commentMessage). Every request method
-            // sets requestType before it checks the token, so this replay finds the right one.
+            // sets requestType before it sends the refresh, so this replay finds the right one.
             Utility.saveRefreshToken(mContext, objResult);
             switch (requestType) {
                 case REQUEST_POST_UPVOTE:

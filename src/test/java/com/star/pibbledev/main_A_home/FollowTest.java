@@ -52,6 +52,27 @@ public class FollowTest extends FeedTestBase {
         assertEquals(app.getString(R.string.following), label(home, knife));
     }
 
+    @Test
+    public void aFollowWhileTheNextPageLoadsKeepsBoth() {
+        Store.User me = user("reader", 0);
+        Store.User potter = user("potter", 0);
+        Store.Post oldest = photoPost(potter, "pot 0", Color.ORANGE);
+        for (int i = 1; i < 10; i++) photoPost(potter, "pot " + i, Color.ORANGE);
+        Store.Post newest = photoPost(potter, "pot 10", Color.ORANGE);
+
+        HomeMainFeedFragment home = openFeed(me);
+        quiet();
+        synchronized (store()) { // page 2 is still on its way when Follow is tapped
+            scrollUntil(home, "page 2 asked for", () -> home.isLoading);
+            click(row(home, newest).findViewById(R.id.txt_follow));
+        }
+        idleUntil("page 2 and following", () -> indexOf(home, oldest) >= 0
+                && label(home, newest).equals(app.getString(R.string.following)));
+        quiet();
+        assertEquals(app.getString(R.string.following), label(home, newest));
+        assertTrue(potter.followers.contains(me.id));
+    }
+
     private String label(HomeMainFeedFragment home, Store.Post post) {
         return ((TextView) row(home, post).findViewById(R.id.txt_follow)).getText().toString();
     }
