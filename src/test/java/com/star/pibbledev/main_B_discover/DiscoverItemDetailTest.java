@@ -59,6 +59,30 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
     }
 
     @Test
+    public void aTagFollowedWhileTheNextPageLoadsKeepsBoth() {
+        String word = unique("leaf");
+        Store.User author = user("gardener");
+        for (int i = 1; i <= 31; i++) post(author, "leaf no " + i, word + "fall");
+        Store.User viewer = user("walker");
+        startSignedIn(viewer.email, PASSWORD);
+
+        DiscoverItemDetailFragment tag = pickInSearch(word, "# " + word + "fall");
+        RecyclerView grid = in(tag, R.id.recyclerview);
+        idleUntil("two pages of the tag", () -> grid.getAdapter().getItemCount() == 30);
+        quiet();
+        synchronized (store()) { // page 3 is still on its way when Follow is tapped
+            grid.scrollToPosition(29);
+            settle(100);
+            click(in(tag, R.id.linear_following));
+        }
+        idleUntil("page 3 and following", () -> grid.getAdapter().getItemCount() == 31
+                && text(tag, R.id.txt_following).equals("# Following"));
+        quiet();
+        assertEquals("# Following", text(tag, R.id.txt_following));
+        assertTrue(viewer.followedTags.contains(store().tagId(word + "fall")));
+    }
+
+    @Test
     public void openAPlaceWithItsMapAndPosts() {
         String word = unique("bay");
         Store.User author = user("walker");
@@ -88,6 +112,33 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
         click(in(again, R.id.frame_map));
         DiscoverPlaceDetailsFragment details = shown(DiscoverPlaceDetailsFragment.class);
         assertTrue(texts(details.requireView()).contains(word + " Harbour"));
+    }
+
+    @Test
+    public void aFollowInThePlacesPostListWhileItsNextPageLoadsKeepsBoth() {
+        String word = unique("dock");
+        Store.User author = user("sailor");
+        for (int i = 1; i <= 31; i++) placePost(author, "mast no " + i, "place." + word, word + " Dock", "35.2", "129.1");
+        startSignedIn(uniqueEmail("watcher"), PASSWORD);
+
+        DiscoverItemDetailFragment place = pickInSearch(word, word + " Dock");
+        RecyclerView grid = in(place, R.id.recyclerview);
+        idleUntil("two pages of the place", () -> grid.getAdapter().getItemCount() == 30);
+        quiet();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        RecyclerView list = in(shown(PostListFragment.class), R.id.recyclerview);
+        settle(300);
+        synchronized (store()) { // page 3 is still on its way when Follow is tapped
+            list.scrollToPosition(29);
+            settle(100);
+            List<View> shownRows = rows(list);
+            click(shownRows.get(shownRows.size() - 1).findViewById(R.id.txt_follow));
+        }
+        idleUntil("page 3 and following", () -> list.getAdapter().getItemCount() == 31
+                && texts(rows(list).get(0)).contains("Following"));
+        quiet();
+        assertTrue(texts(rows(list).get(0)).contains("Following"));
+        assertEquals(1, author.followers.size());
     }
 
     @Test
@@ -172,8 +223,7 @@ public class DiscoverItemDetailTest extends DiscoverTestBase {
 
     /**
      * Waits until the tag screen has also asked for (and got) its second page, which its list asks for as it is
-     * laid out: the screen routes every reply by its last request, so a tap before that reply would take it for
-     * the tap's own.
+     * laid out: the screen has settled before a tap.
      */
     private void settled(String tag) {
         idleUntil("page 2 of #" + tag, () -> server.log().stream().anyMatch(l -> l.contains("/tag/by_name/" + tag + "/posts?page=2&")));
