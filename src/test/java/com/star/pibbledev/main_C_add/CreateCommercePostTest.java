@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.DeviceMedia;
 import com.star.pibbledev.R;
+import com.star.pibbledev.dashboard.DashboardActivity;
 import com.star.pibbledev.main_C_add.commerce.CreatePostCommerceActivity;
 import com.star.pibbledev.main_C_add.createPost.mediaPicker.PhotoPickerActivity;
 import com.star.pibbledev.main_C_add.createPost.postMedia.CreatePostDetailActivity;
@@ -24,6 +25,8 @@ import org.junit.Test;
 
 import java.awt.Color;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.CreateApi;
 import stubserver.Store;
@@ -120,6 +123,38 @@ public class CreateCommercePostTest extends CreateTestBase {
 
         Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
         publish(R.id.linear_post);
+        waitFor("the post", () -> postsOf(me) == 1);
+        assertEquals("digital_goods", newestPostOf(me).type);
+    }
+
+    @Test
+    public void aPostTappedBeforeTheLevelArrivesIsStillSent() throws Exception {
+        DeviceMedia.addImage(app, "IMG_0501.jpg", 300, 300, Color.YELLOW);
+        String email = uniqueEmail("quickseller");
+        startSignedIn(email, PASSWORD);
+        Store.User me = store().userByEmail(email);
+        openCommercePicker();
+        tapTile(pickerGrid(), 0);
+        click(R.id.linear_next);
+        follow(CreatePostDetailActivity.class);
+        // The server holds the profile reply until Post has been tapped.
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        server.observe((request, response) -> {
+            if (request.path.equals("/account/profile") && held.getCount() > 0) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        click(R.id.linear_next);
+        follow(CreatePostCommerceActivity.class);
+        waitFor("the profile request", () -> held.getCount() == 0);
+        click(R.id.linear_post);
+        release.countDown();
+        follow(DashboardActivity.class);
         waitFor("the post", () -> postsOf(me) == 1);
         assertEquals("digital_goods", newestPostOf(me).type);
     }

@@ -56,7 +56,6 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
     private static final String REQUEST_GET_POST_UUID = "request_get_post_uuid";
     private static final String REQUEST_UPLOAD_COMMERCE_MEDIA_FILE = "request_upload_commerce_media_file";
     private static final String REQUEST_GET_MEDIA_UUID = "request_get_media_uuid";
-    private static final String REQUEST_GET_USER_LEVEL = "refresh_get_user_level";
     ImageButton img_back;
     LinearLayout linear_post;
     TextView txt_post, txt_post_guide;
@@ -186,29 +185,55 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Fetches the profile, which succeeded() reads the user level from. It does nothing when
+     * Fetches the profile, which levelListener reads the user level from. It does nothing when
      * offline.
      */
     private void getUserLevel() {
         MLog.h("pbbCreatePostCommerceActivity, getUserLevel...");
 
         if (Utility.isOnNetwork(this)) {
-            // This is set before the token check. If a refresh reply comes in instead, succeeded()
-            // uses it to send this request again.
-            requestType = REQUEST_GET_USER_LEVEL;
-
             if (Utility.isLifeToken(this)) {
                 MLog.h("pbbCreatePostCommerceActivity, getUserLevel 1");
 
                 String strToken = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().getProfile(this, this, strToken);
+                ServerRequest.getSharedServerRequest().getProfile(levelListener, this, strToken);
             } else {
                 MLog.h("pbbCreatePostCommerceActivity, getUserLevel 2");
 
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, levelListener);
             }
         }
     }
+
+    /**
+     * Answers the profile request apart from requestType, so that Post tapped before the profile
+     * reply arrives keeps its own refresh reply in succeeded(). Without a live token the reply is
+     * the refreshed token, and the profile is asked for again.
+     */
+    private final RequestListener levelListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            if (Utility.isLifeToken(CreatePostCommerceActivity.this)) {
+                if (objResult != null) {
+                    mUserLevel = objResult.optInt("level");
+                    new PriceTextWatcher().afterTextChanged(edt_price.getText());
+                    MLog.h("pbbCreatePostCommerceActivity, user level=level");
+                }
+            } else {
+                Utility.saveRefreshToken(CreatePostCommerceActivity.this, objResult);
+                getUserLevel();
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+        }
+
+        @Override
+        public void failed(String message, int nErrorCode) {
+            CreatePostCommerceActivity.this.failed(message, nErrorCode);
+        }
+    };
 
     /**
      * First call of the chain after the token refresh. It marks a post as in progress and resets
@@ -595,20 +620,10 @@ public class CreatePostCommerceActivity extends BaseActivity implements View.OnC
                     Constants.g_progressValue = Constants.ProgressCompleteValue;
                     Constants.resetPostVariables();
                     break;
-                case REQUEST_GET_USER_LEVEL:
-                    if (objResult != null) {
-                        mUserLevel = objResult.optInt("level");
-                        new PriceTextWatcher().afterTextChanged(edt_price.getText());
-                        MLog.h("pbbCreatePostCommerceActivity, user level=level");
-                    }
-                    break;
             }
         } else {
-            // After a refresh, only the user-level request is sent again.
+            // After a refresh, nothing here is sent again: the user level has its own listener.
             Utility.saveRefreshToken(this, objResult);
-
-            if (REQUEST_GET_USER_LEVEL.equals(requestType))
-                getUserLevel();
         }
     }
 
