@@ -39,7 +39,6 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
     private boolean awaitingRefresh = false;
 
     private static final String REQUEST_GET_REFRESH_TOKEN = "refresh_get_refresh_token";
-    private static final String REQUEST_GET_USER_LEVEL = "refresh_get_user_level";
     private static final String REQUEST_GET_POST_UUID = "request_get_post_uuid";
     private static final String REQUEST_GET_MEDIA_UUID = "request_get_media_uuid";
     private static final String REQUEST_UPLOAD_COMMERCE_MEDIA_FILE = "request_upload_commerce_media_file";
@@ -180,18 +179,42 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
     }
 
     private void getUserLevel() {
-        requestType = REQUEST_GET_USER_LEVEL;
-        // When the token has expired, a refresh is requested first. requestType stays as
-        // user-level, so the refresh reply calls this method again.
+        // When the token has expired, a refresh is requested first, and levelListener calls this
+        // method again with its reply.
         if (Utility.isLifeToken(this)) {
             String access_token = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().getProfile(this, this, access_token);
+            ServerRequest.getSharedServerRequest().getProfile(levelListener, this, access_token);
 
         } else {
-            awaitingRefresh = true;
-            Utility.requestRefreshToken(this, this);
+            Utility.requestRefreshToken(this, levelListener);
         }
     }
+
+    // Answers the profile request apart from requestType, so that Post tapped before the profile
+    // reply arrives keeps its own refresh reply in succeeded().
+    private final RequestListener levelListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject object) {
+            if (Utility.isLifeToken(CreatePost_Commerce_Activity.this)) {
+                // The level stays 0 if the reply has no object or no "level" field.
+                if (object != null) {
+                    mUserLevel = object.optInt("level");
+                }
+            } else {
+                Utility.saveRefreshToken(CreatePost_Commerce_Activity.this, object);
+                getUserLevel();
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray array) {
+        }
+
+        @Override
+        public void failed(String message, int failedStatus) {
+            CreatePost_Commerce_Activity.this.failed(message, failedStatus);
+        }
+    };
 
     private void putPosting() {
         requestType = REQUEST_PUT_POSTING;
@@ -346,12 +369,6 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
                 case REQUEST_PUT_POSTING:
                     Constants.g_progressValue = 130;
                     break;
-                case REQUEST_GET_USER_LEVEL:
-                    // The level stays 0 if the reply has no object or no "level" field.
-                    if (object != null) {
-                        mUserLevel = object.optInt("level");
-                    }
-                    break;
             }
         } else {
             hideHUD();
@@ -377,9 +394,6 @@ public class CreatePost_Commerce_Activity extends BaseActivity implements View.O
                     finishAffinity();
                     overridePendingTransition(R.anim.trans_finish_out, R.anim.trans_finish_in);
 
-                    break;
-                case REQUEST_GET_USER_LEVEL:
-                    getUserLevel();
                     break;
             }
         }
