@@ -68,6 +68,10 @@ public class AskingHelp_Chat_Activity extends BaseActivity implements View.OnCli
     private boolean isLoadMore;
     private static final String REQUEST_GET_ANSWER_FROM_ID = "request_get_answer_from_id";
     private final ArrayList<CommentsModel> aryComments = new ArrayList<>();
+    // The text and answer id that the last post, pick or delete sent, to send again after a token
+    // refresh (the text box is cleared as soon as a post is sent).
+    private String sentText = "";
+    private int sentId;
 
     ListView       listview;
     EditText       edt_comment;
@@ -244,7 +248,8 @@ public class AskingHelp_Chat_Activity extends BaseActivity implements View.OnCli
 
     private void getAskingHelp() {
         requestType = REQUEST_GET_ASKING_HELP;
-        // With no live token, a token refresh is requested instead, and this request is not sent.
+        // With no live token, a token refresh is requested instead; succeeded() sends this
+        // request once the new token is saved.
         if (Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().getAskingHelp(this, this, accessToken, helpId);
@@ -277,6 +282,7 @@ public class AskingHelp_Chat_Activity extends BaseActivity implements View.OnCli
 
     private void postAnswer(){
         requestType = REQUEST_POST_ANSWER;
+        sentText = edt_comment.getText().toString();
         if (Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().postAnswer(this, this, accessToken, helpId, edt_comment.getText().toString());
@@ -290,6 +296,8 @@ public class AskingHelp_Chat_Activity extends BaseActivity implements View.OnCli
 
     private void postAnswerReply(){
         requestType = REQUEST_POST_ANSWER_REPLY;
+        sentText = edt_comment.getText().toString();
+        sentId = selectedReply;
         if (Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().postAnswerReply(this, this, accessToken, helpId, selectedReply, edt_comment.getText().toString());
@@ -301,6 +309,7 @@ public class AskingHelp_Chat_Activity extends BaseActivity implements View.OnCli
 
     private void postPickAnswer(int id){
         requestType = REQUEST_POST_PICK_ANSWER;
+        sentId = id;
         if (Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().postPickAnswer(this, this, accessToken, helpId, id);
@@ -311,6 +320,7 @@ public class AskingHelp_Chat_Activity extends BaseActivity implements View.OnCli
 
     private void deleteAnswer(int answerId){
         requestType = REQUEST_DELETE_ANSWER;
+        sentId = answerId;
         if (Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().deleteAnswer(this, this, accessToken, helpId, answerId);
@@ -512,6 +522,36 @@ public class AskingHelp_Chat_Activity extends BaseActivity implements View.OnCli
 
     @Override
     public void succeeded(JSONObject jsonObject) {
+        // A request sent without a live token got the token refresh instead: the new token is
+        // saved and the request is sent again (a post without a second local row).
+        if (!Utility.isLifeToken(this)) {
+            Utility.saveRefreshToken(this, jsonObject);
+            String accessToken = Utility.getReadPref(this).getStringValue("access_token");
+            switch (requestType) {
+                case REQUEST_GET_ASKING_HELP:
+                    getAskingHelp();
+                    break;
+                case REQUEST_GET_ANSWERS:
+                    getAnswers(currentPage);
+                    break;
+                case REQUEST_GET_ANSWER_FROM_ID:
+                    getAnswerFromId(mPosition);
+                    break;
+                case REQUEST_POST_ANSWER:
+                    ServerRequest.getSharedServerRequest().postAnswer(this, this, accessToken, helpId, sentText);
+                    break;
+                case REQUEST_POST_ANSWER_REPLY:
+                    ServerRequest.getSharedServerRequest().postAnswerReply(this, this, accessToken, helpId, sentId, sentText);
+                    break;
+                case REQUEST_POST_PICK_ANSWER:
+                    postPickAnswer(sentId);
+                    break;
+                case REQUEST_DELETE_ANSWER:
+                    deleteAnswer(sentId);
+                    break;
+            }
+            return;
+        }
         // Every request shares the single requestType field, so a response is handled as whichever
         // request type was set most recently, not necessarily the one that produced it.
         switch (requestType){
