@@ -79,9 +79,11 @@ public class DigitalGoodsTest extends PostTestBase {
         assertEquals(Intent.ACTION_CHOOSER, shared[0].getAction());
         Intent send = shared[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/zip", send.getType());
-        File zip = new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals(new File(app.getFilesDir(), "PIBBLE"), zip.getParentFile());
-        assertEquals(names(item), entries(zip));
+        // The chosen app reads the zip in the app's PIBBLE folder through the app's FileProvider.
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString(), stream.toString().startsWith("content://com.star.pibbledev.fileprovider/pibble/"));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(names(item), entries(new File(new File(app.getFilesDir(), "PIBBLE"), stream.getLastPathSegment())));
     }
 
     @Test
