@@ -15,6 +15,9 @@ import com.star.pibbledev.services.global.Utility;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import stubserver.ChatApi;
 import stubserver.Store;
 
@@ -138,6 +141,37 @@ public class ChatbotTest extends ChatTestBase {
         idleUntil("the server's refusal", () -> dialog() != null);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("The message is empty."));
         assertEquals("only the greeting", 1, lastRoom(me, ChatApi.CHATBOT).messages.size());
+    }
+
+    @Test
+    public void aMessageSentWhileTheHistoryLoadsKeepsTheHistory() {
+        startSignedIn(uniqueEmail("ai4"), PASSWORD);
+        click(R.id.img_tab_ai);
+        RecyclerView prompts = view(R.id.recyclerview);
+        idleUntil("the hot prompts", () -> texts(prompts).contains("Message Summarizer"));
+        // The server holds the history page until the message has been sent.
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        server.observe((request, response) -> {
+            if (request.path.matches("/openai/room/\\d+") && held.getCount() > 0) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        clickText(prompts, "Message Summarizer");
+        follow(ChatChatbotRoomActivity.class);
+        RecyclerView list = view(R.id.recyclerview);
+        idleUntil("the history request", () -> held.getCount() == 0);
+
+        type(R.id.edt_message, "Apples grow on trees.");
+        click(R.id.img_sendMessage);
+        release.countDown();
+        idleUntil("the message", () -> texts(list).contains("Apples grow on trees."));
+        quiet();
+        assertTrue(texts(list).toString(), texts(list).stream().anyMatch(t -> t.startsWith("Hi, I am Message Summarizer.")));
     }
 
     /** Signs a new user in and opens the Message Summarizer room from the AI tab. */

@@ -161,6 +161,47 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
     private static final String REQUEST_GET_ALL_MESSAGES = "request_get_all_messages";
 
     private String requestType;
+    private String actionType = "";
+
+    /**
+     * Answers a sent message or image request, routed by actionType, so that a history page or the
+     * all-messages reply still on its way keeps its own place in succeeded(). Without a live token
+     * the reply is the refreshed token, and the request is sent again.
+     */
+    private final RequestListener actionListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            if (Utility.isLifeToken(ChatChatbotRoomActivity.this)) {
+                switch (actionType) {
+                    case REQUEST_POST_MESSAGE:
+                        createdMessage(objResult);
+                        break;
+                    case REQUEST_CREATE_IMAGE:
+                        createdImage(objResult);
+                        break;
+                }
+            } else {
+                Utility.saveRefreshToken(ChatChatbotRoomActivity.this, objResult);
+                switch (actionType) {
+                    case REQUEST_POST_MESSAGE:
+                        postMessage(messageForPostMessage);
+                        break;
+                    case REQUEST_CREATE_IMAGE:
+                        postCreateImage(messageForRequestCreateImage);
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+        }
+
+        @Override
+        public void failed(String strError, int errorCode) {
+            ChatChatbotRoomActivity.this.failed(strError, errorCode);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -862,12 +903,12 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
         messageForPostMessage = message;
 
         if (Utility.isOnNetwork(ChatChatbotRoomActivity.this)) {
-            requestType = REQUEST_POST_MESSAGE;
+            actionType = REQUEST_POST_MESSAGE;
             if (Utility.isLifeToken(this)) {
                 String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().postMessageToChatbot(this, this, accessToken, mRoomID, message);
+                ServerRequest.getSharedServerRequest().postMessageToChatbot(actionListener, this, accessToken, mRoomID, message);
             } else {
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, actionListener);
             }
         }
     }
@@ -887,12 +928,12 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
         messageForRequestCreateImage = message;
 
         if (Utility.isOnNetwork(ChatChatbotRoomActivity.this)) {
-            requestType = REQUEST_CREATE_IMAGE;
+            actionType = REQUEST_CREATE_IMAGE;
             if (Utility.isLifeToken(this)) {
                 String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().postCreateImage(this, this, accessToken, mRoomID, message);
+                ServerRequest.getSharedServerRequest().postCreateImage(actionListener, this, accessToken, mRoomID, message);
             } else {
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, actionListener);
             }
         }
     }
@@ -1377,9 +1418,10 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Responses are routed by requestType, which holds the most recently issued request. If the
-     * token is no longer alive, the response is treated as a refreshed token: it is saved, and the
-     * request of that type is issued again.
+     * Responses but those to a sent message or image (see actionListener) are routed by
+     * requestType, which holds the most recently issued of them. If the token is no longer alive,
+     * the response is treated as a refreshed token: it is saved, and the request of that type is
+     * issued again.
      */
     @Override
     public void succeeded(JSONObject objResult) {
@@ -1413,12 +1455,6 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
                         }
                     });
                     break;
-                case REQUEST_POST_MESSAGE:
-                    createdMessage(objResult);
-                    break;
-                case REQUEST_CREATE_IMAGE:
-                    createdImage(objResult);
-                    break;
             }
         } else {
             Utility.saveRefreshToken(this, objResult);
@@ -1428,12 +1464,6 @@ public class ChatChatbotRoomActivity extends BaseActivity implements View.OnClic
                     break;
                 case REQUEST_GET_ALL_MESSAGES:
                     getAllMessage();
-                    break;
-                case REQUEST_POST_MESSAGE:
-                    postMessage(messageForPostMessage);
-                    break;
-                case REQUEST_CREATE_IMAGE:
-                    postCreateImage(messageForRequestCreateImage);
                     break;
             }
         }
