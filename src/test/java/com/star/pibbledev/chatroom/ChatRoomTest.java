@@ -23,6 +23,8 @@ import org.junit.Test;
 
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ChatApi;
 import stubserver.Json;
@@ -67,6 +69,42 @@ public class ChatRoomTest extends ChatTestBase {
 
         // Asking again for a room with the same user gives the same room.
         assertEquals(room.id, friend.roomWith(me));
+    }
+
+    @Test
+    public void aMessageSentWhileTheHistoryLoadsKeepsTheHistory() {
+        Device friend = new Device("neighbor");
+        store().newPost(friend.user, "media").media.add(store().putMedia(friend.user, png(0x3355aa), "image/png", "pond.png"));
+        Store.User me = store().createUser(uniqueEmail("dm2"), store().uniqueUsername("dm2"), PASSWORD);
+        friend.say(friend.roomWith(me), "Come and see the pond");
+        startSignedIn(me.email, PASSWORD);
+
+        click(feedRowOf(friend.user).findViewById(R.id.img_user));
+        idleUntil("the profile", () -> top().findViewById(R.id.img_more) != null
+                && friend.user.username.equals(text(R.id.txt_title)));
+        click(R.id.img_more);
+        // The server holds the history page until the message has been sent.
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        server.observe((request, response) -> {
+            if (request.path.matches("/chat/room/\\d+") && held.getCount() > 0) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        clickInDialog("Send message");
+        follow(ChatChatRoomActivity.class);
+        RecyclerView chat = view(R.id.recyclerview);
+        idleUntil("the history request", () -> held.getCount() == 0);
+        type(R.id.edt_message, "On my way!");
+        click(R.id.img_sendMessage);
+        release.countDown();
+        idleUntil("my message", () -> texts(chat).contains("On my way!"));
+        quiet();
+        assertTrue(texts(chat).toString(), texts(chat).contains("Come and see the pond"));
     }
 
     @Test

@@ -72,7 +72,6 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
     private static final String REQUEST_GET_CHAT_HISTORY = "request_get_chat_history";
     private static final String REQUEST_GET_ALL_MESSAGES = "request_get_all_messages";
     private static final String REQUEST_DOWNLOAD_DIGITAL_GOODS = "request_download_digital_goods";
-    private static final String REQUEST_POST_MESSAGE = "request_post_message";
     private static final String REQUEST_PUT_GOODS_INVOICE = "request_put_goods_invoice";
     private static final String REQUEST_POST_DIGITAL_GOODS_ROOM = "request_post_digital_goods_room";
     private static final String REQUEST_POST_GOODS_ROOM = "request_post_goods_room";
@@ -436,16 +435,41 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
         MLog.h(TAG + ", postMessage ");
 
         if (Utility.isOnNetwork(this)) {
-            requestType = REQUEST_POST_MESSAGE;
             mPendingMessage = pMessage;
             if (!Utility.isLifeToken(this)) {
-                Utility.requestRefreshToken(this, this);
+                Utility.requestRefreshToken(this, messageListener);
             } else {
                 String pAccessToken = Utility.getReadPref(this).getStringValue("access_token");
-                ServerRequest.getSharedServerRequest().postMessage(this, this, pAccessToken, mRoomID, pMessage);
+                ServerRequest.getSharedServerRequest().postMessage(messageListener, this, pAccessToken, mRoomID, pMessage);
             }
         }
     }
+
+    /**
+     * Answers a sent message apart from requestType, so that a history page still on its way keeps
+     * its own place in succeeded(). Without a live token the reply is the refreshed token, and the
+     * message is sent again.
+     */
+    private final RequestListener messageListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            if (Utility.isLifeToken(ChatChatRoomActivity.this)) {
+                createdMessage(objResult);
+            } else {
+                Utility.saveRefreshToken(ChatChatRoomActivity.this, objResult);
+                postMessage(mPendingMessage);
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+        }
+
+        @Override
+        public void failed(String error, int errorCode) {
+            Utility.parseError(ChatChatRoomActivity.this, error);
+        }
+    };
 
     /**
      * creat invoice to buy
@@ -1326,9 +1350,6 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
 
                     });
                     break;
-                case REQUEST_POST_MESSAGE:
-                    createdMessage(objResult);
-                    break;
                 case REQUEST_PUT_GOODS_INVOICE:
                     if(objResult != null){
                         final int invoiceID = objResult.optInt("id");
@@ -1381,9 +1402,6 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case REQUEST_GET_ALL_MESSAGES:
                     getAllMessage();
-                    break;
-                case REQUEST_POST_MESSAGE:
-                    postMessage(mPendingMessage);
                     break;
                 case REQUEST_PUT_GOODS_INVOICE:
                     putGoodsInvoice(mChatItemModel);
