@@ -83,7 +83,6 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
     private Chat_ChatList_Adapter chatListAdapter;
 
     private static final String REQUEST_GET_ALL_MESSAGES = "request_get_all_messages";
-    private static final String REQUEST_POST_MESSAGE = "request_post_message";
     private static final String REQUEST_POST_GOODS_ROOM = "request_post_goods_room";
     private static final String REQUEST_POST_DIGITAL_GOODS_ROOM = "request_post_digital_goods_room";
     private static final String REQUEST_GET_CHAT_HISTORY = "request_get_chat_history";
@@ -444,18 +443,47 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
     }
 
     private void postMessage(String message) {
-        requestType = REQUEST_POST_MESSAGE;
         mPendingMessage = message;
 
         if(Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
 
-            ServerRequest.getSharedServerRequest().postMessage(this, this, accessToken, mRoomID, message);
+            ServerRequest.getSharedServerRequest().postMessage(messageListener, this, accessToken, mRoomID, message);
         }
         else {
-            Utility.requestRefreshToken(this, this);
+            Utility.requestRefreshToken(this, messageListener);
         }
     }
+
+    // Answers a sent message apart from requestType, so that a history page still on its way keeps
+    // its own place in succeeded(). Without a live token the reply is the refreshed token, and the
+    // message is sent again.
+    private final RequestListener messageListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject jsonObject) {
+            if(Utility.isLifeToken(Chat_ChatRoom_Activity.this)) {
+                createdMessage(jsonObject);
+            }
+            else {
+                Utility.saveRefreshToken(Chat_ChatRoom_Activity.this, jsonObject);
+                postMessage(mPendingMessage);
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray jsonArray) {
+        }
+
+        @Override
+        public void failed(String error, int errorCode) {
+            if(Utility.isLifeToken(Chat_ChatRoom_Activity.this)) {
+                Utility.parseError(Chat_ChatRoom_Activity.this, error);
+            }
+            else {
+                Utility.isNetworkOffline(Chat_ChatRoom_Activity.this);
+            }
+        }
+    };
 
     private void putGoodsInvoice(ChatItemModel item) {
         if(item == null) return;
@@ -1058,10 +1086,6 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
                     });
                     break;
 
-                case REQUEST_POST_MESSAGE:
-                    createdMessage(jsonObject);
-                    break;
-
                 case REQUEST_POST_GOODS_ROOM:
                 case REQUEST_POST_DIGITAL_GOODS_ROOM:
                     parseRoomData(jsonObject);
@@ -1105,10 +1129,6 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
             switch (requestType) {
                 case REQUEST_GET_ALL_MESSAGES:
                     getAllMessage();
-                    break;
-
-                case REQUEST_POST_MESSAGE:
-                    postMessage(mPendingMessage);
                     break;
 
                 case REQUEST_POST_GOODS_ROOM:
