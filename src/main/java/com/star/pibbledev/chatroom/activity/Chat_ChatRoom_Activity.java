@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -17,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,7 +83,6 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
     private Chat_ChatList_Adapter chatListAdapter;
 
     private static final String REQUEST_GET_ALL_MESSAGES = "request_get_all_messages";
-    private static final String REQUEST_POST_MESSAGE = "request_post_message";
     private static final String REQUEST_POST_GOODS_ROOM = "request_post_goods_room";
     private static final String REQUEST_POST_DIGITAL_GOODS_ROOM = "request_post_digital_goods_room";
     private static final String REQUEST_GET_CHAT_HISTORY = "request_get_chat_history";
@@ -445,18 +443,47 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
     }
 
     private void postMessage(String message) {
-        requestType = REQUEST_POST_MESSAGE;
         mPendingMessage = message;
 
         if(Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
 
-            ServerRequest.getSharedServerRequest().postMessage(this, this, accessToken, mRoomID, message);
+            ServerRequest.getSharedServerRequest().postMessage(messageListener, this, accessToken, mRoomID, message);
         }
         else {
-            Utility.requestRefreshToken(this, this);
+            Utility.requestRefreshToken(this, messageListener);
         }
     }
+
+    // Answers a sent message apart from requestType, so that a history page still on its way keeps
+    // its own place in succeeded(). Without a live token the reply is the refreshed token, and the
+    // message is sent again.
+    private final RequestListener messageListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject jsonObject) {
+            if(Utility.isLifeToken(Chat_ChatRoom_Activity.this)) {
+                createdMessage(jsonObject);
+            }
+            else {
+                Utility.saveRefreshToken(Chat_ChatRoom_Activity.this, jsonObject);
+                postMessage(mPendingMessage);
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray jsonArray) {
+        }
+
+        @Override
+        public void failed(String error, int errorCode) {
+            if(Utility.isLifeToken(Chat_ChatRoom_Activity.this)) {
+                Utility.parseError(Chat_ChatRoom_Activity.this, error);
+            }
+            else {
+                Utility.isNetworkOffline(Chat_ChatRoom_Activity.this);
+            }
+        }
+    };
 
     private void putGoodsInvoice(ChatItemModel item) {
         if(item == null) return;
@@ -1059,10 +1086,6 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
                     });
                     break;
 
-                case REQUEST_POST_MESSAGE:
-                    createdMessage(jsonObject);
-                    break;
-
                 case REQUEST_POST_GOODS_ROOM:
                 case REQUEST_POST_DIGITAL_GOODS_ROOM:
                     parseRoomData(jsonObject);
@@ -1106,10 +1129,6 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
             switch (requestType) {
                 case REQUEST_GET_ALL_MESSAGES:
                     getAllMessage();
-                    break;
-
-                case REQUEST_POST_MESSAGE:
-                    postMessage(mPendingMessage);
                     break;
 
                 case REQUEST_POST_GOODS_ROOM:
@@ -1208,11 +1227,11 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
             // write throws, it is hidden in the catch block.
             if (shareFile.exists()) {
                 hideHUD();
-                StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-                StrictMode.setVmPolicy(builder.build());
+                // Shared as a content URI of the app's FileProvider, which the chosen app may read.
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", shareFile));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("application/zip");
                 startActivity(Intent.createChooser(intent, "share"));
             }
