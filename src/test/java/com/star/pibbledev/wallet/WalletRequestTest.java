@@ -81,22 +81,24 @@ public class WalletRequestTest extends WalletJobTest {
     }
 
     @Test
-    public void aRequestBelowOneWholeCoinIsTurnedDown() {
+    public void aRequestBelowOneWholeCoinIsShownAndSentAsTyped() {
         Store.User user = walletUser("reqsmall", "9090");
         Store.User friend = walletUser("reqsmallfriend", null);
         befriend(user, friend);
-        int before = WalletApi.invoices(store()).size();
 
         openRequest(user);
-        type(R.id.edt_edit, "0.5");
+        type(R.id.edt_edit, "0.25");
         int logged = server.log().size();
         click(R.id.btn_next);
         follow(WalletDepositRequestToActivity.class);
         awaitRequest(logged, "/user/me/friends?page=2");
+        assertEquals("0.25", text(R.id.txt_value));
         clickRow(R.id.recyclerview, friend.username);
         click(R.id.linear_send);
-        awaitDialog("The amount must be more than 0.");
-        assertTrue(WalletApi.invoices(store()).stream().skip(before).noneMatch(i -> i.toUserId == friend.id));
+        awaitDialog(app.getString(R.string.successfully_requested));
+        List<WalletApi.Invoice> invoices = WalletApi.invoices(store());
+        assertEquals(friend.id, invoices.get(invoices.size() - 1).toUserId);
+        assertAmount("0.25", invoices.get(invoices.size() - 1).value);
     }
 
     @Test

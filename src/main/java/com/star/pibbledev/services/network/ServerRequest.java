@@ -2081,16 +2081,17 @@ public class ServerRequest {
     }
 
     /**
-     * Wallet invoice: the same endpoint as putGoodsInvoice, without type or post_id.
+     * Wallet invoice: the same endpoint as putGoodsInvoice, without type or post_id. The amount
+     * is sent as the decimal the float stands for, e.g. 0.5f as 0.5.
      */
     public void putWalletInvoice(RequestListener requestListener,
                                  Context context, String authToken, String senderUserUuid,
-                                 int amount, String coin, String description)
+                                 float amount, String coin, String description)
     {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("recipient_uuid", senderUserUuid);
-            jsonObject.put("value", amount);
+            jsonObject.put("value", Double.parseDouble(Float.toString(amount)));
             jsonObject.put("coin", coin);
             jsonObject.put("description", description);
             ServerMethod.Put(context, BackendAPI.putInvoice,

@@ -105,7 +105,7 @@ public class WalletDepositRequestToActivity extends BaseActivity implements View
         String str_currency = Utility.getReadPref(this).getStringValue("currency");
 
         txt_unit.setText(str_unit);
-        txt_value.setText(StringFormatter.formatDouble(Utils.tryParseFloat0(str_amount), "#,###,###.#"));
+        txt_value.setText(StringFormatter.formatDouble(Utils.tryParseFloat0(str_amount), "#,###,###.########"));
         txt_changedValue.setText(StringFormatter.formatDouble(Utils.tryParseFloat0(str_krw), "#,###,###.#"));
         txt_changedUnit.setText(str_currency);
 
@@ -188,7 +188,7 @@ public class WalletDepositRequestToActivity extends BaseActivity implements View
                 String message = edt_message.getText().toString();
                 // The recipient is the row at mSelectPosition in aryFriends. Switching tabs clears
                 // both the list and the selection, so a send always refers to the current list.
-                ServerRequest.getSharedServerRequest().putWalletInvoice(this, this, access_token, aryFriends.get(mSelectPosition).userUuid, (int)Utils.tryParseFloat0(str_amount), str_unit, message);
+                ServerRequest.getSharedServerRequest().putWalletInvoice(this, this, access_token, aryFriends.get(mSelectPosition).userUuid, Utils.tryParseFloat0(str_amount), str_unit, message);
             } else {
                 // An expired token here goes straight to the PIN screen instead of being
                 // refreshed, unlike the list requests.
