@@ -116,7 +116,7 @@ public class Wallet_Deposit_Request_To_Activity extends BaseActivity implements 
         txt_unit.setText(str_unit);
         // Both extras are parsed as float, so a missing or non-numeric "unit_value" or "krw_value"
         // throws here.
-        txt_value.setText(StringFormatter.formatDouble(Float.parseFloat(str_amount), "#,###,###.#"));
+        txt_value.setText(StringFormatter.formatDouble(Float.parseFloat(str_amount), "#,###,###.########"));
         txt_changedValue.setText(StringFormatter.formatDouble(Float.parseFloat(str_krw), "#,###,###.#"));
         txt_changedUnit.setText(unitCurrency);
 
@@ -333,8 +333,8 @@ public class Wallet_Deposit_Request_To_Activity extends BaseActivity implements 
 
             String str_token = Utility.getReadPref(this).getStringValue("access_token");
             String str_memo = edt_message.getText().toString();
-            // The amount is truncated toward zero, so "12.7" is sent as 12. The memo may be empty.
-            ServerRequest.getSharedServerRequest().putWalletInvoice(this, this, str_token, aryFriends.get(mSelectPosition).userUuid, (int) Float.parseFloat(str_amount), str_unit, str_memo);
+            // The amount is sent as typed, so "12.7" is sent as 12.7. The memo may be empty.
+            ServerRequest.getSharedServerRequest().putWalletInvoice(this, this, str_token, aryFriends.get(mSelectPosition).userUuid, Float.parseFloat(str_amount), str_unit, str_memo);
         } else {
             Constants.isClickedBottomMenu = false;
             Intent intent = new Intent(this, Wallet_PinCode_Register_Activity.class);
