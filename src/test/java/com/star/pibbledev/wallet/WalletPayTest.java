@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.star.pibbledev.R;
 import com.star.pibbledev.wallet.D_payBil.WalletPayActivity;
 import com.star.pibbledev.wallet.H_PinCode.WalletPinCodeRegisterActivity;
@@ -79,5 +81,36 @@ public class WalletPayTest extends WalletJobTest {
         click(buttonInRow(R.id.recyclerview, "tulips", R.id.btn_cancel));
         idleUntil("the empty list", () -> view(R.id.linear_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, view(R.id.recyclerview).getVisibility());
+    }
+
+    @Test
+    public void aRequestTurnedDownWhileTheNextPageLoadsKeepsThatPage() {
+        Store.User user = walletUser("payer", "1212");
+        Store.User grocer = walletUser("grocer", null);
+        WalletApi.Invoice third = null;
+        for (int i = 1; i <= 17; i++) {
+            WalletApi.Invoice bill = WalletApi.newInvoice(store(), grocer, user, grocer, new BigDecimal(i), "PIB", "bill " + i, "invoice", 0);
+            if (i == 3) third = bill;
+        }
+
+        openWallet(user);
+        click(R.id.txt_pay);
+        follow(WalletPayActivity.class);
+        idleUntil("the first page", () -> texts(view(R.id.recyclerview)).contains("bill 17"));
+        quiet();
+        RecyclerView list = view(R.id.recyclerview);
+        assertEquals(15, list.getAdapter().getItemCount());
+        synchronized (store()) { // the next page is still on its way when a request is turned down
+            list.scrollToPosition(14);
+            settle(100);
+            click(buttonInRow(R.id.recyclerview, "bill 3", R.id.btn_cancel));
+            settle(100);
+        }
+        quiet();
+        assertEquals(WalletApi.REJECTED, status(third));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(100);
+        assertTrue(texts(list).contains("bill 1"));
+        assertFalse(texts(list).contains("bill 3"));
     }
 }

@@ -52,10 +52,10 @@ public class WalletPayActivity extends BaseActivity implements View.OnClickListe
     LinearLayout linear_empty; // 목록이 비었을 때 보여주는 layout
     private static final String REQUEST_GET_BALANCES = "request_get_balances";
     private static final String REQUEST_GET_INVOICE = "request_get_invoice";
-    private static final String REQUEST_CANCEL_INVOICE = "request_cancel_invoice";
     /**
-     * Only one request type is tracked; each new request overwrites it, so a response is routed by
-     * the request sent last.
+     * Only one request type is tracked for the balances and the invoice pages; each new request
+     * overwrites it, so a response is routed by the request sent last. A reject is answered apart,
+     * in rejectListener.
      */
     private String requestType; // 요청 타입
 
@@ -167,14 +167,45 @@ public class WalletPayActivity extends BaseActivity implements View.OnClickListe
         // The position is kept both for removing the row on success and for repeating the request
         // after a token refresh.
         mPosition = position;
-        requestType = REQUEST_CANCEL_INVOICE;
 
         if (Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
-            ServerRequest.getSharedServerRequest().postRejectInvoice(this, this, accessToken, Utils.tryParseInt0(aryEntities.get(position).entityId));
+            ServerRequest.getSharedServerRequest().postRejectInvoice(rejectListener, this, accessToken, Utils.tryParseInt0(aryEntities.get(position).entityId));
         } else
-            Utility.requestRefreshToken(this, this);
+            Utility.requestRefreshToken(this, rejectListener);
     }
+
+    /**
+     * Replies to a reject, so that an invoice page still loading keeps its own reply in succeeded().
+     * Without a live token the reply is the refreshed token, and the reject is sent again.
+     */
+    private final RequestListener rejectListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject result) {
+            if (Utility.isLifeToken(WalletPayActivity.this)) {
+                // The row is removed by the position stored when the reject was sent, so rows must
+                // not shift while that request is in flight.
+                aryEntities.remove(mPosition);
+                payAdapter.notifyItemRemoved(mPosition);
+                if (aryEntities.isEmpty()) {
+                    recyclerview.setVisibility(View.INVISIBLE);
+                    linear_empty.setVisibility(View.VISIBLE);
+                }
+            } else {
+                Utility.saveRefreshToken(WalletPayActivity.this, result);
+                postRejectInvoice(mPosition);
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray result) {
+        }
+
+        @Override
+        public void failed(String error, int status) {
+            WalletPayActivity.this.failed(error, status);
+        }
+    };
 
     // 현재 잔고정보 파싱
     private void parsingBalances(JSONArray objResult) {
@@ -353,23 +384,12 @@ public class WalletPayActivity extends BaseActivity implements View.OnClickListe
         if (Utility.isLifeToken(this)) {
             switch (requestType) {
                 case REQUEST_GET_INVOICE: parsingInvoiceInfo(result); break;
-                // The row is removed by the position stored when the reject was sent, so rows must
-                // not shift while that request is in flight.
-                case REQUEST_CANCEL_INVOICE:
-                    aryEntities.remove(mPosition);
-                    payAdapter.notifyItemRemoved(mPosition);
-                    if (aryEntities.isEmpty()) {
-                        recyclerview.setVisibility(View.INVISIBLE);
-                        linear_empty.setVisibility(View.VISIBLE);
-                    }
-                    break;
             }
         } else {
             Utility.saveRefreshToken(this, result);
             switch (requestType) {
                 case REQUEST_GET_BALANCES: getBalances(); break;
                 case REQUEST_GET_INVOICE: getInvoices(mPage); break;
-                case REQUEST_CANCEL_INVOICE: postRejectInvoice(mPosition); break;
             }
         }
     }
