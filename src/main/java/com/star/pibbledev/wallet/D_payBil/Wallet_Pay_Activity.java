@@ -40,7 +40,6 @@ public class Wallet_Pay_Activity extends BaseActivity implements View.OnClickLis
 
     private static final String REQUEST_GET_BALANCES = "request_get_balances";
     private static final String REQUEST_GET_INVOICE = "request_get_invoice";
-    private static final String REQUEST_CANCEL_INVOICE = "request_cancel_invoice";
 
     ImageButton img_back;
     ImageView img_user;
@@ -135,7 +134,8 @@ public class Wallet_Pay_Activity extends BaseActivity implements View.OnClickLis
         recyclerview.setVisibility(View.INVISIBLE);
         linear_empty.setVisibility(View.VISIBLE);
         // Requests are chained: the balances response triggers invoice page 1. Both share
-        // requestType, so only the most recent request is recognised.
+        // requestType, so only the most recent request is recognised; a reject is answered in
+        // rejectListener and leaves it alone.
         getBalances();
     }
 
@@ -356,8 +356,8 @@ public class Wallet_Pay_Activity extends BaseActivity implements View.OnClickLis
     @Override
     public void succeeded(JSONObject jsonData) {
         if (Utility.isLifeToken(this)) {
-            // Only invoice pages come back through this callback, and the reject response is not
-            // parsed.
+            // Only invoice pages come back through this callback; the reject response goes to
+            // rejectListener.
             if (REQUEST_GET_INVOICE.equals(requestType)) {
                 parsingInvoiceInfo(jsonData);
             }
@@ -409,14 +409,12 @@ public class Wallet_Pay_Activity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClickRequestCancel(int pos) {
-        requestType = REQUEST_CANCEL_INVOICE;
-
         if (Utility.isLifeToken(this)) {
             String accessToken = Utility.getReadPref(this).getStringValue("access_token");
 
             // entityId must be an integer string. The row is removed at once, before the server
             // answers the reject.
-            ServerRequest.getSharedServerRequest().postRejectInvoice(this, this, accessToken, Integer.parseInt(aryEntities.get(pos).entityId));
+            ServerRequest.getSharedServerRequest().postRejectInvoice(rejectListener, this, accessToken, Integer.parseInt(aryEntities.get(pos).entityId));
 
             aryEntities.remove(pos);
 
@@ -436,4 +434,22 @@ public class Wallet_Pay_Activity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * The reject response is not parsed; it is kept apart so that an invoice page still loading
+     * keeps its own response in succeeded().
+     */
+    private final RequestListener rejectListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject jsonData) {
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray jsonData) {
+        }
+
+        @Override
+        public void failed(String errorMessage, int statusCode) {
+            Wallet_Pay_Activity.this.failed(errorMessage, statusCode);
+        }
+    };
 }
