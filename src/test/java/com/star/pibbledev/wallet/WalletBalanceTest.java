@@ -80,6 +80,22 @@ public class WalletBalanceTest extends WalletJobTest {
     }
 
     @Test
+    public void samsungBalancesComeOnceTheRunOutTokenIsRefreshed() {
+        Store.User user = walletUser("samsungexpired", "1357");
+        System.setProperty("scw.seed", SEED);
+        try {
+            WalletHomeActivity home = openWallet(user);
+            ViewPager2 pager = view(R.id.viewPager);
+            idleUntil("the Samsung page", () -> pager.getAdapter().getItemCount() == 2);
+            Utility.getSavedPref(app).saveString("expires_in", "1"); // time passed: the access token ran out
+            pager.setCurrentItem(1, false);
+            idleUntil("the Samsung balances", () -> !samsungText(home, R.id.txt_pibValue).isEmpty());
+        } finally {
+            System.clearProperty("scw.seed");
+        }
+    }
+
+    @Test
     public void samsungKeystoreWithoutAWalletOffersToAddOne() {
         Store.User user = walletUser("nosamsung", "1470");
         System.setProperty("scw.seed", "");

@@ -95,8 +95,8 @@ public class WalletSamsungFragment extends BaseFragment implements View.OnClickL
             String token = Utility.getReadPref(mContext).getStringValue("access_token");
             ServerRequest.getSharedServerRequest().getSamsungWalletBalances(this, mContext, token, address);
         }else{
-            // With an expired token only a refresh is requested; the balance request is not resent
-            // from here.
+            // With an expired token a refresh is requested first; succeeded() then asks again for
+            // the address saved under "samsung_eth".
             Utility.requestRefreshToken(mContext, this);
         }
     }
@@ -188,6 +188,12 @@ public class WalletSamsungFragment extends BaseFragment implements View.OnClickL
     @Override
     public void succeeded(JSONObject objResult) {
         if (objResult == null) {
+            return;
+        }
+        if (!Utility.isLifeToken(mContext)) {
+            // The reply to the refresh that getSamsungWalletBalances asked for.
+            Utility.saveRefreshToken(mContext, objResult);
+            getSamsungWalletBalances(Utility.getReadPref(mContext).getStringValue("samsung_eth"));
             return;
         }
 
