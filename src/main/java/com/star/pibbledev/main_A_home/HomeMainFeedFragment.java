@@ -636,13 +636,14 @@ public class HomeMainFeedFragment extends BaseFragment
     }
 
     private void getPromoPosts() {
-        // Does not set requestType, so the feed request's type stays current. The answer arrives
-        // through the PromoRequestListener success() callback.
+        // Sets requestType only for a refresh, which repeats the feed page that led here. The answer
+        // arrives through the PromoRequestListener success() callback.
         if (Utility.isOnNetwork(mContext)) {
             if (Utility.isLifeToken(mContext)) {
                 String accessToken = Utility.getReadPref(mContext).getStringValue("access_token");
                 ServerRequest.getSharedServerRequest().getPromotionPosts(this, mContext, accessToken, "2");
             } else {
+                requestType = REQUEST_GET_ALL_POSTS;
                 Utility.requestRefreshToken(mContext, HomeMainFeedFragment.this);
             }
         }
