@@ -116,7 +116,9 @@ public class PostListActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void failed(String strError, int errorCode) {
-			PostListActivity.this.failed(strError, errorCode);
+			// As failed() does for a request other than an upvote, which alone has a change to undo.
+			hideHUD();
+			Utility.parseError(PostListActivity.this, strError);
 		}
 	};
 	String mServerURL;

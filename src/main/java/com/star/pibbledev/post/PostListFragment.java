@@ -152,7 +152,9 @@ public class PostListFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void failed(String msg, int errorCode) {
-            PostListFragment.this.failed(msg, errorCode);
+            // As failed() does for a request other than an upvote, which alone has a change to undo.
+            hideHUD();
+            Utility.parseError((AppCompatActivity) mContext, msg);
         }
     };
     PostsModel                            mPostModel;

@@ -138,7 +138,13 @@ public class DiscoverItemDetailActivity extends BaseActivity implements View.OnC
 
         @Override
         public void failed(String strError, int errorType) {
-            DiscoverItemDetailActivity.this.failed(strError, errorType);
+            // As failed() does for a request other than an upvote, which alone has a change to undo.
+            if (Utility.isLifeToken(DiscoverItemDetailActivity.this)) {
+                if (errorType == 403)
+                    Utility.checkPhoneVerify(DiscoverItemDetailActivity.this);
+                else
+                    Utility.parseError(DiscoverItemDetailActivity.this, strError);
+            }
         }
     };
 

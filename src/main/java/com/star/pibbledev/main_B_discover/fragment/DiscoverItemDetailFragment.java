@@ -147,7 +147,13 @@ public class DiscoverItemDetailFragment extends BaseFragment implements View.OnC
 
         @Override
         public void failed(String msg, int errorCode) {
-            DiscoverItemDetailFragment.this.failed(msg, errorCode);
+            // As failed() does for a request other than an upvote, which alone has a change to undo.
+            if (progressBar != null)
+                progressBar.setVisibility(View.GONE);
+            if (errorCode == 403)
+                Utility.checkPhoneVerify((AppCompatActivity) mContext);
+            else
+                Utility.parseError((AppCompatActivity) mContext, msg);
         }
     };
 
