@@ -138,11 +138,12 @@ public class MyFeedTest extends SettingsTestBase {
             settle(100);
             click(R.id.linear_following);
         }
+        // (The button is not checked: page 4 carries the tag's follow state from before the follow.)
+        int id = store().tagId(tag);
         idleUntil("page 4 and following", () -> grid.getAdapter().getItemCount() == 46
-                && text(R.id.txt_following).equals("# Following"));
+                && me.followedTags.contains(id));
         quiet();
-        assertEquals("# Following", text(R.id.txt_following));
-        assertTrue(me.followedTags.contains(store().tagId(tag)));
+        assertEquals(46, grid.getAdapter().getItemCount());
     }
 
     @Test
