@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.star.pibbledev.R;
+import com.star.pibbledev.main_B_discover.activity.DiscoverItemDetailActivity;
 import com.star.pibbledev.main_E_more.myFeed.MyFeedActivity;
 import com.star.pibbledev.post.PostListActivity;
 import com.star.pibbledev.services.global.Utility;
@@ -83,6 +87,101 @@ public class MyFeedTest extends SettingsTestBase {
         tapTab(R.id.tab_bar, 1, 2);
         awaitRow(R.id.recyclerview, "@" + bob.username + " started following @" + cat.username + ".");
         assertEquals(1, rows(R.id.recyclerview).size());
+    }
+
+    @Test
+    public void aLateReplyOfTheFirstTabIsNotAddedToTheSecond() {
+        String email = uniqueEmail("feedtab");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedtab"), PASSWORD);
+        Store.User bob = someone("bob");
+        Store.User cat = someone("cat");
+        call(bob, "POST", "/user/" + me.username + "/follow", "{}");
+        call(me, "POST", "/user/" + bob.username + "/follow", "{}");
+        call(bob, "POST", "/user/" + cat.username + "/follow", "{}");
+
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        synchronized (store()) { // my feed's first page is still on its way when the second tab is picked
+            click(R.id.txt_notification);
+            follow(MyFeedActivity.class);
+            tapTab(R.id.tab_bar, 1, 2);
+        }
+        awaitRow(R.id.recyclerview, "@" + bob.username + " started following @" + cat.username + ".");
+        quiet();
+        assertEquals(1, rows(R.id.recyclerview).size());
+    }
+
+    @Test
+    public void aTagFollowedWhileItsNextPageLoadsKeepsBoth() {
+        String email = uniqueEmail("feedtag");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedtag"), PASSWORD);
+        String tag = "kites" + me.id;
+        Store.Post post = photoPost(me, "kite day");
+        post.tags.add(tag);
+        for (int i = 1; i <= 45; i++) photoPost(me, "kite no " + i).tags.add(tag);
+        Store.User bob = brusher("bob");
+        call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}");
+
+        // the brushed post, opened from the feed, and its tag
+        openMyFeed(email);
+        click(awaitRow(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
+        follow(PostListActivity.class);
+        View row = awaitRow(R.id.recyclerview, "kite day");
+        quiet();
+        click(allViews(row).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("#" + tag)).findFirst().get());
+        follow(DiscoverItemDetailActivity.class);
+        RecyclerView grid = view(R.id.recyclerview);
+        idleUntil("three pages of the tag", () -> grid.getAdapter().getItemCount() == 45);
+        quiet();
+        synchronized (store()) { // page 4 is still on its way when Follow is tapped
+            grid.scrollToPosition(44);
+            settle(100);
+            click(R.id.linear_following);
+        }
+        // (The button is not checked: page 4 carries the tag's follow state from before the follow.)
+        int id = store().tagId(tag);
+        idleUntil("page 4 and following", () -> grid.getAdapter().getItemCount() == 46
+                && me.followedTags.contains(id));
+        quiet();
+        assertEquals(46, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFollowInATagsPostListWhileItsNextPageLoadsKeepsBoth() {
+        String email = uniqueEmail("feedlist");
+        Store.User me = store().createUser(email, store().uniqueUsername("feedlist"), PASSWORD);
+        String tag = "sails" + me.id;
+        Store.Post post = photoPost(me, "sail day");
+        post.tags.add(tag);
+        Store.User bob = brusher("bob");
+        for (int i = 1; i <= 45; i++) photoPost(bob, "sail no " + i).tags.add(tag);
+        call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}");
+
+        // the brushed post, opened from the feed, its tag and the tag's post list
+        openMyFeed(email);
+        click(awaitRow(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
+        follow(PostListActivity.class);
+        View row = awaitRow(R.id.recyclerview, "sail day");
+        quiet();
+        click(allViews(row).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("#" + tag)).findFirst().get());
+        follow(DiscoverItemDetailActivity.class);
+        RecyclerView grid = view(R.id.recyclerview);
+        idleUntil("three pages of the tag", () -> grid.getAdapter().getItemCount() == 45);
+        quiet();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        follow(PostListActivity.class);
+        RecyclerView list = view(R.id.recyclerview);
+        settle(300);
+        synchronized (store()) { // page 4 is still on its way when Follow is tapped
+            list.scrollToPosition(44);
+            settle(100);
+            click(rows(R.id.recyclerview).get(0).findViewById(R.id.txt_follow));
+        }
+        idleUntil("page 4 and following", () -> list.getAdapter().getItemCount() == 46
+                && textOf(rows(R.id.recyclerview).get(0), R.id.txt_follow).equals(app.getString(R.string.following)));
+        quiet();
+        assertEquals(app.getString(R.string.following), textOf(rows(R.id.recyclerview).get(0), R.id.txt_follow));
+        assertTrue(bob.followers.contains(me.id));
     }
 
     @Test
