@@ -24,7 +24,6 @@ import org.junit.Test;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.ChatApi;
 import stubserver.Json;
@@ -84,17 +83,8 @@ public class ChatRoomTest extends ChatTestBase {
                 && friend.user.username.equals(text(R.id.txt_title)));
         click(R.id.img_more);
         // The server holds the history page until the message has been sent.
-        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-        server.observe((request, response) -> {
-            if (request.path.matches("/chat/room/\\d+") && held.getCount() > 0) {
-                held.countDown();
-                try {
-                    release.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = holdFirstAnswer("/chat/room/\\d+", release);
         clickInDialog("Send message");
         follow(ChatChatRoomActivity.class);
         RecyclerView chat = view(R.id.recyclerview);

@@ -16,7 +16,6 @@ import com.star.pibbledev.services.global.Utility;
 import org.junit.Test;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.ChatApi;
 import stubserver.Store;
@@ -150,17 +149,8 @@ public class ChatbotTest extends ChatTestBase {
         RecyclerView prompts = view(R.id.recyclerview);
         idleUntil("the hot prompts", () -> texts(prompts).contains("Message Summarizer"));
         // The server holds the history page until the message has been sent.
-        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-        server.observe((request, response) -> {
-            if (request.path.matches("/openai/room/\\d+") && held.getCount() > 0) {
-                held.countDown();
-                try {
-                    release.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = holdFirstAnswer("/openai/room/\\d+", release);
         clickText(prompts, "Message Summarizer");
         follow(ChatChatbotRoomActivity.class);
         RecyclerView list = view(R.id.recyclerview);

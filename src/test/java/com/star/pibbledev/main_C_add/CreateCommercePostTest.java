@@ -26,7 +26,6 @@ import org.junit.Test;
 import java.awt.Color;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.CreateApi;
 import stubserver.Store;
@@ -138,17 +137,8 @@ public class CreateCommercePostTest extends CreateTestBase {
         click(R.id.linear_next);
         follow(CreatePostDetailActivity.class);
         // The server holds the profile reply until Post has been tapped.
-        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
-        server.observe((request, response) -> {
-            if (request.path.equals("/account/profile") && held.getCount() > 0) {
-                held.countDown();
-                try {
-                    release.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = holdFirstAnswer("/account/profile", release);
         click(R.id.linear_next);
         follow(CreatePostCommerceActivity.class);
         waitFor("the profile request", () -> held.getCount() == 0);
