@@ -45,6 +45,24 @@ public class MyFeedTest extends SettingsTestBase {
         follow(MyFeedActivity.class);
     }
 
+    /**
+     * Opens my feed, the post that brusher brushed (captioned caption) from it, and that post's tag, whose 45 posts
+     * have loaded in three pages; returns the tag's grid.
+     */
+    private RecyclerView tagOfTheBrushedPost(String email, Store.User brusher, String caption, String tag) {
+        openMyFeed(email);
+        click(awaitRow(R.id.recyclerview, "@" + brusher.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
+        follow(PostListActivity.class);
+        View row = awaitRow(R.id.recyclerview, caption);
+        quiet();
+        click(allViews(row).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("#" + tag)).findFirst().get());
+        follow(DiscoverItemDetailActivity.class);
+        RecyclerView grid = view(R.id.recyclerview);
+        idleUntil("three pages of the tag", () -> grid.getAdapter().getItemCount() == 45);
+        quiet();
+        return grid;
+    }
+
     @Test
     public void seeWhatOthersDidAndFollowBack() {
         String email = uniqueEmail("feed");
@@ -122,17 +140,7 @@ public class MyFeedTest extends SettingsTestBase {
         Store.User bob = brusher("bob");
         call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}");
 
-        // the brushed post, opened from the feed, and its tag
-        openMyFeed(email);
-        click(awaitRow(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
-        follow(PostListActivity.class);
-        View row = awaitRow(R.id.recyclerview, "kite day");
-        quiet();
-        click(allViews(row).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("#" + tag)).findFirst().get());
-        follow(DiscoverItemDetailActivity.class);
-        RecyclerView grid = view(R.id.recyclerview);
-        idleUntil("three pages of the tag", () -> grid.getAdapter().getItemCount() == 45);
-        quiet();
+        RecyclerView grid = tagOfTheBrushedPost(email, bob, "kite day", tag);
         synchronized (store()) { // page 4 is still on its way when Follow is tapped
             grid.scrollToPosition(44);
             settle(100);
@@ -157,17 +165,8 @@ public class MyFeedTest extends SettingsTestBase {
         for (int i = 1; i <= 45; i++) photoPost(bob, "sail no " + i).tags.add(tag);
         call(bob, "POST", "/post/" + post.id + "/up-vote", "{\"amount\":20}");
 
-        // the brushed post, opened from the feed, its tag and the tag's post list
-        openMyFeed(email);
-        click(awaitRow(R.id.recyclerview, "@" + bob.username + " brushed your post with 20 PGB.").findViewById(R.id.img_thumbnail));
-        follow(PostListActivity.class);
-        View row = awaitRow(R.id.recyclerview, "sail day");
-        quiet();
-        click(allViews(row).stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("#" + tag)).findFirst().get());
-        follow(DiscoverItemDetailActivity.class);
-        RecyclerView grid = view(R.id.recyclerview);
-        idleUntil("three pages of the tag", () -> grid.getAdapter().getItemCount() == 45);
-        quiet();
+        RecyclerView grid = tagOfTheBrushedPost(email, bob, "sail day", tag);
+        // the tag's post list
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         follow(PostListActivity.class);
         RecyclerView list = view(R.id.recyclerview);
