@@ -2,6 +2,7 @@ package com.star.pibbledev.main_A_home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -117,8 +119,15 @@ public class DigitalGoodsTest extends PostTestBase {
         follow(ChatDigitalGoodsListActivity.class);
         RecyclerView rooms = view(R.id.recyclerview);
         idleUntil("the buyer's room", () -> texts(rooms).contains(me.username));
+        // the menu tapped while the server still holds the room's history does nothing
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = holdFirstAnswer("/chat/room/\\d+", release);
         click(rooms.getChildAt(0).findViewById(R.id.linear_content));
         follow(ChatChatRoomActivity.class);
+        idleUntil("the history request", () -> held.getCount() == 0);
+        click(R.id.img_more);
+        assertNull(dialog());
+        release.countDown();
         RecyclerView sellerChat = view(R.id.recyclerview);
         idleUntil("the goods card", () -> media(sellerChat) != null);
         click(R.id.img_more);

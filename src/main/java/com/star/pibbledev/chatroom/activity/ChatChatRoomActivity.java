@@ -1214,6 +1214,8 @@ public class ChatChatRoomActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
             }
+            // The menus act on the room header, which is not there before the history loads.
+            if(mChatItemModel == null) return;
 
             if(mChatRoomType.equals("digital_goods")){
                 showMoreDigitalGoods();
