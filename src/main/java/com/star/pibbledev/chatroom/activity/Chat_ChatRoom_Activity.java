@@ -970,6 +970,8 @@ public class Chat_ChatRoom_Activity extends BaseActivity implements View.OnClick
             img_sendMessage.setImageResource(R.drawable.icon_comment_send_gray);
         }
         else if(v == img_more) {
+            // The menus act on the room header, which is not there before the history loads.
+            if(mChatItemModel == null) return;
             if(mChatRoomType.equals("digital_goods_room")) {
                 showMoreDigitalGoods();
             }
