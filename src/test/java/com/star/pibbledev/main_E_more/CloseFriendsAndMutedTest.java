@@ -15,6 +15,10 @@ import com.star.pibbledev.main_E_more.setting.E_account.mutedUser.SettingAccount
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
 import stubserver.Store;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -130,5 +134,37 @@ public class CloseFriendsAndMutedTest extends SettingsTestBase {
         idleUntil("the empty list", () -> view(R.id.txt_empty).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.setting_no_muted_accounts), text(R.id.txt_empty));
         assertTrue(me.muted.isEmpty());
+    }
+
+    @Test
+    public void anUnmuteWhileTheNextPageLoadsKeepsThatPage() {
+        String email = uniqueEmail("pagedmuter");
+        Store.User me = store().createUser(email, store().uniqueUsername("pagedmuter"), PASSWORD);
+        List<Store.User> muted = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            muted.add(someone("quiet"));
+            call(me, "POST", "/user/" + muted.get(i).id + "/feed/settings", "{\"options\":{\"muted\":true}}");
+        }
+        // The server holds the second page until a row has been unmuted.
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch held = holdFirstAnswer("/user/muted-users\\?page=2&.*", release);
+        startSignedIn(email, PASSWORD);
+        click(R.id.img_tab_setting);
+        click(R.id.txt_setting);
+        follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
+        click(R.id.relative_account);
+        follow(SettingAccountHomeActivity.class);
+        click(R.id.relative_mutedAccounts);
+        follow(SettingAccountMutedUsersActivity.class);
+        awaitRow(R.id.recyclerview, muted.get(15).username);
+        idleUntil("the second page asked for", () -> held.getCount() == 0);
+        click(row(R.id.recyclerview, muted.get(15).username).findViewById(R.id.txt_action));
+        settle(100);
+        release.countDown();
+        idleUntil("unmuted", () -> !me.muted.contains(muted.get(15).id));
+        quiet();
+        assertEquals(rowTexts(R.id.recyclerview).toString(), 15, rows(R.id.recyclerview).size());
+        assertTrue(texts(view(R.id.recyclerview)).contains(muted.get(0).username));
+        assertFalse(texts(view(R.id.recyclerview)).contains(muted.get(15).username));
     }
 }

@@ -30,9 +30,6 @@ import java.util.ArrayList;
  * account's profile.
  */
 public abstract class SettingSwipeUserListActivity extends BaseActivity implements View.OnClickListener, RequestListener {
-    private static final String REQUEST_GET_USERS = "request_get_users";
-    private static final String REQUEST_POST_USER_ACTION = "request_post_user_action";
-
     private final int titleId, emptyId;
 
     ImageButton img_back;
@@ -44,10 +41,9 @@ public abstract class SettingSwipeUserListActivity extends BaseActivity implemen
     protected final ArrayList<FriendsModel> aryUsers = new ArrayList<>();
 
     /**
-     * requestType, mPage and mPosition describe the last request, so succeeded() can route its
-     * reply and repeat it after a token refresh.
+     * mPage is the last page asked for, so succeeded() can repeat it after a token refresh;
+     * mPosition is the row of the last action, which actionListener answers.
      */
-    private String requestType;
     private int mPage = 1;
     /** The page size the server's list answers with (per_page in the request). */
     private static final int PER_PAGE = 15;
@@ -66,7 +62,7 @@ public abstract class SettingSwipeUserListActivity extends BaseActivity implemen
     /** Asks for one page of the accounts. */
     protected abstract void requestUsers(String accessToken, int page);
 
-    /** Asks for the row's action on this account. */
+    /** Asks for the row's action on this account, answered to actionListener. */
     protected abstract void requestAction(String accessToken, FriendsModel user);
 
     @Override
@@ -99,7 +95,6 @@ public abstract class SettingSwipeUserListActivity extends BaseActivity implemen
         if (!Utility.isOnNetwork(this)) return;
 
         mPage = page;
-        requestType = REQUEST_GET_USERS;
         if (Utility.isLifeToken(this)) {
             requestUsers(Utility.getReadPref(this).getStringValue("access_token"), page);
         } else {
@@ -112,12 +107,11 @@ public abstract class SettingSwipeUserListActivity extends BaseActivity implemen
         if (!Utility.isOnNetwork(this)) return;
 
         mPosition = position;
-        requestType = REQUEST_POST_USER_ACTION;
         if (Utility.isLifeToken(this)) {
             showHUD();
             requestAction(Utility.getReadPref(this).getStringValue("access_token"), aryUsers.get(position));
         } else {
-            Utility.requestRefreshToken(this, this);
+            Utility.requestRefreshToken(this, actionListener);
         }
     }
 
@@ -167,34 +161,42 @@ public abstract class SettingSwipeUserListActivity extends BaseActivity implemen
     @Override
     public void succeeded(JSONObject objResult) {
         if (Utility.isLifeToken(this)) {
-            switch (requestType) {
-                case REQUEST_GET_USERS:
-                    parseUsers(objResult);
-                    break;
-                case REQUEST_POST_USER_ACTION:
-                    hideHUD();
-                    if (mPosition >= 0 && mPosition < aryUsers.size()) {
-                        aryUsers.remove(mPosition);
-                        mRemoved++;
-                        // Later rows move up, so all of them are redrawn with their new positions.
-                        usersAdapter.notifyItemRemoved(mPosition);
-                        usersAdapter.notifyItemRangeChanged(mPosition, aryUsers.size() - mPosition);
-                    }
-                    txt_empty.setVisibility(aryUsers.isEmpty() ? View.VISIBLE : View.GONE);
-                    break;
-            }
+            parseUsers(objResult);
         } else {
             Utility.saveRefreshToken(this, objResult);
-            switch (requestType) {
-                case REQUEST_GET_USERS:
-                    getUsers(mPage);
-                    break;
-                case REQUEST_POST_USER_ACTION:
-                    postUserAction(mPosition);
-                    break;
-            }
+            getUsers(mPage);
         }
     }
+
+    /** The row action answers here, so a page that loads meanwhile keeps its own reply. */
+    protected final RequestListener actionListener = new RequestListener() {
+        @Override
+        public void succeeded(JSONObject objResult) {
+            if (Utility.isLifeToken(SettingSwipeUserListActivity.this)) {
+                hideHUD();
+                if (mPosition >= 0 && mPosition < aryUsers.size()) {
+                    aryUsers.remove(mPosition);
+                    mRemoved++;
+                    // Later rows move up, so all of them are redrawn with their new positions.
+                    usersAdapter.notifyItemRemoved(mPosition);
+                    usersAdapter.notifyItemRangeChanged(mPosition, aryUsers.size() - mPosition);
+                }
+                txt_empty.setVisibility(aryUsers.isEmpty() ? View.VISIBLE : View.GONE);
+            } else {
+                Utility.saveRefreshToken(SettingSwipeUserListActivity.this, objResult);
+                postUserAction(mPosition);
+            }
+        }
+
+        @Override
+        public void succeedGetArray(JSONArray objResult) {
+        }
+
+        @Override
+        public void failed(String strError, int errorCode) {
+            SettingSwipeUserListActivity.this.failed(strError, errorCode);
+        }
+    };
 
     @Override
     public void succeedGetArray(JSONArray objResult) {

@@ -37,7 +37,7 @@ public class SettingCloseFriendActivity extends SettingSwipeUserListActivity imp
 
     @Override
     protected void requestAction(String accessToken, FriendsModel user) {
-        ServerRequest.getSharedServerRequest().postCancelFriendship(this, this, accessToken, user.userName);
+        ServerRequest.getSharedServerRequest().postCancelFriendship(actionListener, this, accessToken, user.userName);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SettingAccountMutedUsersActivity extends SettingSwipeUserListActivi
 
     @Override
     protected void requestAction(String accessToken, FriendsModel user) {
-        ServerRequest.getSharedServerRequest().postUserMute(this, this, accessToken, user.userId, false);
+        ServerRequest.getSharedServerRequest().postUserMute(actionListener, this, accessToken, user.userId, false);
     }
 
     @Override
