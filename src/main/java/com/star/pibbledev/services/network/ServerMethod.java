@@ -368,7 +368,8 @@ class ServerMethod {
     }
 
     static void DeleteJSONParams(Context context, String requestURL, final Map<String, String> headerParams, final JSONObject param, final RequestListener listener) {
-        // DELETE with a JSON body. Like the other methods here, it uses the shared queue.
+        // DELETE. HurlStack writes no body for it, so param never reaches the server: a caller puts
+        // its values in the URL. Like the other methods here, it uses the shared queue.
         if(logStartRequestUrl) { MLog.h(TAG + ", DeleteJSONParams start... requestURL=" + requestURL); }
 
         // The shared queue runs on the default stack, which is HurlStack.
