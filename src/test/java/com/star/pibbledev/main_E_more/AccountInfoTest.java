@@ -34,10 +34,7 @@ public class AccountInfoTest extends SettingsTestBase {
         String email = uniqueEmail(tag);
         Store.User me = store().createUser(email, store().uniqueUsername(tag), PASSWORD);
         if (setup != null) setup.accept(me);
-        startSignedIn(email, PASSWORD);
-        click(R.id.img_tab_setting);
-        click(R.id.txt_setting);
-        follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
+        openSettingsAs(email);
         click(R.id.relative_account);
         follow(SettingAccountHomeActivity.class);
         click(R.id.relative_userinfo);

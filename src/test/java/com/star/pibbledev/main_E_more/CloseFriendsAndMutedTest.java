@@ -39,10 +39,7 @@ public class CloseFriendsAndMutedTest extends SettingsTestBase {
         Store.User ben = someone("ben");
         befriend(me, ann);
         befriend(me, ben);
-        startSignedIn(email, PASSWORD);
-        click(R.id.img_tab_setting);
-        click(R.id.txt_setting);
-        follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
+        openSettingsAs(email);
 
         long pages = count("GET /user/me/friends?page=");
         click(R.id.relative_closeFriend);
@@ -85,10 +82,7 @@ public class CloseFriendsAndMutedTest extends SettingsTestBase {
         Store.User me = store().createUser(email, store().uniqueUsername("keepfriend"), PASSWORD);
         Store.User ann = someone("kept");
         befriend(me, ann);
-        startSignedIn(email, PASSWORD);
-        click(R.id.img_tab_setting);
-        click(R.id.txt_setting);
-        follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
+        openSettingsAs(email);
         click(R.id.relative_closeFriend);
         follow(SettingCloseFriendActivity.class);
 
@@ -107,10 +101,7 @@ public class CloseFriendsAndMutedTest extends SettingsTestBase {
         Store.User second = someone("loud");
         call(me, "POST", "/user/" + first.id + "/feed/settings", "{\"options\":{\"muted\":true}}");
         call(me, "POST", "/user/" + second.id + "/feed/settings", "{\"options\":{\"muted\":true}}");
-        startSignedIn(email, PASSWORD);
-        click(R.id.img_tab_setting);
-        click(R.id.txt_setting);
-        follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
+        openSettingsAs(email);
         click(R.id.relative_account);
         follow(SettingAccountHomeActivity.class);
         long pages = count("GET /user/muted-users?page=");
@@ -148,10 +139,7 @@ public class CloseFriendsAndMutedTest extends SettingsTestBase {
         // The server holds the second page until a row has been unmuted.
         CountDownLatch release = new CountDownLatch(1);
         CountDownLatch held = holdFirstAnswer("/user/muted-users\\?page=2&.*", release);
-        startSignedIn(email, PASSWORD);
-        click(R.id.img_tab_setting);
-        click(R.id.txt_setting);
-        follow(com.star.pibbledev.main_E_more.setting.SettingHomeActivity.class);
+        openSettingsAs(email);
         click(R.id.relative_account);
         follow(SettingAccountHomeActivity.class);
         click(R.id.relative_mutedAccounts);

@@ -12,7 +12,6 @@ import com.star.pibbledev.R;
 import com.star.pibbledev.main_E_more.setting.C_post.SettingPostActivity;
 import com.star.pibbledev.main_E_more.setting.C_post.promotion.SettingPromotionsInsightActivity;
 import com.star.pibbledev.main_E_more.setting.C_post.promotion.SettingPromotionsSupporterListActivity;
-import com.star.pibbledev.main_E_more.setting.SettingHomeActivity;
 import com.star.pibbledev.services.global.Utility;
 
 import org.json.JSONObject;
@@ -41,10 +40,7 @@ public class SettingPostTest extends SettingsTestBase {
 
     /** Signs in as user and opens a row of the settings. */
     private SettingPostActivity open(Store.User user, int row) {
-        startSignedIn(user.email, PASSWORD);
-        click(R.id.img_tab_setting);
-        click(R.id.txt_setting);
-        follow(SettingHomeActivity.class);
+        openSettingsAs(user.email);
         click(row);
         return follow(SettingPostActivity.class);
     }

@@ -34,11 +34,16 @@ public abstract class SettingsTestBase extends JobTestBase {
     /** Signs in as a new account and opens the settings from the dashboard's "more" grid. */
     protected Store.User openSettings(String tag) {
         String email = uniqueEmail(tag);
+        openSettingsAs(email);
+        return store().userByEmail(email);
+    }
+
+    /** Signs in with this e-mail and opens the settings from the dashboard's "more" grid. */
+    protected void openSettingsAs(String email) {
         startSignedIn(email, PASSWORD);
         click(R.id.img_tab_setting);
         click(R.id.txt_setting);
         follow(SettingHomeActivity.class);
-        return store().userByEmail(email);
     }
 
     /** Another finished account, made on the server. */
