@@ -109,11 +109,13 @@ public class StartTest extends JobTestBase {
         idleUntil("the update dialog", () -> dialog() != null);
         assertEquals("A new version of Pibble is available. We recommend updating.", dialogTexts().get(1));
         clickInDialog("Okay");
+        // the next screen may start within the click's idle; the newest start is taken first
+        idleUntil("the next screen", () -> shadowOf(app).peekNextStartedActivity() != null
+                && shadowOf(app).peekNextStartedActivity().getComponent() != null);
+        assertEquals(TutorialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
-        idleUntil("the next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(TutorialActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         main.pause().stop().destroy();
     }
 }
